@@ -1,0 +1,67 @@
+import javax.microedition.lcdui.Image;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet once in MicroEmulator's headless runner, then drives fresh GameCanvas
+ * instances frame by frame: each frame is painted through GameCanvas.paint into an off-screen
+ * image. A fresh canvas is not the one on the display, so its own thread paints nothing.
+ */
+final class Harness {
+
+    static {
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "start"});
+    }
+
+    static final Image screen = Image.createImage(240, 320);
+
+    private Harness() {
+    }
+
+    static GameCanvas canvas() {
+        return new GameCanvas();
+    }
+
+    static void frame(GameCanvas c) {
+        c.paint(screen.getGraphics());
+    }
+
+    static void frames(GameCanvas c, int n) {
+        for (int i = 0; i < n; i++) {
+            frame(c);
+        }
+    }
+
+    // Paints frames until the screen state is reached; fails after max frames.
+    static void until(GameCanvas c, int state, int max) {
+        for (int i = 0; i < max && c.screenState != state; i++) {
+            frame(c);
+        }
+        if (c.screenState != state) {
+            throw new AssertionError("screen state " + c.screenState + ", not " + state);
+        }
+    }
+
+    static void press(GameCanvas c, int key) {
+        c.keyPressed(key);
+        c.keyReleased(key);
+    }
+
+    static int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    // A fresh game past the splash and the sound prompt (sound off), with the menu ready for keys
+    static GameCanvas menu() {
+        GameCanvas c = canvas();
+        until(c, -2, 30);
+        press(c, -7);
+        until(c, 1, 60);
+        while (c.menuTicks <= 35) {
+            frame(c);
+        }
+        return c;
+    }
+}
