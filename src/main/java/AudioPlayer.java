@@ -10,10 +10,10 @@ import javax.microedition.media.Player;
  */
 public class AudioPlayer {
 
-    private static Player player;
+    static Player player;
     private static boolean off;
     // The last track asked for, so turning the sound on again can restart it
-    private static int track = -1;
+    static int track = -1;
 
     public void play(int track) {
         AudioPlayer.track = track;

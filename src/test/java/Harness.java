@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
@@ -39,6 +41,21 @@ final class Harness {
         }
         if (c.screenState != state) {
             throw new AssertionError("screen state " + c.screenState + ", not " + state);
+        }
+    }
+
+    // The display changes screens on its own thread
+    static void waitFor(Displayable shown) {
+        Display display = Display.getDisplay(start.instance);
+        for (int i = 0; i < 100 && display.getCurrent() != shown; i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        if (display.getCurrent() != shown) {
+            throw new AssertionError("shown: " + display.getCurrent());
         }
     }
 

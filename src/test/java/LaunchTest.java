@@ -1,17 +1,16 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
 
 public class LaunchTest {
 
     @Test
-    public void theMidletShowsTheSplashThenTheSoundPromptWhichTheLeftSoftKeyLeaves() throws Exception {
+    public void theMidletShowsTheSplashThenTheSoundPromptWhoseLeftSoftKeyStartsTheMenuTrack() throws Exception {
         GameCanvas c = Harness.canvas();
-        assertSame(start.instance.canvas, Display.getDisplay(start.instance).getCurrent());
+        Harness.waitFor(start.instance.canvas);
         // The started MIDlet's own thread runs its canvas past the splash
         for (int i = 0; i < 100 && start.instance.canvas.screenState == -1; i++) {
             Thread.sleep(50);
@@ -21,11 +20,32 @@ public class LaunchTest {
         Harness.frame(c);
         assertEquals(-1, c.screenState);
         Harness.until(c, -2, 30);
+        assertNull(c.cloudImage);
         Harness.frame(c);
         assertEquals(0xFFFFFF, Harness.pixel(120, 60));
         Harness.press(c, -6);
         assertEquals(0, c.screenState);
+        assertEquals(0, c.choiceIndex);
+        assertEquals(0, AudioPlayer.track);
+        assertNotNull(AudioPlayer.player);
+        // The intro bands, then the banner drops and the button row opens
         Harness.until(c, 1, 60);
-        assertTrue(c.banner != null);
+        int y = c.slideY;
+        Harness.frames(c, 3);
+        assertTrue(c.slideY > y);
+        Harness.frames(c, 30);
+        assertTrue(c.menuOpen);
+        assertEquals(40, c.menuTicks);
+    }
+
+    @Test
+    public void theRightSoftKeyAtThePromptTurnsTheSoundOff() {
+        GameCanvas c = Harness.canvas();
+        Harness.until(c, -2, 30);
+        Harness.press(c, -7);
+        assertEquals(0, c.screenState);
+        assertEquals(1, c.choiceIndex);
+        assertNull(AudioPlayer.player);
+        AudioPlayer.soundOn();
     }
 }
