@@ -81,4 +81,28 @@ final class Harness {
         }
         return c;
     }
+
+    // A versus fight (bought by the test's own call) between two characters, past the curtain
+    static GameCanvas fight(int player, int opponent) {
+        GameCanvas c = menu();
+        GameData.versusUnlocked = 1;
+        press(c, -4);
+        press(c, -5);
+        while (c.leftMode != player) {
+            press(c, -4);
+        }
+        press(c, -5);
+        while (c.rightMode != opponent) {
+            press(c, -4);
+        }
+        press(c, -5);
+        GameData.versusUnlocked = 0;
+        until(c, 10, 60);
+        press(c, -6);
+        until(c, 2, 1);
+        while (c.curtainClosing) {
+            frame(c);
+        }
+        return c;
+    }
 }
