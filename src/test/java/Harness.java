@@ -105,4 +105,32 @@ final class Harness {
         }
         return c;
     }
+
+    // The story from the menu to its first fight, past the practice screen and the curtain
+    static GameCanvas story() {
+        GameCanvas c = menu();
+        press(c, -5);
+        frames(c, 4);
+        press(c, -5);
+        until(c, 10, 60);
+        press(c, -6);
+        while (c.curtainClosing) {
+            frame(c);
+        }
+        return c;
+    }
+
+    // Ends the round by time-up, won by the side with more energy, and paints up to the next screen
+    static void timeUp(GameCanvas c, boolean playerWins) {
+        if (playerWins) {
+            c.p2Energy = 10;
+        } else {
+            c.bounceCount = 10;
+        }
+        c.startTime -= 61000;
+        until(c, 6, 300);
+        for (int i = 0; i < 100 && c.screenState == 6 && !GameData.active; i++) {
+            frame(c);
+        }
+    }
 }

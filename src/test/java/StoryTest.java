@@ -1,0 +1,107 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class StoryTest {
+
+    // Beats the current opponent in two rounds; returns at the next fight, or at the ending
+    private static void beat(GameCanvas c) {
+        for (int round = 0; round < 2; round++) {
+            while (c.curtainClosing) {
+                Harness.frame(c);
+            }
+            Harness.timeUp(c, true);
+            if (GameData.active) {
+                c.gameData.keyPressed(-5);
+            }
+        }
+        assertEquals(9, c.screenState);
+        assertEquals(1, c.cursorIndex);
+        for (int i = 0; i < 200 && c.screenState != 2 && c.screenState != 11; i++) {
+            Harness.frame(c);
+        }
+    }
+
+    @Test
+    public void theStoryBeatsThreeOpponentsEachWithItsTrackThenShowsTheEndingAndReturnsToTheMenu() {
+        GameData.storyState = 0;
+        GameCanvas c = Harness.story();
+        assertEquals(3, c.rightMode);
+        assertEquals(1, AudioPlayer.track);
+        beat(c);
+        assertEquals(2, c.screenState);
+        assertEquals(2, c.rightMode);
+        assertEquals(2, AudioPlayer.track);
+        assertEquals(0, c.curtainFrame);
+        beat(c);
+        assertEquals(1, c.rightMode);
+        assertEquals(3, AudioPlayer.track);
+        beat(c);
+        assertEquals(11, c.screenState);
+        Harness.frames(c, 3);
+        assertEquals(3, c.creditsY);
+        Harness.press(c, -6);
+        Harness.until(c, 1, 20);
+        assertEquals(0, AudioPlayer.track);
+        assertEquals(0, c.creditsY);
+    }
+
+    @Test
+    public void losingAStoryMatchShowsTheLossDialogueAndReturnsToTheMenu() {
+        GameData.storyState = 0;
+        GameCanvas c = Harness.story();
+        Harness.timeUp(c, false);
+        c.gameData.keyPressed(-5);
+        Harness.until(c, 2, 1);
+        while (c.curtainClosing) {
+            Harness.frame(c);
+        }
+        Harness.timeUp(c, false);
+        assertEquals(9, c.screenState);
+        assertEquals(2, c.cursorIndex);
+        Harness.until(c, 4, 40);
+        Harness.until(c, 1, 20);
+        assertEquals(0, AudioPlayer.track);
+        assertEquals(0, c.p2Wins);
+    }
+
+    @Test
+    public void theTrialShowsPromptZeroOnceAfterTheFirstRoundThenTheMenuRefusesTheStory() {
+        GameData.storyState = 0;
+        GameCanvas c = Harness.story();
+        Harness.timeUp(c, false);
+        assertTrue(GameData.active);
+        assertEquals(1, GameData.storyState);
+        Harness.waitFor(c.gameData);
+        c.gameData.keyPressed(-5);
+        Harness.waitFor(start.instance.canvas);
+        assertEquals(2, c.screenState);
+        while (c.curtainClosing) {
+            Harness.frame(c);
+        }
+        Harness.timeUp(c, true);
+        assertFalse(GameData.active);
+        assertEquals(2, c.screenState);
+        while (c.curtainClosing) {
+            Harness.frame(c);
+        }
+        // Back to the menu through the pause menu
+        Harness.press(c, -6);
+        Harness.press(c, -2);
+        Harness.press(c, -5);
+        Harness.until(c, 1, 20);
+        while (c.menuTicks <= 35) {
+            Harness.frame(c);
+        }
+        Harness.press(c, -5);
+        Harness.frames(c, 4);
+        Harness.press(c, -5);
+        assertTrue(GameData.active);
+        assertFalse(c.busyLoading);
+        c.gameData.keyPressed(-5);
+        assertNull(c.leftSprite.image);
+    }
+}
