@@ -120,8 +120,12 @@ final class Harness {
         return c;
     }
 
-    // Ends the round by time-up, won by the side with more energy, and paints up to the next screen
+    // Past the curtain, ends the round by time-up, won by the side with more energy, and paints up
+    // to the next screen
     static void timeUp(GameCanvas c, boolean playerWins) {
+        while (c.curtainClosing) {
+            frame(c);
+        }
         if (playerWins) {
             c.p2Energy = 10;
         } else {

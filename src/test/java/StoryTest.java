@@ -10,9 +10,6 @@ public class StoryTest {
     // Beats the current opponent in two rounds; returns at the next fight, or at the ending
     private static void beat(GameCanvas c) {
         for (int round = 0; round < 2; round++) {
-            while (c.curtainClosing) {
-                Harness.frame(c);
-            }
             Harness.timeUp(c, true);
             if (GameData.active) {
                 c.gameData.keyPressed(-5);
@@ -56,9 +53,6 @@ public class StoryTest {
         Harness.timeUp(c, false);
         c.gameData.keyPressed(-5);
         Harness.until(c, 2, 1);
-        while (c.curtainClosing) {
-            Harness.frame(c);
-        }
         Harness.timeUp(c, false);
         assertEquals(9, c.screenState);
         assertEquals(2, c.cursorIndex);
@@ -79,9 +73,6 @@ public class StoryTest {
         c.gameData.keyPressed(-5);
         Harness.waitFor(start.instance.canvas);
         assertEquals(2, c.screenState);
-        while (c.curtainClosing) {
-            Harness.frame(c);
-        }
         Harness.timeUp(c, true);
         assertFalse(GameData.active);
         assertEquals(2, c.screenState);

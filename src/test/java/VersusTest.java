@@ -44,16 +44,10 @@ public class VersusTest {
         assertEquals(2, c.level2);
         assertEquals(1, AudioPlayer.track);
 
-        while (c.curtainClosing) {
-            Harness.frame(c);
-        }
         Harness.timeUp(c, true);
         // The tally of the won round counted its energy into the total
         assertTrue(c.p1Base >= 68);
         assertEquals(2, c.screenState);
-        while (c.curtainClosing) {
-            Harness.frame(c);
-        }
         Harness.timeUp(c, true);
         assertEquals(4, c.screenState);
         Harness.until(c, 1, 20);
