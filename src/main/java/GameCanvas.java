@@ -1901,7 +1901,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             cursorSpeed++;
             if (cursorSpeed > 5) {
-                // The flags and the counter are cleared before AudioPlayer starts, so this flash
+                // The flags and the counter are cleared before the music stops, so this flash
                 // does not replay on later frames.
                 screenState = 3;
                 busyLoading = false;
