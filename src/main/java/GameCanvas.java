@@ -1,3 +1,4 @@
+import java.io.IOException;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
@@ -457,7 +458,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static Image loadImage(String name) {
         try {
             return Image.createImage(new StringBuffer("/").append(name).append(".png").toString());
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new RuntimeException(new StringBuffer("image ").append(name).append(": ").append(e).toString());
         }
     }

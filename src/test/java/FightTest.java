@@ -152,9 +152,7 @@ public class FightTest {
     @Test
     public void thePracticeScreenActsWithoutPowerAndTheLeftSoftKeyStartsAFreshRound() {
         GameCanvas c = Harness.menu();
-        Harness.press(c, -5);
-        Harness.frames(c, 4);
-        Harness.press(c, -5);
+        Harness.startStory(c);
         Harness.until(c, 10, 60);
         Harness.frame(c);
         Harness.press(c, -5);

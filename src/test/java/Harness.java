@@ -76,10 +76,22 @@ final class Harness {
         until(c, -2, 30);
         press(c, -7);
         until(c, 1, 60);
+        ready(c);
+        return c;
+    }
+
+    // Paints until the menu's button row is open and takes keys
+    static void ready(GameCanvas c) {
         while (c.menuTicks <= 35) {
             frame(c);
         }
-        return c;
+    }
+
+    // From the main menu: opens the story panel and starts the story
+    static void startStory(GameCanvas c) {
+        press(c, -5);
+        frames(c, 4);
+        press(c, -5);
     }
 
     // A versus fight (bought by the test's own call) between two characters, past the curtain
@@ -109,9 +121,7 @@ final class Harness {
     // The story from the menu to its first fight, past the practice screen and the curtain
     static GameCanvas story() {
         GameCanvas c = menu();
-        press(c, -5);
-        frames(c, 4);
-        press(c, -5);
+        startStory(c);
         until(c, 10, 60);
         press(c, -6);
         while (c.curtainClosing) {

@@ -16,12 +16,8 @@ public class MusicTest {
         assertEquals(0, AudioPlayer.track);
         assertNotNull(AudioPlayer.player);
         Harness.until(c, 1, 60);
-        while (c.menuTicks <= 35) {
-            Harness.frame(c);
-        }
-        Harness.press(c, -5);
-        Harness.frames(c, 4);
-        Harness.press(c, -5);
+        Harness.ready(c);
+        Harness.startStory(c);
         Harness.until(c, 3, 10);
         assertNull(AudioPlayer.player);
         Harness.until(c, 10, 20);

@@ -7,16 +7,21 @@ import org.junit.Test;
 
 public class StoryTest {
 
-    // Beats the current opponent in two rounds; returns at the next fight, or at the ending
-    private static void beat(GameCanvas c) {
+    // Two rounds won or lost by time-up, closing the trial prompt if it shows, up to the dialogue
+    private static void match(GameCanvas c, boolean playerWins) {
         for (int round = 0; round < 2; round++) {
-            Harness.timeUp(c, true);
+            Harness.timeUp(c, playerWins);
             if (GameData.active) {
                 c.gameData.keyPressed(-5);
             }
         }
         assertEquals(9, c.screenState);
-        assertEquals(1, c.cursorIndex);
+        assertEquals(playerWins ? 1 : 2, c.cursorIndex);
+    }
+
+    // Beats the current opponent; returns at the next fight, or at the ending
+    private static void beat(GameCanvas c) {
+        match(c, true);
         for (int i = 0; i < 200 && c.screenState != 2 && c.screenState != 11; i++) {
             Harness.frame(c);
         }
@@ -50,12 +55,7 @@ public class StoryTest {
     public void losingAStoryMatchShowsTheLossDialogueAndReturnsToTheMenu() {
         GameData.storyState = 0;
         GameCanvas c = Harness.story();
-        Harness.timeUp(c, false);
-        c.gameData.keyPressed(-5);
-        Harness.until(c, 2, 1);
-        Harness.timeUp(c, false);
-        assertEquals(9, c.screenState);
-        assertEquals(2, c.cursorIndex);
+        match(c, false);
         Harness.until(c, 4, 40);
         Harness.until(c, 1, 20);
         assertEquals(0, AudioPlayer.track);
@@ -84,12 +84,8 @@ public class StoryTest {
         Harness.press(c, -2);
         Harness.press(c, -5);
         Harness.until(c, 1, 20);
-        while (c.menuTicks <= 35) {
-            Harness.frame(c);
-        }
-        Harness.press(c, -5);
-        Harness.frames(c, 4);
-        Harness.press(c, -5);
+        Harness.ready(c);
+        Harness.startStory(c);
         assertTrue(GameData.active);
         assertFalse(c.busyLoading);
         c.gameData.keyPressed(-5);
