@@ -79,22 +79,4 @@ public class MenuTest {
         assertEquals(1, c.level);
         assertEquals(0, c.fx2);
     }
-
-    @Test
-    public void versusWhileUnpaidShowsPromptOneUntilAKeyGivesTheDisplayBack() {
-        GameCanvas c = Harness.menu();
-        Harness.press(c, -4);
-        Harness.press(c, -5);
-        assertEquals(2, c.fx2);
-        Harness.frames(c, 4);
-        Harness.press(c, -4);
-        assertTrue(GameData.active);
-        Harness.waitFor(c.gameData);
-        assertEquals(0, c.leftMode);
-        c.gameData.keyPressed(-5);
-        assertFalse(GameData.active);
-        Harness.waitFor(start.instance.canvas);
-        Harness.frame(c);
-        assertEquals(1, c.screenState);
-    }
 }

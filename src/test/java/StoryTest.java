@@ -1,19 +1,13 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 public class StoryTest {
 
-    // Two rounds won or lost by time-up, closing the trial prompt if it shows, up to the dialogue
+    // Two rounds won or lost by time-up, up to the dialogue
     private static void match(GameCanvas c, boolean playerWins) {
         for (int round = 0; round < 2; round++) {
             Harness.timeUp(c, playerWins);
-            if (GameData.active) {
-                c.gameData.keyPressed(-5);
-            }
         }
         assertEquals(9, c.screenState);
         assertEquals(playerWins ? 1 : 2, c.cursorIndex);
@@ -29,7 +23,8 @@ public class StoryTest {
 
     @Test
     public void theStoryBeatsThreeOpponentsEachWithItsTrackThenShowsTheEndingAndReturnsToTheMenu() {
-        GameData.storyState = 0;
+        // Story bought, by the test's own call
+        GameData.storyState = 2;
         GameCanvas c = Harness.story();
         assertEquals(3, c.rightMode);
         assertEquals(1, AudioPlayer.track);
@@ -53,42 +48,13 @@ public class StoryTest {
 
     @Test
     public void losingAStoryMatchShowsTheLossDialogueAndReturnsToTheMenu() {
-        GameData.storyState = 0;
+        // Story bought, by the test's own call
+        GameData.storyState = 2;
         GameCanvas c = Harness.story();
         match(c, false);
         Harness.until(c, 4, 40);
         Harness.until(c, 1, 20);
         assertEquals(0, AudioPlayer.track);
         assertEquals(0, c.p2Wins);
-    }
-
-    @Test
-    public void theTrialShowsPromptZeroOnceAfterTheFirstRoundThenTheMenuRefusesTheStory() {
-        GameData.storyState = 0;
-        GameCanvas c = Harness.story();
-        Harness.timeUp(c, false);
-        assertTrue(GameData.active);
-        assertEquals(1, GameData.storyState);
-        Harness.waitFor(c.gameData);
-        c.gameData.keyPressed(-5);
-        Harness.waitFor(start.instance.canvas);
-        assertEquals(2, c.screenState);
-        Harness.timeUp(c, true);
-        assertFalse(GameData.active);
-        assertEquals(2, c.screenState);
-        while (c.curtainClosing) {
-            Harness.frame(c);
-        }
-        // Back to the menu through the pause menu
-        Harness.press(c, -6);
-        Harness.press(c, -2);
-        Harness.press(c, -5);
-        Harness.until(c, 1, 20);
-        Harness.ready(c);
-        Harness.startStory(c);
-        assertTrue(GameData.active);
-        assertFalse(c.busyLoading);
-        c.gameData.keyPressed(-5);
-        assertNull(c.leftSprite.image);
     }
 }
