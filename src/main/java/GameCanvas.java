@@ -554,13 +554,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         hero = new Sprite(rightMode, loadImage(new StringBuffer("fighter").append(rightMode).toString()));
     }
 
-    // Starts the match: round 0 behind the closing curtain, no power yet.
+    // Starts the match: round 0 behind the closing curtain.
     private void initFighters() {
         curtainFrame = 0;
         curtainWidth = 120;
         curtainClosing = true;
-        balance = 0;
-        keyCode = 0;
         resetRound();
     }
 
@@ -586,6 +584,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         startTime = System.currentTimeMillis();
         bounceCount = 68;
         p2Energy = 68;
+        balance = 0;
+        keyCode = 0;
         leftActive = false;
         rightActive = false;
         blockPos = 0;

@@ -123,14 +123,19 @@ public class FightTest {
         assertEquals(5, c.elapsedSeconds);
         c.curtainClosing = false;
         c.p2Energy = 30;
+        c.balance = 40;
+        c.keyCode = 40;
         c.startTime -= 60000;
         Harness.until(c, 6, 40);
         assertTrue(c.animating);
         assertTrue(c.active2);
-        Harness.until(c, 2, 40);
+        Harness.until(c, 2, 200);
         assertEquals(1, c.p1Wins);
         assertTrue(c.curtainClosing);
         assertEquals(68, c.p2Energy);
+        // Each round starts with no power on either side
+        assertEquals(0, c.balance);
+        assertEquals(0, c.keyCode);
     }
 
     @Test
@@ -150,7 +155,7 @@ public class FightTest {
     }
 
     @Test
-    public void thePracticeScreenActsWithoutPowerAndTheLeftSoftKeyStartsAFreshRound() {
+    public void thePracticeScreenActsWithoutPowerAndTheLeftSoftKeyStartsAFreshRoundWithNoPower() {
         GameCanvas c = Harness.menu();
         Harness.startStory(c);
         Harness.until(c, 10, 60);
@@ -169,5 +174,6 @@ public class FightTest {
         assertEquals(64, c.leftX);
         assertEquals(176, c.playerX);
         assertEquals(0, c.mode);
+        assertEquals(0, c.balance);
     }
 }
