@@ -6500,7 +6500,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 comboLeft = 0;
                                 animIndex = 3;
                             }
-                            if (hero.frame < 3) {
+                            if (hero.frame >= 3) {
                                 if (lastKey == -104 && leftX == 204) {
                                     playerX -= moveStep;
                                 }
@@ -10545,7 +10545,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             } else if (leftMode == 0
                     && mode == 17
-                    && leftSprite.frame > 2 && leftSprite.frame < 10) {
+                    && leftSprite.frame > 3 && leftSprite.frame < 10) {
 
                 if (pendingX + 36 - 60 > leftX
                         && pendingX - 60 < leftX) {
@@ -12756,7 +12756,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // The buffer is released after each draw, so every call rebuilds it at the size and colour
         // passed in.
-        g.drawRGB(this.fillBuffer, 0, 100, x, y, width, height, true);
+        g.drawRGB(this.fillBuffer, 0, width, x, y, width, height, true);
         this.fillBuffer = null;
     }
 
