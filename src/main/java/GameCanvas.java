@@ -46,7 +46,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public int moveStep = 8;
     /**
-     * Compared against -104 and -8 in updateState; the initial -100 matches neither, so no
+     * Compared against -104 and -8 in resolveLeftAttack3; the initial -100 matches neither, so no
      * pushback happens until lastKey is set elsewhere.
      */
     public int lastKey = -100;
@@ -65,7 +65,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public int mode;
     /**
-     * Right side's current move. Read as the attack in handleRightPlayerInput, and held at 26
+     * Right side's current move. Read as the attack in resolveRightAttack3, and held at 26
      * after a knockout.
      */
     public int state;
@@ -99,7 +99,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int p2Energy;
     /**
      * Kept within 0..68. It rises by twice the damage taken for leftMode 0 or 2 and falls through
-     * reduceGuard.
+     * spendPower.
      */
     public int balance;
     /**
@@ -423,13 +423,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawRoundEnd();
                 break;
             case 7:
-                drawStoryPanel();
+                drawPauseMenu();
                 break;
             case 9:
-                drawSelectAnimation();
+                drawStoryDialogue();
                 break;
             case 10:
-                drawHelpScreen();
+                drawPracticeScreen();
                 break;
             case 11:
                 drawEnding();
@@ -644,7 +644,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         killGoal = 0;
     }
 
-    private void drawHelpScreen() {
+    private void drawPracticeScreen() {
         // Fixed positions and facing for the demo fighter, set again every frame so the demo never
         // drifts.
         fillColorRect(0, 0, 240, 320, 0);
@@ -784,7 +784,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawSelectAnimation() {
+    private void drawStoryDialogue() {
         drawFadeTransition();
         // flashX cycles 0, 1, 2, stepping the source across three 26-pixel cells.
         drawClippedImage(107, 141, 26, 37, 26 * flashX, 0, fireImage);
@@ -849,9 +849,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawStoryPanel() {
+    private void drawPauseMenu() {
         drawBackground();
-        drawWheels();
+        drawShadows();
         drawOverlays();
         drawActors();
         drawHud();
@@ -1333,7 +1333,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawSlideIn() {
+    private void drawStoryPanel() {
         // This is the same layout as the select scene, shifted by 240 + slideOffset and raised by
         // fxY1. A slideOffset of -240 puts it at the select scene's x positions.
         drawClippedImage(240 + slideOffset, fxY1 + 40, 52, 60, 0, 0, bigHead1);
@@ -1397,7 +1397,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawMainMenu() {
+    private void drawVersusPanel() {
         int pickX2 = 40;
         // Heads are spaced 40 px apart. At slideOffset 0 they lie beyond x 240, and at -240 they
         // are on screen.
@@ -1521,7 +1521,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawInfoPanel() {
+    private void drawHelpPanel() {
         int panelX = 240 + slideOffset + 230;
         int panelY = 80 + fxY3;
         int panelH = 200;
@@ -1877,13 +1877,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The panel Y values are read after animateSlide, so each panel draws in the same frame
         // its Y reaches 0.
         if (fxY1 == 0) {
-            drawSlideIn();
+            drawStoryPanel();
         }
         if (fxY2 == 0) {
-            drawMainMenu();
+            drawVersusPanel();
         }
         if (fxY3 == 0) {
-            drawInfoPanel();
+            drawHelpPanel();
         }
         if (endTimer == 0) {
             drawSettingsPanel();
@@ -1949,15 +1949,15 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      this.updateFrame();
+      this.resolveContacts();
       this.drawBackground();
       this.drawActors();
-      this.slideForward();
-      this.slideMirrored();
+      this.moveLeftFighter();
+      this.moveRightFighter();
       this.updateStates();
       this.drawLeftEffects();
       this.drawRightEffects();
-      this.drawWheels();
+      this.drawShadows();
       this.drawOverlays();
       this.updateFacing();
       this.drawHud();
@@ -2397,7 +2397,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				hero.frame = 0;
 				movingLeft = false;
 				movingRight = false;
-				reduceGuard(0, 3, false);
+				spendPower(0, 3, false);
 				
 			}
 		}
@@ -3249,14 +3249,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 hero.frame = 0;
                 movingLeft = false;
                 movingRight = false;
-                reduceGuard(0, 3, false);
+                spendPower(0, 3, false);
             }
         } else if ((state == 0 || state == 3) && keyCode == 68 && bounceCount < 24) {
             state = 25;
             hero.frame = 0;
             movingLeft = false;
             movingRight = false;
-            reduceGuard(0, 3, false);
+            spendPower(0, 3, false);
         }
         // Only mode 14 rolls here, and only from states 0 or 3.
         if ((state == 0 || state == 3) && mode == 14) {
@@ -3293,7 +3293,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 state = 15;
                                 movingLeft = false;
                                 movingRight = false;
-                                reduceGuard(1, 0, false);
+                                spendPower(1, 0, false);
                                 if (mirrored) {
                                     pendingX = playerX;
                                     keyA = true;
@@ -3323,7 +3323,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             state = 15;
                             movingLeft = false;
                             movingRight = false;
-                            reduceGuard(0, 0, false);
+                            spendPower(0, 0, false);
                             armed = true;
                             // This copies mirrored's current value, so later changes to mirrored do
                             // not alter beamFacingRight.
@@ -3378,7 +3378,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     state = 15;
                                     movingLeft = false;
                                     movingRight = false;
-                                    reduceGuard(1, 0, false);
+                                    spendPower(1, 0, false);
                                     if (mirrored) {
                                         pendingX = playerX;
                                         keyA = true;
@@ -3403,7 +3403,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 state = 15;
                                 movingLeft = false;
                                 movingRight = false;
-                                reduceGuard(0, 0, false);
+                                spendPower(0, 0, false);
                                 armed = true;
                                 beamFacingRight = mirrored;
                                 if (beamFacingRight) {
@@ -3453,7 +3453,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     state = 15;
                                     movingLeft = false;
                                     movingRight = false;
-                                    reduceGuard(1, 0, false);
+                                    spendPower(1, 0, false);
                                     if (mirrored) {
                                         pendingX = playerX;
                                         keyA = true;
@@ -3478,7 +3478,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 state = 15;
                                 movingLeft = false;
                                 movingRight = false;
-                                reduceGuard(0, 0, false);
+                                spendPower(0, 0, false);
                                 armed = true;
                                 beamFacingRight = mirrored;
                                 if (beamFacingRight) {
@@ -3931,7 +3931,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     state = 15;
                                     movingLeft = false;
                                     movingRight = false;
-                                    reduceGuard(1, 0, false);
+                                    spendPower(1, 0, false);
                                     if (mirrored) {
                                         pendingX = playerX;
                                         keyA = true;
@@ -3956,7 +3956,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 state = 15;
                                 movingLeft = false;
                                 movingRight = false;
-                                reduceGuard(0, 0, false);
+                                spendPower(0, 0, false);
                                 armed = true;
                                 beamFacingRight = mirrored;
                                 if (beamFacingRight) {
@@ -4034,7 +4034,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         state = 15;
                                         movingLeft = false;
                                         movingRight = false;
-                                        reduceGuard(1, 0, false);
+                                        spendPower(1, 0, false);
                                         if (mirrored) {
                                             pendingX = playerX;
                                             keyA = true;
@@ -4059,7 +4059,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     state = 15;
                                     movingLeft = false;
                                     movingRight = false;
-                                    reduceGuard(0, 0, false);
+                                    spendPower(0, 0, false);
                                     armed = true;
                                     beamFacingRight = mirrored;
                                     if (beamFacingRight) {
@@ -4121,7 +4121,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         state = 15;
                                         movingLeft = false;
                                         movingRight = false;
-                                        reduceGuard(1, 0, false);
+                                        spendPower(1, 0, false);
                                         if (mirrored) {
                                             pendingX = playerX;
                                             keyA = true;
@@ -4146,7 +4146,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     state = 15;
                                     movingLeft = false;
                                     movingRight = false;
-                                    reduceGuard(0, 0, false);
+                                    spendPower(0, 0, false);
                                     armed = true;
                                     beamFacingRight = mirrored;
                                     if (beamFacingRight) {
@@ -5163,7 +5163,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (rightMode == 3) {
                             // thresholds row 1 belongs to rightMode 3 and row 0 to rightMode 1.
                             // Column 0 gates state 15, column 1 gates state 16 and column 2 gates
-                            // state 17. The same row and column are passed to reduceGuard, so the
+                            // state 17. The same row and column are passed to spendPower, so the
                             // two indices always match. thresholds needs at least two rows of
                             // three entries.
                             if (!keyA && !keyB && keyCode > thresholds[1][0]) {
@@ -5173,7 +5173,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // never returns them to state 0 itself. State 15 also leaves
                                 // movingLeft and movingRight as they were.
                                 state = 15;
-                                reduceGuard(1, 0, false);
+                                spendPower(1, 0, false);
                                 if (mirrored) {
                                     pendingX = playerX;
                                     // keyA and keyB are both false on entry, and exactly one is
@@ -5191,7 +5191,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else if (rightMode == 1 && !armed && keyCode > thresholds[0][0]) {
                             hero.frame = 0;
                             state = 15;
-                            reduceGuard(0, 0, false);
+                            spendPower(0, 0, false);
                             // armed blocks another state 15 in rightMode 1, and this method never
                             // clears it. beamX starts at playerX or 20 to the left of it,
                             // following beamFacingRight.
@@ -5313,7 +5313,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (!keyA && !keyB && keyCode > thresholds[1][0]) {
                                     hero.frame = 0;
                                     state = 15;
-                                    reduceGuard(1, 0, false);
+                                    spendPower(1, 0, false);
                                     if (mirrored) {
                                         pendingX = playerX;
                                         keyA = true;
@@ -5327,7 +5327,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else if (rightMode == 1 && !armed && keyCode > thresholds[0][0]) {
                                 hero.frame = 0;
                                 state = 15;
-                                reduceGuard(0, 0, false);
+                                spendPower(0, 0, false);
                                 armed = true;
                                 beamFacingRight = mirrored;
                                 if (beamFacingRight) {
@@ -5374,7 +5374,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (!keyA && !keyB && keyCode > thresholds[1][0]) {
                                 hero.frame = 0;
                                 state = 15;
-                                reduceGuard(1, 0, false);
+                                spendPower(1, 0, false);
                                 if (mirrored) {
                                     pendingX = playerX;
                                     keyA = true;
@@ -5388,7 +5388,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else if (rightMode == 1 && !armed && keyCode > thresholds[0][0]) {
                             hero.frame = 0;
                             state = 15;
-                            reduceGuard(0, 0, false);
+                            spendPower(0, 0, false);
                             armed = true;
                             beamFacingRight = mirrored;
                             if (beamFacingRight) {
@@ -5427,9 +5427,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 movingLeft = false;
                                 movingRight = false;
                                 if (rightMode == 1) {
-                                    reduceGuard(0, 1, false);
+                                    spendPower(0, 1, false);
                                 } else if (rightMode == 3) {
-                                    reduceGuard(1, 1, false);
+                                    spendPower(1, 1, false);
                                 }
                             }
                             if (keyCode < 10 && (state == 0 || state == 3)) {
@@ -5509,7 +5509,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (!keyA && !keyB && keyCode > thresholds[1][0]) {
                                 hero.frame = 0;
                                 state = 15;
-                                reduceGuard(1, 0, false);
+                                spendPower(1, 0, false);
                                 if (mirrored) {
                                     pendingX = playerX;
                                     keyA = true;
@@ -5523,7 +5523,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else if (rightMode == 1 && !armed && keyCode > thresholds[0][0]) {
                             hero.frame = 0;
                             state = 15;
-                            reduceGuard(0, 0, false);
+                            spendPower(0, 0, false);
                             armed = true;
                             beamFacingRight = mirrored;
                             if (beamFacingRight) {
@@ -5550,9 +5550,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             movingLeft = false;
                             movingRight = false;
                             if (rightMode == 1) {
-                                reduceGuard(0, 1, false);
+                                spendPower(0, 1, false);
                             } else if (rightMode == 3) {
-                                reduceGuard(1, 1, false);
+                                spendPower(1, 1, false);
                             }
                         }
                         if (keyCode < 10 && (state == 0 || state == 3)) {
@@ -5588,9 +5588,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             movingLeft = false;
                             movingRight = false;
                             if (rightMode == 1) {
-                                reduceGuard(0, 1, false);
+                                spendPower(0, 1, false);
                             } else if (rightMode == 3) {
-                                reduceGuard(1, 1, false);
+                                spendPower(1, 1, false);
                             }
                         }
                         if (keyCode < 10 && (state == 0 || state == 3)) {
@@ -5611,9 +5611,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             movingLeft = false;
                             movingRight = false;
                             if (rightMode == 1) {
-                                reduceGuard(0, 2, false);
+                                spendPower(0, 2, false);
                             } else if (rightMode == 3) {
-                                reduceGuard(1, 2, false);
+                                spendPower(1, 2, false);
                             }
                         }
                         if (keyCode < 10 && (state == 0 || state == 3)) {
@@ -5647,9 +5647,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             movingLeft = false;
                             movingRight = false;
                             if (rightMode == 1) {
-                                reduceGuard(0, 2, false);
+                                spendPower(0, 2, false);
                             } else if (rightMode == 3) {
-                                reduceGuard(1, 2, false);
+                                spendPower(1, 2, false);
                             }
                         }
                         if (keyCode < 10 && (state == 0 || state == 3)) {
@@ -5693,9 +5693,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             movingLeft = false;
                             movingRight = false;
                             if (rightMode == 1) {
-                                reduceGuard(0, 1, false);
+                                spendPower(0, 1, false);
                             } else if (rightMode == 3) {
-                                reduceGuard(1, 1, false);
+                                spendPower(1, 1, false);
                             }
                         }
                         if (keyCode < 10 && (state == 0 || state == 3)) {
@@ -5773,7 +5773,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (!keyA && !keyB && keyCode > thresholds[1][0]) {
                             hero.frame = 0;
                             state = 15;
-                            reduceGuard(1, 0, false);
+                            spendPower(1, 0, false);
                             if (mirrored) {
                                 pendingX = playerX;
                                 keyA = true;
@@ -5787,7 +5787,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (rightMode == 1 && !armed && keyCode > thresholds[0][0]) {
                         hero.frame = 0;
                         state = 15;
-                        reduceGuard(0, 0, false);
+                        spendPower(0, 0, false);
                         armed = true;
                         beamFacingRight = mirrored;
                         if (beamFacingRight) {
@@ -5814,9 +5814,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         movingLeft = false;
                         movingRight = false;
                         if (rightMode == 1) {
-                            reduceGuard(0, 1, false);
+                            spendPower(0, 1, false);
                         } else if (rightMode == 3) {
-                            reduceGuard(1, 1, false);
+                            spendPower(1, 1, false);
                         }
                     }
                     if (keyCode < 10 && (state == 0 || state == 3)) {
@@ -5837,9 +5837,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         movingLeft = false;
                         movingRight = false;
                         if (rightMode == 1) {
-                            reduceGuard(0, 2, false);
+                            spendPower(0, 2, false);
                         } else if (rightMode == 3) {
-                            reduceGuard(1, 2, false);
+                            spendPower(1, 2, false);
                         }
                     }
                     if (keyCode < 10 && (state == 0 || state == 3)) {
@@ -5874,9 +5874,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         movingLeft = false;
                         movingRight = false;
                         if (rightMode == 1) {
-                            reduceGuard(0, 2, false);
+                            spendPower(0, 2, false);
                         } else if (rightMode == 3) {
-                            reduceGuard(1, 2, false);
+                            spendPower(1, 2, false);
                         }
                     }
                     if (keyCode < 10 && (state == 0 || state == 3)) {
@@ -6090,7 +6090,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
         }
 
-        // bonus is the right side's reach, and it is the distance limit handleRightPlayerInput
+        // bonus is the right side's reach, and it is the distance limit resolveRightAttack3
         // tests against.
         switch (rightMode) {
             case 0:
@@ -6296,7 +6296,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * a balance of 10 minus 15 leaves 0. Together with the cap in applyHit, this keeps both values
      * within 0..68.
      */
-    private void reduceGuard(int row, int col, boolean left) {
+    private void spendPower(int row, int col, boolean left) {
         if (left) {
             balance -= thresholds[row][col];
             if (balance < 0) {
@@ -6315,25 +6315,25 @@ public final class GameCanvas extends Canvas implements Runnable {
      * code reads them. Each update then re-pins the opposite side at 26 if that side is knocked
      * out.
      */
-    private void updateFrame() {
+    private void resolveContacts() {
         applyHitWindows();
-        updateLeftPlayer();
-        updateRightPlayer();
+        resolveLeftAttack();
+        resolveRightAttack();
     }
 
-    private void updateLeftPlayer() {
+    private void resolveLeftAttack() {
         switch (leftMode) {
             case 0:
-                approachTarget();
+                resolveLeftAttack0();
                 break;
             case 1:
-                resolveRightContact();
+                resolveLeftAttack1();
                 break;
             case 2:
-                checkCollision();
+                resolveLeftAttack2();
                 break;
             case 3:
-                updateState();
+                resolveLeftAttack3();
                 break;
         }
 
@@ -6345,23 +6345,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void updateRightPlayer() {
+    private void resolveRightAttack() {
         switch (rightMode) {
             case 0:
-                resolveLeftContact();
+                resolveRightAttack0();
                 break;
             case 1:
-                resolveBumpContact();
+                resolveRightAttack1();
                 break;
             case 2:
-                resolveSlideContact();
+                resolveRightAttack2();
                 break;
             case 3:
-                handleRightPlayerInput();
+                resolveRightAttack3();
                 break;
         }
 
-        // Same for the left side. A contact from handleRightPlayerInput, which sets mode to 7, 10
+        // Same for the left side. A contact from resolveRightAttack3, which sets mode to 7, 10
         // or 13, is overwritten while active is set.
         if (active && mode != 26) {
             mode = 26;
@@ -6374,7 +6374,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * and its animation step in hero.frame. Damage always goes to the left side through
      * applyHit(..., true).
      */
-    private void handleRightPlayerInput() {
+    private void resolveRightAttack3() {
         // Contact is tested only while the right side faces the left side: the left side must be
         // at a lower x when not mirrored, and at a higher x when mirrored. Equal x never passes.
         if ((leftX < playerX && !mirrored) || (leftX > playerX && mirrored)) {
@@ -6933,7 +6933,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /** Resolves the move held in {@code state} reaching the fighter whose move is {@code mode}. */
-    private void resolveLeftContact() {
+    private void resolveRightAttack0() {
         // Contact only resolves when leftX lies on the side of playerX chosen by mirrored. When
         // leftX equals playerX, neither test holds and nothing happens.
         if (leftX < playerX && !mirrored || leftX > playerX && mirrored) {
@@ -7376,8 +7376,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /** Resolves the move held in {@code mode} reaching the fighter whose move is {@code state}. */
-    private void resolveRightContact() {
-        // This is the same side test as resolveLeftContact, driven by forward instead of mirrored.
+    private void resolveLeftAttack1() {
+        // This is the same side test as resolveRightAttack0, driven by forward instead of mirrored.
         // Equal x values never resolve here either.
         if (leftX < playerX && forward || leftX > playerX && !forward) {
             switch (mode) {
@@ -7392,7 +7392,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 koTimer = 0;
                                 animIndex = 0;
                             }
-                            // This mirrors the pushback in resolveLeftContact. Here the defender
+                            // This mirrors the pushback in resolveRightAttack0. Here the defender
                             // is tested at playerX, and leftX is the value shifted by moveStep.
                             if (lastKey == -104 && playerX == 204) {
                                 leftX -= moveStep;
@@ -7454,7 +7454,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 movingRight = false;
                             }
                         } else {
-                            // This side uses state 8 for case 5, where resolveLeftContact uses
+                            // This side uses state 8 for case 5, where resolveRightAttack0 uses
                             // mode 13. There is no guard, so the hit repeats while mode stays 5
                             // and the gap holds.
                             hero.frame = 0;
@@ -7714,7 +7714,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * state and usually calls applyHit. Nothing is done for modes other than 4, 5, 6, 16, 17, 20,
      * 21 and 25.
      */
-    private void updateState() {
+    private void resolveLeftAttack3() {
         // Only acts when leftX lies on the side forward points to: left of the player when forward
         // is true, right of it when false. Equal positions never pass.
         if ((leftX < playerX && forward) || (leftX > playerX && !forward)) {
@@ -8262,7 +8262,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * unless leftX is on the side playerX faces: below playerX when forward, above it otherwise.
      * Equal positions never pass, and modes without a case are ignored.
      */
-    private void checkCollision() {
+    private void resolveLeftAttack2() {
         if ((leftX < playerX && forward) || (leftX > playerX && !forward)) {
             switch (mode) {
 
@@ -8533,7 +8533,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Reacts to the left fighter's attack frames once it is in range and facing the player.
-    private void approachTarget() {
+    private void resolveLeftAttack0() {
         // Runs only when the left fighter faces the player, using the same leftX/playerX test that
         // updateFacing uses to set forward. With equal x positions nothing happens.
         if (leftX < playerX && forward
@@ -8565,7 +8565,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             // The push direction is away from the left fighter. When forward is
                             // clear the left fighter is on the right, so the player is sent right
-                            // through movingRight, which slideMirrored consumes.
+                            // through movingRight, which moveRightFighter consumes.
                             if (!forward) {
                                 movingRight = true;
                                 movingLeft = false;
@@ -9040,7 +9040,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Moves the left fighter, or scrolls the world in its place, according to movingRight2 and
      * movingLeft2. The forward branch and the non-forward branch use mirrored edge thresholds.
      */
-    private void slideForward() {
+    private void moveLeftFighter() {
         if (forward) {
             if (movingRight2) {
                 // Scroll instead of move. With the left fighter near the left side (leftX under
@@ -9270,12 +9270,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Same movement rules as slideForward with the roles swapped. playerX, state, hero.frame,
+     * Same movement rules as moveLeftFighter with the roles swapped. playerX, state, hero.frame,
      * mirrored and movingLeft/movingRight take the places of leftX, mode, leftSprite.frame,
      * forward and movingRight2/movingLeft2. A change to one method usually needs the matching
      * change in the other.
      */
-    private void slideMirrored() {
+    private void moveRightFighter() {
         if (mirrored) {
             if (movingLeft) {
                 if (playerX < 48 && lastKey > -104 && leftX > 128) {
@@ -9683,7 +9683,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Each shadow starts 15 left of its fighter's x and is centred vertically on that fighter's
      * baseline.
      */
-    private void drawWheels() {
+    private void drawShadows() {
 
         drawClippedImage(
                 leftX - 15,
@@ -11965,11 +11965,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         this.gameOver = true;
                         // Power must equal 68 exactly; any other value blocks the super, even a
-                        // higher one. The super is charged through reduceGuard with row 0, column 3
+                        // higher one. The super is charged through spendPower with row 0, column 3
                         // whichever character is played. It also counts in killGoal.
                         if (this.gameOver && this.bannerShown && this.balance == 68 && this.mode == 0) {
                             this.killGoal++;
-                            this.reduceGuard(0, 3, true);
+                            this.spendPower(0, 3, true);
                             this.leftSprite.frame = 0;
                             this.mode = 25;
                             this.gameOver = false;
@@ -12004,12 +12004,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (this.balance < this.thresholds[0][1]) {
                                     return;
                                 }
-                                this.reduceGuard(0, 1, true);
+                                this.spendPower(0, 1, true);
                             } else if (this.leftMode == 3) {
                                 if (this.balance < this.thresholds[1][1]) {
                                     return;
                                 }
-                                this.reduceGuard(1, 1, true);
+                                this.spendPower(1, 1, true);
                             }
                             this.leftSprite.frame = 0;
                             this.mode = 16;
@@ -12065,7 +12065,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // only one fireball may be in flight. The fireball keeps the
                                 // direction faced at launch even if the player turns later.
                                 if (this.mode == 0 && !this.bonusTaken && this.balance > this.thresholds[0][0]) {
-                                    this.reduceGuard(0, 0, true);
+                                    this.spendPower(0, 0, true);
                                     this.leftSprite.frame = 0;
                                     this.mode = 15;
                                     this.bonusTaken = true;
@@ -12088,7 +12088,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // direction flag is set, so at most one is active. The power
                                 // needed is strictly above thresholds[1][0].
                                 if (this.mode == 0 && !this.leftActive && !this.rightActive && this.balance > this.thresholds[1][0]) {
-                                    this.reduceGuard(1, 0, true);
+                                    this.spendPower(1, 0, true);
                                     this.leftSprite.frame = 0;
                                     this.mode = 15;
                                     this.hitA = false;
@@ -12137,12 +12137,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (this.balance < this.thresholds[0][1]) {
                                     return;
                                 }
-                                this.reduceGuard(0, 2, true);
+                                this.spendPower(0, 2, true);
                             } else if (this.leftMode == 3) {
                                 if (this.balance < this.thresholds[1][1]) {
                                     return;
                                 }
-                                this.reduceGuard(1, 2, true);
+                                this.spendPower(1, 2, true);
                             }
                             this.leftSprite.frame = 0;
                             this.mode = 17;
@@ -12820,7 +12820,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Resolves the opponent's move against the player when facing each other; modes 11 and 12 take the guarded path.
-    private void resolveSlideContact() {
+    private void resolveRightAttack2() {
         // Acts only when the opponent is on the side the player faces: leftX below playerX when
         // not mirrored, above it when mirrored. When leftX equals playerX, neither side holds and
         // nothing happens.
@@ -13367,7 +13367,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Bump counterpart of the slide resolver, with the same facing rule. Several states here land
      * on distance alone, with no check on hero.frame.
      */
-    private void resolveBumpContact() {
+    private void resolveRightAttack1() {
         if (leftX < playerX && !mirrored || leftX > playerX && mirrored) {
             switch (state) {
                 case 4:
