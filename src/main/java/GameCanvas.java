@@ -22,23 +22,23 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Gates the choices in updateGameLogicAlt. At 0 several outcomes become a plain walk, and values above 1
      * enable every branch.
      */
-    public int level = 0;
+    public int aiLevel = 0;
     public long startTime;
     public long elapsedSeconds;
-    public boolean animating;
-    public int level2;
+    public boolean timeUp;
+    public int gameMode;
     /**
      * Characters are numbered 0..3 and the selection screens wrap within that range.
      */
-    public int leftMode;
-    public int rightMode;
-    public int p1Base;
-    public int killCount;
-    public int healthBar;
-    public int energyBar;
-    public int p1Stun;
-    public int killBar;
-    public int killGoal;
+    public int leftCharacter;
+    public int rightCharacter;
+    public int totalScore;
+    public int tallyPause;
+    public int energyScore;
+    public int powerScore;
+    public int timeScore;
+    public int superScore;
+    public int superCount;
     /**
      * Every position change in this class uses moveStep. The equality tests against 16, 204, -8
      * and -104 only match if positions land exactly on those values, so changing the step or a
@@ -47,107 +47,107 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int moveStep = 8;
     /**
      * Compared against -104 and -8 in resolveLeftAttack3; the initial -100 matches neither, so no
-     * pushback happens until lastKey is set elsewhere.
+     * pushback happens until stageX is set elsewhere.
      */
-    public int lastKey = -100;
-    public int scrollX = 0;
+    public int stageX = -100;
+    public int stageY = 0;
     public int leftX;
     /**
      * leftY and rightY are baselines, and sprite tops are drawn upward from them. With leftY 310,
      * the 69-high frame 0 drawn at leftY - 68 spans y 242 to 310.
      */
     public int leftY = 310;
-    public int playerX;
+    public int rightX;
     public int rightY = 310;
     /**
      * Left side's current move. It is set to 7, 10 or 13 when hit by the right side, and held at
      * 26 after a knockout.
      */
-    public int mode;
+    public int leftAction;
     /**
      * Right side's current move. Read as the attack in resolveRightAttack3, and held at 26
      * after a knockout.
      */
-    public int state;
-    public boolean movingRight2;
+    public int rightAction;
+    public boolean leftMovingRight;
     /**
-     * The branches above always set movingLeft and movingRight as a pair, so at most one of them
+     * The branches above always set rightMovingLeft and rightMovingRight as a pair, so at most one of them
      * is true after a transition.
      */
-    public boolean movingLeft;
-    public boolean movingLeft2;
+    public boolean rightMovingLeft;
+    public boolean leftMovingLeft;
     /**
-     * The branches above always set movingLeft and movingRight as a pair, so at most one of them
+     * The branches above always set rightMovingLeft and rightMovingRight as a pair, so at most one of them
      * is true after a transition.
      */
-    public boolean movingRight;
+    public boolean rightMovingRight;
     public boolean paused;
-    public boolean forward = true;
+    public boolean leftFacingRight = true;
     /**
-     * Flips the facing test and which of movingLeft2 or movingRight2 is set on contact.
+     * Flips the facing test and which of leftMovingLeft or leftMovingRight is set on contact.
      */
-    public boolean mirrored;
-    public int attackRange;
-    public int bonus;
+    public boolean rightFacingRight;
+    public int leftReach;
+    public int rightReach;
     /**
      * Reduced by damage the left side takes; clamped to 0 when a knockout triggers.
      */
-    public int bounceCount;
+    public int p1Energy;
     /**
      * Reduced by damage the right side takes; clamped to 0 when a knockout triggers.
      */
     public int p2Energy;
     /**
-     * Kept within 0..68. It rises by twice the damage taken for leftMode 0 or 2 and falls through
+     * Kept within 0..68. It rises by twice the damage taken for leftCharacter 0 or 2 and falls through
      * spendPower.
      */
-    public int balance;
+    public int p1Power;
     /**
-     * Compared against thresholds before each special, and raised by 2 per tick of an acting state
+     * Compared against specialCosts before each special, and raised by 2 per tick of an acting rightAction
      * 23, up to 68.
      */
-    public int keyCode;
+    public int p2Power;
     /**
      * Damage table indexed [row][col]; every call shown uses row 3.
      */
-    public int[][] grid;
+    public int[][] damageTable;
     /**
-     * Read as thresholds[0][0] when rightMode is 1 and as thresholds[1][0] when rightMode is 3.
+     * Read as specialCosts[0][0] when rightCharacter is 1 and as specialCosts[1][0] when rightCharacter is 3.
      * Both rows need at least one entry before updateGameLogicAlt reaches those branches.
      */
-    public int[][] thresholds;
+    public int[][] specialCosts;
     /**
-     * Set once the left side is knocked out; it guards the one-time reset and pins mode at 26.
+     * Set once the left side is knocked out; it guards the one-time reset and pins leftAction at 26.
      */
-    public boolean active;
+    public boolean p1Lost;
     /**
-     * Set once the right side is knocked out; it pins state at 26.
+     * Set once the right side is knocked out; it pins rightAction at 26.
      */
-    public boolean active2;
+    public boolean p2Lost;
     public int flashCounter;
-    public int roundTimer;
+    public int roundEndFrame;
     public int p1Wins;
     public int p2Wins;
     public AudioPlayer audio;
     public Thread gameThread;
     public Sprite leftSprite;
-    public Sprite hero;
-    public int countA;
-    public int countB;
-    public int countC;
-    public int countD;
-    public boolean hitA;
-    public boolean fadeOut;
-    public boolean hitB;
+    public Sprite rightSprite;
+    public int key7Timer;
+    public int key9Timer;
+    public int key0Timer;
+    public int hashTimer;
+    public boolean key7Pressed;
+    public boolean key7Repeated;
+    public boolean key9Pressed;
     public boolean key9Repeated;
-    public boolean fadingIn;
-    public boolean hitCVisible;
-    public boolean gameOver;
-    public boolean bannerShown;
-    public int buttonFrame;
+    public boolean key0Pressed;
+    public boolean key0Repeated;
+    public boolean hashPressed;
+    public boolean hashRepeated;
+    public int menuIndex;
     public Image cloudImage;
     public Image groundImage;
-    public int frameTick;
+    public int logoFrame;
     public Image bigHead1;
     public Image bigHead2;
     public Image bigHead3;
@@ -165,9 +165,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Image bombImage;
     public Image arrowImage2;
     public int bgOffsetX;
-    public int bgScroll2;
-    public int bannerX;
-    public int bannerY;
+    public int introSlide;
+    public int introFrame;
+    public int difficulty;
     public Image menuBack;
     public Image choiceOn;
     public Image choiceOff;
@@ -175,25 +175,25 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Image pickOff;
     public Image setOff;
     public Image setOn;
-    public int selectMax;
-    public int hoverIndex;
+    public int leftPickBlink;
+    public int rightPickBlink;
     /**
      * 0 means sound on, 1 means off.
      */
-    public int choiceIndex;
-    public int fx2;
+    public int soundSetting;
+    public int menuScreen;
     public int slideOffset;
     public int optionsRow;
-    public int cursorY;
-    public int fxY1;
-    public int fxY2;
-    public int fxY3;
-    public int endTimer;
+    public int optionsBlink;
+    public int storyPanelY;
+    public int versusPanelY;
+    public int helpPanelY;
+    public int optionsPanelY;
     public boolean choosingOpponent;
     public Image blinkImage;
     public Image fireImage;
-    public int flashX;
-    public int flashY;
+    public int fireFrame;
+    public int loadProgress;
     public Image tgImage;
     public Image circleImage;
     public Image menuWordGame;
@@ -202,15 +202,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Image arrow;
     public int slideY;
     public int slideStep;
-    public int menuMax;
-    public boolean menuOpen;
+    public int bannerDropFrame;
+    public boolean bannerDropped;
     public int[] shakeOffsets;
     public int shakeIndex;
     public int menuTicks;
     public int bounce;
     public boolean menuLeftPressed;
     public boolean menuRightPressed;
-    public int cursorRow;
+    public int pauseIndex;
     public Image koImage;
     public Image background;
     public Image shadowImage;
@@ -228,89 +228,89 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Image arrowIcon;
     public Image da1;
     public Image da2;
-    public boolean enteredA;
-    public boolean hitPending;
-    public int hitX;
-    public int hitCounter;
-    public boolean enteredB;
+    public boolean rightHitSpark;
+    public boolean leftHitSpark;
+    public int rightHitSparkFrame;
+    public int leftHitSparkFrame;
+    public boolean rightBlockSpark;
     /**
-     * Set on the first blocked contact and not reset here, so later blocks keep comboLeft and
-     * animIndex.
+     * Set on the first blocked contact and not reset here, so later blocks keep leftBlockSparkFrame and
+     * sparkLevel.
      */
-    public boolean dodgePending;
-    public int koTimer;
-    public int comboLeft;
-    public int introTimer;
-    public boolean leftActive;
-    public boolean rightActive;
+    public boolean leftBlockSpark;
+    public int rightBlockSparkFrame;
+    public int leftBlockSparkFrame;
+    public int leftShotFrame;
+    public boolean leftShotRight;
+    public boolean leftShotLeft;
     /**
-     * X of the left fighter's shot. The rightward (leftActive) and leftward (rightActive) shots
-     * share it, along with introTimer, so only one of them can be in flight. It is reset to 0
+     * X of the left fighter's shot. The rightward (leftShotRight) and leftward (leftShotLeft) shots
+     * share it, along with leftShotFrame, so only one of them can be in flight. It is reset to 0
      * whenever a shot ends.
      */
-    public int blockPos;
-    public int p2Wave;
+    public int leftShotX;
+    public int rightShotFrame;
     /**
-     * On a launch updateGameLogicAlt sets exactly one of keyA and keyB to true and never clears either; while
-     * one is true, the rightMode 3 launch branches do nothing.
+     * On a launch updateGameLogicAlt sets exactly one of rightShotRight and rightShotLeft to true and never clears either; while
+     * one is true, the rightCharacter 3 launch branches do nothing.
      */
-    public boolean keyA;
-    public boolean keyB;
+    public boolean rightShotRight;
+    public boolean rightShotLeft;
     /**
-     * X of the right fighter's shot, shared the same way by keyA (rightward) and keyB (leftward).
+     * X of the right fighter's shot, shared the same way by rightShotRight (rightward) and rightShotLeft (leftward).
      */
-    public int pendingX;
-    public boolean bonusTaken;
-    public boolean bonusReverse;
-    public boolean battleOver;
-    public int bonusTimer;
-    public int guardTimer;
-    public int leftBlinkTick;
-    public int clockSecs;
+    public int rightShotX;
+    public boolean leftFireballActive;
+    public boolean leftFireballRight;
+    public boolean leftFireballHit;
+    public int leftFireballX;
+    public int leftFireballImpact;
+    public int leftSuperTick;
+    public int rightSuperTick;
     /**
-     * updateGameLogicAlt sets this on a rightMode 1 launch and never clears it.
+     * updateGameLogicAlt sets this on a rightCharacter 1 launch and never clears it.
      */
-    public boolean armed;
-    public boolean beamFacingRight;
-    public boolean cleared;
-    public int beamX;
-    public int dialogCount;
-    public int action;
-    public int charSlot;
-    public int charSlotRight;
-    public int dialogPage;
-    public int cursorIndex;
-    public int dialogWidth;
+    public boolean rightFireballActive;
+    public boolean rightFireballRight;
+    public boolean rightFireballHit;
+    public int rightFireballX;
+    public int rightFireballImpact;
+    public int aiRoll;
+    public int leftSuperPose;
+    public int rightSuperPose;
+    public int dialogTimer;
+    public int dialogIndex;
+    public int portraitSlide;
     public String[] dialogLines;
     public int creditsY;
     public GameData gameData;
-    public int introStep;
+    public int pauseTimer;
     public int blinkPhase;
     public boolean scoreDone;
     public int confirmFlag;
-    public int cursorX;
+    public int rightPreviewFrame;
     public boolean busyLoading;
-    public int cursorSpeed;
+    public int startFlashFrame;
     public boolean curtainClosing;
     public int curtainWidth;
-    public int curtainFrame;
-    public int animIndex;
-    public int[] comboDamage;
-    public int lastMove;
-    public int lastDir;
+    public int round;
+    public int sparkLevel;
+    public int[] sparkHeights;
+    public int leftDamageTrail;
+    public int rightDamageTrail;
     public boolean leftHitFlag;
-    public boolean p2Attacking;
+    public boolean rightHitFlag;
     public int barFrame;
-    public boolean leftComboFlag;
+    public boolean leftPowerFull;
     /**
-     * Set when a state 23 refill tries to go past 68; this method never clears it.
+     * Set when a rightAction 23 refill tries to go past 68; this method never clears it.
      */
-    public boolean finished;
-    public int leftStunFrame;
-    public int rightStunFrame;
+    public boolean rightPowerFull;
+    public int leftPowerIconFrame;
+    public int rightPowerIconFrame;
     /**
-     * dropOffsetsA/B, dropWidths and dropFrames are indexed by gravity or groundY, which reach at
-     * most 2. dropYOffsets is indexed by ceilingY or hitLevel, and its length sets how many
+     * dropOffsetsA/B, dropWidths and dropFrames are indexed by rightDropFrame or leftDropFrame, which reach at
+     * most 2. dropYOffsets is indexed by rightDropStep or leftDropStep, and its length sets how many
      * animated ticks one drop burst lasts.
      */
     public int[] dropOffsetsA;
@@ -318,23 +318,23 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int[] dropWidths;
     public int[] dropFrames;
     public int[] dropYOffsets;
-    public int gravity;
-    public int groundY;
-    public int ceilingY;
-    public int hitLevel;
-    public boolean actionPending;
-    public boolean hasSfx;
+    public int rightDropFrame;
+    public int leftDropFrame;
+    public int rightDropStep;
+    public int leftDropStep;
+    public boolean rightDrops;
+    public boolean leftDrops;
     /**
      * True while a stand, walk or rest started by chooseActionAlt is running, and cleared when its
      * timer runs out.
      */
     public boolean acting;
     /**
-     * Reset to 0 by updateGameLogicAlt on most state changes. States 4, 5, 15 and 25, and the state 2 choices
-     * made near a block or bonus, leave it as it was.
+     * Reset to 0 by updateGameLogicAlt on most state changes. Right actions 4, 5, 15 and 25, and the rightAction 2 choices
+     * made near a shot or fireball, leave it as it was.
      */
     public int timer;
-    public int endCounter;
+    public int timeUpTimer;
     public int[] fillBuffer;
 
     public GameCanvas() {
@@ -374,15 +374,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         aboutText = "格斗游戏_版本 1.0";
         shakeOffsets = new int[] {-6, 6, -4, 4, -2, 2};
         slideY = 20 - 166;
-        fxY1 = -320;
-        fxY2 = -320;
-        fxY3 = -320;
-        endTimer = -320;
+        storyPanelY = -320;
+        versusPanelY = -320;
+        helpPanelY = -320;
+        optionsPanelY = -320;
         // Damage by attacking character (row 4: chip damage) and move column
-        grid = new int[][] {{3, 8, 9, 10, 6}, {3, 6, 9, 10, 6}, {3, 8, 9, 10, 6}, {3, 6, 9, 10, 6}, {2, 2, 2, 2, 2}};
+        damageTable = new int[][] {{3, 8, 9, 10, 6}, {3, 6, 9, 10, 6}, {3, 8, 9, 10, 6}, {3, 6, 9, 10, 6}, {2, 2, 2, 2, 2}};
         // Power costs of moves 15, 16, 17 and the super, for characters 1 and 3
-        thresholds = new int[][] {{10, 20, 30, 68}, {10, 20, 30, 68}};
-        comboDamage = new int[] {40, 25, 25, 55};
+        specialCosts = new int[][] {{10, 20, 30, 68}, {10, 20, 30, 68}};
+        sparkHeights = new int[] {40, 25, 25, 55};
         dropOffsetsA = new int[] {0, 4};
         dropOffsetsB = new int[] {0, 4, 8};
         dropWidths = new int[] {24, 26, 30};
@@ -550,13 +550,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // The two fighters' sheets
     private void loadFightImages() {
-        leftSprite = new Sprite(leftMode, loadImage(new StringBuffer("fighter").append(leftMode).toString()));
-        hero = new Sprite(rightMode, loadImage(new StringBuffer("fighter").append(rightMode).toString()));
+        leftSprite = new Sprite(leftCharacter, loadImage(new StringBuffer("fighter").append(leftCharacter).toString()));
+        rightSprite = new Sprite(rightCharacter, loadImage(new StringBuffer("fighter").append(rightCharacter).toString()));
     }
 
     // Starts the match: round 0 behind the closing curtain.
     private void initFighters() {
-        curtainFrame = 0;
+        round = 0;
         curtainWidth = 120;
         curtainClosing = true;
         resetRound();
@@ -564,84 +564,84 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void resetRound() {
         leftX = 64;
-        playerX = 176;
+        rightX = 176;
         leftY = 310;
         rightY = 310;
-        lastKey = -56;
-        forward = true;
-        mirrored = false;
-        mode = 0;
-        state = 0;
-        movingLeft = false;
-        movingRight = false;
-        movingLeft2 = false;
-        movingRight2 = false;
-        active = false;
-        active2 = false;
-        animating = false;
-        endCounter = 0;
+        stageX = -56;
+        leftFacingRight = true;
+        rightFacingRight = false;
+        leftAction = 0;
+        rightAction = 0;
+        rightMovingLeft = false;
+        rightMovingRight = false;
+        leftMovingLeft = false;
+        leftMovingRight = false;
+        p1Lost = false;
+        p2Lost = false;
+        timeUp = false;
+        timeUpTimer = 0;
         elapsedSeconds = 0;
         startTime = System.currentTimeMillis();
-        bounceCount = 68;
+        p1Energy = 68;
         p2Energy = 68;
-        balance = 0;
-        keyCode = 0;
-        leftActive = false;
-        rightActive = false;
-        blockPos = 0;
-        introTimer = 0;
-        keyA = false;
-        keyB = false;
-        pendingX = 0;
-        bonusTaken = false;
-        bonusReverse = false;
-        battleOver = false;
-        bonusTimer = 0;
-        guardTimer = 0;
-        armed = false;
-        cleared = false;
-        dialogCount = 0;
-        beamX = 0;
-        beamFacingRight = false;
-        hitPending = false;
-        enteredA = false;
-        enteredB = false;
-        dodgePending = false;
-        hitX = 0;
-        hitCounter = 0;
-        koTimer = 0;
-        comboLeft = 0;
-        hasSfx = false;
-        actionPending = false;
-        hitLevel = 0;
-        ceilingY = 0;
-        gravity = 0;
-        groundY = 0;
+        p1Power = 0;
+        p2Power = 0;
+        leftShotRight = false;
+        leftShotLeft = false;
+        leftShotX = 0;
+        leftShotFrame = 0;
+        rightShotRight = false;
+        rightShotLeft = false;
+        rightShotX = 0;
+        leftFireballActive = false;
+        leftFireballRight = false;
+        leftFireballHit = false;
+        leftFireballX = 0;
+        leftFireballImpact = 0;
+        rightFireballActive = false;
+        rightFireballHit = false;
+        rightFireballImpact = 0;
+        rightFireballX = 0;
+        rightFireballRight = false;
+        leftHitSpark = false;
+        rightHitSpark = false;
+        rightBlockSpark = false;
+        leftBlockSpark = false;
+        rightHitSparkFrame = 0;
+        leftHitSparkFrame = 0;
+        rightBlockSparkFrame = 0;
+        leftBlockSparkFrame = 0;
+        leftDrops = false;
+        rightDrops = false;
+        leftDropStep = 0;
+        rightDropStep = 0;
+        rightDropFrame = 0;
+        leftDropFrame = 0;
         leftHitFlag = false;
-        p2Attacking = false;
-        leftBlinkTick = 0;
-        clockSecs = 0;
+        rightHitFlag = false;
+        leftSuperTick = 0;
+        rightSuperTick = 0;
         acting = false;
         timer = 0;
-        hitA = false;
-        fadeOut = false;
-        hitB = false;
+        key7Pressed = false;
+        key7Repeated = false;
+        key9Pressed = false;
         key9Repeated = false;
-        fadingIn = false;
-        hitCVisible = false;
-        gameOver = false;
-        bannerShown = false;
-        countA = 0;
-        countB = 0;
-        countC = 0;
-        countD = 0;
-        healthBar = 0;
-        energyBar = 0;
-        p1Stun = 0;
-        killBar = 0;
-        killCount = 0;
+        key0Pressed = false;
+        key0Repeated = false;
+        hashPressed = false;
+        hashRepeated = false;
+        key7Timer = 0;
+        key9Timer = 0;
+        key0Timer = 0;
+        hashTimer = 0;
+        energyScore = 0;
+        powerScore = 0;
+        timeScore = 0;
+        superScore = 0;
+        tallyPause = 0;
         scoreDone = false;
-        killGoal = 0;
+        superCount = 0;
     }
 
     private void drawPracticeScreen() {
@@ -649,16 +649,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         // drifts.
         fillColorRect(0, 0, 240, 320, 0);
         leftX = 45;
-        playerX = 240;
+        rightX = 240;
         leftY = 210;
-        forward = true;
-        balance = 72;
+        leftFacingRight = true;
+        p1Power = 72;
         tickCounters();
         drawLeftPlayer();
         updateLeftState();
         updateRightState();
-        // Only leftMode 3 has shots to advance on this screen.
-        if (leftMode == 3) {
+        // Only leftCharacter 3 has shots to advance on this screen.
+        if (leftCharacter == 3) {
             updateLeftShots();
         }
         drawShadowText("\u53cc\u51fb7\u8fde\u62801", 70, 100, 0, 7669504, 15321660);
@@ -666,7 +666,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawShadowText("\u53cc\u51fb9\u8fde\u62803", 70, 160, 0, 7669504, 15321660);
         drawShadowText("\u8d85\u5fc5\u6740\u53cc\u51fb#\u91ca\u653e", 70, 190, 0, 7669504, 15321660);
         drawShadowText("\u8bf7\u5728\u6e38\u620f\u4e2d\u4f53\u9a8c", 70, 220, 0, 7669504, 15321660);
-        if (leftMode == 3 || leftMode == 1) {
+        if (leftCharacter == 3 || leftCharacter == 1) {
             drawShadowText("*\u952e\uff1a\u84c4\u6c14", 110, 250, 0, 7669504, 15321660);
         }
         drawClippedImage(5, 300, 27, 13, 0, 0, this.tgImage);
@@ -674,21 +674,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawGameFrame() {
         drawBackground();
-        if (leftMode == 1) {
+        if (leftCharacter == 1) {
             drawLeftIcon();
         }
         drawOverlays();
-        if (active2) {
-            switch (leftMode) {
+        if (p2Lost) {
+            switch (leftCharacter) {
                 case 0:
-                    if (forward) {
+                    if (leftFacingRight) {
                         drawClippedImage(leftX - 18, leftY - 48, 36, 48, 0, 0, charIdleA);
                     } else {
                         drawImageRegion(leftX - 18, leftY - 48, 36, 48, 0, 0, charIdleA);
                     }
                     break;
                 case 1:
-                    if (forward) {
+                    if (leftFacingRight) {
                         drawClippedImage(leftX - 27, leftY - 74, 55, 74, 0, 0, charIdleB);
                         // Same target box, but the source is the upper 37 rows (74 / 2) of the
                         // second 55-wide cell, laid over the first cell.
@@ -699,7 +699,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 2:
-                    if (forward) {
+                    if (leftFacingRight) {
                         drawClippedImage(leftX - 25, leftY - 30, 50, 30, 0, 30, charAttackA);
                         // The second 50x30 cell sits 30 px higher, so the two cells stack into a
                         // 60-pixel figure.
@@ -710,7 +710,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 3:
-                    if (forward) {
+                    if (leftFacingRight) {
                         drawClippedImage(leftX - 18, leftY - 54, 37, 54, 37, 0, charAttackB);
                     } else {
                         drawImageRegion(leftX - 18, leftY - 54, 37, 54, 37, 0, charAttackB);
@@ -718,134 +718,134 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
             }
         } else {
-            // Without the static image, the sprite is pinned to mode 0, frame 0.
-            mode = 0;
+            // Without the static image, the sprite is pinned to leftAction 0, frame 0.
+            leftAction = 0;
             leftSprite.frame = 0;
-            leftSprite.draw(0, mode, leftX, leftY, graphics, forward);
+            leftSprite.draw(0, leftAction, leftX, leftY, graphics, leftFacingRight);
         }
-        if (leftMode == 1) {
+        if (leftCharacter == 1) {
             drawLeftCharacter();
         }
-        if (rightMode == 1) {
+        if (rightCharacter == 1) {
             drawRightIcon();
         }
-        if (active) {
-            switch (rightMode) {
+        if (p1Lost) {
+            switch (rightCharacter) {
                 case 0:
-                    if (mirrored) {
-                        drawClippedImage(playerX - 18, rightY - 48, 36, 48, 0, 0, charIdleA);
+                    if (rightFacingRight) {
+                        drawClippedImage(rightX - 18, rightY - 48, 36, 48, 0, 0, charIdleA);
                     } else {
-                        drawImageRegion(playerX - 18, rightY - 48, 36, 48, 0, 0, charIdleA);
+                        drawImageRegion(rightX - 18, rightY - 48, 36, 48, 0, 0, charIdleA);
                     }
                     break;
                 case 1:
-                    if (mirrored) {
-                        drawClippedImage(playerX - 27, rightY - 74, 55, 74, 0, 0, charIdleB);
-                        drawClippedImage(playerX - 27, rightY - 74, 55, 74 / 2, 55, 0, charIdleB);
+                    if (rightFacingRight) {
+                        drawClippedImage(rightX - 27, rightY - 74, 55, 74, 0, 0, charIdleB);
+                        drawClippedImage(rightX - 27, rightY - 74, 55, 74 / 2, 55, 0, charIdleB);
                     } else {
-                        drawImageRegion(playerX - 27, rightY - 74, 55, 74, 0, 0, charIdleB);
-                        drawImageRegion(playerX - 27, rightY - 74, 55, 74 / 2, 55, 0, charIdleB);
+                        drawImageRegion(rightX - 27, rightY - 74, 55, 74, 0, 0, charIdleB);
+                        drawImageRegion(rightX - 27, rightY - 74, 55, 74 / 2, 55, 0, charIdleB);
                     }
                     break;
                 case 2:
-                    if (mirrored) {
-                        drawClippedImage(playerX - 25, rightY - 30, 50, 30, 0, 30, charAttackA);
-                        drawClippedImage(playerX - 25, rightY - 30 - 30, 50, 30, 50, 30, charAttackA);
+                    if (rightFacingRight) {
+                        drawClippedImage(rightX - 25, rightY - 30, 50, 30, 0, 30, charAttackA);
+                        drawClippedImage(rightX - 25, rightY - 30 - 30, 50, 30, 50, 30, charAttackA);
                     } else {
-                        drawImageRegion(playerX - 25, rightY - 30, 50, 30, 0, 30, charAttackA);
-                        drawImageRegion(playerX - 25, rightY - 30 - 30, 50, 30, 50, 30, charAttackA);
+                        drawImageRegion(rightX - 25, rightY - 30, 50, 30, 0, 30, charAttackA);
+                        drawImageRegion(rightX - 25, rightY - 30 - 30, 50, 30, 50, 30, charAttackA);
                     }
                     break;
                 case 3:
-                    if (mirrored) {
-                        drawClippedImage(playerX - 18, rightY - 54, 37, 54, 37, 0, charAttackB);
+                    if (rightFacingRight) {
+                        drawClippedImage(rightX - 18, rightY - 54, 37, 54, 37, 0, charAttackB);
                     } else {
-                        drawImageRegion(playerX - 18, rightY - 54, 37, 54, 37, 0, charAttackB);
+                        drawImageRegion(rightX - 18, rightY - 54, 37, 54, 37, 0, charAttackB);
                     }
                     break;
             }
         } else {
-            state = 0;
-            hero.frame = 0;
-            hero.draw(0, state, playerX, rightY, graphics, mirrored);
+            rightAction = 0;
+            rightSprite.frame = 0;
+            rightSprite.draw(0, rightAction, rightX, rightY, graphics, rightFacingRight);
         }
-        if (rightMode == 1) {
+        if (rightCharacter == 1) {
             drawRightCharacter();
         }
         drawHud();
         drawTimer((int) this.elapsedSeconds);
         // After 21 frames (counter past 20) the screen hands over to state 6 and the counter
         // restarts at 0.
-        ++endCounter;
-        if (endCounter > 20) {
-            animating = false;
-            endCounter = 0;
+        ++timeUpTimer;
+        if (timeUpTimer > 20) {
+            timeUp = false;
+            timeUpTimer = 0;
             screenState = 6;
         }
     }
 
     private void drawStoryDialogue() {
         drawFadeTransition();
-        // flashX cycles 0, 1, 2, stepping the source across three 26-pixel cells.
-        drawClippedImage(107, 141, 26, 37, 26 * flashX, 0, fireImage);
+        // fireFrame cycles 0, 1, 2, stepping the source across three 26-pixel cells.
+        drawClippedImage(107, 141, 26, 37, 26 * fireFrame, 0, fireImage);
         drawClippedImage(110, 160, 20, 19, 0, 0, blinkImage);
-        ++flashX;
-        if (flashX > 2) {
-            flashX = 0;
+        ++fireFrame;
+        if (fireFrame > 2) {
+            fireFrame = 0;
         }
         drawClippedImage(0, 40, 52, 60, 0, 0, bigHead1);
-        // rightMode 0 draws no second portrait.
-        switch (rightMode) {
+        // rightCharacter 0 draws no second portrait.
+        switch (rightCharacter) {
             case 1:
-                drawClippedImage(188 + dialogWidth, 220, 52, 60, 0, 0, bigHead2);
+                drawClippedImage(188 + portraitSlide, 220, 52, 60, 0, 0, bigHead2);
                 break;
             case 2:
-                drawClippedImage(188 + dialogWidth, 220, 52, 60, 0, 0, bigHead3);
+                drawClippedImage(188 + portraitSlide, 220, 52, 60, 0, 0, bigHead3);
                 break;
             case 3:
-                drawClippedImage(188 + dialogWidth, 220, 52, 60, 0, 0, bigHead4);
+                drawClippedImage(188 + portraitSlide, 220, 52, 60, 0, 0, bigHead4);
                 break;
         }
         // Dialog text is hidden on pages 29 to 37 while the portrait slides out and back.
-        if (dialogPage < 29 || dialogPage > 37) {
-            // Six lines per opponent and two per cursorIndex, so rightMode must be 1..3. For
-            // example, rightMode 2 and cursorIndex 1 read lines 8 and 9. rightMode 0 would index
+        if (dialogTimer < 29 || dialogTimer > 37) {
+            // Six lines per opponent and two per dialogIndex, so rightCharacter must be 1..3. For
+            // example, rightCharacter 2 and dialogIndex 1 read lines 8 and 9. rightCharacter 0 would index
             // below zero.
-            drawWrappedText(graphics, dialogLines[(rightMode - 1) * 6 + cursorIndex * 2], 62, 30, 180, 80, 180, 16776960);
-            drawWrappedText(graphics, dialogLines[(rightMode - 1) * 6 + 1 + cursorIndex * 2], 30, 215, 180, 80, 180, 16776960);
+            drawWrappedText(graphics, dialogLines[(rightCharacter - 1) * 6 + dialogIndex * 2], 62, 30, 180, 80, 180, 16776960);
+            drawWrappedText(graphics, dialogLines[(rightCharacter - 1) * 6 + 1 + dialogIndex * 2], 30, 215, 180, 80, 180, 16776960);
         }
-        ++dialogPage;
+        ++dialogTimer;
         if (p1Wins >= 2) {
             // Pages 30 to 32 add 60 in total and pages 34 to 36 remove it again. Page 33 falls
             // between the two and is where the opponent changes.
-            if (dialogPage > 29 && dialogPage < 33) {
-                dialogWidth += 20;
-            } else if (dialogPage > 33 && dialogPage < 37) {
-                dialogWidth -= 20;
+            if (dialogTimer > 29 && dialogTimer < 33) {
+                portraitSlide += 20;
+            } else if (dialogTimer > 33 && dialogTimer < 37) {
+                portraitSlide -= 20;
             }
-            if (dialogPage == 33) {
-                // With rightMode at 1 there is no next opponent, so the credits screen starts at
+            if (dialogTimer == 33) {
+                // With rightCharacter at 1 there is no next opponent, so the credits screen starts at
                 // its top.
-                if (rightMode == 1) {
+                if (rightCharacter == 1) {
                     screenState = 11;
                     creditsY = 0;
                     return;
                 }
-                --rightMode;
-                ++level;
-                cursorIndex = 0;
-            } else if (dialogPage > 66) {
-                dialogPage = 0;
+                --rightCharacter;
+                ++aiLevel;
+                dialogIndex = 0;
+            } else if (dialogTimer > 66) {
+                dialogTimer = 0;
                 p1Wins = 0;
                 p2Wins = 0;
                 busyLoading = true;
             }
-        } else if (dialogPage > 30) {
+        } else if (dialogTimer > 30) {
             screenState = 4;
-            dialogPage = 0;
+            dialogTimer = 0;
             p1Wins = 0;
             p2Wins = 0;
-            dialogWidth = 0;
+            portraitSlide = 0;
         }
     }
 
@@ -856,25 +856,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawActors();
         drawHud();
         drawTimer((int) this.elapsedSeconds);
-        // introStep goes 0, 1, 2 and then stays at 2. The circle grows over three frames and the
+        // pauseTimer goes 0, 1, 2 and then stays at 2. The circle grows over three frames and the
         // black bottom strip grows 5, 10, then 20 px.
-        if (introStep == 0) {
+        if (pauseTimer == 0) {
             drawClippedImage(112, 150, 15, 20, 3, 3, circleImage);
             fillColorRect(0, 315, 240, 5, 0);
-        } else if (introStep == 1) {
+        } else if (pauseTimer == 1) {
             drawClippedImage(90, 125, 60, 70, 3, 3, circleImage);
             fillColorRect(0, 310, 240, 10, 0);
-        } else if (introStep == 2) {
+        } else if (pauseTimer == 2) {
             drawClippedImage(65, 100, 110, 120, 0, 0, circleImage);
             // The cursor moves 20 px per row, so rows 0..3 sit at y 120..180.
-            drawClippedImage(78, 120 + 20 * cursorRow, 14, 13, 0, 0, menuWordGame);
+            drawClippedImage(78, 120 + 20 * pauseIndex, 14, 13, 0, 0, menuWordGame);
             drawClippedImage(92, 120, 56, 13, 14, 0, menuWordGame);
             drawClippedImage(92, 140, 42, 13, 70, 0, menuWordGame);
             drawClippedImage(92, 160, 42, 13, 112, 0, menuWordGame);
-            // choiceIndex 0 shows source cell 11 and any other value shows cell 12, each 14 px
+            // soundSetting 0 shows source cell 11 and any other value shows cell 12, each 14 px
             // wide.
-            drawClippedImage(148, 160, 14, 13, 14 * (choiceIndex == 0 ? 11 : 12), 0, menuWordGame);
-            if (cursorRow == 2) {
+            drawClippedImage(148, 160, 14, 13, 14 * (soundSetting == 0 ? 11 : 12), 0, menuWordGame);
+            if (pauseIndex == 2) {
                 // blinkPhase alternates 0 and 1, so the two arrows around the row-2 choice shift
                 // one pixel apart and back.
                 ++blinkPhase;
@@ -889,8 +889,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawClippedImage(0, 303, 28, 13, 210, 0, menuWordGame);
             drawClippedImage(212, 303, 28, 13, 238, 0, menuWordGame);
         }
-        if (introStep < 2) {
-            ++introStep;
+        if (pauseTimer < 2) {
+            ++pauseTimer;
         }
     }
 
@@ -916,59 +916,59 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Sound is switched off on every frame of the round end.
         GameData.soundOn = false;
         drawBackground();
-        ++roundTimer;
-        // roundTimer has already been incremented, so "< 2" is the first frame only. The fill
+        ++roundEndFrame;
+        // roundEndFrame has already been incremented, so "< 2" is the first frame only. The fill
         // flashes on frames 1 and 11. The second half of the image appears from frame 11.
-        if (!animating && roundTimer < 30) {
-            if (roundTimer < 2) {
+        if (!timeUp && roundEndFrame < 30) {
+            if (roundEndFrame < 2) {
                 fillColorRect(0, 0, 240, 320, 16711680);
-            } else if (roundTimer == 11) {
+            } else if (roundEndFrame == 11) {
                 fillColorRect(0, 0, 240, 320, 16711680);
             }
             drawClippedImage(102, 151, 18, 17, 0, 0, koImage);
-            if (roundTimer > 10) {
+            if (roundEndFrame > 10) {
                 drawClippedImage(120, 151, 18, 17, 17, 0, koImage);
             }
         }
-        if (animating) {
-            if (active) {
-                mode = 0;
+        if (timeUp) {
+            if (p1Lost) {
+                leftAction = 0;
                 leftSprite.frame = 0;
             }
-            if (active2) {
-                state = 0;
-                hero.frame = 0;
+            if (p2Lost) {
+                rightAction = 0;
+                rightSprite.frame = 0;
             }
         } else {
-            // If both flags are set, the active2 block runs last, so mode ends at 0 and state at
+            // If both flags are set, the p2Lost block runs last, so leftAction ends at 0 and rightAction at
             // 26.
-            if (active) {
-                mode = 26;
+            if (p1Lost) {
+                leftAction = 26;
                 leftSprite.frame = 7;
-                state = 0;
-                hero.frame = 0;
+                rightAction = 0;
+                rightSprite.frame = 0;
             }
-            if (active2) {
-                state = 26;
-                hero.frame = 7;
-                mode = 0;
+            if (p2Lost) {
+                rightAction = 26;
+                rightSprite.frame = 7;
+                leftAction = 0;
                 leftSprite.frame = 0;
             }
         }
         drawOverlays();
         // From frame 21 a flagged side stops using its sprite and shows the static image for its
-        // mode.
-        if (roundTimer > 20 && active2) {
-            switch (leftMode) {
+        // character.
+        if (roundEndFrame > 20 && p2Lost) {
+            switch (leftCharacter) {
                 case 0:
-                    if (forward) {
+                    if (leftFacingRight) {
                         drawClippedImage(leftX - 18, leftY - 48, 36, 48, 0, 0, charIdleA);
                     } else {
                         drawImageRegion(leftX - 18, leftY - 48, 36, 48, 0, 0, charIdleA);
                     }
                     break;
                 case 1:
-                    if (forward) {
+                    if (leftFacingRight) {
                         drawClippedImage(leftX - 27, leftY - 74, 55, 74, 0, 0, charIdleB);
                         drawClippedImage(leftX - 27, leftY - 74, 55, 74 / 2, 55, 0, charIdleB);
                     } else {
@@ -977,7 +977,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 2:
-                    if (forward) {
+                    if (leftFacingRight) {
                         drawClippedImage(leftX - 25, leftY - 30, 50, 30, 0, 30, charAttackA);
                         drawClippedImage(leftX - 25, leftY - 30 - 30, 50, 30, 50, 30, charAttackA);
                     } else {
@@ -986,7 +986,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 3:
-                    if (forward) {
+                    if (leftFacingRight) {
                         drawClippedImage(leftX - 18, leftY - 54, 37, 54, 37, 0, charAttackB);
                     } else {
                         drawImageRegion(leftX - 18, leftY - 54, 37, 54, 37, 0, charAttackB);
@@ -994,132 +994,132 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
             }
         } else {
-            leftSprite.draw(0, mode, leftX, leftY, graphics, forward);
+            leftSprite.draw(0, leftAction, leftX, leftY, graphics, leftFacingRight);
         }
-        if (roundTimer > 20 && active) {
-            switch (rightMode) {
+        if (roundEndFrame > 20 && p1Lost) {
+            switch (rightCharacter) {
                 case 0:
-                    if (mirrored) {
-                        drawClippedImage(playerX - 18, rightY - 48, 36, 48, 0, 0, charIdleA);
+                    if (rightFacingRight) {
+                        drawClippedImage(rightX - 18, rightY - 48, 36, 48, 0, 0, charIdleA);
                     } else {
-                        drawImageRegion(playerX - 18, rightY - 48, 36, 48, 0, 0, charIdleA);
+                        drawImageRegion(rightX - 18, rightY - 48, 36, 48, 0, 0, charIdleA);
                     }
                     break;
                 case 1:
-                    if (mirrored) {
-                        drawClippedImage(playerX - 27, rightY - 74, 55, 74, 0, 0, charIdleB);
-                        drawClippedImage(playerX - 27, rightY - 74, 55, 74 / 2, 55, 0, charIdleB);
+                    if (rightFacingRight) {
+                        drawClippedImage(rightX - 27, rightY - 74, 55, 74, 0, 0, charIdleB);
+                        drawClippedImage(rightX - 27, rightY - 74, 55, 74 / 2, 55, 0, charIdleB);
                     } else {
-                        drawImageRegion(playerX - 27, rightY - 74, 55, 74, 0, 0, charIdleB);
-                        drawImageRegion(playerX - 27, rightY - 74, 55, 74 / 2, 55, 0, charIdleB);
+                        drawImageRegion(rightX - 27, rightY - 74, 55, 74, 0, 0, charIdleB);
+                        drawImageRegion(rightX - 27, rightY - 74, 55, 74 / 2, 55, 0, charIdleB);
                     }
                     break;
                 case 2:
-                    if (mirrored) {
-                        drawClippedImage(playerX - 25, rightY - 30, 50, 30, 0, 30, charAttackA);
-                        drawClippedImage(playerX - 25, rightY - 30 - 30, 50, 30, 50, 30, charAttackA);
+                    if (rightFacingRight) {
+                        drawClippedImage(rightX - 25, rightY - 30, 50, 30, 0, 30, charAttackA);
+                        drawClippedImage(rightX - 25, rightY - 30 - 30, 50, 30, 50, 30, charAttackA);
                     } else {
-                        drawImageRegion(playerX - 25, rightY - 30, 50, 30, 0, 30, charAttackA);
-                        drawImageRegion(playerX - 25, rightY - 30 - 30, 50, 30, 50, 30, charAttackA);
+                        drawImageRegion(rightX - 25, rightY - 30, 50, 30, 0, 30, charAttackA);
+                        drawImageRegion(rightX - 25, rightY - 30 - 30, 50, 30, 50, 30, charAttackA);
                     }
                     break;
                 case 3:
-                    if (mirrored) {
-                        drawClippedImage(playerX - 18, rightY - 54, 37, 54, 37, 0, charAttackB);
+                    if (rightFacingRight) {
+                        drawClippedImage(rightX - 18, rightY - 54, 37, 54, 37, 0, charAttackB);
                     } else {
-                        drawImageRegion(playerX - 18, rightY - 54, 37, 54, 37, 0, charAttackB);
+                        drawImageRegion(rightX - 18, rightY - 54, 37, 54, 37, 0, charAttackB);
                     }
                     break;
             }
         } else {
-            hero.draw(0, state, playerX, rightY, graphics, mirrored);
+            rightSprite.draw(0, rightAction, rightX, rightY, graphics, rightFacingRight);
         }
         drawHud();
         drawTimer((int) this.elapsedSeconds);
-        // The score tally runs only when level2 is 2 and active2 is set. The circle grows on
+        // The score tally runs only when gameMode is 2 and p2Lost is set. The circle grows on
         // frames 31 and 32 and is full from 33.
-        if (level2 == 2 && roundTimer > 30 && active2) {
-            if (roundTimer == 31) {
+        if (gameMode == 2 && roundEndFrame > 30 && p2Lost) {
+            if (roundEndFrame == 31) {
                 drawClippedImage(112, 150, 15, 20, 3, 3, circleImage);
-            } else if (roundTimer == 32) {
+            } else if (roundEndFrame == 32) {
                 drawClippedImage(90, 125, 60, 70, 3, 3, circleImage);
-            } else if (roundTimer > 32) {
+            } else if (roundEndFrame > 32) {
                 drawClippedImage(65, 100, 110, 120, 0, 0, circleImage);
                 // Count each score item up in turn, then add them to the total once
-                if (healthBar < bounceCount) {
+                if (energyScore < p1Energy) {
                     // Large targets climb in steps of one tenth, clamped at the target. For
-                    // example, bounceCount 73 gives steps of 7: 7, 14, ..., 70, then 73.
-                    if (bounceCount > 20) {
-                        healthBar += bounceCount / 10;
-                        if (healthBar > bounceCount) {
-                            healthBar = bounceCount;
+                    // example, p1Energy 73 gives steps of 7: 7, 14, ..., 70, then 73.
+                    if (p1Energy > 20) {
+                        energyScore += p1Energy / 10;
+                        if (energyScore > p1Energy) {
+                            energyScore = p1Energy;
                         }
                     } else {
-                        ++healthBar;
+                        ++energyScore;
                     }
-                } else if (energyBar < balance) {
-                    if (balance > 20) {
-                        energyBar += balance / 10;
-                        if (energyBar > balance) {
-                            energyBar = balance;
+                } else if (powerScore < p1Power) {
+                    if (p1Power > 20) {
+                        powerScore += p1Power / 10;
+                        if (powerScore > p1Power) {
+                            powerScore = p1Power;
                         }
                     } else {
-                        ++energyBar;
+                        ++powerScore;
                     }
-                } else if (p1Stun < 60 - (int) this.elapsedSeconds) {
+                } else if (timeScore < 60 - (int) this.elapsedSeconds) {
                     if (60 - (int) this.elapsedSeconds > 20) {
-                        p1Stun += (60 - (int) this.elapsedSeconds) / 10;
-                        if (p1Stun > 60 - (int) this.elapsedSeconds) {
-                            p1Stun = 60 - (int) this.elapsedSeconds;
+                        timeScore += (60 - (int) this.elapsedSeconds) / 10;
+                        if (timeScore > 60 - (int) this.elapsedSeconds) {
+                            timeScore = 60 - (int) this.elapsedSeconds;
                         }
                     } else {
-                        ++p1Stun;
+                        ++timeScore;
                     }
-                } else if (killBar < killGoal) {
-                    ++killBar;
-                } else if (killCount < 10) {
-                    ++killCount;
-                    if (killCount == 1) {
-                        p1Base += healthBar + energyBar + p1Stun + killBar;
+                } else if (superScore < superCount) {
+                    ++superScore;
+                } else if (tallyPause < 10) {
+                    ++tallyPause;
+                    if (tallyPause == 1) {
+                        totalScore += energyScore + powerScore + timeScore + superScore;
                     }
                 } else {
                     scoreDone = true;
                 }
                 // Shown values are the stored counts times 10.
-                drawShadowText(new StringBuffer("\u8840\u91cf:  ").append(healthBar * 10).toString(), 82, 110, 0, 7669504, 15321660);
-                drawShadowText(new StringBuffer("\u80fd\u91cf:  ").append(energyBar * 10).toString(), 82, 128, 0, 7669504, 15321660);
-                drawShadowText(new StringBuffer("\u65f6\u95f4:  ").append(p1Stun * 10).toString(), 82, 146, 0, 7669504, 15321660);
-                drawShadowText(new StringBuffer("\u5fc5\u6740:  ").append(killBar * 10).toString(), 82, 164, 0, 7669504, 15321660);
-                drawShadowText(new StringBuffer("\u603b\u5206:  ").append(p1Base * 10).toString(), 82, 182, 0, 7669504, 15321660);
+                drawShadowText(new StringBuffer("\u8840\u91cf:  ").append(energyScore * 10).toString(), 82, 110, 0, 7669504, 15321660);
+                drawShadowText(new StringBuffer("\u80fd\u91cf:  ").append(powerScore * 10).toString(), 82, 128, 0, 7669504, 15321660);
+                drawShadowText(new StringBuffer("\u65f6\u95f4:  ").append(timeScore * 10).toString(), 82, 146, 0, 7669504, 15321660);
+                drawShadowText(new StringBuffer("\u5fc5\u6740:  ").append(superScore * 10).toString(), 82, 164, 0, 7669504, 15321660);
+                drawShadowText(new StringBuffer("\u603b\u5206:  ").append(totalScore * 10).toString(), 82, 182, 0, 7669504, 15321660);
             }
         }
-        if (roundTimer > 30) {
+        if (roundEndFrame > 30) {
             // Wins are counted only on frame 31, so each round adds at most one win per flag. If
             // both flags are set, both sides gain a win.
-            if (roundTimer == 31) {
-                if (active) {
+            if (roundEndFrame == 31) {
+                if (p1Lost) {
                     ++p2Wins;
                 }
-                if (active2) {
+                if (p2Lost) {
                     ++p1Wins;
                 }
             }
-            switch (level2) {
+            switch (gameMode) {
                 case 1:
-                    // curtainFrame counts rounds already replayed. At 2 the third round has ended,
+                    // round counts rounds already replayed. At 2 the third round has ended,
                     // so the match returns to the menu whatever the score.
-                    if (curtainFrame == 2) {
+                    if (round == 2) {
                         unloadStageImages();
                         leftSprite.image = null;
-                        hero.image = null;
+                        rightSprite.image = null;
                         loadMenuImages();
-                        fxY1 = 0;
+                        storyPanelY = 0;
                         if (p1Wins >= 2) {
-                            cursorIndex = 1;
+                            dialogIndex = 1;
                         } else {
-                            cursorIndex = 2;
+                            dialogIndex = 2;
                         }
-                        level = 0;
+                        aiLevel = 0;
                         screenState = 9;
                         AudioPlayer.stop();
                         AudioPlayer.release();
@@ -1131,44 +1131,44 @@ public final class GameCanvas extends Canvas implements Runnable {
                         GameData.play(GameData.trackId);
                         gameData.showMessage(0);
                     }
-                    // First to two wins ends the match early. cursorIndex 1 marks the left side
+                    // First to two wins ends the match early. dialogIndex 1 marks the left side
                     // winning and 2 the right.
-                    if (curtainFrame < 2 && (p1Wins >= 2 || p2Wins >= 2)) {
+                    if (round < 2 && (p1Wins >= 2 || p2Wins >= 2)) {
                         if (p1Wins >= 2) {
-                            cursorIndex = 1;
+                            dialogIndex = 1;
                         } else if (p2Wins >= 2) {
-                            cursorIndex = 2;
+                            dialogIndex = 2;
                         }
-                        level = 0;
+                        aiLevel = 0;
                         screenState = 9;
                         unloadStageImages();
                         leftSprite.image = null;
-                        hero.image = null;
+                        rightSprite.image = null;
                         loadMenuImages();
-                        fxY1 = 0;
+                        storyPanelY = 0;
                         AudioPlayer.stop();
                         AudioPlayer.release();
                         return;
                     }
                     // Otherwise the next round begins: the counter moves on, the round resets and
                     // both sprites restart at frame 0.
-                    ++curtainFrame;
+                    ++round;
                     screenState = 2;
-                    roundTimer = 0;
+                    roundEndFrame = 0;
                     resetRound();
                     leftSprite.frame = 0;
-                    hero.frame = 0;
+                    rightSprite.frame = 0;
                     curtainClosing = true;
                     return;
                 case 2:
-                    // With active2 set, the round waits for the tally to finish. Otherwise it
-                    // moves on at once, since roundTimer is already past 30 here.
-                    if (active2 ? scoreDone : roundTimer > 30) {
-                        if (curtainFrame == 2) {
+                    // With p2Lost set, the round waits for the tally to finish. Otherwise it
+                    // moves on at once, since roundEndFrame is already past 30 here.
+                    if (p2Lost ? scoreDone : roundEndFrame > 30) {
+                        if (round == 2) {
                             screenState = 4;
                             p1Wins = 0;
                             p2Wins = 0;
-                            p1Base = 0;
+                            totalScore = 0;
                             AudioPlayer.stop();
                             AudioPlayer.release();
                             return;
@@ -1176,19 +1176,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Neither side has two wins and fewer than three rounds are done, so
                         // another round is played.
                         if (p1Wins < 2 && p2Wins < 2) {
-                            ++curtainFrame;
+                            ++round;
                             screenState = 2;
-                            roundTimer = 0;
+                            roundEndFrame = 0;
                             resetRound();
                             leftSprite.frame = 0;
-                            hero.frame = 0;
+                            rightSprite.frame = 0;
                             curtainClosing = true;
                             return;
                         }
                         screenState = 4;
                         p1Wins = 0;
                         p2Wins = 0;
-                        p1Base = 0;
+                        totalScore = 0;
                         AudioPlayer.stop();
                         AudioPlayer.release();
                         return;
@@ -1215,42 +1215,42 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void updateLoadingIn() {
-        // flashY goes 8, 16, 24, ... 96, then 104, clamped to 100, which takes 13 frames. Each
+        // loadProgress goes 8, 16, 24, ... 96, then 104, clamped to 100, which takes 13 frames. Each
         // open window below contains exactly one of these values (16, 32, 88), so each step runs
         // once. Changing the step of 8 could skip a window or hit one twice.
-        flashY += 8;
-        if (flashY > 10 && flashY < 20) {
+        loadProgress += 8;
+        if (loadProgress > 10 && loadProgress < 20) {
             unloadStageImages();
         }
-        if (flashY > 30 && flashY < 40) {
+        if (loadProgress > 30 && loadProgress < 40) {
             leftSprite.image = null;
-            hero.image = null;
+            rightSprite.image = null;
         }
-        if (flashY > 80 && flashY < 90) {
+        if (loadProgress > 80 && loadProgress < 90) {
             loadMenuImages();
             slideOffset = 0;
-            fxY1 = -320;
-            fxY2 = -320;
-            fxY3 = -320;
-            endTimer = -320;
-            fx2 = 0;
+            storyPanelY = -320;
+            versusPanelY = -320;
+            helpPanelY = -320;
+            optionsPanelY = -320;
+            menuScreen = 0;
         }
         // The clamp makes the test below reach exactly 100.
-        if (flashY > 100) {
-            flashY = 100;
+        if (loadProgress > 100) {
+            loadProgress = 100;
         }
         drawLoadingBar(graphics);
-        if (flashY == 100) {
+        if (loadProgress == 100) {
             screenState = 1;
             audio.play(0);
-            flashY = 0;
-            // Level2 2 also resets both modes and places the slide one screen width to the left.
-            if (level2 == 2) {
-                fx2 = 0;
-                fxY2 = 0;
+            loadProgress = 0;
+            // gameMode 2 also resets both characters and places the slide one screen width to the left.
+            if (gameMode == 2) {
+                menuScreen = 0;
+                versusPanelY = 0;
                 slideOffset = -240;
-                leftMode = 0;
-                rightMode = 0;
+                leftCharacter = 0;
+                rightCharacter = 0;
             }
         }
     }
@@ -1259,33 +1259,33 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Same 8-per-frame counter. The windows catch 16, 32, 56, 72 and 88, so unloading,
         // collection, stage images, fight images and fighter setup run once each and in that
         // order.
-        flashY += 8;
-        if (flashY > 10 && flashY < 20) {
+        loadProgress += 8;
+        if (loadProgress > 10 && loadProgress < 20) {
             unloadLogoImages();
             unloadMenuImages();
         }
-        if (flashY > 30 && flashY < 40) {
+        if (loadProgress > 30 && loadProgress < 40) {
             System.gc();
         }
-        if (flashY > 50 && flashY < 60) {
+        if (loadProgress > 50 && loadProgress < 60) {
             loadStageImages();
         }
-        if (flashY > 70 && flashY < 80) {
+        if (loadProgress > 70 && loadProgress < 80) {
             loadFightImages();
         }
-        if (flashY > 80 && flashY < 90) {
+        if (loadProgress > 80 && loadProgress < 90) {
             initFighters();
         }
-        if (flashY > 100) {
-            flashY = 100;
+        if (loadProgress > 100) {
+            loadProgress = 100;
         }
         drawLoadingBar(graphics);
-        if (flashY == 100) {
-            // Level2 1 with an opponent below 3 goes to the menu page chosen by rightMode.
+        if (loadProgress == 100) {
+            // gameMode 1 with an opponent below 3 goes to the menu page chosen by rightCharacter.
             // Everything else goes to state 10.
-            if (level2 == 1 && rightMode < 3) {
+            if (gameMode == 1 && rightCharacter < 3) {
                 screenState = 2;
-                switch (rightMode) {
+                switch (rightCharacter) {
                     case 0:
                         audio.play(1);
                         break;
@@ -1302,31 +1302,31 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 screenState = 10;
             }
-            flashY = 0;
+            loadProgress = 0;
         }
     }
 
     private void drawLoadingBar(Graphics graphics) {
         fillColorRect(0, 0, 240, 320, 0);
-        // The 100-pixel track matches the clamped maximum of flashY, so the bar width in pixels
+        // The 100-pixel track matches the clamped maximum of loadProgress, so the bar width in pixels
         // equals the percentage.
         fillColorRect(70, 199, 100, 1, 21670);
-        fillColorRect(70, 197, flashY, 2, 6737151);
+        fillColorRect(70, 197, loadProgress, 2, 6737151);
         graphics.setClip(0, 0, 240, 320);
-        graphics.drawString(new StringBuffer("\u8bfb\u53d6\u4e2d... ").append(flashY).append(" %").toString(), 72, 210, 0);
+        graphics.drawString(new StringBuffer("\u8bfb\u53d6\u4e2d... ").append(loadProgress).append(" %").toString(), 72, 210, 0);
     }
 
     private void drawLogoSplash() {
         fillColorRect(0, 0, 240, 320, 16777215);
-        ++frameTick;
+        ++logoFrame;
         // Frames 1 to 9 show the first image and 10 to 19 the second. Frame 20 draws only the
         // white fill, moves to state -2 and drops both images.
-        if (frameTick < 10) {
+        if (logoFrame < 10) {
             drawClippedImage(65, 100, cloudImage.getWidth(), cloudImage.getHeight(), 0, 0, cloudImage);
-        } else if (frameTick < 20) {
+        } else if (logoFrame < 20) {
             drawClippedImage(0, 0, groundImage.getWidth(), groundImage.getHeight(), 0, 0, groundImage);
         }
-        if (frameTick > 19) {
+        if (logoFrame > 19) {
             screenState = -2;
             groundImage = null;
             cloudImage = null;
@@ -1335,28 +1335,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawStoryPanel() {
         // This is the same layout as the select scene, shifted by 240 + slideOffset and raised by
-        // fxY1. A slideOffset of -240 puts it at the select scene's x positions.
-        drawClippedImage(240 + slideOffset, fxY1 + 40, 52, 60, 0, 0, bigHead1);
-        switch (rightMode) {
+        // storyPanelY. A slideOffset of -240 puts it at the select scene's x positions.
+        drawClippedImage(240 + slideOffset, storyPanelY + 40, 52, 60, 0, 0, bigHead1);
+        switch (rightCharacter) {
             case 1:
-                drawClippedImage(240 + slideOffset + 188, fxY1 + 260 - 40, 52, 60, 0, 0, bigHead2);
+                drawClippedImage(240 + slideOffset + 188, storyPanelY + 260 - 40, 52, 60, 0, 0, bigHead2);
                 break;
             case 2:
-                drawClippedImage(240 + slideOffset + 188, fxY1 + 260 - 40, 52, 60, 0, 0, bigHead3);
+                drawClippedImage(240 + slideOffset + 188, storyPanelY + 260 - 40, 52, 60, 0, 0, bigHead3);
                 break;
             case 3:
-                drawClippedImage(240 + slideOffset + 188, fxY1 + 260 - 40, 52, 60, 0, 0, bigHead4);
+                drawClippedImage(240 + slideOffset + 188, storyPanelY + 260 - 40, 52, 60, 0, 0, bigHead4);
                 break;
         }
-        drawClippedImage(240 + slideOffset + 107, fxY1 + 141, 26, 37, 26 * flashX, 0, fireImage);
-        drawClippedImage(240 + slideOffset + 110, fxY1 + 150 + 10, 20, 19, 0, 0, blinkImage);
-        ++flashX;
-        if (flashX > 2) {
-            flashX = 0;
+        drawClippedImage(240 + slideOffset + 107, storyPanelY + 141, 26, 37, 26 * fireFrame, 0, fireImage);
+        drawClippedImage(240 + slideOffset + 110, storyPanelY + 150 + 10, 20, 19, 0, 0, blinkImage);
+        ++fireFrame;
+        if (fireFrame > 2) {
+            fireFrame = 0;
         }
-        // Same line indexing as the select scene, so rightMode must again be 1..3.
-        drawWrappedText(graphics, dialogLines[(rightMode - 1) * 6 + cursorIndex * 2], 240 + slideOffset + 52 + 10, fxY1 + 30, 180, 80, 180, 16776960);
-        drawWrappedText(graphics, dialogLines[(rightMode - 1) * 6 + 1 + cursorIndex * 2], 240 + slideOffset + 10, fxY1 + 215, 180, 80, 180, 16776960);
+        // Same line indexing as the select scene, so rightCharacter must again be 1..3.
+        drawWrappedText(graphics, dialogLines[(rightCharacter - 1) * 6 + dialogIndex * 2], 240 + slideOffset + 52 + 10, storyPanelY + 30, 180, 80, 180, 16776960);
+        drawWrappedText(graphics, dialogLines[(rightCharacter - 1) * 6 + 1 + dialogIndex * 2], 240 + slideOffset + 10, storyPanelY + 215, 180, 80, 180, 16776960);
     }
 
     // Draws text wrapped to maxWidth; '_' forces a line break.
@@ -1401,38 +1401,38 @@ public final class GameCanvas extends Canvas implements Runnable {
         int pickX2 = 40;
         // Heads are spaced 40 px apart. At slideOffset 0 they lie beyond x 240, and at -240 they
         // are on screen.
-        drawClippedImage(240 + slideOffset + 50, fxY2 + 60, 20, 24, 0, 0, headZ);
-        drawClippedImage(240 + slideOffset + 50 + pickX2, fxY2 + 60, 20, 24, 0, 0, headS);
-        drawClippedImage(240 + slideOffset + 50 + pickX2 + pickX2, fxY2 + 60, 20, 24, 0, 0, headM);
-        drawClippedImage(240 + slideOffset + 50 + pickX2 + pickX2 + pickX2, fxY2 + 60, 20, 24, 0, 0, headL);
+        drawClippedImage(240 + slideOffset + 50, versusPanelY + 60, 20, 24, 0, 0, headZ);
+        drawClippedImage(240 + slideOffset + 50 + pickX2, versusPanelY + 60, 20, 24, 0, 0, headS);
+        drawClippedImage(240 + slideOffset + 50 + pickX2 + pickX2, versusPanelY + 60, 20, 24, 0, 0, headM);
+        drawClippedImage(240 + slideOffset + 50 + pickX2 + pickX2 + pickX2, versusPanelY + 60, 20, 24, 0, 0, headL);
         if (!choosingOpponent) {
             // The left pick frame blinks between its two images each frame until confirmed, then
             // stays on pickOn.
-            selectMax++;
-            if (selectMax > 1) {
-                selectMax = 0;
+            leftPickBlink++;
+            if (leftPickBlink > 1) {
+                leftPickBlink = 0;
             }
         } else {
-            selectMax = 1;
+            leftPickBlink = 1;
         }
         // The 26x29 frame starts 3 px left and above the 20x24 head so it surrounds it.
-        drawClippedImage(240 + slideOffset + 50 + pickX2 * leftMode - 3, fxY2 + 60 - 3, 26, 29, 0, 0, selectMax == 0 ? pickOff : pickOn);
+        drawClippedImage(240 + slideOffset + 50 + pickX2 * leftCharacter - 3, versusPanelY + 60 - 3, 26, 29, 0, 0, leftPickBlink == 0 ? pickOff : pickOn);
         if (choosingOpponent) {
-            hoverIndex++;
-            if (hoverIndex > 1) {
-                hoverIndex = 0;
+            rightPickBlink++;
+            if (rightPickBlink > 1) {
+                rightPickBlink = 0;
             }
-            drawClippedImage(240 + slideOffset + 50 + pickX2 * rightMode - 3, fxY2 + 60 - 3, 26, 29, 0, 0, hoverIndex == 0 ? choiceOff : choiceOn);
+            drawClippedImage(240 + slideOffset + 50 + pickX2 * rightCharacter - 3, versusPanelY + 60 - 3, 26, 29, 0, 0, rightPickBlink == 0 ? choiceOff : choiceOn);
         }
-        flashX++;
-        if (flashX > 2) {
-            flashX = 0;
+        fireFrame++;
+        if (fireFrame > 2) {
+            fireFrame = 0;
         }
-        drawClippedImage(240 + slideOffset + 107, fxY2 + 141 + 50, 26, 37, 26 * flashX, 0, fireImage);
-        drawClippedImage(240 + slideOffset + 110, fxY2 + 150 + 10 + 50, 20, 19, 0, 0, blinkImage);
-        // blinkPhase is the frame counter for the left character. Modes 0 and 3 cycle two frames,
-        // modes 1 and 2 cycle three.
-        switch (leftMode) {
+        drawClippedImage(240 + slideOffset + 107, versusPanelY + 141 + 50, 26, 37, 26 * fireFrame, 0, fireImage);
+        drawClippedImage(240 + slideOffset + 110, versusPanelY + 150 + 10 + 50, 20, 19, 0, 0, blinkImage);
+        // blinkPhase is the frame counter for the left character. Characters 0 and 3 cycle two frames,
+        // characters 1 and 2 cycle three.
+        switch (leftCharacter) {
             case 0:
                 drawClippedImage(240 + slideOffset + 30, 140, 36, 48, blinkPhase * 36, 0, charIdleA);
                 blinkPhase++;
@@ -1474,44 +1474,44 @@ public final class GameCanvas extends Canvas implements Runnable {
             default:
                 break;
         }
-        // The right character is drawn only after confirmation and uses cursorX as its own frame
+        // The right character is drawn only after confirmation and uses rightPreviewFrame as its own frame
         // counter. It sits 140 px right, with its big head 108 px right.
         if (choosingOpponent) {
-            switch (rightMode) {
+            switch (rightCharacter) {
                 case 0:
-                    drawClippedImage(240 + slideOffset + 30 + 140, 140, 36, 48, cursorX * 36, 0, charIdleA);
-                    cursorX++;
-                    if (cursorX > 1) {
-                        cursorX = 0;
+                    drawClippedImage(240 + slideOffset + 30 + 140, 140, 36, 48, rightPreviewFrame * 36, 0, charIdleA);
+                    rightPreviewFrame++;
+                    if (rightPreviewFrame > 1) {
+                        rightPreviewFrame = 0;
                     }
                     drawClippedImage(240 + slideOffset + 40 + 108, 220, 52, 60, 0, 0, bigHead1);
                     break;
                 case 1:
                     drawClippedImage(240 + slideOffset + 20 + 140, 120, 55, 74, 0, 0, charIdleB);
-                    drawClippedImage(240 + slideOffset + 20 + 140, 120, 55, 37, 55, cursorX * 37, charIdleB);
-                    cursorX++;
-                    if (cursorX > 2) {
-                        cursorX = 0;
+                    drawClippedImage(240 + slideOffset + 20 + 140, 120, 55, 37, 55, rightPreviewFrame * 37, charIdleB);
+                    rightPreviewFrame++;
+                    if (rightPreviewFrame > 2) {
+                        rightPreviewFrame = 0;
                     }
                     drawClippedImage(240 + slideOffset + 40 + 108, 220, 52, 60, 0, 0, bigHead2);
                     break;
                 case 2:
-                    if (cursorX == 2) {
+                    if (rightPreviewFrame == 2) {
                         drawClippedImage(240 + slideOffset + 20 + 140, 130, 50, 30, 0, 0, charAttackA);
                     }
                     drawClippedImage(240 + slideOffset + 20 + 140, 160, 50, 30, 0, 30, charAttackA);
-                    drawClippedImage(240 + slideOffset + 20 + 140, 130, 50, 30, 50, cursorX * 30, charAttackA);
-                    cursorX++;
-                    if (cursorX > 2) {
-                        cursorX = 0;
+                    drawClippedImage(240 + slideOffset + 20 + 140, 130, 50, 30, 50, rightPreviewFrame * 30, charAttackA);
+                    rightPreviewFrame++;
+                    if (rightPreviewFrame > 2) {
+                        rightPreviewFrame = 0;
                     }
                     drawClippedImage(240 + slideOffset + 40 + 108, 220, 52, 60, 0, 0, bigHead3);
                     break;
                 case 3:
-                    drawClippedImage(240 + slideOffset + 20 + 140, 135, 37, 54, cursorX * 37, 0, charAttackB);
-                    cursorX++;
-                    if (cursorX > 1) {
-                        cursorX = 0;
+                    drawClippedImage(240 + slideOffset + 20 + 140, 135, 37, 54, rightPreviewFrame * 37, 0, charAttackB);
+                    rightPreviewFrame++;
+                    if (rightPreviewFrame > 1) {
+                        rightPreviewFrame = 0;
                     }
                     drawClippedImage(240 + slideOffset + 40 + 108, 220, 52, 60, 0, 0, bigHead4);
                     break;
@@ -1523,7 +1523,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawHelpPanel() {
         int panelX = 240 + slideOffset + 230;
-        int panelY = 80 + fxY3;
+        int panelY = 80 + helpPanelY;
         int panelH = 200;
         int panelW = 1;
         fillColorRect(panelX, panelY, panelW, panelH, 0xFF00FF);
@@ -1532,14 +1532,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         fillColorRect(panelX - 1, panelY + creditsY * 96, 3, 8, 0xCE00CE);
         // creditsY picks the page. Any value outside 0..2 draws only the line and the marker.
         if (creditsY == 0) {
-            drawShadowText("游戏简介：", 240 + slideOffset + 120, fxY3, 17, 0x750700, 0xE9CA3C);
-            drawWrappedText(graphics, introText, 270 + slideOffset, 20 + fxY3, 240, 300, 180, 0xFFFF00);
+            drawShadowText("游戏简介：", 240 + slideOffset + 120, helpPanelY, 17, 0x750700, 0xE9CA3C);
+            drawWrappedText(graphics, introText, 270 + slideOffset, 20 + helpPanelY, 240, 300, 180, 0xFFFF00);
         } else if (creditsY == 1) {
-            drawShadowText("游戏操作：", 240 + slideOffset + 120, fxY3, 17, 0x750700, 0xE9CA3C);
-            drawWrappedText(graphics, controlsText, 270 + slideOffset, 20 + fxY3, 240, 300, 180, 0xFFFF00);
+            drawShadowText("游戏操作：", 240 + slideOffset + 120, helpPanelY, 17, 0x750700, 0xE9CA3C);
+            drawWrappedText(graphics, controlsText, 270 + slideOffset, 20 + helpPanelY, 240, 300, 180, 0xFFFF00);
         } else if (creditsY == 2) {
-            drawShadowText("游戏关于：", 240 + slideOffset + 120, fxY3, 17, 0x750700, 0xE9CA3C);
-            drawWrappedText(graphics, aboutText, 270 + slideOffset, 20 + fxY3, 240, 300, 180, 0xFFFF00);
+            drawShadowText("游戏关于：", 240 + slideOffset + 120, helpPanelY, 17, 0x750700, 0xE9CA3C);
+            drawWrappedText(graphics, aboutText, 270 + slideOffset, 20 + helpPanelY, 240, 300, 180, 0xFFFF00);
         }
     }
 
@@ -1547,22 +1547,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         // This translate must stay paired with the reverse one at the end. Every other drawing on
         // graphics would be shifted if one were removed.
         graphics.translate(20, 50);
-        cursorY++;
-        if (cursorY > 1) {
-            cursorY = 0;
+        optionsBlink++;
+        if (optionsBlink > 1) {
+            optionsBlink = 0;
         }
         // Rows are 50 px apart: optionsRow 0 puts the cursor at the music heading (y 50) and 1 at
         // the difficulty heading (y 100).
-        drawClippedImage(240 + slideOffset + 10, 50 + endTimer + optionsRow * 50, 12, 12, 0, 0, cursorY == 0 ? setOff : setOn);
-        drawShadowText("音乐设置", 240 + slideOffset + 30, 50 + endTimer, 0, 0x750700, 0xE9CA3C);
+        drawClippedImage(240 + slideOffset + 10, 50 + optionsPanelY + optionsRow * 50, 12, 12, 0, 0, optionsBlink == 0 ? setOff : setOn);
+        drawShadowText("音乐设置", 240 + slideOffset + 30, 50 + optionsPanelY, 0, 0x750700, 0xE9CA3C);
 
-        drawShadowText("开", 240 + slideOffset + 30, 70 + endTimer, 0, choiceIndex == 0 ? 0xFFFFFF : 0x750700, choiceIndex == 0 ? 0xFF0000 : 0xE9CA3C);
-        drawShadowText("关", 240 + slideOffset + 60, 70 + endTimer, 0, choiceIndex == 1 ? 0xFFFFFF : 0x750700, choiceIndex == 1 ? 0xFF0000 : 0xE9CA3C);
+        drawShadowText("开", 240 + slideOffset + 30, 70 + optionsPanelY, 0, soundSetting == 0 ? 0xFFFFFF : 0x750700, soundSetting == 0 ? 0xFF0000 : 0xE9CA3C);
+        drawShadowText("关", 240 + slideOffset + 60, 70 + optionsPanelY, 0, soundSetting == 1 ? 0xFFFFFF : 0x750700, soundSetting == 1 ? 0xFF0000 : 0xE9CA3C);
 
-        drawShadowText("对战模式难度设置", 240 + slideOffset + 30, 100 + endTimer, 0, 0x750700, 0xE9CA3C);
-        drawShadowText("简单", 240 + slideOffset + 30, 120 + endTimer, 0, bannerY == 0 ? 0xFFFFFF : 0x750700, bannerY == 0 ? 0xFF0000 : 0xE9CA3C);
-        drawShadowText("一般", 240 + slideOffset + 70, 120 + endTimer, 0, bannerY == 1 ? 0xFFFFFF : 0x750700, bannerY == 1 ? 0xFF0000 : 0xE9CA3C);
-        drawShadowText("困难", 240 + slideOffset + 110, 120 + endTimer, 0, bannerY == 2 ? 0xFFFFFF : 0x750700, bannerY == 2 ? 0xFF0000 : 0xE9CA3C);
+        drawShadowText("对战模式难度设置", 240 + slideOffset + 30, 100 + optionsPanelY, 0, 0x750700, 0xE9CA3C);
+        drawShadowText("简单", 240 + slideOffset + 30, 120 + optionsPanelY, 0, difficulty == 0 ? 0xFFFFFF : 0x750700, difficulty == 0 ? 0xFF0000 : 0xE9CA3C);
+        drawShadowText("一般", 240 + slideOffset + 70, 120 + optionsPanelY, 0, difficulty == 1 ? 0xFFFFFF : 0x750700, difficulty == 1 ? 0xFF0000 : 0xE9CA3C);
+        drawShadowText("困难", 240 + slideOffset + 110, 120 + optionsPanelY, 0, difficulty == 2 ? 0xFFFFFF : 0x750700, difficulty == 2 ? 0xFF0000 : 0xE9CA3C);
 
         graphics.translate(-20, -50);
     }
@@ -1575,11 +1575,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         fillColorRect(0, 0, 240, 320, 0x000000);
         // Frame timeline: scenes 1 and 2 run on frames 4..24 and scenes 3 and 4 on frames 29..48.
         // The band overlays below are drawn after the scenes so they cover them.
-        if (bannerX > 0x1c && bannerX < 0x31) {
+        if (introFrame > 0x1c && introFrame < 0x31) {
             drawSideSprites();
             drawScene(3);
             drawScene(4);
-        } else if (bannerX > 3 && bannerX < 25) {
+        } else if (introFrame > 3 && introFrame < 25) {
             drawSideSprites();
             drawScene(1);
             drawScene(2);
@@ -1587,81 +1587,81 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Frames 0..4 grow white boxes to full bands: widths 11, 44, 88, 132, 240 and heights 4,
         // 16, 32, 48, 64. The top box grows from the left edge, the bottom one from the
         // bottom-right corner (229 + 11 = 240, 196 + 4 = 200).
-        if (bannerX == 0) {
+        if (introFrame == 0) {
 
             fillColorRect(0, 20, 11, 4, 0xFFFFFF);
             fillColorRect(229, 196, 11, 4, 0xFFFFFF);
-        } else if (bannerX == 1) {
+        } else if (introFrame == 1) {
             fillColorRect(0, 20, 44, 16, 0xFFFFFF);
             fillColorRect(196, 184, 44, 16, 0xFFFFFF);
-        } else if (bannerX == 2) {
+        } else if (introFrame == 2) {
             fillColorRect(0, 20, 88, 32, 0xFFFFFF);
             fillColorRect(152, 168, 88, 32, 0xFFFFFF);
-        } else if (bannerX == 3) {
+        } else if (introFrame == 3) {
             fillColorRect(0, 20, 132, 48, 0xFFFFFF);
             fillColorRect(108, 152, 132, 48, 0xFFFFFF);
-        } else if (bannerX == 4) {
+        } else if (introFrame == 4) {
             fillColorRect(0, 20, 240, 64, 0xFFFFFF);
             fillColorRect(0, 136, 240, 64, 0xFFFFFF);
-        } else if (bannerX == 5 || bannerX == 30) {
+        } else if (introFrame == 5 || introFrame == 30) {
             graphics.setClip(0, 20, 240, 64);
             fillTranslucentRect(graphics, 0, 20, 240, 64, 255, 255, 255);
             graphics.setClip(0, 136, 240, 64);
             fillTranslucentRect(graphics, 0, 136, 240, 64, 255, 255, 255);
-        } else if (bannerX == 6 || bannerX == 31) {
+        } else if (introFrame == 6 || introFrame == 31) {
             graphics.setClip(0, 20, 240, 64);
             fillTranslucentRect(graphics, 0, 20, 240, 64, 215, 215, 215);
             graphics.setClip(0, 136, 240, 64);
             fillTranslucentRect(graphics, 0, 136, 240, 64, 215, 215, 215);
-        } else if (bannerX == 20 || bannerX == 45) {
+        } else if (introFrame == 20 || introFrame == 45) {
             graphics.setClip(0, 20, 240, 64);
             fillTranslucentRect(graphics, 0, 20, 240, 64, 130, 130, 130);
             graphics.setClip(0, 136, 240, 64);
             fillTranslucentRect(graphics, 0, 136, 240, 64, 130, 130, 130);
-        } else if (bannerX == 21 || bannerX == 46) {
+        } else if (introFrame == 21 || introFrame == 46) {
             graphics.setClip(0, 20, 240, 64);
             fillTranslucentRect(graphics, 0, 20, 240, 64, 80, 80, 80);
             graphics.setClip(0, 136, 240, 64);
             fillTranslucentRect(graphics, 0, 136, 240, 64, 80, 80, 80);
-        } else if (bannerX == 22 || bannerX == 47) {
+        } else if (introFrame == 22 || introFrame == 47) {
             graphics.setClip(0, 20, 240, 64);
             fillTranslucentRect(graphics, 0, 20, 240, 64, 40, 40, 40);
             graphics.setClip(0, 136, 240, 64);
             fillTranslucentRect(graphics, 0, 136, 240, 64, 40, 40, 40);
-        } else if (bannerX == 23 || bannerX == 48) {
+        } else if (introFrame == 23 || introFrame == 48) {
             graphics.setClip(0, 20, 240, 64);
             fillTranslucentRect(graphics, 0, 20, 240, 64, 0, 0, 0);
             graphics.setClip(0, 136, 240, 64);
             fillTranslucentRect(graphics, 0, 136, 240, 64, 0, 0, 0);
-        } else if (bannerX == 24 || bannerX == 49 || bannerX == 50) {
+        } else if (introFrame == 24 || introFrame == 49 || introFrame == 50) {
             fillColorRect(0, 20, 240, 64, 0x000000);
             fillColorRect(0, 136, 240, 64, 0x000000);
         }
         // Frames 25..29 repeat the white wipe mirrored: the top box now grows from the right and
         // the bottom one from the left.
-        if (bannerX == 25) {
+        if (introFrame == 25) {
 
             fillColorRect(229, 20, 11, 4, 0xFFFFFF);
             fillColorRect(0, 196, 11, 4, 0xFFFFFF);
-        } else if (bannerX == 26) {
+        } else if (introFrame == 26) {
             fillColorRect(0, 184, 44, 16, 0xFFFFFF);
             fillColorRect(196, 20, 44, 16, 0xFFFFFF);
-        } else if (bannerX == 27) {
+        } else if (introFrame == 27) {
             fillColorRect(0, 168, 88, 32, 0xFFFFFF);
             fillColorRect(152, 20, 88, 32, 0xFFFFFF);
-        } else if (bannerX == 28) {
+        } else if (introFrame == 28) {
             fillColorRect(0, 152, 132, 48, 0xFFFFFF);
             fillColorRect(108, 20, 132, 48, 0xFFFFFF);
-        } else if (bannerX == 29) {
+        } else if (introFrame == 29) {
             fillColorRect(0, 136, 240, 64, 0xFFFFFF);
             fillColorRect(0, 20, 240, 64, 0xFFFFFF);
         }
 
 
-        // bannerX advances after drawing, so frame 50 is the last one drawn. On reaching 51 the
-        // state switches to 1; bannerX itself is not reset here.
-        bannerX++;
-        if (bannerX == 51) {
+        // introFrame advances after drawing, so frame 50 is the last one drawn. On reaching 51 the
+        // state switches to 1; introFrame itself is not reset here.
+        introFrame++;
+        if (introFrame == 51) {
             screenState = 1;
         }
 
@@ -1669,26 +1669,26 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawSideSprites() {
-        // Runs before drawScene, so the sprites use the previous frame's bgScroll2. They show on
+        // Runs before drawScene, so the sprites use the previous frame's introSlide. They show on
         // frames 5..21 and 30..45, and the second pair takes rows 36 and 54 of arrowImage2.
-        if (bannerX < 22 && bannerX > 4) {
-            drawClippedImage(10 + bgScroll2, 90, 34, 18, 0, 0, arrowImage2);
-            drawClippedImage(194 - bgScroll2, 110, 34, 18, 0, 18, arrowImage2);
+        if (introFrame < 22 && introFrame > 4) {
+            drawClippedImage(10 + introSlide, 90, 34, 18, 0, 0, arrowImage2);
+            drawClippedImage(194 - introSlide, 110, 34, 18, 0, 18, arrowImage2);
 
-        } else if (bannerX > 29 && bannerX < 46) {
-            drawClippedImage(194 - bgScroll2, 90, 34, 18, 0, 36, arrowImage2);
-            drawClippedImage(10 + bgScroll2, 110, 34, 18, 0, 54, arrowImage2);
+        } else if (introFrame > 29 && introFrame < 46) {
+            drawClippedImage(194 - introSlide, 90, 34, 18, 0, 36, arrowImage2);
+            drawClippedImage(10 + introSlide, 110, 34, 18, 0, 54, arrowImage2);
         }
     }
 
     private void drawScene(int scene) {
-        // drawScene runs twice per intro frame, so bgScroll2 and bgOffsetX advance twice. That
+        // drawScene runs twice per intro frame, so introSlide and bgOffsetX advance twice. That
         // gives 2 px and 60 px per frame.
-        bgScroll2++;
-        // On frame 29 both calls reset bgScroll2 to 0, so the heads of scenes 3 and 4 start their
+        introSlide++;
+        // On frame 29 both calls reset introSlide to 0, so the heads of scenes 3 and 4 start their
         // slide from the edge again.
-        if (bannerX == 29) {
-            bgScroll2 = 0;
+        if (introFrame == 29) {
+            introSlide = 0;
         }
         switch (scene) {
             case 1:
@@ -1724,7 +1724,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawClippedImage(bgOffsetX + 170, 74, 70, 6, 0, (scene - 1) * 6, barImage);
                 // Scenes 1 and 4 slide their head in from the left. Scenes 2 and 3 start at 188
                 // (240 - 52) and slide from the right.
-                drawClippedImage(bgScroll2, 24, 52, 60, 0, 0, bigHead1);
+                drawClippedImage(introSlide, 24, 52, 60, 0, 0, bigHead1);
                 break;
             case 2:
 
@@ -1756,7 +1756,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawClippedImage(bgOffsetX - 155, 190, 70, 6, 0, (scene - 1) * 6, barImage);
 
                 drawClippedImage(bgOffsetX + 170, 190, 70, 6, 0, (scene - 1) * 6, barImage);
-                drawClippedImage(240 - 52 - bgScroll2, 140, 52, 60, 0, 0, bigHead2);
+                drawClippedImage(240 - 52 - introSlide, 140, 52, 60, 0, 0, bigHead2);
                 break;
             case 3:
 
@@ -1787,7 +1787,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawClippedImage(bgOffsetX - 155, 74, 70, 6, 0, (scene - 1) * 6, barImage);
 
                 drawClippedImage(bgOffsetX + 170, 74, 70, 6, 0, (scene - 1) * 6, barImage);
-                drawClippedImage(240 - 52 - bgScroll2, 24, 52, 60, 0, 0, bigHead3);
+                drawClippedImage(240 - 52 - introSlide, 24, 52, 60, 0, 0, bigHead3);
                 break;
             case 4:
 
@@ -1819,7 +1819,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawClippedImage(bgOffsetX - 155, 190, 70, 6, 0, (scene - 1) * 6, barImage);
 
                 drawClippedImage(bgOffsetX + 170, 190, 70, 6, 0, (scene - 1) * 6, barImage);
-                drawClippedImage(bgScroll2, 140, 52, 60, 0, 0, bigHead4);
+                drawClippedImage(introSlide, 140, 52, 60, 0, 0, bigHead4);
                 break;
             default:
                 break;
@@ -1833,7 +1833,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void updateMenuSlide() {
-        switch (fx2) {
+        switch (menuScreen) {
             case 0:
                 // The slide moves 60 px per frame, so slideOffset must stay a multiple of 60 in
                 // [-240, 0]. Otherwise the == 0 test below never matches and the bounds checks
@@ -1844,10 +1844,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Once fully slid back, every panel Y is parked at -320. Each panel is drawn only
                 // while its Y is exactly 0, so this hides all four.
                 if (slideOffset == 0) {
-                    fxY1 = -320;
-                    fxY2 = -320;
-                    fxY3 = -320;
-                    endTimer = -320;
+                    storyPanelY = -320;
+                    versusPanelY = -320;
+                    helpPanelY = -320;
+                    optionsPanelY = -320;
                 }
                 break;
             case 1:
@@ -1876,16 +1876,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         animateSlide();
         // The panel Y values are read after animateSlide, so each panel draws in the same frame
         // its Y reaches 0.
-        if (fxY1 == 0) {
+        if (storyPanelY == 0) {
             drawStoryPanel();
         }
-        if (fxY2 == 0) {
+        if (versusPanelY == 0) {
             drawVersusPanel();
         }
-        if (fxY3 == 0) {
+        if (helpPanelY == 0) {
             drawHelpPanel();
         }
-        if (endTimer == 0) {
+        if (optionsPanelY == 0) {
             drawSettingsPanel();
         }
     }
@@ -1893,21 +1893,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawFadeTransition() {
         fillColorRect(0, 0, 240, 320, 0x000000);
         if (busyLoading) {
-            hoverIndex = 1;
+            rightPickBlink = 1;
             // White on counts 0, 2 and 4 over the black fill gives three flashes in six frames.
             // When the count passes 5, the state switches to 3 and the battle starts.
-            if (cursorSpeed == 0 || cursorSpeed == 2 || cursorSpeed == 4) {
+            if (startFlashFrame == 0 || startFlashFrame == 2 || startFlashFrame == 4) {
                 fillColorRect(0, 0, 240, 320, 0xFFFFFF);
             }
 
-            cursorSpeed++;
-            if (cursorSpeed > 5) {
+            startFlashFrame++;
+            if (startFlashFrame > 5) {
                 // The flags and the counter are cleared before the music stops, so this flash
                 // does not replay on later frames.
                 screenState = 3;
                 busyLoading = false;
                 choosingOpponent = false;
-                cursorSpeed = 0;
+                startFlashFrame = 0;
                 AudioPlayer.stop();
                 AudioPlayer.release();
             }
@@ -1925,25 +1925,25 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.updateLeftState();
       this.updateRightState();
       // Player and AI decisions are skipped while the curtain or a round result is showing;
-      // movement and drawing below still run every frame. Right modes 0 and 2 use one AI path, and
-      // modes 1 and 3 use the Alt path.
-      if (!this.curtainClosing && !this.active && !this.active2) {
-         if (this.rightMode != 0 && this.rightMode != 2) {
-            if (this.rightMode == 1 || this.rightMode == 3) {
-               if (!this.animating) {
+      // movement and drawing below still run every frame. Right characters 0 and 2 use one AI path, and
+      // characters 1 and 3 use the Alt path.
+      if (!this.curtainClosing && !this.p1Lost && !this.p2Lost) {
+         if (this.rightCharacter != 0 && this.rightCharacter != 2) {
+            if (this.rightCharacter == 1 || this.rightCharacter == 3) {
+               if (!this.timeUp) {
                   this.updateGameLogicAlt();
                }
 
-               if (this.mode != 26) {
+               if (this.leftAction != 26) {
                   this.chooseActionAlt();
                }
             }
          } else {
-            if (!this.animating) {
+            if (!this.timeUp) {
                this.updateGameLogic();
             }
 
-            if (this.mode != 26) {
+            if (this.leftAction != 26) {
                this.chooseAction();
             }
          }
@@ -1962,7 +1962,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.updateFacing();
       this.drawHud();
       // the round clock only runs while no intro curtain or round result is showing
-      if (!this.curtainClosing && !this.active && !this.active2) {
+      if (!this.curtainClosing && !this.p1Lost && !this.p2Lost) {
          this.elapsedSeconds = (System.currentTimeMillis() - this.startTime) / 1000L;
       }
 
@@ -1981,11 +1981,11 @@ public final class GameCanvas extends Canvas implements Runnable {
            this.curtainWidth -= 5;
            if (this.curtainWidth < 0) {
             // Past zero, the width counts frames for the banners: -5 to -15 shows one banner strip
-            // with a 20-pixel cell picked by curtainFrame, and -20 to -35 shows the centred banner
+            // with a 20-pixel cell picked by round, and -20 to -35 shows the centred banner
             // ((240-60)>>1 = 90).
             if (this.curtainWidth > -20) {
                    this.drawClippedImage(80, 147, 60, 25, 0, 35, this.pauseBanner);
-                   this.drawClippedImage(150, 151, 20, 18, this.curtainFrame * 20, 60, this.pauseBanner);
+                   this.drawClippedImage(150, 151, 20, 18, this.round * 20, 60, this.pauseBanner);
                return;
             }
 
@@ -2010,129 +2010,129 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The da1 effect has 2 frames of 32 pixels and the da2 effect has 3 frames of 14 pixels.
         // Each plays once, one frame per update, then clears its flag. The x offset depends on
         // facing.
-        if (this.enteredA) {
-            this.drawClippedImage(this.playerX + (this.mirrored ? -10 : -20), this.rightY - this.comboDamage[this.animIndex], 32, 28, this.hitX * 32, 0, this.da1);
-            ++this.hitX;
-            if (this.hitX > 1) {
-                this.hitX = 0;
-                this.enteredA = false;
+        if (this.rightHitSpark) {
+            this.drawClippedImage(this.rightX + (this.rightFacingRight ? -10 : -20), this.rightY - this.sparkHeights[this.sparkLevel], 32, 28, this.rightHitSparkFrame * 32, 0, this.da1);
+            ++this.rightHitSparkFrame;
+            if (this.rightHitSparkFrame > 1) {
+                this.rightHitSparkFrame = 0;
+                this.rightHitSpark = false;
             }
         }
 
-        if (this.enteredB) {
-            this.drawClippedImage(this.playerX + (this.mirrored ? -5 : -15), this.rightY - this.comboDamage[this.animIndex], 14, 17, this.koTimer * 14, 0, this.da2);
-            ++this.koTimer;
-            if (this.koTimer > 2) {
-                this.koTimer = 0;
-                this.enteredB = false;
+        if (this.rightBlockSpark) {
+            this.drawClippedImage(this.rightX + (this.rightFacingRight ? -5 : -15), this.rightY - this.sparkHeights[this.sparkLevel], 14, 17, this.rightBlockSparkFrame * 14, 0, this.da2);
+            ++this.rightBlockSparkFrame;
+            if (this.rightBlockSparkFrame > 2) {
+                this.rightBlockSparkFrame = 0;
+                this.rightBlockSpark = false;
             }
         }
 
     }
 
     private void drawRightEffects() {
-        if (this.hitPending) {
-            this.drawClippedImage(this.leftX + (this.forward ? -10 : -20), this.leftY - this.comboDamage[this.animIndex], 32, 28, this.hitCounter * 32, 0, this.da1);
-            ++this.hitCounter;
-            if (this.hitCounter > 1) {
-                this.hitCounter = 0;
-                this.hitPending = false;
+        if (this.leftHitSpark) {
+            this.drawClippedImage(this.leftX + (this.leftFacingRight ? -10 : -20), this.leftY - this.sparkHeights[this.sparkLevel], 32, 28, this.leftHitSparkFrame * 32, 0, this.da1);
+            ++this.leftHitSparkFrame;
+            if (this.leftHitSparkFrame > 1) {
+                this.leftHitSparkFrame = 0;
+                this.leftHitSpark = false;
             }
         }
 
-        if (this.dodgePending) {
-            this.drawClippedImage(this.leftX + (this.forward ? -5 : -15), this.leftY - this.comboDamage[this.animIndex], 14, 17, this.comboLeft * 14, 0, this.da2);
-            ++this.comboLeft;
-            if (this.comboLeft > 2) {
-                this.comboLeft = 0;
-                this.dodgePending = false;
+        if (this.leftBlockSpark) {
+            this.drawClippedImage(this.leftX + (this.leftFacingRight ? -5 : -15), this.leftY - this.sparkHeights[this.sparkLevel], 14, 17, this.leftBlockSparkFrame * 14, 0, this.da2);
+            ++this.leftBlockSparkFrame;
+            if (this.leftBlockSparkFrame > 2) {
+                this.leftBlockSparkFrame = 0;
+                this.leftBlockSpark = false;
             }
         }
 
     }
 
     private void updateStates() {
-        // Only the key matching the current facing opens mode 11, and only from mode 0 or 3. The
+        // Only the key matching the current facing opens leftAction 11, and only from leftAction 0 or 3. The
         // sprite restarts at frame 0 and horizontal motion stops.
-        if (KeyFlags.left && this.forward) {
-            if (this.state != 0 && this.state != 1 && this.state != 3 && this.state != 11 && this.state != 12 && this.state != 13 && this.state != 14 && (this.mode == 0 || this.mode == 3)) {
-                this.mode = 11;
+        if (KeyFlags.left && this.leftFacingRight) {
+            if (this.rightAction != 0 && this.rightAction != 1 && this.rightAction != 3 && this.rightAction != 11 && this.rightAction != 12 && this.rightAction != 13 && this.rightAction != 14 && (this.leftAction == 0 || this.leftAction == 3)) {
+                this.leftAction = 11;
                 this.leftSprite.frame = 0;
-                this.movingLeft2 = false;
-                this.movingRight2 = false;
+                this.leftMovingLeft = false;
+                this.leftMovingRight = false;
             }
 
-            // keyA, keyB or armed opens mode 11 whatever the current state is.
-            if (this.keyA || this.keyB || this.armed) {
-                if (this.mode == 0 || this.mode == 3) {
-                    this.mode = 11;
+            // rightShotRight, rightShotLeft or rightFireballActive opens leftAction 11 whatever rightAction is.
+            if (this.rightShotRight || this.rightShotLeft || this.rightFireballActive) {
+                if (this.leftAction == 0 || this.leftAction == 3) {
+                    this.leftAction = 11;
                     this.leftSprite.frame = 0;
-                    this.movingLeft2 = false;
-                    this.movingRight2 = false;
+                    this.leftMovingLeft = false;
+                    this.leftMovingRight = false;
                 }
             }
         }
 
-        if (KeyFlags.right && !this.forward) {
-            if (this.state != 0 && this.state != 1 && this.state != 3 && this.state != 11 && this.state != 12 && this.state != 13 && this.state != 14 && (this.mode == 0 || this.mode == 3)) {
-                this.mode = 11;
+        if (KeyFlags.right && !this.leftFacingRight) {
+            if (this.rightAction != 0 && this.rightAction != 1 && this.rightAction != 3 && this.rightAction != 11 && this.rightAction != 12 && this.rightAction != 13 && this.rightAction != 14 && (this.leftAction == 0 || this.leftAction == 3)) {
+                this.leftAction = 11;
                 this.leftSprite.frame = 0;
-                this.movingLeft2 = false;
-                this.movingRight2 = false;
+                this.leftMovingLeft = false;
+                this.leftMovingRight = false;
             }
 
-            if (this.keyA || this.keyB || this.armed) {
-                if (this.mode == 0 || this.mode == 3) {
-                    this.mode = 11;
+            if (this.rightShotRight || this.rightShotLeft || this.rightFireballActive) {
+                if (this.leftAction == 0 || this.leftAction == 3) {
+                    this.leftAction = 11;
                     this.leftSprite.frame = 0;
-                    this.movingLeft2 = false;
-                    this.movingRight2 = false;
+                    this.leftMovingLeft = false;
+                    this.leftMovingRight = false;
                 }
             }
         }
 
-        // Mode 23 fills left power by 2 per frame. The cap of 68 matches the 68-pixel power bar
+        // Left action 23 fills left power by 2 per frame. The cap of 68 matches the 68-pixel power bar
         // drawn in drawHud.
-        if (this.mode == 23) {
-            if (this.leftMode == 1) {
-                this.balance += 2;
-                if (this.balance > 68) {
-                    this.balance = 68;
-                    this.leftComboFlag = true;
+        if (this.leftAction == 23) {
+            if (this.leftCharacter == 1) {
+                this.p1Power += 2;
+                if (this.p1Power > 68) {
+                    this.p1Power = 68;
+                    this.leftPowerFull = true;
                 }
-            } else if (this.leftMode == 3) {
-                this.balance += 2;
-                if (this.balance > 68) {
-                    this.balance = 68;
-                    this.leftComboFlag = true;
+            } else if (this.leftCharacter == 3) {
+                this.p1Power += 2;
+                if (this.p1Power > 68) {
+                    this.p1Power = 68;
+                    this.leftPowerFull = true;
                 }
             }
         }
 
         // The clears come before the sets, so after this method each combo flag is true exactly
         // when its power is at 68.
-        if (this.balance < 68) {
-            this.leftComboFlag = false;
+        if (this.p1Power < 68) {
+            this.leftPowerFull = false;
         }
 
-        if (this.keyCode < 68) {
-            this.finished = false;
+        if (this.p2Power < 68) {
+            this.rightPowerFull = false;
         }
 
-        if (this.balance >= 68) {
-            this.balance = 68;
-            this.leftComboFlag = true;
+        if (this.p1Power >= 68) {
+            this.p1Power = 68;
+            this.leftPowerFull = true;
         }
 
-        if (this.keyCode >= 68) {
-            this.keyCode = 68;
-            this.finished = true;
+        if (this.p2Power >= 68) {
+            this.p2Power = 68;
+            this.rightPowerFull = true;
         }
 
     }
 
     private void animateSlide() {
-        if (this.menuOpen && this.shakeIndex < this.shakeOffsets.length) {
+        if (this.bannerDropped && this.shakeIndex < this.shakeOffsets.length) {
             this.slideY += this.shakeOffsets[this.shakeIndex];
             ++this.shakeIndex;
         }
@@ -2140,12 +2140,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The drop speeds up over 11 frames. Each step is menuMax²/3 with integer division:
         // 0,1,3,5,8,12,16,21,27,33,40, which moves the banner 166 pixels in total. After that the
         // shake offsets are applied one per frame.
-        if (!this.menuOpen && this.menuMax < 11) {
-            ++this.menuMax;
-            this.slideStep = 1 * this.menuMax * this.menuMax / 3;
+        if (!this.bannerDropped && this.bannerDropFrame < 11) {
+            ++this.bannerDropFrame;
+            this.slideStep = 1 * this.bannerDropFrame * this.bannerDropFrame / 3;
             this.slideY += this.slideStep;
-            if (this.menuMax == 11) {
-                this.menuOpen = true;
+            if (this.bannerDropFrame == 11) {
+                this.bannerDropped = true;
             }
         }
 
@@ -2165,7 +2165,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.bounce = -1;
             }
 
-            this.drawClippedImage(93 + this.slideOffset, 176 + this.bounce, 54, 15, 0, this.buttonFrame * 15, this.button);
+            this.drawClippedImage(93 + this.slideOffset, 176 + this.bounce, 54, 15, 0, this.menuIndex * 15, this.button);
             this.drawClippedImage(83 - (this.menuLeftPressed ? 3 : 0) + this.slideOffset, 181, 4, 7, this.menuLeftPressed ? 8 : 0, 0, this.arrow);
             this.drawClippedImage(153 + (this.menuRightPressed ? 3 : 0) + this.slideOffset, 181, 4, 7, 4 + (this.menuRightPressed ? 8 : 0), 0, this.arrow);
             // Press flags are cleared every frame, so a press moves its arrow outward by 3 pixels
@@ -2189,45 +2189,45 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawHud() {
         this.fillColorRect(0, 0, 240, 90, 0);
-        switch(this.leftMode) {
+        switch(this.leftCharacter) {
         case 0:
             this.drawClippedImage(0, 0, 52, 60, 0, 0, this.bigHead1);
-            // Source row 12 - frame*12 gives row 12 normally and row 0 on flash frames. Modes 1
+            // Source row 12 - frame*12 gives row 12 normally and row 0 on flash frames. Characters 1
             // and 3 use the icon column at x 18.
-            this.drawClippedImage(100, 66, 18, 12, 0, 12 - this.leftStunFrame * 12, this.arrowIcon);
+            this.drawClippedImage(100, 66, 18, 12, 0, 12 - this.leftPowerIconFrame * 12, this.arrowIcon);
             break;
         case 1:
             this.drawClippedImage(0, 0, 52, 60, 0, 0, this.bigHead2);
-            this.drawClippedImage(100, 66, 18, 12, 18, 12 - this.leftStunFrame * 12, this.arrowIcon);
+            this.drawClippedImage(100, 66, 18, 12, 18, 12 - this.leftPowerIconFrame * 12, this.arrowIcon);
             break;
         case 2:
             this.drawClippedImage(0, 0, 52, 60, 0, 0, this.bigHead3);
-            this.drawClippedImage(100, 66, 18, 12, 0, 12 - this.leftStunFrame * 12, this.arrowIcon);
+            this.drawClippedImage(100, 66, 18, 12, 0, 12 - this.leftPowerIconFrame * 12, this.arrowIcon);
             break;
         case 3:
             this.drawClippedImage(0, 0, 52, 60, 0, 0, this.bigHead4);
-            this.drawClippedImage(100, 66, 18, 12, 18, 12 - this.leftStunFrame * 12, this.arrowIcon);
+            this.drawClippedImage(100, 66, 18, 12, 18, 12 - this.leftPowerIconFrame * 12, this.arrowIcon);
             break;
         default:
             break;
         }
 
-        switch(this.rightMode) {
+        switch(this.rightCharacter) {
         case 0:
             this.drawImageRegion(188, 0, 52, 60, 0, 0, this.bigHead1);
-            this.drawClippedImage(122, 66, 18, 12, 0, 12 - this.rightStunFrame * 12, this.arrowIcon);
+            this.drawClippedImage(122, 66, 18, 12, 0, 12 - this.rightPowerIconFrame * 12, this.arrowIcon);
             break;
         case 1:
             this.drawImageRegion(188, 0, 52, 60, 0, 0, this.bigHead2);
-            this.drawClippedImage(122, 66, 18, 12, 18, 12 - this.rightStunFrame * 12, this.arrowIcon);
+            this.drawClippedImage(122, 66, 18, 12, 18, 12 - this.rightPowerIconFrame * 12, this.arrowIcon);
             break;
         case 2:
             this.drawImageRegion(188, 0, 52, 60, 0, 0, this.bigHead3);
-            this.drawClippedImage(122, 66, 18, 12, 0, 12 - this.rightStunFrame * 12, this.arrowIcon);
+            this.drawClippedImage(122, 66, 18, 12, 0, 12 - this.rightPowerIconFrame * 12, this.arrowIcon);
             break;
         case 3:
             this.drawImageRegion(188, 0, 52, 60, 0, 0, this.bigHead4);
-            this.drawClippedImage(122, 66, 18, 12, 18, 12 - this.rightStunFrame * 12, this.arrowIcon);
+            this.drawClippedImage(122, 66, 18, 12, 18, 12 - this.rightPowerIconFrame * 12, this.arrowIcon);
             break;
         default:
             break;
@@ -2235,54 +2235,54 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // While a combo is ready, the icon toggles between its two rows every frame. Otherwise it
         // is held on row 12.
-        if (this.leftComboFlag) {
-            ++this.leftStunFrame;
-            if (this.leftStunFrame > 1) {
-                this.leftStunFrame = 0;
+        if (this.leftPowerFull) {
+            ++this.leftPowerIconFrame;
+            if (this.leftPowerIconFrame > 1) {
+                this.leftPowerIconFrame = 0;
             }
         } else {
-            this.leftStunFrame = 0;
+            this.leftPowerIconFrame = 0;
         }
 
-        if (this.finished) {
-            ++this.rightStunFrame;
-            if (this.rightStunFrame > 1) {
-                this.rightStunFrame = 0;
+        if (this.rightPowerFull) {
+            ++this.rightPowerIconFrame;
+            if (this.rightPowerIconFrame > 1) {
+                this.rightPowerIconFrame = 0;
             }
         } else {
-            this.rightStunFrame = 0;
+            this.rightPowerIconFrame = 0;
         }
 
         this.graphics.setColor(16289792);
         // The clip limits the fading hit trails to the 10-pixel energy bar row.
         this.graphics.setClip(0, 48, 240, 10);
-        // The trail is drawn just past the current energy edge, and its width (lastMove or
-        // lastDir) shrinks by 1 per frame. The flag clears once the width drops below zero.
+        // The trail is drawn just past the current energy edge, and its width (leftDamageTrail or
+        // rightDamageTrail) shrinks by 1 per frame. The flag clears once the width drops below zero.
         if (this.leftHitFlag) {
-            if (this.bounceCount > 0) {
-                this.graphics.fillRect(52 + this.bounceCount, 48, this.lastMove, 10);
+            if (this.p1Energy > 0) {
+                this.graphics.fillRect(52 + this.p1Energy, 48, this.leftDamageTrail, 10);
             }
 
-            --this.lastMove;
-            if (this.lastMove < 0) {
+            --this.leftDamageTrail;
+            if (this.leftDamageTrail < 0) {
                 this.leftHitFlag = false;
             }
         }
 
-        if (this.p2Attacking) {
+        if (this.rightHitFlag) {
             if (this.p2Energy > 0) {
-                this.graphics.fillRect(188 - this.p2Energy - this.lastDir, 48, this.lastDir, 10);
+                this.graphics.fillRect(188 - this.p2Energy - this.rightDamageTrail, 48, this.rightDamageTrail, 10);
             }
 
-            --this.lastDir;
-            if (this.lastDir < 0) {
-                this.p2Attacking = false;
+            --this.rightDamageTrail;
+            if (this.rightDamageTrail < 0) {
+                this.rightHitFlag = false;
             }
         }
 
         this.drawClippedImage(52, 48, 68, 10, 0, 0, this.barImage2);
         this.drawImageRegion(120, 48, 68, 10, 0, 0, this.barImage2);
-        this.drawClippedImage(52, 49, this.bounceCount, 8, 0, 10, this.barImage2);
+        this.drawClippedImage(52, 49, this.p1Energy, 8, 0, 10, this.barImage2);
         // Left energy grows rightward from x 52, and right energy grows leftward so that it ends
         // at x 186.
         this.drawClippedImage(186 - this.p2Energy, 49, this.p2Energy, 8, 0, 10, this.barImage2);
@@ -2294,8 +2294,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.barFrame = 0;
         }
 
-        this.drawClippedImage(24, 69, this.balance, 6, 0, 26 + this.barFrame * 6, this.barImage2);
-        this.drawImageRegion(216 - this.keyCode, 69, this.keyCode, 6, 0, 26 + this.barFrame * 6, this.barImage2);
+        this.drawClippedImage(24, 69, this.p1Power, 6, 0, 26 + this.barFrame * 6, this.barImage2);
+        this.drawImageRegion(216 - this.p2Power, 69, this.p2Power, 6, 0, 26 + this.barFrame * 6, this.barImage2);
 
         // Win pips start at x 58 for the left side and x 174 for the right, and each step 10
         // pixels toward the centre.
@@ -2314,28 +2314,28 @@ public final class GameCanvas extends Canvas implements Runnable {
         int tens = 0;
         int ones = 0;
         // At 60 seconds tens and ones stay 0, so the clock reads "00". The end banner is shown for
-        // more than 10 frames before any fighter in an action mode is forced back to mode 0.
+        // more than 10 frames before any fighter in an action is forced back to leftAction 0.
         if (seconds >= 60) {
-            this.animating = true;
+            this.timeUp = true;
             this.drawClippedImage(65, 142, 109, 35, 0, 0, this.endBanner);
-            ++this.endCounter;
-            if (this.endCounter > 10 && (this.mode == 1 || this.mode == 3 || this.mode == 11 || this.mode == 12 || this.mode == 23)) {
-                this.mode = 0;
+            ++this.timeUpTimer;
+            if (this.timeUpTimer > 10 && (this.leftAction == 1 || this.leftAction == 3 || this.leftAction == 11 || this.leftAction == 12 || this.leftAction == 23)) {
+                this.leftAction = 0;
                 this.leftSprite.frame = 0;
             }
 
             // The screenState check makes this branch run only once per timeout. A tie in energy
             // takes the same branch as the right side having more.
-            if (this.endCounter > 10 && this.mode == 0 && this.state == 0 && this.screenState != 6) {
-                this.endCounter = 0;
+            if (this.timeUpTimer > 10 && this.leftAction == 0 && this.rightAction == 0 && this.screenState != 6) {
+                this.timeUpTimer = 0;
                 this.screenState = 6;
-                this.roundTimer = 18;
-                if (this.bounceCount > this.p2Energy) {
-                    this.active2 = true;
-                    this.active = false;
+                this.roundEndFrame = 18;
+                if (this.p1Energy > this.p2Energy) {
+                    this.p2Lost = true;
+                    this.p1Lost = false;
                 } else {
-                    this.active = true;
-                    this.active2 = false;
+                    this.p1Lost = true;
+                    this.p2Lost = false;
                 }
             }
         } else {
@@ -2352,133 +2352,133 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void tickCounters() {
         // Each counter stops at 9. Once a counter is set back below 3, its flag clears on the
         // update where it reaches 3.
-        if (this.countA < 9) {
-            ++this.countA;
+        if (this.key7Timer < 9) {
+            ++this.key7Timer;
         }
 
-        if (this.countA == 3) {
-            this.hitA = false;
+        if (this.key7Timer == 3) {
+            this.key7Pressed = false;
         }
 
-        if (this.countB < 9) {
-            ++this.countB;
+        if (this.key9Timer < 9) {
+            ++this.key9Timer;
         }
 
-        if (this.countB == 3) {
-            this.hitB = false;
+        if (this.key9Timer == 3) {
+            this.key9Pressed = false;
         }
 
-        if (this.countC < 9) {
-            ++this.countC;
+        if (this.key0Timer < 9) {
+            ++this.key0Timer;
         }
 
-        if (this.countC == 3) {
-            this.fadingIn = false;
+        if (this.key0Timer == 3) {
+            this.key0Pressed = false;
         }
 
-        if (this.countD < 9) {
-            ++this.countD;
+        if (this.hashTimer < 9) {
+            ++this.hashTimer;
         }
 
-        if (this.countD == 3) {
-            this.gameOver = false;
+        if (this.hashTimer == 3) {
+            this.hashPressed = false;
         }
 
     }
 
-	// Picks the next state at random from the current state, mode and positions.
+	// Picks the next state at random from rightAction, leftAction and the positions.
 	private void updateGameLogic() {
-		// This key check runs first. Setting state to 25 makes the 0-or-3 test below fail, so no
-		// random choice is made on the same call. It applies only when state is 0 or 3 and leftX
-		// and playerX are under 40 apart.
-		if (((state == 0) || (state == 3 ))&& (Math.abs(leftX - playerX) < 40)) {
-			if (keyCode == 68) {
-				state = 25;
-				hero.frame = 0;
-				movingLeft = false;
-				movingRight = false;
+		// This key check runs first. Setting rightAction to 25 makes the 0-or-3 test below fail, so no
+		// random choice is made on the same call. It applies only when rightAction is 0 or 3 and leftX
+		// and rightX are under 40 apart.
+		if (((rightAction == 0) || (rightAction == 3 ))&& (Math.abs(leftX - rightX) < 40)) {
+			if (p2Power == 68) {
+				rightAction = 25;
+				rightSprite.frame = 0;
+				rightMovingLeft = false;
+				rightMovingRight = false;
 				spendPower(0, 3, false);
 				
 			}
 		}
 
-		// Modes 4, 5, 6 and 25 have no branch of their own. With level above 0 they only reach the
+		// Left actions 4, 5, 6 and 25 have no branch of their own. With level above 0 they only reach the
 		// last switch in this block.
-		if (((state == 0) || (state == 3 )) && ((mode == 4) || (mode == 5) || (mode == 6) || (mode == 15) || (mode == 16) || (mode == 17) || (mode == 25) || leftActive || rightActive || bonusTaken)) {
+		if (((rightAction == 0) || (rightAction == 3 )) && ((leftAction == 4) || (leftAction == 5) || (leftAction == 6) || (leftAction == 15) || (leftAction == 16) || (leftAction == 17) || (leftAction == 25) || leftShotRight || leftShotLeft || leftFireballActive)) {
 
 			Random rd = new Random();
 
-			if (leftActive || rightActive || bonusTaken) {
+			if (leftShotRight || leftShotLeft || leftFireballActive) {
 
 				// The >>> 1 clears the sign bit, so the remainder is 0 to 9. A negative nextInt
 				// with plain % would give -9 to -1 and match no case. Value 5 has no case and
 				// changes nothing.
-				action = ((rd.nextInt()) >>> 1) % 10;
+				aiRoll = ((rd.nextInt()) >>> 1) % 10;
 				
-				switch (action) {
+				switch (aiRoll) {
 
 				case 0:
-					// The point blockPos + 60 must lie strictly inside (playerX, playerX + 46).
-					// For example, with playerX 100, blockPos must be 41 to 85.
-					if ((leftActive) && (blockPos + 40 + 20 > playerX && blockPos + 40 + 20 < playerX + 46)) {
-						state = 2;
-						hero.frame = 0;
-						// This move goes toward the mirrored side. The level-0 fallbacks in the
-						// mode switch below move the opposite way.
-						if (mirrored) {
-							movingLeft = true;
-							movingRight = false;
+					// The point leftShotX + 60 must lie strictly inside (rightX, rightX + 46).
+					// For example, with rightX 100, leftShotX must be 41 to 85.
+					if ((leftShotRight) && (leftShotX + 40 + 20 > rightX && leftShotX + 40 + 20 < rightX + 46)) {
+						rightAction = 2;
+						rightSprite.frame = 0;
+						// This move goes toward the side rightFacingRight points to. The level-0 fallbacks in the
+						// leftAction switch below move the opposite way.
+						if (rightFacingRight) {
+							rightMovingLeft = true;
+							rightMovingRight = false;
 						} else {
-							movingRight = true;
-							movingLeft = false;
+							rightMovingRight = true;
+							rightMovingLeft = false;
 						}
 					}
-					// Here the point is blockPos + 20, so with playerX 100, blockPos must be 81 to
+					// Here the point is leftShotX + 20, so with rightX 100, leftShotX must be 81 to
 					// 125.
-					if ((rightActive) && (blockPos + 40 - 20 > playerX && blockPos + 40 - 20 < playerX + 46)) {
-						state = 2;
-						hero.frame = 0;
+					if ((leftShotLeft) && (leftShotX + 40 - 20 > rightX && leftShotX + 40 - 20 < rightX + 46)) {
+						rightAction = 2;
+						rightSprite.frame = 0;
 
-						if (mirrored) {
-							movingLeft = true;
-							movingRight = false;
+						if (rightFacingRight) {
+							rightMovingLeft = true;
+							rightMovingRight = false;
 						} else {
-							movingRight = true;
-							movingLeft = false;
+							rightMovingRight = true;
+							rightMovingLeft = false;
 						}
 					}
 
 					// The tests in a case are not exclusive. A later match assigns again, but with
 					// the same values as the earlier one.
-					if (bonusTaken) {
-						if (bonusReverse) {
-							// The start is inclusive here, unlike the block tests. With playerX
-							// 100, bonusTimer must be 45 to 90.
-							if ((bonusTimer + 35 + 20 >= playerX)
-									&& (bonusTimer + 35 + 20 < playerX + 46)) {
-								state = 2;
-								hero.frame = 0;
-								if (mirrored) {
-									movingLeft = true;
-									movingRight = false;
+					if (leftFireballActive) {
+						if (leftFireballRight) {
+							// The start is inclusive here, unlike the block tests. With rightX
+							// 100, leftFireballX must be 45 to 90.
+							if ((leftFireballX + 35 + 20 >= rightX)
+									&& (leftFireballX + 35 + 20 < rightX + 46)) {
+								rightAction = 2;
+								rightSprite.frame = 0;
+								if (rightFacingRight) {
+									rightMovingLeft = true;
+									rightMovingRight = false;
 								} else {
-									movingRight = true;
-									movingLeft = false;
+									rightMovingRight = true;
+									rightMovingLeft = false;
 								}
 							}
 						} else {
-							// This tests the point playerX + 46 against [bonusTimer, bonusTimer +
-							// 46]. With playerX 100, bonusTimer must be 100 to 146.
-							if ((bonusTimer <= playerX + 26 + 20)
-									&& (bonusTimer + 46 >= playerX + 26 + 20)) {
-								state = 2;
-								hero.frame = 0;
-								if (mirrored) {
-									movingLeft = true;
-									movingRight = false;
+							// This tests the point rightX + 46 against [leftFireballX, leftFireballX +
+							// 46]. With rightX 100, leftFireballX must be 100 to 146.
+							if ((leftFireballX <= rightX + 26 + 20)
+									&& (leftFireballX + 46 >= rightX + 26 + 20)) {
+								rightAction = 2;
+								rightSprite.frame = 0;
+								if (rightFacingRight) {
+									rightMovingLeft = true;
+									rightMovingRight = false;
 								} else {
-									movingRight = true;
-									movingLeft = false;
+									rightMovingRight = true;
+									rightMovingLeft = false;
 								}
 							}
 						}
@@ -2486,89 +2486,89 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 
 				case 1:
-					if ((leftActive) && (blockPos + 40 + 20 > playerX && blockPos + 40 + 20 < playerX + 46)) {
+					if ((leftShotRight) && (leftShotX + 40 + 20 > rightX && leftShotX + 40 + 20 < rightX + 46)) {
 						acting = false;
-						state = 11;
+						rightAction = 11;
 						timer = 0;
-						hero.frame = 0;
-						movingLeft = false;
-						movingRight = false;
+						rightSprite.frame = 0;
+						rightMovingLeft = false;
+						rightMovingRight = false;
 					}
-					if ((rightActive) && (blockPos + 40 - 20 > playerX && blockPos + 40 - 20 < playerX + 46)) {
+					if ((leftShotLeft) && (leftShotX + 40 - 20 > rightX && leftShotX + 40 - 20 < rightX + 46)) {
 						acting = false;
-						state = 11;
+						rightAction = 11;
 						timer = 0;
-						hero.frame = 0;
-						movingLeft = false;
-						movingRight = false;
+						rightSprite.frame = 0;
+						rightMovingLeft = false;
+						rightMovingRight = false;
 					}
 
-					if (bonusTaken) {
-						if (bonusReverse) {
-							if ((bonusTimer + 35 + 20 >= playerX)
-									&& (bonusTimer + 35 + 20 < playerX + 46)) {
+					if (leftFireballActive) {
+						if (leftFireballRight) {
+							if ((leftFireballX + 35 + 20 >= rightX)
+									&& (leftFireballX + 35 + 20 < rightX + 46)) {
 								acting = false;
-								state = 11;
+								rightAction = 11;
 								timer = 0;
-								hero.frame = 0;
-								movingLeft = false;
-								movingRight = false;
+								rightSprite.frame = 0;
+								rightMovingLeft = false;
+								rightMovingRight = false;
 							}
 						} else {
-							if ((bonusTimer <= playerX + 26 + 20)
-									&& (bonusTimer + 46 >= playerX + 26 + 20)) {
+							if ((leftFireballX <= rightX + 26 + 20)
+									&& (leftFireballX + 46 >= rightX + 26 + 20)) {
 								acting = false;
-								state = 11;
-								hero.frame = 0;
+								rightAction = 11;
+								rightSprite.frame = 0;
 								timer = 0;
-								movingLeft = false;
-								movingRight = false;
+								rightMovingLeft = false;
+								rightMovingRight = false;
 							}
 						}
 					}
 					break;
 
-				// Value 6 shares this branch, so state 12 gets two of the ten outcomes even before
+				// Value 6 shares this branch, so rightAction 12 gets two of the ten outcomes even before
 				// cases 4 and 9.
 				case 6:
 				case 2:
-					if ((leftActive) && (blockPos + 40 + 20 > playerX && blockPos + 40 + 20 < playerX + 46)) {
+					if ((leftShotRight) && (leftShotX + 40 + 20 > rightX && leftShotX + 40 + 20 < rightX + 46)) {
 						acting = false;
 						timer = 0;
-						state = 12;
-						hero.frame = 0;
-						movingLeft = false;
-						movingRight = false;
+						rightAction = 12;
+						rightSprite.frame = 0;
+						rightMovingLeft = false;
+						rightMovingRight = false;
 					}
-					if ((rightActive) && (blockPos + 40 - 20 > playerX && blockPos + 40 - 20 < playerX + 46)) {
+					if ((leftShotLeft) && (leftShotX + 40 - 20 > rightX && leftShotX + 40 - 20 < rightX + 46)) {
 						acting = false;
-						state = 12;
+						rightAction = 12;
 						timer = 0;
-						hero.frame = 0;
-						movingLeft = false;
-						movingRight = false;
+						rightSprite.frame = 0;
+						rightMovingLeft = false;
+						rightMovingRight = false;
 					}
 
-					if (bonusTaken) {
-						if (bonusReverse) {
-							if ((bonusTimer + 35 + 20 >= playerX)
-									&& (bonusTimer + 35 + 20 < playerX + 46)) {
+					if (leftFireballActive) {
+						if (leftFireballRight) {
+							if ((leftFireballX + 35 + 20 >= rightX)
+									&& (leftFireballX + 35 + 20 < rightX + 46)) {
 								acting = false;
-								state = 12;
+								rightAction = 12;
 								timer = 0;
-								hero.frame = 0;
-								movingLeft = false;
-								movingRight = false;
+								rightSprite.frame = 0;
+								rightMovingLeft = false;
+								rightMovingRight = false;
 							}
 						} else {
-							if ((bonusTimer <= playerX + 26 + 20)
-									&& (bonusTimer + 46 >= playerX + 26 + 20)) {
+							if ((leftFireballX <= rightX + 26 + 20)
+									&& (leftFireballX + 46 >= rightX + 26 + 20)) {
 								acting = false;
-								state = 12;
+								rightAction = 12;
 								timer = 0;
-								hero.frame = 0;
-								movingLeft = false;
-								movingRight = false;
+								rightSprite.frame = 0;
+								rightMovingLeft = false;
+								rightMovingRight = false;
 							}
 						}
 					}
@@ -2577,61 +2577,61 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				case 3:
 					// Values 3 and 4 need level above 1. At levels 0 and 1 they change nothing.
-					if (level > 1) {
-						if ((leftActive)
-								&& (blockPos + 40 + 20 > playerX && blockPos + 40
-										+ 20 < playerX + 46)) {
-							state = 2;
-							hero.frame = 0;
-							if (mirrored) {
-								movingLeft = true;
-								movingRight = false;
+					if (aiLevel > 1) {
+						if ((leftShotRight)
+								&& (leftShotX + 40 + 20 > rightX && leftShotX + 40
+										+ 20 < rightX + 46)) {
+							rightAction = 2;
+							rightSprite.frame = 0;
+							if (rightFacingRight) {
+								rightMovingLeft = true;
+								rightMovingRight = false;
 							} else {
-								movingRight = true;
-								movingLeft = false;
+								rightMovingRight = true;
+								rightMovingLeft = false;
 							}
 						}
-						if ((rightActive)
-								&& (blockPos + 40 - 20 > playerX && blockPos + 40
-										- 20 < playerX + 46)) {
-							state = 2;
-							hero.frame = 0;
+						if ((leftShotLeft)
+								&& (leftShotX + 40 - 20 > rightX && leftShotX + 40
+										- 20 < rightX + 46)) {
+							rightAction = 2;
+							rightSprite.frame = 0;
 
-							if (mirrored) {
-								movingLeft = true;
-								movingRight = false;
+							if (rightFacingRight) {
+								rightMovingLeft = true;
+								rightMovingRight = false;
 							} else {
-								movingRight = true;
-								movingLeft = false;
+								rightMovingRight = true;
+								rightMovingLeft = false;
 							}
 						}
 
-						if (bonusTaken) {
-							if (bonusReverse) {
-								if ((bonusTimer + 35 + 20 >= playerX)
-										&& (bonusTimer + 35 + 20 < playerX + 46)) {
-									state = 2;
-									hero.frame = 0;
-									if (mirrored) {
-										movingLeft = true;
-										movingRight = false;
+						if (leftFireballActive) {
+							if (leftFireballRight) {
+								if ((leftFireballX + 35 + 20 >= rightX)
+										&& (leftFireballX + 35 + 20 < rightX + 46)) {
+									rightAction = 2;
+									rightSprite.frame = 0;
+									if (rightFacingRight) {
+										rightMovingLeft = true;
+										rightMovingRight = false;
 									} else {
-										movingRight = true;
-										movingLeft = false;
+										rightMovingRight = true;
+										rightMovingLeft = false;
 									}
 								}
 							} else {
-								if ((bonusTimer <= playerX + 26 + 20)
-										&& (bonusTimer + 46 >= playerX + 26
+								if ((leftFireballX <= rightX + 26 + 20)
+										&& (leftFireballX + 46 >= rightX + 26
 												+ 20)) {
-									state = 2;
-									hero.frame = 0;
-									if (mirrored) {
-										movingLeft = true;
-										movingRight = false;
+									rightAction = 2;
+									rightSprite.frame = 0;
+									if (rightFacingRight) {
+										rightMovingLeft = true;
+										rightMovingRight = false;
 									} else {
-										movingRight = true;
-										movingLeft = false;
+										rightMovingRight = true;
+										rightMovingLeft = false;
 									}
 								}
 							}
@@ -2640,49 +2640,49 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				case 4:
 
-					if (level > 1) {
-						if ((leftActive)
-								&& (blockPos + 40 + 20 > playerX && blockPos + 40
-										+ 20 < playerX + 46)) {
+					if (aiLevel > 1) {
+						if ((leftShotRight)
+								&& (leftShotX + 40 + 20 > rightX && leftShotX + 40
+										+ 20 < rightX + 46)) {
 							acting = false;
 							timer = 0;
-							state = 12;
-							hero.frame = 0;
-							movingLeft = false;
-							movingRight = false;
+							rightAction = 12;
+							rightSprite.frame = 0;
+							rightMovingLeft = false;
+							rightMovingRight = false;
 						}
-						if ((rightActive)
-								&& (blockPos + 40 - 20 > playerX && blockPos + 40
-										- 20 < playerX + 46)) {
+						if ((leftShotLeft)
+								&& (leftShotX + 40 - 20 > rightX && leftShotX + 40
+										- 20 < rightX + 46)) {
 							acting = false;
-							state = 12;
+							rightAction = 12;
 							timer = 0;
-							hero.frame = 0;
-							movingLeft = false;
-							movingRight = false;
+							rightSprite.frame = 0;
+							rightMovingLeft = false;
+							rightMovingRight = false;
 						}
 
-						if (bonusTaken) {
-							if (bonusReverse) {
-								if ((bonusTimer + 35 + 20 >= playerX)
-										&& (bonusTimer + 35 + 20 < playerX + 46)) {
+						if (leftFireballActive) {
+							if (leftFireballRight) {
+								if ((leftFireballX + 35 + 20 >= rightX)
+										&& (leftFireballX + 35 + 20 < rightX + 46)) {
 									acting = false;
-									state = 12;
+									rightAction = 12;
 									timer = 0;
-									hero.frame = 0;
-									movingLeft = false;
-									movingRight = false;
+									rightSprite.frame = 0;
+									rightMovingLeft = false;
+									rightMovingRight = false;
 								}
 							} else {
-								if ((bonusTimer <= playerX + 26 + 20)
-										&& (bonusTimer + 46 >= playerX + 26
+								if ((leftFireballX <= rightX + 26 + 20)
+										&& (leftFireballX + 46 >= rightX + 26
 												+ 20)) {
 									acting = false;
-									state = 12;
+									rightAction = 12;
 									timer = 0;
-									hero.frame = 0;
-									movingLeft = false;
-									movingRight = false;
+									rightSprite.frame = 0;
+									rightMovingLeft = false;
+									rightMovingRight = false;
 								}
 							}
 						}
@@ -2693,61 +2693,61 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 7:
 					// At level 0, value 7 moves without any overlap test, and so do 8 and 9 in
 					// their else branches.
-					if (level > 0) {
-						if ((leftActive)
-								&& (blockPos + 40 + 20 > playerX && blockPos + 40
-										+ 20 < playerX + 46)) {
-							state = 2;
-							hero.frame = 0;
-							if (mirrored) {
-								movingLeft = true;
-								movingRight = false;
+					if (aiLevel > 0) {
+						if ((leftShotRight)
+								&& (leftShotX + 40 + 20 > rightX && leftShotX + 40
+										+ 20 < rightX + 46)) {
+							rightAction = 2;
+							rightSprite.frame = 0;
+							if (rightFacingRight) {
+								rightMovingLeft = true;
+								rightMovingRight = false;
 							} else {
-								movingRight = true;
-								movingLeft = false;
+								rightMovingRight = true;
+								rightMovingLeft = false;
 							}
 						}
-						if ((rightActive)
-								&& (blockPos + 40 - 20 > playerX && blockPos + 40
-										- 20 < playerX + 46)) {
-							state = 2;
-							hero.frame = 0;
+						if ((leftShotLeft)
+								&& (leftShotX + 40 - 20 > rightX && leftShotX + 40
+										- 20 < rightX + 46)) {
+							rightAction = 2;
+							rightSprite.frame = 0;
 
-							if (mirrored) {
-								movingLeft = true;
-								movingRight = false;
+							if (rightFacingRight) {
+								rightMovingLeft = true;
+								rightMovingRight = false;
 							} else {
-								movingRight = true;
-								movingLeft = false;
+								rightMovingRight = true;
+								rightMovingLeft = false;
 							}
 						}
 
-						if (bonusTaken) {
-							if (bonusReverse) {
-								if ((bonusTimer + 35 + 20 >= playerX)
-										&& (bonusTimer + 35 + 20 < playerX + 46)) {
-									state = 2;
-									hero.frame = 0;
-									if (mirrored) {
-										movingLeft = true;
-										movingRight = false;
+						if (leftFireballActive) {
+							if (leftFireballRight) {
+								if ((leftFireballX + 35 + 20 >= rightX)
+										&& (leftFireballX + 35 + 20 < rightX + 46)) {
+									rightAction = 2;
+									rightSprite.frame = 0;
+									if (rightFacingRight) {
+										rightMovingLeft = true;
+										rightMovingRight = false;
 									} else {
-										movingRight = true;
-										movingLeft = false;
+										rightMovingRight = true;
+										rightMovingLeft = false;
 									}
 								}
 							} else {
-								if ((bonusTimer <= playerX + 26 + 20)
-										&& (bonusTimer + 46 >= playerX + 26
+								if ((leftFireballX <= rightX + 26 + 20)
+										&& (leftFireballX + 46 >= rightX + 26
 												+ 20)) {
-									state = 2;
-									hero.frame = 0;
-									if (mirrored) {
-										movingLeft = true;
-										movingRight = false;
+									rightAction = 2;
+									rightSprite.frame = 0;
+									if (rightFacingRight) {
+										rightMovingLeft = true;
+										rightMovingRight = false;
 									} else {
-										movingRight = true;
-										movingLeft = false;
+										rightMovingRight = true;
+										rightMovingLeft = false;
 									}
 								}
 							}
@@ -2756,322 +2756,322 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// Unlike the overlap branches, this one sets acting to true and resets
 						// timer along with the move.
 						acting = true;
-						state = 3;
-						hero.frame = 0;
+						rightAction = 3;
+						rightSprite.frame = 0;
 						timer = 0;
-						if (mirrored) {
-							movingLeft = true;
-							movingRight = false;
+						if (rightFacingRight) {
+							rightMovingLeft = true;
+							rightMovingRight = false;
 						} else {
-							movingRight = true;
-							movingLeft = false;
+							rightMovingRight = true;
+							rightMovingLeft = false;
 						}
 					}
 					break;
 
 				case 8:
 
-					if (level > 0) {
-						if ((leftActive)
-								&& (blockPos + 40 + 20 > playerX && blockPos + 40
-										+ 20 < playerX + 46)) {
+					if (aiLevel > 0) {
+						if ((leftShotRight)
+								&& (leftShotX + 40 + 20 > rightX && leftShotX + 40
+										+ 20 < rightX + 46)) {
 							acting = false;
-							state = 11;
+							rightAction = 11;
 							timer = 0;
-							hero.frame = 0;
-							movingLeft = false;
-							movingRight = false;
+							rightSprite.frame = 0;
+							rightMovingLeft = false;
+							rightMovingRight = false;
 						}
-						if ((rightActive)
-								&& (blockPos + 40 - 20 > playerX && blockPos + 40
-										- 20 < playerX + 46)) {
+						if ((leftShotLeft)
+								&& (leftShotX + 40 - 20 > rightX && leftShotX + 40
+										- 20 < rightX + 46)) {
 							acting = false;
-							state = 11;
+							rightAction = 11;
 							timer = 0;
-							hero.frame = 0;
-							movingLeft = false;
-							movingRight = false;
+							rightSprite.frame = 0;
+							rightMovingLeft = false;
+							rightMovingRight = false;
 						}
 
-						if (bonusTaken) {
-							if (bonusReverse) {
-								if ((bonusTimer + 35 + 20 >= playerX)
-										&& (bonusTimer + 35 + 20 < playerX + 46)) {
+						if (leftFireballActive) {
+							if (leftFireballRight) {
+								if ((leftFireballX + 35 + 20 >= rightX)
+										&& (leftFireballX + 35 + 20 < rightX + 46)) {
 									acting = false;
-									state = 11;
+									rightAction = 11;
 									timer = 0;
-									hero.frame = 0;
-									movingLeft = false;
-									movingRight = false;
+									rightSprite.frame = 0;
+									rightMovingLeft = false;
+									rightMovingRight = false;
 								}
 							} else {
-								if ((bonusTimer <= playerX + 26 + 20)
-										&& (bonusTimer + 46 >= playerX + 26
+								if ((leftFireballX <= rightX + 26 + 20)
+										&& (leftFireballX + 46 >= rightX + 26
 												+ 20)) {
 									acting = false;
-									state = 11;
-									hero.frame = 0;
+									rightAction = 11;
+									rightSprite.frame = 0;
 									timer = 0;
-									movingLeft = false;
-									movingRight = false;
+									rightMovingLeft = false;
+									rightMovingRight = false;
 								}
 							}
 						}
 					} else {
-						state = 2;
-						hero.frame = 0;
-						if (mirrored) {
-							movingLeft = true;
-							movingRight = false;
+						rightAction = 2;
+						rightSprite.frame = 0;
+						if (rightFacingRight) {
+							rightMovingLeft = true;
+							rightMovingRight = false;
 						} else {
-							movingRight = true;
-							movingLeft = false;
+							rightMovingRight = true;
+							rightMovingLeft = false;
 						}
 					}
 					break;
 
 				case 9:
 
-					if (level > 0) {
-						if ((leftActive)
-								&& (blockPos + 40 + 20 > playerX && blockPos + 40
-										+ 20 < playerX + 46)) {
+					if (aiLevel > 0) {
+						if ((leftShotRight)
+								&& (leftShotX + 40 + 20 > rightX && leftShotX + 40
+										+ 20 < rightX + 46)) {
 							acting = false;
 							timer = 0;
-							state = 12;
-							hero.frame = 0;
-							movingLeft = false;
-							movingRight = false;
+							rightAction = 12;
+							rightSprite.frame = 0;
+							rightMovingLeft = false;
+							rightMovingRight = false;
 						}
-						if ((rightActive)
-								&& (blockPos + 40 - 20 > playerX && blockPos + 40
-										- 20 < playerX + 46)) {
+						if ((leftShotLeft)
+								&& (leftShotX + 40 - 20 > rightX && leftShotX + 40
+										- 20 < rightX + 46)) {
 							acting = false;
-							state = 12;
+							rightAction = 12;
 							timer = 0;
-							hero.frame = 0;
-							movingLeft = false;
-							movingRight = false;
+							rightSprite.frame = 0;
+							rightMovingLeft = false;
+							rightMovingRight = false;
 						}
 
-						if (bonusTaken) {
-							if (bonusReverse) {
-								if ((bonusTimer + 35 + 20 >= playerX)
-										&& (bonusTimer + 35 + 20 < playerX + 46)) {
+						if (leftFireballActive) {
+							if (leftFireballRight) {
+								if ((leftFireballX + 35 + 20 >= rightX)
+										&& (leftFireballX + 35 + 20 < rightX + 46)) {
 									acting = false;
-									state = 12;
+									rightAction = 12;
 									timer = 0;
-									hero.frame = 0;
-									movingLeft = false;
-									movingRight = false;
+									rightSprite.frame = 0;
+									rightMovingLeft = false;
+									rightMovingRight = false;
 								}
 							} else {
-								if ((bonusTimer <= playerX + 26 + 20)
-										&& (bonusTimer + 46 >= playerX + 26
+								if ((leftFireballX <= rightX + 26 + 20)
+										&& (leftFireballX + 46 >= rightX + 26
 												+ 20)) {
 									acting = false;
-									state = 12;
+									rightAction = 12;
 									timer = 0;
-									hero.frame = 0;
-									movingLeft = false;
-									movingRight = false;
+									rightSprite.frame = 0;
+									rightMovingLeft = false;
+									rightMovingRight = false;
 								}
 							}
 						}
 
 					} else {
 						acting = true;
-						state = 3;
-						hero.frame = 0;
+						rightAction = 3;
+						rightSprite.frame = 0;
 						timer = 0;
-						if (mirrored) {
-							movingLeft = true;
-							movingRight = false;
+						if (rightFacingRight) {
+							rightMovingLeft = true;
+							rightMovingRight = false;
 						} else {
-							movingRight = true;
-							movingLeft = false;
+							rightMovingRight = true;
+							rightMovingLeft = false;
 						}
 					}
 					break;
 				}
 			}
 
-			// This runs after the switch above and does not recheck state. Within range it can
+			// This runs after the switch above and does not recheck rightAction. Within range it can
 			// replace a state chosen there.
-			if ((mode == 15) || (mode == 16) || (mode == 17)) {
-				// With attackRange 50, the x distance must be under 70.
-				if (attackRange + 20> (Math.abs(leftX - playerX))) {
+			if ((leftAction == 15) || (leftAction == 16) || (leftAction == 17)) {
+				// With leftReach 50, the x distance must be under 70.
+				if (leftReach + 20> (Math.abs(leftX - rightX))) {
 					// The remainder here is 0 to 14. Values 0 to 6 act at any level, and the rest
 					// depend on level.
-					action = ((rd.nextInt()) >>> 1) % 15;
+					aiRoll = ((rd.nextInt()) >>> 1) % 15;
 					
-					switch (action) {
+					switch (aiRoll) {
 					case 0:
 						acting = false;
-						state = 4;
-						hero.frame = 0;
-						movingLeft = false;
-						movingRight = false;
+						rightAction = 4;
+						rightSprite.frame = 0;
+						rightMovingLeft = false;
+						rightMovingRight = false;
 						break;
 
 					case 1:
 						acting = false;
-						hero.frame = 0;
-						state = 15;
-						movingLeft = false;
-						movingRight = false;
+						rightSprite.frame = 0;
+						rightAction = 15;
+						rightMovingLeft = false;
+						rightMovingRight = false;
 						break;
 
 					case 2:
 						acting = false;
-						state = 11;
-						hero.frame  = 0;
+						rightAction = 11;
+						rightSprite.frame  = 0;
 						timer = 0;
-						movingLeft = false;
-						movingRight = false;
+						rightMovingLeft = false;
+						rightMovingRight = false;
 						break;
 
 					case 3:
 						acting = false;
-						state = 12;
+						rightAction = 12;
 						timer = 0;
-						hero.frame = 0;
-						movingLeft = false;
-						movingRight = false;
+						rightSprite.frame = 0;
+						rightMovingLeft = false;
+						rightMovingRight = false;
 						break;
 
 					case 4:
-						hero.frame = 0;
-						state = 16;
-						// The walk toward the mirrored side happens only when rightMode is 0.
-						// Otherwise state is 16 with no movement.
-						if (rightMode == 0) {
-							if (mirrored) {
-								movingLeft = true;
-								movingRight = false;
+						rightSprite.frame = 0;
+						rightAction = 16;
+						// The walk toward the side rightFacingRight points to happens only when rightCharacter is 0.
+						// Otherwise rightAction is 16 with no movement.
+						if (rightCharacter == 0) {
+							if (rightFacingRight) {
+								rightMovingLeft = true;
+								rightMovingRight = false;
 
 							} else {
-								movingRight = true;
-								movingLeft = false;
+								rightMovingRight = true;
+								rightMovingLeft = false;
 
 							}
 						} else {
-							movingLeft = false;
-							movingRight = false;
+							rightMovingLeft = false;
+							rightMovingRight = false;
 						}
 						break;
 
 					case 5:
 						acting = false;
-						hero.frame = 0;
-						state = 5;
-						movingLeft = false;
-						movingRight = false;
+						rightSprite.frame = 0;
+						rightAction = 5;
+						rightMovingLeft = false;
+						rightMovingRight = false;
 						break;
 
 					case 6:
 						acting = true;
-						state = 6;
-						hero.frame = 0;
+						rightAction = 6;
+						rightSprite.frame = 0;
 						timer = 0;
 						// This move goes the opposite way to the overlap moves in the first
 						// switch.
-						if (mirrored) {
-							movingLeft = false;
-							movingRight = true;
+						if (rightFacingRight) {
+							rightMovingLeft = false;
+							rightMovingRight = true;
 						} else {
-							movingRight = false;
-							movingLeft = true;
+							rightMovingRight = false;
+							rightMovingLeft = true;
 						}
 						break;
 
 					case 7:
-						// The tests are level > 0 and level == 0. A negative level matches neither
+						// The tests are aiLevel > 0 and aiLevel == 0. A negative aiLevel matches neither
 						// and leaves the state unchanged.
-						if (level > 0) {
+						if (aiLevel > 0) {
 							acting = false;		
-							state = 11;
-							hero.frame = 0;
+							rightAction = 11;
+							rightSprite.frame = 0;
 							timer = 0;
-							movingLeft = false;
-							movingRight = false;
-						} else if (level == 0) {
+							rightMovingLeft = false;
+							rightMovingRight = false;
+						} else if (aiLevel == 0) {
 							acting = true;
-							state = 2;
-							hero.frame = 0;
+							rightAction = 2;
+							rightSprite.frame = 0;
 							timer = 0;
-							if (mirrored) {
-								movingLeft = false;
-								movingRight = true;
+							if (rightFacingRight) {
+								rightMovingLeft = false;
+								rightMovingRight = true;
 							} else {
-								movingRight = false;
-								movingLeft = true;
+								rightMovingRight = false;
+								rightMovingLeft = true;
 							}
 						}
 						break;
 
 					case 8:
-						if (level > 0) {
+						if (aiLevel > 0) {
 							acting = false;
-							state = 4;
-							hero.frame = 0;
-							movingLeft = false;
-							movingRight = false;
-						} else if (level == 0) {
+							rightAction = 4;
+							rightSprite.frame = 0;
+							rightMovingLeft = false;
+							rightMovingRight = false;
+						} else if (aiLevel == 0) {
 							acting = true;
-							state = 2;
-							hero.frame = 0;
+							rightAction = 2;
+							rightSprite.frame = 0;
 							timer = 0;
-							if (mirrored) {
-								movingLeft = false;
-								movingRight = true;
+							if (rightFacingRight) {
+								rightMovingLeft = false;
+								rightMovingRight = true;
 							} else {
-								movingRight = false;
-								movingLeft = true;
+								rightMovingRight = false;
+								rightMovingLeft = true;
 							}
 						}
 						break;
 
 					case 9:
-						if (level > 0) {
+						if (aiLevel > 0) {
 							acting = false;
-							hero.frame = 0;
-							state = 15;
-							movingLeft = false;
-							movingRight = false;
-						} else if (level == 0) {
+							rightSprite.frame = 0;
+							rightAction = 15;
+							rightMovingLeft = false;
+							rightMovingRight = false;
+						} else if (aiLevel == 0) {
 							acting = true;
-							state = 2;
-							hero.frame = 0;
+							rightAction = 2;
+							rightSprite.frame = 0;
 							timer = 0;
-							if (mirrored) {
-								movingLeft = false;
-								movingRight = true;
+							if (rightFacingRight) {
+								rightMovingLeft = false;
+								rightMovingRight = true;
 							} else {
-								movingRight = false;
-								movingLeft = true;
+								rightMovingRight = false;
+								rightMovingLeft = true;
 							}
 						}
 						break;
 
 					case 10:
-						if (level > 0) {
+						if (aiLevel > 0) {
 							acting = false;
-							hero.frame = 0;
-							state = 5;
-							movingLeft = false;
-							movingRight = false;
-						} else if (level == 0) {
+							rightSprite.frame = 0;
+							rightAction = 5;
+							rightMovingLeft = false;
+							rightMovingRight = false;
+						} else if (aiLevel == 0) {
 							acting = true;
-							state = 2;
-							hero.frame = 0;
+							rightAction = 2;
+							rightSprite.frame = 0;
 							timer = 0;
-							if (mirrored) {
-								movingLeft = false;
-								movingRight = true;
+							if (rightFacingRight) {
+								rightMovingLeft = false;
+								rightMovingRight = true;
 							} else {
-								movingRight = false;
-								movingLeft = true;
+								rightMovingRight = false;
+								rightMovingLeft = true;
 							}
 						}
 						break;
@@ -3079,90 +3079,90 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 11:
 						// Values 11 to 14 need level above 1. At level 1 they match neither branch
 						// and change nothing.
-						if (level > 1) {
+						if (aiLevel > 1) {
 							acting = false;
-							state = 11;
-							hero.frame = 0;
+							rightAction = 11;
+							rightSprite.frame = 0;
 							timer = 0;
-							movingLeft = false;
-							movingRight = false;
-						} else if (level == 0) {
+							rightMovingLeft = false;
+							rightMovingRight = false;
+						} else if (aiLevel == 0) {
 							acting = true;
-							state = 2;
-							hero.frame = 0;
+							rightAction = 2;
+							rightSprite.frame = 0;
 							timer = 0;
-							if (mirrored) {
-								movingLeft = false;
-								movingRight = true;
+							if (rightFacingRight) {
+								rightMovingLeft = false;
+								rightMovingRight = true;
 							} else {
-								movingRight = false;
-								movingLeft = true;
+								rightMovingRight = false;
+								rightMovingLeft = true;
 							}
 						}
 						break;
 
 					case 12:
-						if (level > 1) {
+						if (aiLevel > 1) {
 							acting = false;
-							state = 4;
-							hero.frame = 0;
-							movingLeft = false;
-							movingRight = false;
-						} else if (level == 0) {
+							rightAction = 4;
+							rightSprite.frame = 0;
+							rightMovingLeft = false;
+							rightMovingRight = false;
+						} else if (aiLevel == 0) {
 							acting = true;
-							state = 2;
-							hero.frame = 0;
+							rightAction = 2;
+							rightSprite.frame = 0;
 							timer = 0;
-							if (mirrored) {
-								movingLeft = false;
-								movingRight = true;
+							if (rightFacingRight) {
+								rightMovingLeft = false;
+								rightMovingRight = true;
 							} else {
-								movingRight = false;
-								movingLeft = true;
+								rightMovingRight = false;
+								rightMovingLeft = true;
 							}
 						}
 						break;
 
 					case 13:
-						if (level > 1) {
+						if (aiLevel > 1) {
 							acting = false;
-							hero.frame = 0;
-							state = 15;
-							movingLeft = false;
-							movingRight = false;
-						} else if (level == 0) {
+							rightSprite.frame = 0;
+							rightAction = 15;
+							rightMovingLeft = false;
+							rightMovingRight = false;
+						} else if (aiLevel == 0) {
 							acting = true;
-							state = 2;
-							hero.frame = 0;
+							rightAction = 2;
+							rightSprite.frame = 0;
 							timer = 0;
-							if (mirrored) {
-								movingLeft = false;
-								movingRight = true;
+							if (rightFacingRight) {
+								rightMovingLeft = false;
+								rightMovingRight = true;
 							} else {
-								movingRight = false;
-								movingLeft = true;
+								rightMovingRight = false;
+								rightMovingLeft = true;
 							}
 						}
 						break;
 
 					case 14:
-						if (level > 1) {
+						if (aiLevel > 1) {
 							acting = false;
-							hero.frame = 0;
-							state = 5;
-							movingLeft = false;
-							movingRight = false;
-						} else if (level == 0) {
+							rightSprite.frame = 0;
+							rightAction = 5;
+							rightMovingLeft = false;
+							rightMovingRight = false;
+						} else if (aiLevel == 0) {
 							acting = true;
-							state = 2;
-							hero.frame = 0;
+							rightAction = 2;
+							rightSprite.frame = 0;
 							timer = 0;
-							if (mirrored) {
-								movingLeft = false;
-								movingRight = true;
+							if (rightFacingRight) {
+								rightMovingLeft = false;
+								rightMovingRight = true;
 							} else {
-								movingRight = false;
-								movingLeft = true;
+								rightMovingRight = false;
+								rightMovingLeft = true;
 							}
 						}
 						break;
@@ -3170,24 +3170,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 
-			// This test sees state after both switches. It can still replace 0, 3, 11 and 12, but
+			// This test sees rightAction after both switches. It can still replace 0, 3, 11 and 12, but
 			// leaves 2, 4, 5, 6, 15 and 16 as chosen.
-			if ((level > 0) && ((state == 0) || (state == 3) || (state == 11) || (state == 12))) {
+			if ((aiLevel > 0) && ((rightAction == 0) || (rightAction == 3) || (rightAction == 11) || (rightAction == 12))) {
 
 				// Only 0 to 3 are handled, so 4 to 9 keep the current state: six chances in ten.
-				action = ((rd.nextInt()) >>> 1) % 10;
-				switch (action) {
+				aiRoll = ((rd.nextInt()) >>> 1) % 10;
+				switch (aiRoll) {
 
 				case 0:
-					// Case 0 reaches 10 further than the others. With attackRange 50 the x
+					// Case 0 reaches 10 further than the others. With leftReach 50 the x
 					// distance must be under 80, against under 70 for cases 1 to 3.
-					if ((attackRange + 30) > (Math.abs(leftX - playerX))) {
+					if ((leftReach + 30) > (Math.abs(leftX - rightX))) {
 						acting = false;
-						state = 11;
+						rightAction = 11;
 						timer = 0;
-						hero.frame = 0;
-						movingLeft = false;
-						movingRight = false;
+						rightSprite.frame = 0;
+						rightMovingLeft = false;
+						rightMovingRight = false;
 						// Nothing follows this switch, so a return here ends the call the same way
 						// as reaching the end.
 						return;
@@ -3195,35 +3195,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 
 				case 1:
-					if ((attackRange + 20) > (Math.abs(leftX - playerX))) {
+					if ((leftReach + 20) > (Math.abs(leftX - rightX))) {
 						acting = false;
-						state = 12;
+						rightAction = 12;
 						timer = 0;
-						hero.frame = 0;
-						movingLeft = false;
-						movingRight = false;
+						rightSprite.frame = 0;
+						rightMovingLeft = false;
+						rightMovingRight = false;
 						return;
 					}
 					break;
 
 				case 2:
-					if ((attackRange + 20) > (Math.abs(leftX - playerX))) {
+					if ((leftReach + 20) > (Math.abs(leftX - rightX))) {
 						acting = false;
-						state = 4;
-						hero.frame = 0;
-						movingLeft = false;
-						movingRight = false;
+						rightAction = 4;
+						rightSprite.frame = 0;
+						rightMovingLeft = false;
+						rightMovingRight = false;
 						return;
 					}
 					break;
 
 				case 3:
-					if ((attackRange + 20) > (Math.abs(leftX - playerX))) {
+					if ((leftReach + 20) > (Math.abs(leftX - rightX))) {
 						acting = false;
-						hero.frame = 0;
-						state = 15;
-						movingLeft = false;
-						movingRight = false;
+						rightSprite.frame = 0;
+						rightAction = 15;
+						rightMovingLeft = false;
+						rightMovingRight = false;
 					}
 					break;
 
@@ -3235,632 +3235,632 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Picks the computer-controlled fighter's next state at random, depending on range and level.
     private void updateGameLogicAlt() {
-        // The state 25 check runs before any random choice and only from states 0 or 3. Once it
+        // The rightAction 25 check runs before any random choice and only from right actions 0 or 3. Once it
         // fires, every later block in this call sees a state it does not accept, so nothing
         // rerolls it.
-        if (rightMode == 1) {
-            // With rightMode 1 this also needs the fighters under 45 apart; with any other
-            // rightMode the same change to state 25 happens at any distance. keyCode must equal
-            // exactly 68, and bounceCount must be 0 to 23.
-            if (Math.abs(leftX - playerX) < 45 && (state == 0 || state == 3) && keyCode == 68 && bounceCount < 24) {
-                state = 25;
-                // Every state change in updateGameLogicAlt resets hero.frame, so hero must be non-null
+        if (rightCharacter == 1) {
+            // With rightCharacter 1 this also needs the fighters under 45 apart; with any other
+            // rightCharacter the same change to rightAction 25 happens at any distance. p2Power must equal
+            // exactly 68, and p1Energy must be 0 to 23.
+            if (Math.abs(leftX - rightX) < 45 && (rightAction == 0 || rightAction == 3) && p2Power == 68 && p1Energy < 24) {
+                rightAction = 25;
+                // Every state change in updateGameLogicAlt resets rightSprite.frame, so rightSprite must be non-null
                 // before updateGameLogicAlt runs.
-                hero.frame = 0;
-                movingLeft = false;
-                movingRight = false;
+                rightSprite.frame = 0;
+                rightMovingLeft = false;
+                rightMovingRight = false;
                 spendPower(0, 3, false);
             }
-        } else if ((state == 0 || state == 3) && keyCode == 68 && bounceCount < 24) {
-            state = 25;
-            hero.frame = 0;
-            movingLeft = false;
-            movingRight = false;
+        } else if ((rightAction == 0 || rightAction == 3) && p2Power == 68 && p1Energy < 24) {
+            rightAction = 25;
+            rightSprite.frame = 0;
+            rightMovingLeft = false;
+            rightMovingRight = false;
             spendPower(0, 3, false);
         }
-        // Only mode 14 rolls here, and only from states 0 or 3.
-        if ((state == 0 || state == 3) && mode == 14) {
+        // Only leftAction 14 rolls here, and only from rightAction 0 or 3.
+        if ((rightAction == 0 || rightAction == 3) && leftAction == 14) {
             // The unsigned shift clears the sign bit before the modulo, so the result is always 0
             // to 5. A plain % on a negative nextInt would give -5 to 0 and miss every positive
             // case.
-            action = (new Random().nextInt() >>> 1) % 6;
+            aiRoll = (new Random().nextInt() >>> 1) % 6;
             // The six outcomes are equally likely. Outcomes 2 and 3 walk at level 0, outcome 5
             // walks at levels 0 and 1, and outcome 4 does nothing below level 2.
-            switch (action) {
+            switch (aiRoll) {
                 case 0:
-                    // State 23 is chosen only while keyCode is below 68. At exactly 68 the check
-                    // above may already have picked state 25.
-                    if (keyCode < 68) {
+                    // Right action 23 is chosen only while p2Power is below 68. At exactly 68 the check
+                    // above may already have picked rightAction 25.
+                    if (p2Power < 68) {
                         acting = true;
-                        state = 23;
-                        hero.frame = 0;
+                        rightAction = 23;
+                        rightSprite.frame = 0;
                         timer = 0;
-                        movingLeft = false;
-                        movingRight = false;
+                        rightMovingLeft = false;
+                        rightMovingRight = false;
                     }
                     break;
                 case 1:
-                    // rightMode 3 and rightMode 1 use different rows of thresholds and different
-                    // position fields. Any other rightMode makes this outcome do nothing.
-                    if (rightMode == 3) {
-                        // While keyA or keyB is true this outcome does nothing. Neither the launch
-                        // nor the state 23 fallback happens until both are false.
-                        if (!keyA && !keyB) {
-                            // Only a keyCode strictly above thresholds[1][0] launches; equal or
-                            // below falls through to the state 23 choice after this block.
-                            if (keyCode > thresholds[1][0]) {
-                                hero.frame = 0;
-                                state = 15;
-                                movingLeft = false;
-                                movingRight = false;
+                    // rightCharacter 3 and rightCharacter 1 use different rows of specialCosts and different
+                    // position fields. Any other rightCharacter makes this outcome do nothing.
+                    if (rightCharacter == 3) {
+                        // While rightShotRight or rightShotLeft is true this outcome does nothing. Neither the launch
+                        // nor the rightAction 23 fallback happens until both are false.
+                        if (!rightShotRight && !rightShotLeft) {
+                            // Only a p2Power strictly above specialCosts[1][0] launches; equal or
+                            // below falls through to the rightAction 23 choice after this block.
+                            if (p2Power > specialCosts[1][0]) {
+                                rightSprite.frame = 0;
+                                rightAction = 15;
+                                rightMovingLeft = false;
+                                rightMovingRight = false;
                                 spendPower(1, 0, false);
-                                if (mirrored) {
-                                    pendingX = playerX;
-                                    keyA = true;
-                                    keyB = false;
+                                if (rightFacingRight) {
+                                    rightShotX = rightX;
+                                    rightShotRight = true;
+                                    rightShotLeft = false;
                                     // This break leaves the whole switch, not just the if, so the
-                                    // state 23 fallback below is skipped after a launch. The same
+                                    // rightAction 23 fallback below is skipped after a launch. The same
                                     // holds for every break inside a launch branch in this method.
                                     break;
                                 }
-                                // When not mirrored, the start point is 32 left of playerX; playerX
-                                // 100 gives pendingX 68.
-                                pendingX = playerX - 32;
-                                keyB = true;
-                                keyA = false;
+                                // When rightFacingRight is false, the start point is 32 left of rightX; rightX
+                                // 100 gives rightShotX 68.
+                                rightShotX = rightX - 32;
+                                rightShotLeft = true;
+                                rightShotRight = false;
                                 break;
                             }
                             acting = true;
-                            state = 23;
-                            hero.frame = 0;
+                            rightAction = 23;
+                            rightSprite.frame = 0;
                             timer = 0;
-                            movingLeft = false;
-                            movingRight = false;
+                            rightMovingLeft = false;
+                            rightMovingRight = false;
                         }
-                    } else if (rightMode == 1 && !armed) {
-                        if (keyCode > thresholds[0][0]) {
-                            hero.frame = 0;
-                            state = 15;
-                            movingLeft = false;
-                            movingRight = false;
+                    } else if (rightCharacter == 1 && !rightFireballActive) {
+                        if (p2Power > specialCosts[0][0]) {
+                            rightSprite.frame = 0;
+                            rightAction = 15;
+                            rightMovingLeft = false;
+                            rightMovingRight = false;
                             spendPower(0, 0, false);
-                            armed = true;
-                            // This copies mirrored's current value, so later changes to mirrored do
-                            // not alter beamFacingRight.
-                            beamFacingRight = mirrored;
-                            if (beamFacingRight) {
-                                beamX = playerX;
+                            rightFireballActive = true;
+                            // This copies rightFacingRight's current value, so later changes to rightFacingRight do
+                            // not alter rightFireballRight.
+                            rightFireballRight = rightFacingRight;
+                            if (rightFireballRight) {
+                                rightFireballX = rightX;
                                 break;
                             }
-                            // When not mirrored, beamX starts 20 left of playerX; playerX 100 gives
-                            // 80. This offset differs from the 32 used for pendingX.
-                            beamX = playerX - 20;
+                            // When rightFacingRight is false, rightFireballX starts 20 left of rightX; rightX 100 gives
+                            // 80. This offset differs from the 32 used for rightShotX.
+                            rightFireballX = rightX - 20;
                             break;
                         }
                         acting = true;
-                        state = 23;
-                        hero.frame = 0;
+                        rightAction = 23;
+                        rightSprite.frame = 0;
                         timer = 0;
-                        movingLeft = false;
-                        movingRight = false;
+                        rightMovingLeft = false;
+                        rightMovingRight = false;
                     }
                     break;
                 case 2:
-                    if (level > 0) {
-                        if (keyCode < 68) {
+                    if (aiLevel > 0) {
+                        if (p2Power < 68) {
                             acting = true;
-                            state = 23;
-                            hero.frame = 0;
+                            rightAction = 23;
+                            rightSprite.frame = 0;
                             timer = 0;
-                            movingLeft = false;
-                            movingRight = false;
+                            rightMovingLeft = false;
+                            rightMovingRight = false;
                         }
                     } else {
                         acting = true;
-                        state = 3;
-                        hero.frame = 0;
+                        rightAction = 3;
+                        rightSprite.frame = 0;
                         timer = 0;
-                        if (mirrored) {
-                            movingLeft = true;
-                            movingRight = false;
+                        if (rightFacingRight) {
+                            rightMovingLeft = true;
+                            rightMovingRight = false;
                         } else {
-                            movingRight = true;
-                            movingLeft = false;
+                            rightMovingRight = true;
+                            rightMovingLeft = false;
                         }
                     }
                     break;
                 case 3:
-                    if (level > 0) {
-                        if (rightMode == 3) {
-                            if (!keyA && !keyB) {
-                                if (keyCode > thresholds[1][0]) {
-                                    hero.frame = 0;
-                                    state = 15;
-                                    movingLeft = false;
-                                    movingRight = false;
+                    if (aiLevel > 0) {
+                        if (rightCharacter == 3) {
+                            if (!rightShotRight && !rightShotLeft) {
+                                if (p2Power > specialCosts[1][0]) {
+                                    rightSprite.frame = 0;
+                                    rightAction = 15;
+                                    rightMovingLeft = false;
+                                    rightMovingRight = false;
                                     spendPower(1, 0, false);
-                                    if (mirrored) {
-                                        pendingX = playerX;
-                                        keyA = true;
-                                        keyB = false;
+                                    if (rightFacingRight) {
+                                        rightShotX = rightX;
+                                        rightShotRight = true;
+                                        rightShotLeft = false;
                                         break;
                                     }
-                                    pendingX = playerX - 32;
-                                    keyB = true;
-                                    keyA = false;
+                                    rightShotX = rightX - 32;
+                                    rightShotLeft = true;
+                                    rightShotRight = false;
                                     break;
                                 }
                                 acting = true;
-                                state = 23;
-                                hero.frame = 0;
+                                rightAction = 23;
+                                rightSprite.frame = 0;
                                 timer = 0;
-                                movingLeft = false;
-                                movingRight = false;
+                                rightMovingLeft = false;
+                                rightMovingRight = false;
                             }
-                        } else if (rightMode == 1 && !armed) {
-                            if (keyCode > thresholds[0][0]) {
-                                hero.frame = 0;
-                                state = 15;
-                                movingLeft = false;
-                                movingRight = false;
+                        } else if (rightCharacter == 1 && !rightFireballActive) {
+                            if (p2Power > specialCosts[0][0]) {
+                                rightSprite.frame = 0;
+                                rightAction = 15;
+                                rightMovingLeft = false;
+                                rightMovingRight = false;
                                 spendPower(0, 0, false);
-                                armed = true;
-                                beamFacingRight = mirrored;
-                                if (beamFacingRight) {
-                                    beamX = playerX;
+                                rightFireballActive = true;
+                                rightFireballRight = rightFacingRight;
+                                if (rightFireballRight) {
+                                    rightFireballX = rightX;
                                     break;
                                 }
-                                beamX = playerX - 20;
+                                rightFireballX = rightX - 20;
                                 break;
                             }
                             acting = true;
-                            state = 23;
-                            hero.frame = 0;
+                            rightAction = 23;
+                            rightSprite.frame = 0;
                             timer = 0;
-                            movingLeft = false;
-                            movingRight = false;
+                            rightMovingLeft = false;
+                            rightMovingRight = false;
                         }
                     } else {
                         acting = true;
-                        state = 3;
-                        hero.frame = 0;
+                        rightAction = 3;
+                        rightSprite.frame = 0;
                         timer = 0;
-                        if (mirrored) {
-                            movingLeft = true;
-                            movingRight = false;
+                        if (rightFacingRight) {
+                            rightMovingLeft = true;
+                            rightMovingRight = false;
                         } else {
-                            movingRight = true;
-                            movingLeft = false;
+                            rightMovingRight = true;
+                            rightMovingLeft = false;
                         }
                     }
                     break;
                 case 4:
-                    if (level > 1 && keyCode < 68) {
+                    if (aiLevel > 1 && p2Power < 68) {
                         acting = true;
-                        state = 23;
-                        hero.frame = 0;
+                        rightAction = 23;
+                        rightSprite.frame = 0;
                         timer = 0;
-                        movingLeft = false;
-                        movingRight = false;
+                        rightMovingLeft = false;
+                        rightMovingRight = false;
                     }
                     break;
                 case 5:
-                    if (level > 1) {
-                        if (rightMode == 3) {
-                            if (!keyA && !keyB) {
-                                if (keyCode > thresholds[1][0]) {
-                                    hero.frame = 0;
-                                    state = 15;
-                                    movingLeft = false;
-                                    movingRight = false;
+                    if (aiLevel > 1) {
+                        if (rightCharacter == 3) {
+                            if (!rightShotRight && !rightShotLeft) {
+                                if (p2Power > specialCosts[1][0]) {
+                                    rightSprite.frame = 0;
+                                    rightAction = 15;
+                                    rightMovingLeft = false;
+                                    rightMovingRight = false;
                                     spendPower(1, 0, false);
-                                    if (mirrored) {
-                                        pendingX = playerX;
-                                        keyA = true;
-                                        keyB = false;
+                                    if (rightFacingRight) {
+                                        rightShotX = rightX;
+                                        rightShotRight = true;
+                                        rightShotLeft = false;
                                         break;
                                     }
-                                    pendingX = playerX - 32;
-                                    keyB = true;
-                                    keyA = false;
+                                    rightShotX = rightX - 32;
+                                    rightShotLeft = true;
+                                    rightShotRight = false;
                                     break;
                                 }
                                 acting = true;
-                                state = 23;
-                                hero.frame = 0;
+                                rightAction = 23;
+                                rightSprite.frame = 0;
                                 timer = 0;
-                                movingLeft = false;
-                                movingRight = false;
+                                rightMovingLeft = false;
+                                rightMovingRight = false;
                             }
-                        } else if (rightMode == 1 && !armed) {
-                            if (keyCode > thresholds[0][0]) {
-                                hero.frame = 0;
-                                state = 15;
-                                movingLeft = false;
-                                movingRight = false;
+                        } else if (rightCharacter == 1 && !rightFireballActive) {
+                            if (p2Power > specialCosts[0][0]) {
+                                rightSprite.frame = 0;
+                                rightAction = 15;
+                                rightMovingLeft = false;
+                                rightMovingRight = false;
                                 spendPower(0, 0, false);
-                                armed = true;
-                                beamFacingRight = mirrored;
-                                if (beamFacingRight) {
-                                    beamX = playerX;
+                                rightFireballActive = true;
+                                rightFireballRight = rightFacingRight;
+                                if (rightFireballRight) {
+                                    rightFireballX = rightX;
                                     break;
                                 }
-                                beamX = playerX - 20;
+                                rightFireballX = rightX - 20;
                                 break;
                             }
                             acting = true;
-                            state = 23;
-                            hero.frame = 0;
+                            rightAction = 23;
+                            rightSprite.frame = 0;
                             timer = 0;
-                            movingLeft = false;
-                            movingRight = false;
+                            rightMovingLeft = false;
+                            rightMovingRight = false;
                         }
                     } else {
                         acting = true;
-                        state = 3;
-                        hero.frame = 0;
+                        rightAction = 3;
+                        rightSprite.frame = 0;
                         timer = 0;
-                        if (mirrored) {
-                            movingLeft = true;
-                            movingRight = false;
+                        if (rightFacingRight) {
+                            rightMovingLeft = true;
+                            rightMovingRight = false;
                         } else {
-                            movingRight = true;
-                            movingLeft = false;
+                            rightMovingRight = true;
+                            rightMovingLeft = false;
                         }
                     }
                     break;
             }
         }
-        // This block runs after the mode 14 roll and can overwrite a state 3 walk chosen there,
+        // This block runs after the leftAction 14 roll and can overwrite a rightAction 3 walk chosen there,
         // because 3 still passes this test. A choice of 15, 23 or 25 made earlier stops this
-        // block. It is entered for the listed modes, or whenever a block side or the bonus is
-        // active, whatever the mode.
-        if ((state == 0 || state == 3)
-                && (mode == 4 || mode == 5 || mode == 6 || mode == 15 || mode == 16 || mode == 17 || mode == 25 || leftActive || rightActive || bonusTaken)) {
+        // block. It is entered for the listed left actions, or whenever a left shot or the left fireball is
+        // active, whatever leftAction is.
+        if ((rightAction == 0 || rightAction == 3)
+                && (leftAction == 4 || leftAction == 5 || leftAction == 6 || leftAction == 15 || leftAction == 16 || leftAction == 17 || leftAction == 25 || leftShotRight || leftShotLeft || leftFireballActive)) {
             // One generator serves all the rolls below, so a single call can draw up to three
             // values from it.
             Random random = new Random();
-            if (leftActive || rightActive || bonusTaken) {
-                action = (random.nextInt() >>> 1) % 6;
-                // Each outcome tests the left block, then the right block, then the bonus. When
+            if (leftShotRight || leftShotLeft || leftFireballActive) {
+                aiRoll = (random.nextInt() >>> 1) % 6;
+                // Each outcome tests the rightward shot, then the leftward shot, then the fireball. When
                 // several overlap, each match rewrites the state, but within one outcome they all
                 // choose the same state.
-                switch (action) {
+                switch (aiRoll) {
                     case 0:
-                        // Left block: the point blockPos + 60 must lie strictly between playerX
-                        // and playerX + 46. With playerX 100, blockPos 41 to 85 matches (points
+                        // Rightward shot: the point leftShotX + 60 must lie strictly between rightX
+                        // and rightX + 46. With rightX 100, leftShotX 41 to 85 matches (points
                         // 101 to 145).
-                        if (leftActive && blockPos + 40 + 20 > playerX && blockPos + 40 + 20 < playerX + 46) {
-                            state = 2;
-                            hero.frame = 0;
-                            // State 2 here follows mirrored the same way as the state 3 walk:
-                            // mirrored sets movingLeft.
-                            if (mirrored) {
-                                movingLeft = true;
-                                movingRight = false;
+                        if (leftShotRight && leftShotX + 40 + 20 > rightX && leftShotX + 40 + 20 < rightX + 46) {
+                            rightAction = 2;
+                            rightSprite.frame = 0;
+                            // Right action 2 here follows rightFacingRight the same way as the rightAction 3 walk:
+                            // rightFacingRight sets rightMovingLeft.
+                            if (rightFacingRight) {
+                                rightMovingLeft = true;
+                                rightMovingRight = false;
                             } else {
-                                movingRight = true;
-                                movingLeft = false;
+                                rightMovingRight = true;
+                                rightMovingLeft = false;
                             }
                         }
-                        // Right block uses blockPos + 20 instead. With playerX 100, blockPos 81 to
+                        // The leftward shot uses leftShotX + 20 instead. With rightX 100, leftShotX 81 to
                         // 125 matches.
-                        if (rightActive && blockPos + 40 - 20 > playerX && blockPos + 40 - 20 < playerX + 46) {
-                            state = 2;
-                            hero.frame = 0;
-                            if (mirrored) {
-                                movingLeft = true;
-                                movingRight = false;
+                        if (leftShotLeft && leftShotX + 40 - 20 > rightX && leftShotX + 40 - 20 < rightX + 46) {
+                            rightAction = 2;
+                            rightSprite.frame = 0;
+                            if (rightFacingRight) {
+                                rightMovingLeft = true;
+                                rightMovingRight = false;
                             } else {
-                                movingRight = true;
-                                movingLeft = false;
+                                rightMovingRight = true;
+                                rightMovingLeft = false;
                             }
                         }
-                        if (bonusTaken) {
-                            if (bonusReverse) {
-                                // Reversed bonus: the point bonusTimer + 55 must lie from playerX
-                                // inclusive to playerX + 46 exclusive. With playerX 100,
-                                // bonusTimer 45 to 90 matches.
-                                if (bonusTimer + 35 + 20 >= playerX && bonusTimer + 35 + 20 < playerX + 46) {
-                                    state = 2;
-                                    hero.frame = 0;
-                                    if (mirrored) {
-                                        movingLeft = true;
-                                        movingRight = false;
+                        if (leftFireballActive) {
+                            if (leftFireballRight) {
+                                // Rightward fireball: the point leftFireballX + 55 must lie from rightX
+                                // inclusive to rightX + 46 exclusive. With rightX 100,
+                                // leftFireballX 45 to 90 matches.
+                                if (leftFireballX + 35 + 20 >= rightX && leftFireballX + 35 + 20 < rightX + 46) {
+                                    rightAction = 2;
+                                    rightSprite.frame = 0;
+                                    if (rightFacingRight) {
+                                        rightMovingLeft = true;
+                                        rightMovingRight = false;
                                     } else {
-                                        movingRight = true;
-                                        movingLeft = false;
+                                        rightMovingRight = true;
+                                        rightMovingLeft = false;
                                     }
                                 }
-                            } else if (bonusTimer <= playerX + 26 + 20 && bonusTimer + 46 >= playerX + 26 + 20) {
-                                state = 2;
-                                hero.frame = 0;
-                                if (mirrored) {
-                                    movingLeft = true;
-                                    movingRight = false;
+                            } else if (leftFireballX <= rightX + 26 + 20 && leftFireballX + 46 >= rightX + 26 + 20) {
+                                rightAction = 2;
+                                rightSprite.frame = 0;
+                                if (rightFacingRight) {
+                                    rightMovingLeft = true;
+                                    rightMovingRight = false;
                                 } else {
-                                    movingRight = true;
-                                    movingLeft = false;
+                                    rightMovingRight = true;
+                                    rightMovingLeft = false;
                                 }
                             }
                         }
                         break;
                     case 1:
-                        if (leftActive && blockPos + 40 + 20 > playerX && blockPos + 40 + 20 < playerX + 46) {
-                            // States 11 and 12 clear acting and stop both movement flags. The
-                            // state 2 choices in this switch leave acting as it was.
+                        if (leftShotRight && leftShotX + 40 + 20 > rightX && leftShotX + 40 + 20 < rightX + 46) {
+                            // Right actions 11 and 12 clear acting and stop both movement flags. The
+                            // rightAction 2 choices in this switch leave acting as it was.
                             acting = false;
-                            state = 11;
+                            rightAction = 11;
                             timer = 0;
-                            hero.frame = 0;
-                            movingLeft = false;
-                            movingRight = false;
+                            rightSprite.frame = 0;
+                            rightMovingLeft = false;
+                            rightMovingRight = false;
                         }
-                        if (rightActive && blockPos + 40 - 20 > playerX && blockPos + 40 - 20 < playerX + 46) {
+                        if (leftShotLeft && leftShotX + 40 - 20 > rightX && leftShotX + 40 - 20 < rightX + 46) {
                             acting = false;
-                            state = 11;
+                            rightAction = 11;
                             timer = 0;
-                            hero.frame = 0;
-                            movingLeft = false;
-                            movingRight = false;
+                            rightSprite.frame = 0;
+                            rightMovingLeft = false;
+                            rightMovingRight = false;
                         }
-                        if (bonusTaken) {
-                            if (bonusReverse) {
-                                if (bonusTimer + 35 + 20 >= playerX && bonusTimer + 35 + 20 < playerX + 46) {
+                        if (leftFireballActive) {
+                            if (leftFireballRight) {
+                                if (leftFireballX + 35 + 20 >= rightX && leftFireballX + 35 + 20 < rightX + 46) {
                                     acting = false;
-                                    state = 11;
+                                    rightAction = 11;
                                     timer = 0;
-                                    hero.frame = 0;
-                                    movingLeft = false;
-                                    movingRight = false;
+                                    rightSprite.frame = 0;
+                                    rightMovingLeft = false;
+                                    rightMovingRight = false;
                                 }
-                            } else if (bonusTimer <= playerX + 26 + 20 && bonusTimer + 46 >= playerX + 26 + 20) {
+                            } else if (leftFireballX <= rightX + 26 + 20 && leftFireballX + 46 >= rightX + 26 + 20) {
                                 acting = false;
-                                state = 11;
-                                hero.frame = 0;
+                                rightAction = 11;
+                                rightSprite.frame = 0;
                                 timer = 0;
-                                movingLeft = false;
-                                movingRight = false;
+                                rightMovingLeft = false;
+                                rightMovingRight = false;
                             }
                         }
                         break;
                     case 2:
-                        if (leftActive && blockPos + 40 + 20 > playerX && blockPos + 40 + 20 < playerX + 46) {
+                        if (leftShotRight && leftShotX + 40 + 20 > rightX && leftShotX + 40 + 20 < rightX + 46) {
                             acting = false;
                             timer = 0;
-                            state = 12;
-                            hero.frame = 0;
-                            movingLeft = false;
-                            movingRight = false;
+                            rightAction = 12;
+                            rightSprite.frame = 0;
+                            rightMovingLeft = false;
+                            rightMovingRight = false;
                         }
-                        if (rightActive && blockPos + 40 - 20 > playerX && blockPos + 40 - 20 < playerX + 46) {
+                        if (leftShotLeft && leftShotX + 40 - 20 > rightX && leftShotX + 40 - 20 < rightX + 46) {
                             acting = false;
-                            state = 12;
+                            rightAction = 12;
                             timer = 0;
-                            hero.frame = 0;
-                            movingLeft = false;
-                            movingRight = false;
+                            rightSprite.frame = 0;
+                            rightMovingLeft = false;
+                            rightMovingRight = false;
                         }
-                        if (bonusTaken) {
-                            if (bonusReverse) {
-                                if (bonusTimer + 35 + 20 >= playerX && bonusTimer + 35 + 20 < playerX + 46) {
+                        if (leftFireballActive) {
+                            if (leftFireballRight) {
+                                if (leftFireballX + 35 + 20 >= rightX && leftFireballX + 35 + 20 < rightX + 46) {
                                     acting = false;
-                                    state = 12;
+                                    rightAction = 12;
                                     timer = 0;
-                                    hero.frame = 0;
-                                    movingLeft = false;
-                                    movingRight = false;
+                                    rightSprite.frame = 0;
+                                    rightMovingLeft = false;
+                                    rightMovingRight = false;
                                 }
-                            } else if (bonusTimer <= playerX + 26 + 20 && bonusTimer + 46 >= playerX + 26 + 20) {
+                            } else if (leftFireballX <= rightX + 26 + 20 && leftFireballX + 46 >= rightX + 26 + 20) {
                                 acting = false;
-                                state = 12;
+                                rightAction = 12;
                                 timer = 0;
-                                hero.frame = 0;
-                                movingLeft = false;
-                                movingRight = false;
+                                rightSprite.frame = 0;
+                                rightMovingLeft = false;
+                                rightMovingRight = false;
                             }
                         }
                         break;
                     case 3:
-                        // At level 0 this outcome sets state 2 without testing any overlap.
-                        if (level > 0) {
-                            if (leftActive && blockPos + 40 + 20 > playerX && blockPos + 40 + 20 < playerX + 46) {
+                        // At level 0 this outcome sets rightAction 2 without testing any overlap.
+                        if (aiLevel > 0) {
+                            if (leftShotRight && leftShotX + 40 + 20 > rightX && leftShotX + 40 + 20 < rightX + 46) {
                                 acting = false;
-                                state = 11;
+                                rightAction = 11;
                                 timer = 0;
-                                hero.frame = 0;
-                                movingLeft = false;
-                                movingRight = false;
+                                rightSprite.frame = 0;
+                                rightMovingLeft = false;
+                                rightMovingRight = false;
                             }
-                            if (rightActive && blockPos + 40 - 20 > playerX && blockPos + 40 - 20 < playerX + 46) {
+                            if (leftShotLeft && leftShotX + 40 - 20 > rightX && leftShotX + 40 - 20 < rightX + 46) {
                                 acting = false;
-                                state = 11;
+                                rightAction = 11;
                                 timer = 0;
-                                hero.frame = 0;
-                                movingLeft = false;
-                                movingRight = false;
+                                rightSprite.frame = 0;
+                                rightMovingLeft = false;
+                                rightMovingRight = false;
                             }
-                            if (bonusTaken) {
-                                if (bonusReverse) {
-                                    if (bonusTimer + 35 + 20 >= playerX && bonusTimer + 35 + 20 < playerX + 46) {
+                            if (leftFireballActive) {
+                                if (leftFireballRight) {
+                                    if (leftFireballX + 35 + 20 >= rightX && leftFireballX + 35 + 20 < rightX + 46) {
                                         acting = false;
                                         timer = 0;
-                                        state = 11;
-                                        hero.frame = 0;
-                                        movingLeft = false;
-                                        movingRight = false;
+                                        rightAction = 11;
+                                        rightSprite.frame = 0;
+                                        rightMovingLeft = false;
+                                        rightMovingRight = false;
                                     }
-                                } else if (bonusTimer <= playerX + 26 + 20 && bonusTimer + 46 >= playerX + 26 + 20) {
+                                } else if (leftFireballX <= rightX + 26 + 20 && leftFireballX + 46 >= rightX + 26 + 20) {
                                     acting = false;
-                                    state = 11;
-                                    hero.frame = 0;
+                                    rightAction = 11;
+                                    rightSprite.frame = 0;
                                     timer = 0;
-                                    movingLeft = false;
-                                    movingRight = false;
+                                    rightMovingLeft = false;
+                                    rightMovingRight = false;
                                 }
                             }
                         } else {
-                            // This move ignores blockPos and bonusTimer, so it fires even when
+                            // This move ignores leftShotX and leftFireballX, so it fires even when
                             // nothing overlaps.
-                            state = 2;
-                            hero.frame = 0;
-                            if (mirrored) {
-                                movingLeft = true;
-                                movingRight = false;
+                            rightAction = 2;
+                            rightSprite.frame = 0;
+                            if (rightFacingRight) {
+                                rightMovingLeft = true;
+                                rightMovingRight = false;
                             } else {
-                                movingRight = true;
-                                movingLeft = false;
+                                rightMovingRight = true;
+                                rightMovingLeft = false;
                             }
                         }
                         break;
                     case 4:
                         // Below level 2 this outcome changes nothing.
-                        if (level > 1) {
-                            if (leftActive && blockPos + 40 + 20 > playerX && blockPos + 40 + 20 < playerX + 46) {
+                        if (aiLevel > 1) {
+                            if (leftShotRight && leftShotX + 40 + 20 > rightX && leftShotX + 40 + 20 < rightX + 46) {
                                 acting = false;
-                                state = 11;
+                                rightAction = 11;
                                 timer = 0;
-                                hero.frame = 0;
-                                movingLeft = false;
-                                movingRight = false;
+                                rightSprite.frame = 0;
+                                rightMovingLeft = false;
+                                rightMovingRight = false;
                             }
-                            if (rightActive && blockPos + 40 - 20 > playerX && blockPos + 40 - 20 < playerX + 46) {
+                            if (leftShotLeft && leftShotX + 40 - 20 > rightX && leftShotX + 40 - 20 < rightX + 46) {
                                 acting = false;
-                                state = 11;
+                                rightAction = 11;
                                 timer = 0;
-                                hero.frame = 0;
-                                movingLeft = false;
-                                movingRight = false;
+                                rightSprite.frame = 0;
+                                rightMovingLeft = false;
+                                rightMovingRight = false;
                             }
-                            if (bonusTaken) {
-                                if (bonusReverse) {
-                                    if (bonusTimer + 35 + 20 >= playerX && bonusTimer + 35 + 20 < playerX + 46) {
+                            if (leftFireballActive) {
+                                if (leftFireballRight) {
+                                    if (leftFireballX + 35 + 20 >= rightX && leftFireballX + 35 + 20 < rightX + 46) {
                                         acting = false;
                                         timer = 0;
-                                        state = 11;
-                                        hero.frame = 0;
-                                        movingLeft = false;
-                                        movingRight = false;
+                                        rightAction = 11;
+                                        rightSprite.frame = 0;
+                                        rightMovingLeft = false;
+                                        rightMovingRight = false;
                                     }
-                                } else if (bonusTimer <= playerX + 26 + 20 && bonusTimer + 46 >= playerX + 26 + 20) {
+                                } else if (leftFireballX <= rightX + 26 + 20 && leftFireballX + 46 >= rightX + 26 + 20) {
                                     acting = false;
-                                    state = 11;
-                                    hero.frame = 0;
+                                    rightAction = 11;
+                                    rightSprite.frame = 0;
                                     timer = 0;
-                                    movingLeft = false;
-                                    movingRight = false;
+                                    rightMovingLeft = false;
+                                    rightMovingRight = false;
                                 }
                             }
                         }
                         break;
                     case 5:
-                        // As in outcome 3, level 0 sets state 2 without any overlap test.
-                        if (level > 0) {
-                            if (leftActive && blockPos + 40 + 20 > playerX && blockPos + 40 + 20 < playerX + 46) {
-                                state = 2;
-                                hero.frame = 0;
-                                if (mirrored) {
-                                    movingLeft = true;
-                                    movingRight = false;
+                        // As in outcome 3, level 0 sets rightAction 2 without any overlap test.
+                        if (aiLevel > 0) {
+                            if (leftShotRight && leftShotX + 40 + 20 > rightX && leftShotX + 40 + 20 < rightX + 46) {
+                                rightAction = 2;
+                                rightSprite.frame = 0;
+                                if (rightFacingRight) {
+                                    rightMovingLeft = true;
+                                    rightMovingRight = false;
                                 } else {
-                                    movingRight = true;
-                                    movingLeft = false;
+                                    rightMovingRight = true;
+                                    rightMovingLeft = false;
                                 }
                             }
-                            if (rightActive && blockPos + 40 - 20 > playerX && blockPos + 40 - 20 < playerX + 46) {
-                                state = 2;
-                                hero.frame = 0;
-                                if (mirrored) {
-                                    movingLeft = true;
-                                    movingRight = false;
+                            if (leftShotLeft && leftShotX + 40 - 20 > rightX && leftShotX + 40 - 20 < rightX + 46) {
+                                rightAction = 2;
+                                rightSprite.frame = 0;
+                                if (rightFacingRight) {
+                                    rightMovingLeft = true;
+                                    rightMovingRight = false;
                                 } else {
-                                    movingRight = true;
-                                    movingLeft = false;
+                                    rightMovingRight = true;
+                                    rightMovingLeft = false;
                                 }
                             }
-                            if (bonusTaken) {
-                                if (bonusReverse) {
-                                    if (bonusTimer + 35 + 20 >= playerX && bonusTimer + 35 + 20 < playerX + 46) {
-                                        state = 2;
-                                        hero.frame = 0;
-                                        if (mirrored) {
-                                            movingLeft = true;
-                                            movingRight = false;
+                            if (leftFireballActive) {
+                                if (leftFireballRight) {
+                                    if (leftFireballX + 35 + 20 >= rightX && leftFireballX + 35 + 20 < rightX + 46) {
+                                        rightAction = 2;
+                                        rightSprite.frame = 0;
+                                        if (rightFacingRight) {
+                                            rightMovingLeft = true;
+                                            rightMovingRight = false;
                                         } else {
-                                            movingRight = true;
-                                            movingLeft = false;
+                                            rightMovingRight = true;
+                                            rightMovingLeft = false;
                                         }
                                     }
-                                } else if (bonusTimer <= playerX + 26 + 20 && bonusTimer + 46 >= playerX + 26 + 20) {
-                                    state = 2;
-                                    hero.frame = 0;
-                                    if (mirrored) {
-                                        movingLeft = true;
-                                        movingRight = false;
+                                } else if (leftFireballX <= rightX + 26 + 20 && leftFireballX + 46 >= rightX + 26 + 20) {
+                                    rightAction = 2;
+                                    rightSprite.frame = 0;
+                                    if (rightFacingRight) {
+                                        rightMovingLeft = true;
+                                        rightMovingRight = false;
                                     } else {
-                                        movingRight = true;
-                                        movingLeft = false;
+                                        rightMovingRight = true;
+                                        rightMovingLeft = false;
                                     }
                                 }
                             }
                         } else {
-                            state = 2;
-                            hero.frame = 0;
-                            if (mirrored) {
-                                movingLeft = true;
-                                movingRight = false;
+                            rightAction = 2;
+                            rightSprite.frame = 0;
+                            if (rightFacingRight) {
+                                rightMovingLeft = true;
+                                rightMovingRight = false;
                             } else {
-                                movingRight = true;
-                                movingLeft = false;
+                                rightMovingRight = true;
+                                rightMovingLeft = false;
                             }
                         }
                         break;
                     case 6:
-                        if (level > 1) {
-                            if (leftActive && blockPos + 40 + 20 > playerX && blockPos + 40 + 20 < playerX + 46) {
-                                state = 2;
-                                hero.frame = 0;
-                                if (mirrored) {
-                                    movingLeft = true;
-                                    movingRight = false;
+                        if (aiLevel > 1) {
+                            if (leftShotRight && leftShotX + 40 + 20 > rightX && leftShotX + 40 + 20 < rightX + 46) {
+                                rightAction = 2;
+                                rightSprite.frame = 0;
+                                if (rightFacingRight) {
+                                    rightMovingLeft = true;
+                                    rightMovingRight = false;
                                 } else {
-                                    movingRight = true;
-                                    movingLeft = false;
+                                    rightMovingRight = true;
+                                    rightMovingLeft = false;
                                 }
                             }
-                            if (rightActive && blockPos + 40 - 20 > playerX && blockPos + 40 - 20 < playerX + 46) {
-                                state = 2;
-                                hero.frame = 0;
-                                if (mirrored) {
-                                    movingLeft = true;
-                                    movingRight = false;
+                            if (leftShotLeft && leftShotX + 40 - 20 > rightX && leftShotX + 40 - 20 < rightX + 46) {
+                                rightAction = 2;
+                                rightSprite.frame = 0;
+                                if (rightFacingRight) {
+                                    rightMovingLeft = true;
+                                    rightMovingRight = false;
                                 } else {
-                                    movingRight = true;
-                                    movingLeft = false;
+                                    rightMovingRight = true;
+                                    rightMovingLeft = false;
                                 }
                             }
-                            if (bonusTaken) {
-                                if (bonusReverse) {
-                                    if (bonusTimer + 35 + 20 >= playerX && bonusTimer + 35 + 20 < playerX + 46) {
-                                        state = 2;
-                                        hero.frame = 0;
-                                        if (mirrored) {
-                                            movingLeft = true;
-                                            movingRight = false;
+                            if (leftFireballActive) {
+                                if (leftFireballRight) {
+                                    if (leftFireballX + 35 + 20 >= rightX && leftFireballX + 35 + 20 < rightX + 46) {
+                                        rightAction = 2;
+                                        rightSprite.frame = 0;
+                                        if (rightFacingRight) {
+                                            rightMovingLeft = true;
+                                            rightMovingRight = false;
                                         } else {
-                                            movingRight = true;
-                                            movingLeft = false;
+                                            rightMovingRight = true;
+                                            rightMovingLeft = false;
                                         }
                                     }
-                                } else if (bonusTimer <= playerX + 26 + 20 && bonusTimer + 46 >= playerX + 26 + 20) {
-                                    state = 2;
-                                    hero.frame = 0;
-                                    if (mirrored) {
-                                        movingLeft = true;
-                                        movingRight = false;
+                                } else if (leftFireballX <= rightX + 26 + 20 && leftFireballX + 46 >= rightX + 26 + 20) {
+                                    rightAction = 2;
+                                    rightSprite.frame = 0;
+                                    if (rightFacingRight) {
+                                        rightMovingLeft = true;
+                                        rightMovingRight = false;
                                     } else {
-                                        movingRight = true;
-                                        movingLeft = false;
+                                        rightMovingRight = true;
+                                        rightMovingLeft = false;
                                     }
                                 }
                             }
@@ -3869,363 +3869,363 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             // This roll runs whether or not the switch above already set a state, so it can
-            // overwrite that choice. It only runs for modes 15 to 17 and only when the fighters
-            // are closer than attackRange + 20; with attackRange 25 the gap must be under 45.
-            if ((mode == 15 || mode == 16 || mode == 17) && attackRange + 20 > Math.abs(leftX - playerX)) {
-                action = (random.nextInt() >>> 1) % 10;
+            // overwrite that choice. It only runs for left actions 15 to 17 and only when the fighters
+            // are closer than leftReach + 20; with leftReach 25 the gap must be under 45.
+            if ((leftAction == 15 || leftAction == 16 || leftAction == 17) && leftReach + 20 > Math.abs(leftX - rightX)) {
+                aiRoll = (random.nextInt() >>> 1) % 10;
                 // Outcomes 5 and 6, and the level 0 fallbacks of 7 and 9, set the movement flags
-                // opposite to the mirrored mapping used by every other choice in this method.
+                // opposite to the rightFacingRight mapping used by every other choice in this method.
                 // Outcome 1 at level 0 walks with the usual mapping.
-                switch (action) {
+                switch (aiRoll) {
                     case 0:
                         acting = false;
-                        state = 4;
-                        hero.frame = 0;
-                        movingLeft = false;
-                        movingRight = false;
+                        rightAction = 4;
+                        rightSprite.frame = 0;
+                        rightMovingLeft = false;
+                        rightMovingRight = false;
                         break;
                     case 1:
-                        // At level 0 outcome 1 walks in state 3 instead of entering state 5, and
-                        // keeps the usual mirrored mapping.
-                        if (level == 0) {
+                        // At level 0 outcome 1 walks in rightAction 3 instead of entering rightAction 5, and
+                        // keeps the usual rightFacingRight mapping.
+                        if (aiLevel == 0) {
                             acting = true;
-                            state = 3;
-                            hero.frame = 0;
+                            rightAction = 3;
+                            rightSprite.frame = 0;
                             timer = 0;
-                            if (mirrored) {
-                                movingLeft = true;
-                                movingRight = false;
+                            if (rightFacingRight) {
+                                rightMovingLeft = true;
+                                rightMovingRight = false;
                             } else {
-                                movingRight = true;
-                                movingLeft = false;
+                                rightMovingRight = true;
+                                rightMovingLeft = false;
                             }
                         } else {
                             acting = false;
-                            hero.frame = 0;
-                            state = 5;
-                            movingLeft = false;
-                            movingRight = false;
+                            rightSprite.frame = 0;
+                            rightAction = 5;
+                            rightMovingLeft = false;
+                            rightMovingRight = false;
                         }
                         break;
                     case 2:
                         acting = false;
-                        state = 11;
-                        hero.frame = 0;
+                        rightAction = 11;
+                        rightSprite.frame = 0;
                         timer = 0;
-                        movingLeft = false;
-                        movingRight = false;
+                        rightMovingLeft = false;
+                        rightMovingRight = false;
                         break;
                     case 3:
                         acting = false;
-                        state = 12;
+                        rightAction = 12;
                         timer = 0;
-                        hero.frame = 0;
-                        movingLeft = false;
-                        movingRight = false;
+                        rightSprite.frame = 0;
+                        rightMovingLeft = false;
+                        rightMovingRight = false;
                         break;
                     case 4:
-                        if (rightMode == 3) {
-                            if (!keyA && !keyB) {
-                                if (keyCode > thresholds[1][0]) {
-                                    hero.frame = 0;
-                                    state = 15;
-                                    movingLeft = false;
-                                    movingRight = false;
+                        if (rightCharacter == 3) {
+                            if (!rightShotRight && !rightShotLeft) {
+                                if (p2Power > specialCosts[1][0]) {
+                                    rightSprite.frame = 0;
+                                    rightAction = 15;
+                                    rightMovingLeft = false;
+                                    rightMovingRight = false;
                                     spendPower(1, 0, false);
-                                    if (mirrored) {
-                                        pendingX = playerX;
-                                        keyA = true;
-                                        keyB = false;
+                                    if (rightFacingRight) {
+                                        rightShotX = rightX;
+                                        rightShotRight = true;
+                                        rightShotLeft = false;
                                         break;
                                     }
-                                    pendingX = playerX - 32;
-                                    keyB = true;
-                                    keyA = false;
+                                    rightShotX = rightX - 32;
+                                    rightShotLeft = true;
+                                    rightShotRight = false;
                                     break;
                                 }
                                 acting = true;
-                                state = 23;
-                                hero.frame = 0;
+                                rightAction = 23;
+                                rightSprite.frame = 0;
                                 timer = 0;
-                                movingLeft = false;
-                                movingRight = false;
+                                rightMovingLeft = false;
+                                rightMovingRight = false;
                             }
-                        } else if (rightMode == 1 && !armed) {
-                            if (keyCode > thresholds[0][0]) {
-                                hero.frame = 0;
-                                state = 15;
-                                movingLeft = false;
-                                movingRight = false;
+                        } else if (rightCharacter == 1 && !rightFireballActive) {
+                            if (p2Power > specialCosts[0][0]) {
+                                rightSprite.frame = 0;
+                                rightAction = 15;
+                                rightMovingLeft = false;
+                                rightMovingRight = false;
                                 spendPower(0, 0, false);
-                                armed = true;
-                                beamFacingRight = mirrored;
-                                if (beamFacingRight) {
-                                    beamX = playerX;
+                                rightFireballActive = true;
+                                rightFireballRight = rightFacingRight;
+                                if (rightFireballRight) {
+                                    rightFireballX = rightX;
                                     break;
                                 }
-                                beamX = playerX - 20;
+                                rightFireballX = rightX - 20;
                                 break;
                             }
 
                             acting = true;
-                            state = 23;
-                            hero.frame = 0;
+                            rightAction = 23;
+                            rightSprite.frame = 0;
                             timer = 0;
-                            movingLeft = false;
-                            movingRight = false;
+                            rightMovingLeft = false;
+                            rightMovingRight = false;
                         }
                         break;
-                    // Outcome 5 sets acting and resets timer, unlike the state 2 choices made near
-                    // a block or bonus.
+                    // Outcome 5 sets acting and resets timer, unlike the rightAction 2 choices made near
+                    // a shot or fireball.
                     case 5:
                         acting = true;
-                        state = 2;
-                        hero.frame = 0;
+                        rightAction = 2;
+                        rightSprite.frame = 0;
                         timer = 0;
-                        if (mirrored) {
-                            movingLeft = false;
-                            movingRight = true;
+                        if (rightFacingRight) {
+                            rightMovingLeft = false;
+                            rightMovingRight = true;
                         } else {
-                            movingRight = false;
-                            movingLeft = true;
+                            rightMovingRight = false;
+                            rightMovingLeft = true;
                         }
                         break;
                     case 6:
                         acting = true;
-                        state = 6;
-                        hero.frame = 0;
+                        rightAction = 6;
+                        rightSprite.frame = 0;
                         timer = 0;
-                        if (mirrored) {
-                            movingLeft = false;
-                            movingRight = true;
+                        if (rightFacingRight) {
+                            rightMovingLeft = false;
+                            rightMovingRight = true;
                         } else {
-                            movingRight = false;
-                            movingLeft = true;
+                            rightMovingRight = false;
+                            rightMovingLeft = true;
                         }
                         break;
                     case 7:
-                        if (level > 0) {
+                        if (aiLevel > 0) {
                             acting = false;
-                            state = 12;
+                            rightAction = 12;
                             timer = 0;
-                            hero.frame = 0;
-                            movingLeft = false;
-                            movingRight = false;
-                        } else if (level == 0) {
+                            rightSprite.frame = 0;
+                            rightMovingLeft = false;
+                            rightMovingRight = false;
+                        } else if (aiLevel == 0) {
                             acting = true;
-                            state = 2;
-                            hero.frame = 0;
+                            rightAction = 2;
+                            rightSprite.frame = 0;
                             timer = 0;
-                            if (mirrored) {
-                                movingLeft = false;
-                                movingRight = true;
+                            if (rightFacingRight) {
+                                rightMovingLeft = false;
+                                rightMovingRight = true;
                             } else {
-                                movingRight = false;
-                                movingLeft = true;
+                                rightMovingRight = false;
+                                rightMovingLeft = true;
                             }
                         }
                         break;
                     case 8:
-                        if (level > 0) {
-                            if (rightMode == 3) {
-                                if (!keyA && !keyB) {
-                                    if (keyCode > thresholds[1][0]) {
-                                        hero.frame = 0;
-                                        state = 15;
-                                        movingLeft = false;
-                                        movingRight = false;
+                        if (aiLevel > 0) {
+                            if (rightCharacter == 3) {
+                                if (!rightShotRight && !rightShotLeft) {
+                                    if (p2Power > specialCosts[1][0]) {
+                                        rightSprite.frame = 0;
+                                        rightAction = 15;
+                                        rightMovingLeft = false;
+                                        rightMovingRight = false;
                                         spendPower(1, 0, false);
-                                        if (mirrored) {
-                                            pendingX = playerX;
-                                            keyA = true;
-                                            keyB = false;
+                                        if (rightFacingRight) {
+                                            rightShotX = rightX;
+                                            rightShotRight = true;
+                                            rightShotLeft = false;
                                             break;
                                         }
-                                        pendingX = playerX - 32;
-                                        keyB = true;
-                                        keyA = false;
+                                        rightShotX = rightX - 32;
+                                        rightShotLeft = true;
+                                        rightShotRight = false;
                                         break;
                                     }
                                     acting = true;
-                                    state = 23;
-                                    hero.frame = 0;
+                                    rightAction = 23;
+                                    rightSprite.frame = 0;
                                     timer = 0;
-                                    movingLeft = false;
-                                    movingRight = false;
+                                    rightMovingLeft = false;
+                                    rightMovingRight = false;
                                 }
-                            } else if (rightMode == 1 && !armed) {
-                                if (keyCode > thresholds[0][0]) {
-                                    hero.frame = 0;
-                                    state = 15;
-                                    movingLeft = false;
-                                    movingRight = false;
+                            } else if (rightCharacter == 1 && !rightFireballActive) {
+                                if (p2Power > specialCosts[0][0]) {
+                                    rightSprite.frame = 0;
+                                    rightAction = 15;
+                                    rightMovingLeft = false;
+                                    rightMovingRight = false;
                                     spendPower(0, 0, false);
-                                    armed = true;
-                                    beamFacingRight = mirrored;
-                                    if (beamFacingRight) {
-                                        beamX = playerX;
+                                    rightFireballActive = true;
+                                    rightFireballRight = rightFacingRight;
+                                    if (rightFireballRight) {
+                                        rightFireballX = rightX;
                                         break;
                                     }
-                                    beamX = playerX - 20;
+                                    rightFireballX = rightX - 20;
                                     break;
                                 }
                                 acting = true;
-                                state = 23;
-                                hero.frame = 0;
+                                rightAction = 23;
+                                rightSprite.frame = 0;
                                 timer = 0;
-                                movingLeft = false;
-                                movingRight = false;
+                                rightMovingLeft = false;
+                                rightMovingRight = false;
                             }
                         } else {
                             acting = true;
-                            state = 3;
-                            hero.frame = 0;
+                            rightAction = 3;
+                            rightSprite.frame = 0;
                             timer = 0;
-                            if (mirrored) {
-                                movingLeft = true;
-                                movingRight = false;
+                            if (rightFacingRight) {
+                                rightMovingLeft = true;
+                                rightMovingRight = false;
                             } else {
-                                movingRight = true;
-                                movingLeft = false;
+                                rightMovingRight = true;
+                                rightMovingLeft = false;
                             }
                         }
                         break;
                     case 9:
-                        if (level > 1) {
+                        if (aiLevel > 1) {
                             acting = false;
-                            state = 12;
+                            rightAction = 12;
                             timer = 0;
-                            hero.frame = 0;
-                            movingLeft = false;
-                            movingRight = false;
-                        } else if (level == 0) {
+                            rightSprite.frame = 0;
+                            rightMovingLeft = false;
+                            rightMovingRight = false;
+                        } else if (aiLevel == 0) {
                             acting = true;
-                            state = 2;
-                            hero.frame = 0;
+                            rightAction = 2;
+                            rightSprite.frame = 0;
                             timer = 0;
-                            if (mirrored) {
-                                movingLeft = false;
-                                movingRight = true;
+                            if (rightFacingRight) {
+                                rightMovingLeft = false;
+                                rightMovingRight = true;
                             } else {
-                                movingRight = false;
-                                movingLeft = true;
+                                rightMovingRight = false;
+                                rightMovingLeft = true;
                             }
                         }
                         break;
                     case 10:
-                        if (level > 1) {
-                            if (rightMode == 3) {
-                                if (!keyA && !keyB) {
-                                    if (keyCode > thresholds[1][0]) {
-                                        hero.frame = 0;
-                                        state = 15;
-                                        movingLeft = false;
-                                        movingRight = false;
+                        if (aiLevel > 1) {
+                            if (rightCharacter == 3) {
+                                if (!rightShotRight && !rightShotLeft) {
+                                    if (p2Power > specialCosts[1][0]) {
+                                        rightSprite.frame = 0;
+                                        rightAction = 15;
+                                        rightMovingLeft = false;
+                                        rightMovingRight = false;
                                         spendPower(1, 0, false);
-                                        if (mirrored) {
-                                            pendingX = playerX;
-                                            keyA = true;
-                                            keyB = false;
+                                        if (rightFacingRight) {
+                                            rightShotX = rightX;
+                                            rightShotRight = true;
+                                            rightShotLeft = false;
                                             break;
                                         }
-                                        pendingX = playerX - 32;
-                                        keyB = true;
-                                        keyA = false;
+                                        rightShotX = rightX - 32;
+                                        rightShotLeft = true;
+                                        rightShotRight = false;
                                         break;
                                     }
                                     acting = true;
-                                    state = 23;
-                                    hero.frame = 0;
+                                    rightAction = 23;
+                                    rightSprite.frame = 0;
                                     timer = 0;
-                                    movingLeft = false;
-                                    movingRight = false;
+                                    rightMovingLeft = false;
+                                    rightMovingRight = false;
                                 }
-                            } else if (rightMode == 1 && !armed) {
-                                if (keyCode > thresholds[0][0]) {
-                                    hero.frame = 0;
-                                    state = 15;
-                                    movingLeft = false;
-                                    movingRight = false;
+                            } else if (rightCharacter == 1 && !rightFireballActive) {
+                                if (p2Power > specialCosts[0][0]) {
+                                    rightSprite.frame = 0;
+                                    rightAction = 15;
+                                    rightMovingLeft = false;
+                                    rightMovingRight = false;
                                     spendPower(0, 0, false);
-                                    armed = true;
-                                    beamFacingRight = mirrored;
-                                    if (beamFacingRight) {
-                                        beamX = playerX;
+                                    rightFireballActive = true;
+                                    rightFireballRight = rightFacingRight;
+                                    if (rightFireballRight) {
+                                        rightFireballX = rightX;
                                         break;
                                     }
-                                    beamX = playerX - 20;
+                                    rightFireballX = rightX - 20;
                                     break;
                                 }
 
                                 acting = true;
-                                state = 23;
-                                hero.frame = 0;
+                                rightAction = 23;
+                                rightSprite.frame = 0;
                                 timer = 0;
-                                movingLeft = false;
-                                movingRight = false;
+                                rightMovingLeft = false;
+                                rightMovingRight = false;
                             }
-                        } else if (level == 0) {
+                        } else if (aiLevel == 0) {
                             acting = true;
-                            state = 2;
-                            hero.frame = 0;
+                            rightAction = 2;
+                            rightSprite.frame = 0;
                             timer = 0;
-                            if (mirrored) {
-                                movingLeft = false;
-                                movingRight = true;
+                            if (rightFacingRight) {
+                                rightMovingLeft = false;
+                                rightMovingRight = true;
                             } else {
-                                movingRight = false;
-                                movingLeft = true;
+                                rightMovingRight = false;
+                                rightMovingLeft = true;
                             }
                         }
                         break;
                 }
             }
-            // This runs after both rolls above and also accepts states 11 and 12, so a choice made
+            // This runs after both rolls above and also accepts right actions 11 and 12, so a choice made
             // above can be replaced here. Outcomes 4 to 9 change nothing, so this roll acts at
             // most 4 times in 10.
-            if (level > 0 && (state == 0 || state == 3 || state == 11 || state == 12)) {
-                action = (random.nextInt() >>> 1) % 10;
-                switch (action) {
+            if (aiLevel > 0 && (rightAction == 0 || rightAction == 3 || rightAction == 11 || rightAction == 12)) {
+                aiRoll = (random.nextInt() >>> 1) % 10;
+                switch (aiRoll) {
                     case 0:
-                        // Outcome 0 reaches further, attackRange + 30, than the + 20 used by the
-                        // others. With attackRange 25, a gap of 50 qualifies only here.
-                        if (attackRange + 30 > Math.abs(leftX - playerX)) {
+                        // Outcome 0 reaches further, leftReach + 30, than the + 20 used by the
+                        // others. With leftReach 25, a gap of 50 qualifies only here.
+                        if (leftReach + 30 > Math.abs(leftX - rightX)) {
                             acting = false;
-                            state = 11;
+                            rightAction = 11;
                             timer = 0;
-                            hero.frame = 0;
-                            movingLeft = false;
-                            movingRight = false;
+                            rightSprite.frame = 0;
+                            rightMovingLeft = false;
+                            rightMovingRight = false;
                         }
                         break;
                     case 1:
-                        // Outcomes 1 to 3 share the attackRange + 20 reach; with attackRange 25
+                        // Outcomes 1 to 3 share the leftReach + 20 reach; with leftReach 25
                         // the gap must be under 45.
-                        if (attackRange + 20 > Math.abs(leftX - playerX)) {
+                        if (leftReach + 20 > Math.abs(leftX - rightX)) {
                             acting = false;
-                            state = 12;
+                            rightAction = 12;
                             timer = 0;
-                            hero.frame = 0;
-                            movingLeft = false;
-                            movingRight = false;
+                            rightSprite.frame = 0;
+                            rightMovingLeft = false;
+                            rightMovingRight = false;
                         }
                         break;
                     case 2:
-                        if (attackRange + 20 > Math.abs(leftX - playerX)) {
+                        if (leftReach + 20 > Math.abs(leftX - rightX)) {
                             acting = false;
-                            state = 4;
-                            hero.frame = 0;
-                            movingLeft = false;
-                            movingRight = false;
+                            rightAction = 4;
+                            rightSprite.frame = 0;
+                            rightMovingLeft = false;
+                            rightMovingRight = false;
                         }
                         break;
                     case 3:
-                        if (attackRange + 20 > Math.abs(leftX - playerX)) {
+                        if (leftReach + 20 > Math.abs(leftX - rightX)) {
                             acting = false;
-                            hero.frame = 0;
-                            state = 5;
-                            movingLeft = false;
-                            movingRight = false;
+                            rightSprite.frame = 0;
+                            rightAction = 5;
+                            rightMovingLeft = false;
+                            rightMovingRight = false;
                         }
                         break;
                 }
@@ -4241,417 +4241,417 @@ public final class GameCanvas extends Canvas implements Runnable {
 		
 	  // New actions are chosen only when idle or walking, with no action running and no animation
 	  // playing. Any other state is finished by the branches below.
-	  if((state == 0 || state == 3) && !acting && !animating)
+	  if((rightAction == 0 || rightAction == 3) && !acting && !timeUp)
 	  {
 		  // The distance decides which table is used. Above 80 pixels both bands use the same five
 		  // actions; closer bands draw from twenty and unlock moves by level.
-		  if(Math.abs(leftX - playerX) > 120)
+		  if(Math.abs(leftX - rightX) > 120)
 		  {
 			// The unsigned shift clears the sign bit, so the remainder is always 0 to 4. With a
 			// plain remainder, a negative nextInt() such as -7 would give -2, match no case, and
 			// leave the enemy idle with no action chosen.
-			action = (random.nextInt() >>> 1) % 5;
-			switch(action)
+			aiRoll = (random.nextInt() >>> 1) % 5;
+			switch(aiRoll)
 			{
 			  case 0:
 				acting = true;
-				state = 0;
-				hero.frame = 0;
+				rightAction = 0;
+				rightSprite.frame = 0;
 				timer = 0;
-				movingLeft = false;
-				movingRight = false;
+				rightMovingLeft = false;
+				rightMovingRight = false;
 				break;
-			  // Cases 1 and 2 share this move, so it gets two of the five chances. The mirrored
+			  // Cases 1 and 2 share this move, so it gets two of the five chances. The rightFacingRight
 			  // flag decides which direction flag is set, and case 3 sets the opposite one.
 			  case 1:
 			  case 2:
 				acting = true;
-				state = 3;
-				hero.frame = 0;
+				rightAction = 3;
+				rightSprite.frame = 0;
 				timer = 0;
-				if(mirrored)
+				if(rightFacingRight)
 				{
-				  movingLeft = true;
-				  movingRight = false;
+				  rightMovingLeft = true;
+				  rightMovingRight = false;
 				}
 				else
 				{
-				  movingRight = true;
-				  movingLeft = false;
+				  rightMovingRight = true;
+				  rightMovingLeft = false;
 				}
 				break;
 			  case 3:
 				acting = true;
-				state = 3;
-				hero.frame = 0;
+				rightAction = 3;
+				rightSprite.frame = 0;
 				timer = 0;
-				if(mirrored)
+				if(rightFacingRight)
 				{
-				  movingLeft = false;
-				  movingRight = true;
+				  rightMovingLeft = false;
+				  rightMovingRight = true;
 				}
 				else
 				{
-				  movingRight = false;
-				  movingLeft = true;
+				  rightMovingRight = false;
+				  rightMovingLeft = true;
 				}
 				break;
 			  case 4:
 				acting = true;
-				state = 2;
-				hero.frame = 0;
+				rightAction = 2;
+				rightSprite.frame = 0;
 				timer = 0;
-				if(mirrored)
+				if(rightFacingRight)
 				{
-				  movingLeft = true;
-				  movingRight = false;
+				  rightMovingLeft = true;
+				  rightMovingRight = false;
 				}
 				else
 				{
-				  movingRight = true;
-				  movingLeft = false;
+				  rightMovingRight = true;
+				  rightMovingLeft = false;
 				}
 				break;
 			}
 		  }
-		  else if(Math.abs(leftX - playerX) > 80)
+		  else if(Math.abs(leftX - rightX) > 80)
 		  {
-			action = (random.nextInt() >>> 1) % 5;
-			switch(action)
+			aiRoll = (random.nextInt() >>> 1) % 5;
+			switch(aiRoll)
 			{
 			  case 0:
 				acting = true;
-				state = 0;
-				hero.frame = 0;
+				rightAction = 0;
+				rightSprite.frame = 0;
 				timer = 0;
-				movingLeft = false;
-				movingRight = false;
+				rightMovingLeft = false;
+				rightMovingRight = false;
 				break;
 			  case 1:
 			  case 2:
 				acting = true;
-				state = 3;
-				hero.frame = 0;
+				rightAction = 3;
+				rightSprite.frame = 0;
 				timer = 0;
-				if(mirrored)
+				if(rightFacingRight)
 				{
-				  movingLeft = true;
-				  movingRight = false;
+				  rightMovingLeft = true;
+				  rightMovingRight = false;
 				}
 				else
 				{
-				  movingRight = true;
-				  movingLeft = false;
+				  rightMovingRight = true;
+				  rightMovingLeft = false;
 				}
 				break;
 			  case 3:
 				acting = true;
-				state = 3;
-				hero.frame = 0;
+				rightAction = 3;
+				rightSprite.frame = 0;
 				timer = 0;
-				if(mirrored)
+				if(rightFacingRight)
 				{
-				  movingLeft = false;
-				  movingRight = true;
+				  rightMovingLeft = false;
+				  rightMovingRight = true;
 				}
 				else
 				{
-				  movingRight = false;
-				  movingLeft = true;
+				  rightMovingRight = false;
+				  rightMovingLeft = true;
 				}
 				break;
 			  case 4:
 				acting = true;
-				state = 2;
-				hero.frame = 0;
+				rightAction = 2;
+				rightSprite.frame = 0;
 				timer = 0;
-				if(mirrored)
+				if(rightFacingRight)
 				{
-				  movingLeft = true;
-				  movingRight = false;
+				  rightMovingLeft = true;
+				  rightMovingRight = false;
 				}
 				else
 				{
-				  movingRight = true;
-				  movingLeft = false;
+				  rightMovingRight = true;
+				  rightMovingLeft = false;
 				}
 				break;
 			}
 		  }
-		  else if(Math.abs(leftX - playerX) > 40)
+		  else if(Math.abs(leftX - rightX) > 40)
 		  {
 			// Values 4 and 5 fail every test here and fall to the final else, which is a walk.
-			action = (random.nextInt() >>> 1) % 20;
-			if(action <= 1)
+			aiRoll = (random.nextInt() >>> 1) % 20;
+			if(aiRoll <= 1)
 			{
 			  acting = true;
-			  state = 0;
-			  hero.frame = 0;
+			  rightAction = 0;
+			  rightSprite.frame = 0;
 			  timer = 0;
-			  movingLeft = false;
-			  movingRight = false;
+			  rightMovingLeft = false;
+			  rightMovingRight = false;
 			}
-			else if(action == 2)
+			else if(aiRoll == 2)
 			{
 			  // When the level is too low for the special state, this falls back to a timed idle,
 			  // so level 0 always gets a plain action.
-			  if(level > 0)
+			  if(aiLevel > 0)
 			  {
-				hero.frame = 0;
-				// States 15, 16 and 17 are set without acting and without resetting timer. This
+				rightSprite.frame = 0;
+				// Right actions 15, 16 and 17 are set without acting and without resetting timer. This
 				// method never advances or ends them, and it will not pick a new action while
-				// state is not 0 or 3.
-				state = 15;
-				movingLeft = false;
-				movingRight = false;
+				// rightAction is not 0 or 3.
+				rightAction = 15;
+				rightMovingLeft = false;
+				rightMovingRight = false;
 			  }
 			  else
 			  {
 				acting = true;
-				state = 0;
-				hero.frame = 0;
+				rightAction = 0;
+				rightSprite.frame = 0;
 				timer = 0;
-				movingLeft = false;
-				movingRight = false;
+				rightMovingLeft = false;
+				rightMovingRight = false;
 			  }
 			}
-			else if(action == 3)
+			else if(aiRoll == 3)
 			{
-			  if(level > 1)
+			  if(aiLevel > 1)
 			  {
 				acting = true;
-				state = 6;
-				hero.frame = 0;
+				rightAction = 6;
+				rightSprite.frame = 0;
 				timer = 0;
-				if(mirrored)
+				if(rightFacingRight)
 				{
-				  movingLeft = true;
-				  movingRight = false;
+				  rightMovingLeft = true;
+				  rightMovingRight = false;
 				}
 				else
 				{
-				  movingRight = true;
-				  movingLeft = false;
+				  rightMovingRight = true;
+				  rightMovingLeft = false;
 				}
 			  }
 			  else
 			  {
 				acting = true;
-				state = 0;
-				hero.frame = 0;
+				rightAction = 0;
+				rightSprite.frame = 0;
 				timer = 0;
-				movingLeft = false;
-				movingRight = false;
+				rightMovingLeft = false;
+				rightMovingRight = false;
 			  }
 			}
-			else if(action > 5)
+			else if(aiRoll > 5)
 			{
-			  if(action == 6)
+			  if(aiRoll == 6)
 			  {
-				if(level > 1)
+				if(aiLevel > 1)
 				{
-				  hero.frame = 0;
-				  state = 15;
-				  movingLeft = false;
-				  movingRight = false;
+				  rightSprite.frame = 0;
+				  rightAction = 15;
+				  rightMovingLeft = false;
+				  rightMovingRight = false;
 				}
 				else
 				{
 				  acting = true;
-				  state = 3;
-				  hero.frame = 0;
+				  rightAction = 3;
+				  rightSprite.frame = 0;
 				  timer = 0;
-				  if(mirrored)
+				  if(rightFacingRight)
 				  {
-					movingLeft = true;
-					movingRight = false;
+					rightMovingLeft = true;
+					rightMovingRight = false;
 				  }
 				  else
 				  {
-					movingRight = true;
-					movingLeft = false;
+					rightMovingRight = true;
+					rightMovingLeft = false;
 				  }
 				}
 			  }
-			  else if(action <= 8)
+			  else if(aiRoll <= 8)
 			  {
-				if(level > 1)
+				if(aiLevel > 1)
 				{
-				  hero.frame = 0;
-				  state = 15;
-				  movingLeft = false;
-				  movingRight = false;
+				  rightSprite.frame = 0;
+				  rightAction = 15;
+				  rightMovingLeft = false;
+				  rightMovingRight = false;
 				}
 				else
 				{
 				  acting = true;
-				  state = 3;
-				  hero.frame = 0;
+				  rightAction = 3;
+				  rightSprite.frame = 0;
 				  timer = 0;
-				  if(mirrored)
+				  if(rightFacingRight)
 				  {
-					movingLeft = false;
-					movingRight = true;
+					rightMovingLeft = false;
+					rightMovingRight = true;
 				  }
 				  else
 				  {
-					movingRight = false;
-					movingLeft = true;
+					rightMovingRight = false;
+					rightMovingLeft = true;
 				  }
 				}
 			  }
-			  else if(action <= 10)
+			  else if(aiRoll <= 10)
 			  {
-				if(level == 0)
+				if(aiLevel == 0)
 				{
 				  acting = true;
-				  state = 2;
-				  hero.frame = 0;
+				  rightAction = 2;
+				  rightSprite.frame = 0;
 				  timer = 0;
-				  if(mirrored)
+				  if(rightFacingRight)
 				  {
-					// On level 0 this sets state 2 with direction flags opposite to case 4 in the
-					// far bands: mirrored sets movingRight here.
-					movingRight = true;
-					movingLeft = false;
+					// On level 0 this sets rightAction 2 with direction flags opposite to case 4 in the
+					// far bands: rightFacingRight sets rightMovingRight here.
+					rightMovingRight = true;
+					rightMovingLeft = false;
 				  }
 				  else
 				  {
-					movingRight = false;
-					movingLeft = true;
+					rightMovingRight = false;
+					rightMovingLeft = true;
 				  }
 				}
-				else if(level == 2)
+				else if(aiLevel == 2)
 				{
-				  hero.frame = 0;
-				  state = 17;
-				  movingLeft = false;
-				  movingRight = false;
+				  rightSprite.frame = 0;
+				  rightAction = 17;
+				  rightMovingLeft = false;
+				  rightMovingRight = false;
 				}
 				else
 				{
 				  acting = true;
-				  state = 6;
-				  hero.frame = 0;
+				  rightAction = 6;
+				  rightSprite.frame = 0;
 				  timer = 0;
-				  if(mirrored)
+				  if(rightFacingRight)
 				  {
-					movingLeft = true;
-					movingRight = false;
+					rightMovingLeft = true;
+					rightMovingRight = false;
 				  }
 				  else
 				  {
-					movingRight = true;
-					movingLeft = false;
+					rightMovingRight = true;
+					rightMovingLeft = false;
 				  }
 				}
 			  }
-			  else if(action <= 11)
+			  else if(aiRoll <= 11)
 			  {
-				hero.frame = 0;
-				state = 15;
-				movingLeft = false;
-				movingRight = false;
+				rightSprite.frame = 0;
+				rightAction = 15;
+				rightMovingLeft = false;
+				rightMovingRight = false;
 			  }
-			  else if(action <= 13)
+			  else if(aiRoll <= 13)
 			  {
-				hero.frame = 0;
-				state = 16;
-				// State 16 moves only when rightMode is 0. Otherwise it plays in place with both
+				rightSprite.frame = 0;
+				rightAction = 16;
+				// Right action 16 moves only when rightCharacter is 0. Otherwise it plays in place with both
 				// direction flags cleared.
-				if(rightMode == 0)
+				if(rightCharacter == 0)
 				{
-				  if(mirrored)
+				  if(rightFacingRight)
 				  {
-					movingLeft = true;
-					movingRight = false;
+					rightMovingLeft = true;
+					rightMovingRight = false;
 				  }
 				  else
 				  {
-					movingRight = true;
-					movingLeft = false;
+					rightMovingRight = true;
+					rightMovingLeft = false;
 				  }
 				}
 				else
 				{
-				  movingLeft = false;
-				  movingRight = false;
+				  rightMovingLeft = false;
+				  rightMovingRight = false;
 				}
 			  }
-			  else if(action <= 16)
+			  else if(aiRoll <= 16)
 			  {
-				if(level != 0)
+				if(aiLevel != 0)
 				{
-				  hero.frame = 0;
-				  state = 16;
-				  if(rightMode == 0)
+				  rightSprite.frame = 0;
+				  rightAction = 16;
+				  if(rightCharacter == 0)
 				  {
-					if(mirrored)
+					if(rightFacingRight)
 					{
-					  movingLeft = true;
-					  movingRight = false;
+					  rightMovingLeft = true;
+					  rightMovingRight = false;
 					}
 					else
 					{
-					  movingRight = true;
-					  movingLeft = false;
+					  rightMovingRight = true;
+					  rightMovingLeft = false;
 					}
 				  }
 				  else
 				  {
-					movingLeft = false;
-					movingRight = false;
+					rightMovingLeft = false;
+					rightMovingRight = false;
 				  }
 				}
 				else
 				{
 				  acting = true;
-				  state = 3;
-				  hero.frame = 0;
+				  rightAction = 3;
+				  rightSprite.frame = 0;
 				  timer = 0;
-				  if(!mirrored)
+				  if(!rightFacingRight)
 				  {
-					movingRight = true;
-					movingLeft = false;
+					rightMovingRight = true;
+					rightMovingLeft = false;
 				  }
 				  else
 				  {
-					movingLeft = true;
-					movingRight = false;
+					rightMovingLeft = true;
+					rightMovingRight = false;
 				  }
 				}
 			  }
-			  else if(action <= 17)
+			  else if(aiRoll <= 17)
 			  {
-				hero.frame = 0;
-				state = 17;
-				movingLeft = false;
-				movingRight = false;
+				rightSprite.frame = 0;
+				rightAction = 17;
+				rightMovingLeft = false;
+				rightMovingRight = false;
 			  }
-			  else if(action <= 19)
+			  else if(aiRoll <= 19)
 			  {
-				if(level != 0)
+				if(aiLevel != 0)
 				{
-				  hero.frame = 0;
-				  state = 17;
-				  movingLeft = false;
-				  movingRight = false;
+				  rightSprite.frame = 0;
+				  rightAction = 17;
+				  rightMovingLeft = false;
+				  rightMovingRight = false;
 				}
 				else
 				{
 				  acting = true;
-				  state = 3;
-				  hero.frame = 0;
+				  rightAction = 3;
+				  rightSprite.frame = 0;
 				  timer = 0;
-				  if(!mirrored)
+				  if(!rightFacingRight)
 				  {
-					movingRight = true;
-					movingLeft = false;
+					rightMovingRight = true;
+					rightMovingLeft = false;
 				  }
 				  else
 				  {
-					movingLeft = true;
-					movingRight = false;
+					rightMovingLeft = true;
+					rightMovingRight = false;
 				  }
 				}
 			  }
@@ -4659,411 +4659,411 @@ public final class GameCanvas extends Canvas implements Runnable {
 			else
 			{
 			  acting = true;
-			  state = 3;
-			  hero.frame = 0;
+			  rightAction = 3;
+			  rightSprite.frame = 0;
 			  timer = 0;
-			  if(!mirrored)
+			  if(!rightFacingRight)
 			  {
-				movingRight = true;
-				movingLeft = false;
+				rightMovingRight = true;
+				rightMovingLeft = false;
 			  }
 			  else
 			  {
-				movingLeft = true;
-				movingRight = false;
+				rightMovingLeft = true;
+				rightMovingRight = false;
 			  }
 			}
 		  }
 		  else
 		  {
-			action = (random.nextInt() >>> 1) % 20;
-			if(action <= 1)
+			aiRoll = (random.nextInt() >>> 1) % 20;
+			if(aiRoll <= 1)
 			{
 			  acting = true;
-			  state = 0;
-			  hero.frame = 0;
+			  rightAction = 0;
+			  rightSprite.frame = 0;
 			  timer = 0;
-			  movingLeft = false;
-			  movingRight = false;
+			  rightMovingLeft = false;
+			  rightMovingRight = false;
 			}
-			else if(action == 2)
+			else if(aiRoll == 2)
 			{
-			  if(level > 0)
+			  if(aiLevel > 0)
 			  {
-				hero.frame = 0;
-				state = 15;
-				movingLeft = false;
-				movingRight = false;
+				rightSprite.frame = 0;
+				rightAction = 15;
+				rightMovingLeft = false;
+				rightMovingRight = false;
 			  }
 			  else
 			  {
 				acting = true;
-				state = 0;
-				hero.frame = 0;
+				rightAction = 0;
+				rightSprite.frame = 0;
 				timer = 0;
-				movingLeft = false;
-				movingRight = false;
+				rightMovingLeft = false;
+				rightMovingRight = false;
 			  }
 			}
-			else if(action == 3)
+			else if(aiRoll == 3)
 			{
-			  if(level > 1)
+			  if(aiLevel > 1)
 			  {
 				acting = true;
-				state = 6;
-				hero.frame = 0;
+				rightAction = 6;
+				rightSprite.frame = 0;
 				timer = 0;
-				if(mirrored)
+				if(rightFacingRight)
 				{
-				  movingLeft = true;
-				  movingRight = false;
+				  rightMovingLeft = true;
+				  rightMovingRight = false;
 				}
 				else
 				{
-				  movingRight = true;
-				  movingLeft = false;
+				  rightMovingRight = true;
+				  rightMovingLeft = false;
 				}
 			  }
 			  else
 			  {
 				acting = true;
-				state = 0;
-				hero.frame = 0;
+				rightAction = 0;
+				rightSprite.frame = 0;
 				timer = 0;
-				movingLeft = false;
-				movingRight = false;
+				rightMovingLeft = false;
+				rightMovingRight = false;
 			  }
 			}
-			else if(action == 4)
+			else if(aiRoll == 4)
 			{
 			  acting = true;
-			  state = 3;
-			  hero.frame = 0;
+			  rightAction = 3;
+			  rightSprite.frame = 0;
 			  timer = 0;
-			  if(!mirrored)
+			  if(!rightFacingRight)
 			  {
-				movingRight = true;
-				movingLeft = false;
+				rightMovingRight = true;
+				rightMovingLeft = false;
 			  }
 			  else
 			  {
-				movingLeft = true;
-				movingRight = false;
+				rightMovingLeft = true;
+				rightMovingRight = false;
 			  }
 			}
-			else if(action == 5)
+			else if(aiRoll == 5)
 			{
-			  if(level > 1)
+			  if(aiLevel > 1)
 			  {
 				acting = true;
-				state = 6;
-				hero.frame = 0;
+				rightAction = 6;
+				rightSprite.frame = 0;
 				timer = 0;
-				if(mirrored)
+				if(rightFacingRight)
 				{
-				  movingLeft = true;
-				  movingRight = false;
+				  rightMovingLeft = true;
+				  rightMovingRight = false;
 				}
 				else
 				{
-				  movingRight = true;
-				  movingLeft = false;
+				  rightMovingRight = true;
+				  rightMovingLeft = false;
 				}
 			  }
 			  else
 			  {
 				acting = true;
-				state = 3;
-				hero.frame = 0;
+				rightAction = 3;
+				rightSprite.frame = 0;
 				timer = 0;
-				if(!mirrored)
+				if(!rightFacingRight)
 				{
-				  movingRight = true;
-				  movingLeft = false;
+				  rightMovingRight = true;
+				  rightMovingLeft = false;
 				}
 				else
 				{
-				  movingLeft = true;
-				  movingRight = false;
+				  rightMovingLeft = true;
+				  rightMovingRight = false;
 				}
 			  }
 			}
-			else if(action == 6)
+			else if(aiRoll == 6)
 			{
 			  acting = true;
-			  state = 3;
-			  hero.frame = 0;
+			  rightAction = 3;
+			  rightSprite.frame = 0;
 			  timer = 0;
-			  if(!mirrored)
+			  if(!rightFacingRight)
 			  {
-				movingRight = false;
-				movingLeft = true;
+				rightMovingRight = false;
+				rightMovingLeft = true;
 			  }
 			  else
 			  {
-				movingLeft = false;
-				movingRight = true;
+				rightMovingLeft = false;
+				rightMovingRight = true;
 			  }
 			}
-			else if(action == 7)
+			else if(aiRoll == 7)
 			{
-			  if(level > 1)
+			  if(aiLevel > 1)
 			  {
-				hero.frame = 0;
-				state = 16;
-				if(rightMode == 0)
+				rightSprite.frame = 0;
+				rightAction = 16;
+				if(rightCharacter == 0)
 				{
-				  if(mirrored)
+				  if(rightFacingRight)
 				  {
-					movingLeft = true;
-					movingRight = false;
+					rightMovingLeft = true;
+					rightMovingRight = false;
 				  }
 				  else
 				  {
-					movingRight = true;
-					movingLeft = false;
+					rightMovingRight = true;
+					rightMovingLeft = false;
 				  }
 				}
 				else
 				{
-				  movingLeft = false;
-				  movingRight = false;
+				  rightMovingLeft = false;
+				  rightMovingRight = false;
 				}
 			  }
 			  else
 			  {
 				acting = true;
-				state = 3;
-				hero.frame = 0;
+				rightAction = 3;
+				rightSprite.frame = 0;
 				timer = 0;
-				if(!mirrored)
+				if(!rightFacingRight)
 				{
-				  movingRight = false;
-				  movingLeft = true;
+				  rightMovingRight = false;
+				  rightMovingLeft = true;
 				}
 				else
 				{
-				  movingLeft = false;
-				  movingRight = true;
+				  rightMovingLeft = false;
+				  rightMovingRight = true;
 				}
 			  }
 			}
-			else if(action <= 9)
+			else if(aiRoll <= 9)
 			{
 			  acting = true;
-			  state = 6;
-			  hero.frame = 0;
+			  rightAction = 6;
+			  rightSprite.frame = 0;
 			  timer = 0;
-			  if(mirrored)
+			  if(rightFacingRight)
 			  {
-				movingLeft = true;
-				movingRight = false;
+				rightMovingLeft = true;
+				rightMovingRight = false;
 			  }
 			  else
 			  {
-				movingRight = true;
-				movingLeft = false;
+				rightMovingRight = true;
+				rightMovingLeft = false;
 			  }
 			}
-			else if(action <= 10)
+			else if(aiRoll <= 10)
 			{
-			  hero.frame = 0;
-			  state = 15;
-			  movingLeft = false;
-			  movingRight = false;
+			  rightSprite.frame = 0;
+			  rightAction = 15;
+			  rightMovingLeft = false;
+			  rightMovingRight = false;
 			}
-			else if(action <= 12)
+			else if(aiRoll <= 12)
 			{
-			  if(level != 0)
+			  if(aiLevel != 0)
 			  {
-				hero.frame = 0;
-				state = 15;
-				movingLeft = false;
-				movingRight = false;
+				rightSprite.frame = 0;
+				rightAction = 15;
+				rightMovingLeft = false;
+				rightMovingRight = false;
 			  }
 			  else
 			  {
 				acting = true;
-				state = 3;
-				hero.frame = 0;
+				rightAction = 3;
+				rightSprite.frame = 0;
 				timer = 0;
-				if(!mirrored)
+				if(!rightFacingRight)
 				{
-				  movingRight = true;
-				  movingLeft = false;
+				  rightMovingRight = true;
+				  rightMovingLeft = false;
 				}
 				else
 				{
-				  movingLeft = true;
-				  movingRight = false;
+				  rightMovingLeft = true;
+				  rightMovingRight = false;
 				}
 			  }
 			}
-			else if(action <= 13)
+			else if(aiRoll <= 13)
 			{
-			  hero.frame = 0;
-			  state = 16;
-			  if(rightMode == 0)
+			  rightSprite.frame = 0;
+			  rightAction = 16;
+			  if(rightCharacter == 0)
 			  {
-				if(mirrored)
+				if(rightFacingRight)
 				{
-				  movingLeft = true;
-				  movingRight = false;
+				  rightMovingLeft = true;
+				  rightMovingRight = false;
 				}
 				else
 				{
-				  movingRight = true;
-				  movingLeft = false;
+				  rightMovingRight = true;
+				  rightMovingLeft = false;
 				}
 			  }
 			  else
 			  {
-				movingLeft = false;
-				movingRight = false;
+				rightMovingLeft = false;
+				rightMovingRight = false;
 			  }
 			}
-			else if(action <= 14)
+			else if(aiRoll <= 14)
 			{
-			  if(level != 0)
+			  if(aiLevel != 0)
 			  {
-				hero.frame = 0;
-				state = 16;
-				if(rightMode == 0)
+				rightSprite.frame = 0;
+				rightAction = 16;
+				if(rightCharacter == 0)
 				{
-				  if(mirrored)
+				  if(rightFacingRight)
 				  {
-					movingLeft = true;
-					movingRight = false;
+					rightMovingLeft = true;
+					rightMovingRight = false;
 				  }
 				  else
 				  {
-					movingRight = true;
-					movingLeft = false;
+					rightMovingRight = true;
+					rightMovingLeft = false;
 				  }
 				}
 				else
 				{
-				  movingLeft = false;
-				  movingRight = false;
+				  rightMovingLeft = false;
+				  rightMovingRight = false;
 				}
 			  }
 			  else
 			  {
 				acting = true;
-				state = 3;
-				hero.frame = 0;
+				rightAction = 3;
+				rightSprite.frame = 0;
 				timer = 0;
-				if(!mirrored)
+				if(!rightFacingRight)
 				{
-				  movingRight = true;
-				  movingLeft = false;
+				  rightMovingRight = true;
+				  rightMovingLeft = false;
 				}
 				else
 				{
-				  movingLeft = true;
-				  movingRight = false;
+				  rightMovingLeft = true;
+				  rightMovingRight = false;
 				}
 			  }
 			}
-			else if(action == 15)
+			else if(aiRoll == 15)
 			{
-			  hero.frame = 0;
-			  state = 17;
-			  movingLeft = false;
-			  movingRight = false;
+			  rightSprite.frame = 0;
+			  rightAction = 17;
+			  rightMovingLeft = false;
+			  rightMovingRight = false;
 			}
-			else if(action == 16)
+			else if(aiRoll == 16)
 			{
-			  if(level == 0)
+			  if(aiLevel == 0)
 			  {
 				acting = true;
-				state = 0;
-				hero.frame = 0;
+				rightAction = 0;
+				rightSprite.frame = 0;
 				timer = 0;
-				movingLeft = false;
-				movingRight = false;
+				rightMovingLeft = false;
+				rightMovingRight = false;
 			  }
 			  else
 			  {
-				hero.frame = 0;
-				state = 17;
-				movingLeft = false;
-				movingRight = false;
+				rightSprite.frame = 0;
+				rightAction = 17;
+				rightMovingLeft = false;
+				rightMovingRight = false;
 			  }
 			}
-			else if(action <= 18)
+			else if(aiRoll <= 18)
 			{
-			  // Values 17 and 18 choose state 4 and value 19 chooses state 5. These outcomes exist
+			  // Values 17 and 18 choose rightAction 4 and value 19 chooses rightAction 5. These outcomes exist
 			  // only in the closest band.
-			  hero.frame = 0;
-			  state = 4;
-			  movingLeft = false;
-			  movingRight = false;
+			  rightSprite.frame = 0;
+			  rightAction = 4;
+			  rightMovingLeft = false;
+			  rightMovingRight = false;
 			}
-			else if(action <= 19)
+			else if(aiRoll <= 19)
 			{
-			  hero.frame = 0;
-			  state = 5;
-			  movingLeft = false;
-			  movingRight = false;
+			  rightSprite.frame = 0;
+			  rightAction = 5;
+			  rightMovingLeft = false;
+			  rightMovingRight = false;
 			}
 		  }
 	  }
-	  else if(state == 0 && acting)
+	  else if(rightAction == 0 && acting)
 	  {
 		timer++;
 		// An idle pause lasts 7 ticks on level 0 and 5 ticks on other levels. After that acting
-		// clears while state stays 0, so the next call picks a new action.
-		if(!(timer > (level == 0 ? 6 : 4)))
+		// clears while rightAction stays 0, so the next call picks a new action.
+		if(!(timer > (aiLevel == 0 ? 6 : 4)))
 		  return;
 		acting = false;
 		timer = 0;
 	  }
-	  else if(state == 1)
+	  else if(rightAction == 1)
 	  {
-		// State 1 lasts 5 ticks whatever the level, then returns to idle.
+		// Right action 1 lasts 5 ticks whatever the level, then returns to idle.
 		timer++;
 		if(!(timer > 4))
 		  return;
-		state = 0;
-		hero.frame = 0;
+		rightAction = 0;
+		rightSprite.frame = 0;
 		acting = false;
 		timer = 0;
 	  }
-	  else if(state == 3 && acting)
+	  else if(rightAction == 3 && acting)
 	  {
 		timer++;
 		// A walk lasts 7 ticks on level 0 and 5 ticks on other levels, then drops back to idle
 		// with the frame reset.
-		if(!(timer > (level == 0 ? 6 : 4)))
+		if(!(timer > (aiLevel == 0 ? 6 : 4)))
 		  return;
-		state = 0;
-		hero.frame = 0;
+		rightAction = 0;
+		rightSprite.frame = 0;
 		acting = false;
 		timer = 0;
 	  }
-	  else if(state == 11)
+	  else if(rightAction == 11)
 	  {
 		timer++;
-		// This ends only when timer has passed 5 and mode is exactly 0. Until then timer keeps
-		// counting, so the state ends on the first later tick where mode is 0.
-		if(timer > 5 && mode == 0 && (mode == 0 || mode == 1 || mode == 3 || mode == 11 || mode == 12 || mode == 23))
+		// This ends only when timer has passed 5 and leftAction is exactly 0. Until then timer keeps
+		// counting, so the state ends on the first later tick where leftAction is 0.
+		if(timer > 5 && leftAction == 0 && (leftAction == 0 || leftAction == 1 || leftAction == 3 || leftAction == 11 || leftAction == 12 || leftAction == 23))
 		{
-		  state = 0;
-		  hero.frame = 0;
+		  rightAction = 0;
+		  rightSprite.frame = 0;
 		  acting = false;
 		  timer = 0;
 		}
 	  }
-	  else if(state == 12)
+	  else if(rightAction == 12)
 	  {
 		timer++;
-		// This ends once timer passes 6 and mode is one of the listed values. If mode is not in
-		// that set, timer keeps growing and the state stays at 12.
-		if(timer > 6 && (mode == 0 || mode == 1 || mode == 3 || mode == 11 || mode == 12 || mode == 23))
+		// This ends once timer passes 6 and leftAction is one of the listed values. If leftAction is not in
+		// that set, timer keeps growing and rightAction stays at 12.
+		if(timer > 6 && (leftAction == 0 || leftAction == 1 || leftAction == 3 || leftAction == 11 || leftAction == 12 || leftAction == 23))
 		{
-		  state = 0;
-		  hero.frame = 0;
+		  rightAction = 0;
+		  rightSprite.frame = 0;
 		  acting = false;
 		  timer = 0;
 		}
@@ -5075,70 +5075,70 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void chooseActionAlt() {
         // A new Random is created on every call.
         Random rnd = new Random();
-        // Only a character in state 0, 3 or 23 with acting and animating both false rolls a new
+        // Only a character in rightAction 0, 3 or 23 with acting and timeUp both false rolls a new
         // action; otherwise the call goes to the timer branches below. The distance bands are
         // checked widest first: more than 120, more than 80, more than 40, then 40 or less.
-        if ((state == 0 || state == 3 || state == 23) && !acting && !animating) {
-            if (Math.abs(leftX - playerX) > 120) {
+        if ((rightAction == 0 || rightAction == 3 || rightAction == 23) && !acting && !timeUp) {
+            if (Math.abs(leftX - rightX) > 120) {
                 // The unsigned shift clears the sign bit, so the roll is never negative and the
                 // remainder is always 0 to 19. The default branches below are therefore never
                 // taken.
-                action = (rnd.nextInt() >>> 1) % 20;
-                // Odds in this band are 2 in 20 stand, 4 in 20 walk (two each way), 1 in 20 state
-                // 2, 9 in 20 rest in state 23 and 4 in 20 try a state 15 special.
-                switch (action) {
+                aiRoll = (rnd.nextInt() >>> 1) % 20;
+                // Odds in this band are 2 in 20 stand, 4 in 20 walk (two each way), 1 in 20 rightAction
+                // 2, 9 in 20 rest in rightAction 23 and 4 in 20 try a rightAction 15 special.
+                switch (aiRoll) {
                     case 0:
                     case 1:
                         acting = true;
-                        state = 0;
-                        hero.frame = 0;
+                        rightAction = 0;
+                        rightSprite.frame = 0;
                         timer = 0;
-                        movingLeft = false;
-                        movingRight = false;
+                        rightMovingLeft = false;
+                        rightMovingRight = false;
                         return;
                     case 2:
                     case 3:
                         acting = true;
-                        state = 3;
-                        hero.frame = 0;
+                        rightAction = 3;
+                        rightSprite.frame = 0;
                         timer = 0;
-                        // mirrored swaps direction. Cases 2 and 3 set movingLeft when mirrored and
-                        // movingRight otherwise, and cases 4 and 5 do the opposite. State 2 and
-                        // state 6 always move the same way as cases 4 and 5.
-                        if (mirrored) {
-                            movingLeft = true;
-                            movingRight = false;
+                        // rightFacingRight swaps direction. Cases 2 and 3 set rightMovingLeft when rightFacingRight is true and
+                        // rightMovingRight otherwise, and cases 4 and 5 do the opposite. Right action 2 and
+                        // rightAction 6 always move the same way as cases 4 and 5.
+                        if (rightFacingRight) {
+                            rightMovingLeft = true;
+                            rightMovingRight = false;
                             return;
                         }
-                        movingRight = true;
-                        movingLeft = false;
+                        rightMovingRight = true;
+                        rightMovingLeft = false;
                         return;
                     case 4:
                     case 5:
                         acting = true;
-                        state = 3;
-                        hero.frame = 0;
+                        rightAction = 3;
+                        rightSprite.frame = 0;
                         timer = 0;
-                        if (mirrored) {
-                            movingLeft = false;
-                            movingRight = true;
+                        if (rightFacingRight) {
+                            rightMovingLeft = false;
+                            rightMovingRight = true;
                             return;
                         }
-                        movingRight = false;
-                        movingLeft = true;
+                        rightMovingRight = false;
+                        rightMovingLeft = true;
                         return;
                     case 6:
                         acting = true;
-                        state = 2;
-                        hero.frame = 0;
+                        rightAction = 2;
+                        rightSprite.frame = 0;
                         timer = 0;
-                        if (mirrored) {
-                            movingLeft = false;
-                            movingRight = true;
+                        if (rightFacingRight) {
+                            rightMovingLeft = false;
+                            rightMovingRight = true;
                             return;
                         }
-                        movingRight = false;
-                        movingLeft = true;
+                        rightMovingRight = false;
+                        rightMovingLeft = true;
                         return;
                     case 7:
                     case 8:
@@ -5150,71 +5150,71 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 14:
                     case 15:
                         acting = true;
-                        state = 23;
-                        hero.frame = 0;
+                        rightAction = 23;
+                        rightSprite.frame = 0;
                         timer = 0;
-                        movingLeft = false;
-                        movingRight = false;
+                        rightMovingLeft = false;
+                        rightMovingRight = false;
                         return;
                     case 16:
                     case 17:
                     case 18:
                     case 19:
-                        if (rightMode == 3) {
-                            // thresholds row 1 belongs to rightMode 3 and row 0 to rightMode 1.
-                            // Column 0 gates state 15, column 1 gates state 16 and column 2 gates
-                            // state 17. The same row and column are passed to spendPower, so the
-                            // two indices always match. thresholds needs at least two rows of
+                        if (rightCharacter == 3) {
+                            // specialCosts row 1 belongs to rightCharacter 3 and row 0 to rightCharacter 1.
+                            // Column 0 gates rightAction 15, column 1 gates rightAction 16 and column 2 gates
+                            // rightAction 17. The same row and column are passed to spendPower, so the
+                            // two indices always match. specialCosts needs at least two rows of
                             // three entries.
-                            if (!keyA && !keyB && keyCode > thresholds[1][0]) {
-                                hero.frame = 0;
-                                // The specials set state and frame but neither acting nor timer.
-                                // This method has no timer branch for states 15, 16 and 17, so it
-                                // never returns them to state 0 itself. State 15 also leaves
-                                // movingLeft and movingRight as they were.
-                                state = 15;
+                            if (!rightShotRight && !rightShotLeft && p2Power > specialCosts[1][0]) {
+                                rightSprite.frame = 0;
+                                // The specials set rightAction and frame but neither acting nor timer.
+                                // This method has no timer branch for right actions 15, 16 and 17, so it
+                                // never returns them to rightAction 0 itself. Right action 15 also leaves
+                                // rightMovingLeft and rightMovingRight as they were.
+                                rightAction = 15;
                                 spendPower(1, 0, false);
-                                if (mirrored) {
-                                    pendingX = playerX;
-                                    // keyA and keyB are both false on entry, and exactly one is
-                                    // set here, chosen by mirrored. While either stays set, no
-                                    // further state 15 can start in rightMode 3. On the other side
-                                    // pendingX starts 32 to the left of playerX.
-                                    keyA = true;
-                                    keyB = false;
+                                if (rightFacingRight) {
+                                    rightShotX = rightX;
+                                    // rightShotRight and rightShotLeft are both false on entry, and exactly one is
+                                    // set here, chosen by rightFacingRight. While either stays set, no
+                                    // further rightAction 15 can start in rightCharacter 3. On the other side
+                                    // rightShotX starts 32 to the left of rightX.
+                                    rightShotRight = true;
+                                    rightShotLeft = false;
                                 } else {
-                                    pendingX = playerX - 32;
-                                    keyB = true;
-                                    keyA = false;
+                                    rightShotX = rightX - 32;
+                                    rightShotLeft = true;
+                                    rightShotRight = false;
                                 }
                             }
-                        } else if (rightMode == 1 && !armed && keyCode > thresholds[0][0]) {
-                            hero.frame = 0;
-                            state = 15;
+                        } else if (rightCharacter == 1 && !rightFireballActive && p2Power > specialCosts[0][0]) {
+                            rightSprite.frame = 0;
+                            rightAction = 15;
                             spendPower(0, 0, false);
-                            // armed blocks another state 15 in rightMode 1, and this method never
-                            // clears it. beamX starts at playerX or 20 to the left of it,
-                            // following beamFacingRight.
-                            armed = true;
-                            beamFacingRight = mirrored;
-                            if (beamFacingRight) {
-                                beamX = playerX;
+                            // rightFireballActive blocks another rightAction 15 in rightCharacter 1, and this method never
+                            // clears it. rightFireballX starts at rightX or 20 to the left of it,
+                            // following rightFireballRight.
+                            rightFireballActive = true;
+                            rightFireballRight = rightFacingRight;
+                            if (rightFireballRight) {
+                                rightFireballX = rightX;
                             } else {
-                                beamX = playerX - 20;
+                                rightFireballX = rightX - 20;
                             }
                         }
                         // This check runs after a special has been tried. If the special fired,
-                        // state is now 15, so the test fails and the special stands. If none fired
-                        // and keyCode is under 10, the character drops into an acting state 23 to
-                        // build keyCode back up. If the call started in state 23, a failed special
-                        // leaves it in state 23 with acting false, so the next call rolls again.
-                        if (keyCode < 10 && (state == 0 || state == 3)) {
+                        // rightAction is now 15, so the test fails and the special stands. If none fired
+                        // and p2Power is under 10, the character drops into an acting rightAction 23 to
+                        // build p2Power back up. If the call started in rightAction 23, a failed special
+                        // leaves it in rightAction 23 with acting false, so the next call rolls again.
+                        if (p2Power < 10 && (rightAction == 0 || rightAction == 3)) {
                             acting = true;
-                            state = 23;
-                            hero.frame = 0;
+                            rightAction = 23;
+                            rightSprite.frame = 0;
                             timer = 0;
-                            movingLeft = false;
-                            movingRight = false;
+                            rightMovingLeft = false;
+                            rightMovingRight = false;
                             // This break leaves the switch and lands on the return after it, so it
                             // behaves the same as the return statements in the other cases.
                             break;
@@ -5227,132 +5227,132 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // This band has the same shape as the one above, except that cases 7 to 10 depend on
             // level.
-            if (Math.abs(leftX - playerX) > 80) {
-                action = (rnd.nextInt() >>> 1) % 20;
-                switch (action) {
+            if (Math.abs(leftX - rightX) > 80) {
+                aiRoll = (rnd.nextInt() >>> 1) % 20;
+                switch (aiRoll) {
                     case 0:
                     case 1:
                         acting = true;
-                        state = 0;
-                        hero.frame = 0;
+                        rightAction = 0;
+                        rightSprite.frame = 0;
                         timer = 0;
-                        movingLeft = false;
-                        movingRight = false;
+                        rightMovingLeft = false;
+                        rightMovingRight = false;
                         return;
                     case 2:
                     case 3:
                         acting = true;
-                        state = 3;
-                        hero.frame = 0;
+                        rightAction = 3;
+                        rightSprite.frame = 0;
                         timer = 0;
-                        if (mirrored) {
-                            movingLeft = true;
-                            movingRight = false;
+                        if (rightFacingRight) {
+                            rightMovingLeft = true;
+                            rightMovingRight = false;
                             return;
                         }
-                        movingRight = true;
-                        movingLeft = false;
+                        rightMovingRight = true;
+                        rightMovingLeft = false;
                         return;
                     case 4:
                     case 5:
                         acting = true;
-                        state = 3;
-                        hero.frame = 0;
+                        rightAction = 3;
+                        rightSprite.frame = 0;
                         timer = 0;
-                        if (mirrored) {
-                            movingLeft = false;
-                            movingRight = true;
+                        if (rightFacingRight) {
+                            rightMovingLeft = false;
+                            rightMovingRight = true;
                             return;
                         }
-                        movingRight = false;
-                        movingLeft = true;
+                        rightMovingRight = false;
+                        rightMovingLeft = true;
                         return;
                     case 6:
                         acting = true;
-                        state = 2;
-                        hero.frame = 0;
+                        rightAction = 2;
+                        rightSprite.frame = 0;
                         timer = 0;
-                        if (mirrored) {
-                            movingLeft = false;
-                            movingRight = true;
+                        if (rightFacingRight) {
+                            rightMovingLeft = false;
+                            rightMovingRight = true;
                             return;
                         }
-                        movingRight = false;
-                        movingLeft = true;
+                        rightMovingRight = false;
+                        rightMovingLeft = true;
                         return;
                     case 7:
                     case 8:
-                        // Here level 2 and above turn cases 7 and 8 into state 6 and cases 9 and
-                        // 10 into a state 15 attempt. On levels 0 and 1 both fall back to resting
-                        // in state 23.
-                        if (level > 1) {
+                        // Here level 2 and above turn cases 7 and 8 into rightAction 6 and cases 9 and
+                        // 10 into a rightAction 15 attempt. On levels 0 and 1 both fall back to resting
+                        // in rightAction 23.
+                        if (aiLevel > 1) {
                             acting = true;
-                            state = 6;
-                            hero.frame = 0;
+                            rightAction = 6;
+                            rightSprite.frame = 0;
                             timer = 0;
-                            if (mirrored) {
-                                movingLeft = false;
-                                movingRight = true;
+                            if (rightFacingRight) {
+                                rightMovingLeft = false;
+                                rightMovingRight = true;
                                 return;
                             }
-                            movingRight = false;
-                            movingLeft = true;
+                            rightMovingRight = false;
+                            rightMovingLeft = true;
                             return;
                         }
                         acting = true;
-                        state = 23;
-                        hero.frame = 0;
+                        rightAction = 23;
+                        rightSprite.frame = 0;
                         timer = 0;
-                        movingLeft = false;
-                        movingRight = false;
+                        rightMovingLeft = false;
+                        rightMovingRight = false;
                         return;
                     case 9:
                     case 10:
-                        if (level > 1) {
-                            if (rightMode == 3) {
-                                if (!keyA && !keyB && keyCode > thresholds[1][0]) {
-                                    hero.frame = 0;
-                                    state = 15;
+                        if (aiLevel > 1) {
+                            if (rightCharacter == 3) {
+                                if (!rightShotRight && !rightShotLeft && p2Power > specialCosts[1][0]) {
+                                    rightSprite.frame = 0;
+                                    rightAction = 15;
                                     spendPower(1, 0, false);
-                                    if (mirrored) {
-                                        pendingX = playerX;
-                                        keyA = true;
-                                        keyB = false;
+                                    if (rightFacingRight) {
+                                        rightShotX = rightX;
+                                        rightShotRight = true;
+                                        rightShotLeft = false;
                                     } else {
-                                        pendingX = playerX - 32;
-                                        keyB = true;
-                                        keyA = false;
+                                        rightShotX = rightX - 32;
+                                        rightShotLeft = true;
+                                        rightShotRight = false;
                                     }
                                 }
-                            } else if (rightMode == 1 && !armed && keyCode > thresholds[0][0]) {
-                                hero.frame = 0;
-                                state = 15;
+                            } else if (rightCharacter == 1 && !rightFireballActive && p2Power > specialCosts[0][0]) {
+                                rightSprite.frame = 0;
+                                rightAction = 15;
                                 spendPower(0, 0, false);
-                                armed = true;
-                                beamFacingRight = mirrored;
-                                if (beamFacingRight) {
-                                    beamX = playerX;
+                                rightFireballActive = true;
+                                rightFireballRight = rightFacingRight;
+                                if (rightFireballRight) {
+                                    rightFireballX = rightX;
                                 } else {
-                                    beamX = playerX - 20;
+                                    rightFireballX = rightX - 20;
                                 }
                             }
-                            if (keyCode < 10 && (state == 0 || state == 3)) {
+                            if (p2Power < 10 && (rightAction == 0 || rightAction == 3)) {
                                 acting = true;
-                                state = 23;
-                                hero.frame = 0;
+                                rightAction = 23;
+                                rightSprite.frame = 0;
                                 timer = 0;
-                                movingLeft = false;
-                                movingRight = false;
+                                rightMovingLeft = false;
+                                rightMovingRight = false;
                                 return;
                             }
                             return;
                         }
                         acting = true;
-                        state = 23;
-                        hero.frame = 0;
+                        rightAction = 23;
+                        rightSprite.frame = 0;
                         timer = 0;
-                        movingLeft = false;
-                        movingRight = false;
+                        rightMovingLeft = false;
+                        rightMovingRight = false;
                         return;
                     case 11:
                     case 12:
@@ -5360,50 +5360,50 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 14:
                     case 15:
                         acting = true;
-                        state = 23;
-                        hero.frame = 0;
+                        rightAction = 23;
+                        rightSprite.frame = 0;
                         timer = 0;
-                        movingLeft = false;
-                        movingRight = false;
+                        rightMovingLeft = false;
+                        rightMovingRight = false;
                         return;
                     case 16:
                     case 17:
                     case 18:
                     case 19:
-                        if (rightMode == 3) {
-                            if (!keyA && !keyB && keyCode > thresholds[1][0]) {
-                                hero.frame = 0;
-                                state = 15;
+                        if (rightCharacter == 3) {
+                            if (!rightShotRight && !rightShotLeft && p2Power > specialCosts[1][0]) {
+                                rightSprite.frame = 0;
+                                rightAction = 15;
                                 spendPower(1, 0, false);
-                                if (mirrored) {
-                                    pendingX = playerX;
-                                    keyA = true;
-                                    keyB = false;
+                                if (rightFacingRight) {
+                                    rightShotX = rightX;
+                                    rightShotRight = true;
+                                    rightShotLeft = false;
                                 } else {
-                                    pendingX = playerX - 32;
-                                    keyB = true;
-                                    keyA = false;
+                                    rightShotX = rightX - 32;
+                                    rightShotLeft = true;
+                                    rightShotRight = false;
                                 }
                             }
-                        } else if (rightMode == 1 && !armed && keyCode > thresholds[0][0]) {
-                            hero.frame = 0;
-                            state = 15;
+                        } else if (rightCharacter == 1 && !rightFireballActive && p2Power > specialCosts[0][0]) {
+                            rightSprite.frame = 0;
+                            rightAction = 15;
                             spendPower(0, 0, false);
-                            armed = true;
-                            beamFacingRight = mirrored;
-                            if (beamFacingRight) {
-                                beamX = playerX;
+                            rightFireballActive = true;
+                            rightFireballRight = rightFacingRight;
+                            if (rightFireballRight) {
+                                rightFireballX = rightX;
                             } else {
-                                beamX = playerX - 20;
+                                rightFireballX = rightX - 20;
                             }
                         }
-                        if (keyCode < 10 && (state == 0 || state == 3)) {
+                        if (p2Power < 10 && (rightAction == 0 || rightAction == 3)) {
                             acting = true;
-                            state = 23;
-                            hero.frame = 0;
+                            rightAction = 23;
+                            rightSprite.frame = 0;
                             timer = 0;
-                            movingLeft = false;
-                            movingRight = false;
+                            rightMovingLeft = false;
+                            rightMovingRight = false;
                             break;
                         }
                         return;
@@ -5412,253 +5412,253 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 return;
             }
-            // This band is the first to offer the column 1 and 2 specials, states 16 and 17.
-            if (Math.abs(leftX - playerX) > 40) {
-                action = (rnd.nextInt() >>> 1) % 20;
-                switch (action) {
+            // This band is the first to offer the column 1 and 2 specials, right actions 16 and 17.
+            if (Math.abs(leftX - rightX) > 40) {
+                aiRoll = (rnd.nextInt() >>> 1) % 20;
+                switch (aiRoll) {
                     case 0:
                     case 1:
-                        if (level > 1) {
-                            // Cases 0 and 1 try state 16 only above level 1; lower levels just
+                        if (aiLevel > 1) {
+                            // Cases 0 and 1 try rightAction 16 only above level 1; lower levels just
                             // stand.
-                            if (rightMode == 1 && keyCode > thresholds[0][1] || rightMode == 3 && keyCode > thresholds[1][1]) {
-                                hero.frame = 0;
-                                state = 16;
-                                movingLeft = false;
-                                movingRight = false;
-                                if (rightMode == 1) {
+                            if (rightCharacter == 1 && p2Power > specialCosts[0][1] || rightCharacter == 3 && p2Power > specialCosts[1][1]) {
+                                rightSprite.frame = 0;
+                                rightAction = 16;
+                                rightMovingLeft = false;
+                                rightMovingRight = false;
+                                if (rightCharacter == 1) {
                                     spendPower(0, 1, false);
-                                } else if (rightMode == 3) {
+                                } else if (rightCharacter == 3) {
                                     spendPower(1, 1, false);
                                 }
                             }
-                            if (keyCode < 10 && (state == 0 || state == 3)) {
+                            if (p2Power < 10 && (rightAction == 0 || rightAction == 3)) {
                                 acting = true;
-                                state = 23;
-                                hero.frame = 0;
+                                rightAction = 23;
+                                rightSprite.frame = 0;
                                 timer = 0;
-                                movingLeft = false;
-                                movingRight = false;
+                                rightMovingLeft = false;
+                                rightMovingRight = false;
                                 return;
                             }
                             return;
                         }
                         acting = true;
-                        state = 0;
-                        hero.frame = 0;
+                        rightAction = 0;
+                        rightSprite.frame = 0;
                         timer = 0;
-                        movingLeft = false;
-                        movingRight = false;
+                        rightMovingLeft = false;
+                        rightMovingRight = false;
                         return;
                     case 2:
                     case 3:
                     case 4:
                         acting = true;
-                        state = 0;
-                        hero.frame = 0;
+                        rightAction = 0;
+                        rightSprite.frame = 0;
                         timer = 0;
-                        movingLeft = false;
-                        movingRight = false;
+                        rightMovingLeft = false;
+                        rightMovingRight = false;
                         return;
                     case 5:
                         acting = true;
-                        state = 3;
-                        hero.frame = 0;
+                        rightAction = 3;
+                        rightSprite.frame = 0;
                         timer = 0;
-                        if (mirrored) {
-                            movingLeft = true;
-                            movingRight = false;
+                        if (rightFacingRight) {
+                            rightMovingLeft = true;
+                            rightMovingRight = false;
                             return;
                         }
-                        movingRight = true;
-                        movingLeft = false;
+                        rightMovingRight = true;
+                        rightMovingLeft = false;
                         return;
                     case 6:
                     case 7:
                         acting = true;
-                        state = 3;
-                        hero.frame = 0;
+                        rightAction = 3;
+                        rightSprite.frame = 0;
                         timer = 0;
-                        if (mirrored) {
-                            movingLeft = false;
-                            movingRight = true;
+                        if (rightFacingRight) {
+                            rightMovingLeft = false;
+                            rightMovingRight = true;
                             return;
                         }
-                        movingRight = false;
-                        movingLeft = true;
+                        rightMovingRight = false;
+                        rightMovingLeft = true;
                         return;
                     case 8:
                     case 9:
                     case 10:
                         acting = true;
-                        state = 6;
-                        hero.frame = 0;
+                        rightAction = 6;
+                        rightSprite.frame = 0;
                         timer = 0;
-                        if (mirrored) {
-                            movingLeft = false;
-                            movingRight = true;
+                        if (rightFacingRight) {
+                            rightMovingLeft = false;
+                            rightMovingRight = true;
                             return;
                         }
-                        movingRight = false;
-                        movingLeft = true;
+                        rightMovingRight = false;
+                        rightMovingLeft = true;
                         return;
                     case 11:
                     case 12:
                     case 13:
-                        if (rightMode == 3) {
-                            if (!keyA && !keyB && keyCode > thresholds[1][0]) {
-                                hero.frame = 0;
-                                state = 15;
+                        if (rightCharacter == 3) {
+                            if (!rightShotRight && !rightShotLeft && p2Power > specialCosts[1][0]) {
+                                rightSprite.frame = 0;
+                                rightAction = 15;
                                 spendPower(1, 0, false);
-                                if (mirrored) {
-                                    pendingX = playerX;
-                                    keyA = true;
-                                    keyB = false;
+                                if (rightFacingRight) {
+                                    rightShotX = rightX;
+                                    rightShotRight = true;
+                                    rightShotLeft = false;
                                 } else {
-                                    pendingX = playerX - 32;
-                                    keyB = true;
-                                    keyA = false;
+                                    rightShotX = rightX - 32;
+                                    rightShotLeft = true;
+                                    rightShotRight = false;
                                 }
                             }
-                        } else if (rightMode == 1 && !armed && keyCode > thresholds[0][0]) {
-                            hero.frame = 0;
-                            state = 15;
+                        } else if (rightCharacter == 1 && !rightFireballActive && p2Power > specialCosts[0][0]) {
+                            rightSprite.frame = 0;
+                            rightAction = 15;
                             spendPower(0, 0, false);
-                            armed = true;
-                            beamFacingRight = mirrored;
-                            if (beamFacingRight) {
-                                beamX = playerX;
+                            rightFireballActive = true;
+                            rightFireballRight = rightFacingRight;
+                            if (rightFireballRight) {
+                                rightFireballX = rightX;
                             } else {
-                                beamX = playerX - 20;
+                                rightFireballX = rightX - 20;
                             }
                         }
-                        if (keyCode < 10 && (state == 0 || state == 3)) {
+                        if (p2Power < 10 && (rightAction == 0 || rightAction == 3)) {
                             acting = true;
-                            state = 23;
-                            hero.frame = 0;
+                            rightAction = 23;
+                            rightSprite.frame = 0;
                             timer = 0;
-                            movingLeft = false;
-                            movingRight = false;
+                            rightMovingLeft = false;
+                            rightMovingRight = false;
                             return;
                         }
                         return;
                     case 14:
                     case 15:
-                        if (rightMode == 1 && keyCode > thresholds[0][1] || rightMode == 3 && keyCode > thresholds[1][1]) {
-                            hero.frame = 0;
-                            state = 16;
-                            movingLeft = false;
-                            movingRight = false;
-                            if (rightMode == 1) {
+                        if (rightCharacter == 1 && p2Power > specialCosts[0][1] || rightCharacter == 3 && p2Power > specialCosts[1][1]) {
+                            rightSprite.frame = 0;
+                            rightAction = 16;
+                            rightMovingLeft = false;
+                            rightMovingRight = false;
+                            if (rightCharacter == 1) {
                                 spendPower(0, 1, false);
-                            } else if (rightMode == 3) {
+                            } else if (rightCharacter == 3) {
                                 spendPower(1, 1, false);
                             }
                         }
-                        if (keyCode < 10 && (state == 0 || state == 3)) {
+                        if (p2Power < 10 && (rightAction == 0 || rightAction == 3)) {
                             acting = true;
-                            state = 23;
-                            hero.frame = 0;
+                            rightAction = 23;
+                            rightSprite.frame = 0;
                             timer = 0;
-                            movingLeft = false;
-                            movingRight = false;
+                            rightMovingLeft = false;
+                            rightMovingRight = false;
                             return;
                         }
                         return;
                     case 16:
                         // On level 0, cases 16 and 19 become a walk instead of a special. Level 0
                         // still reaches specials here through cases 11 to 15, 17 and 18.
-                        if (level == 0) {
+                        if (aiLevel == 0) {
                             acting = true;
-                            state = 3;
-                            hero.frame = 0;
+                            rightAction = 3;
+                            rightSprite.frame = 0;
                             timer = 0;
-                            if (mirrored) {
-                                movingLeft = true;
-                                movingRight = false;
+                            if (rightFacingRight) {
+                                rightMovingLeft = true;
+                                rightMovingRight = false;
                                 return;
                             }
-                            movingRight = true;
-                            movingLeft = false;
+                            rightMovingRight = true;
+                            rightMovingLeft = false;
                             return;
                         }
-                        if (rightMode == 1 && keyCode > thresholds[0][1] || rightMode == 3 && keyCode > thresholds[1][1]) {
-                            hero.frame = 0;
-                            state = 16;
-                            movingLeft = false;
-                            movingRight = false;
-                            if (rightMode == 1) {
+                        if (rightCharacter == 1 && p2Power > specialCosts[0][1] || rightCharacter == 3 && p2Power > specialCosts[1][1]) {
+                            rightSprite.frame = 0;
+                            rightAction = 16;
+                            rightMovingLeft = false;
+                            rightMovingRight = false;
+                            if (rightCharacter == 1) {
                                 spendPower(0, 1, false);
-                            } else if (rightMode == 3) {
+                            } else if (rightCharacter == 3) {
                                 spendPower(1, 1, false);
                             }
                         }
-                        if (keyCode < 10 && (state == 0 || state == 3)) {
+                        if (p2Power < 10 && (rightAction == 0 || rightAction == 3)) {
                             acting = true;
-                            state = 23;
-                            hero.frame = 0;
+                            rightAction = 23;
+                            rightSprite.frame = 0;
                             timer = 0;
-                            movingLeft = false;
-                            movingRight = false;
+                            rightMovingLeft = false;
+                            rightMovingRight = false;
                             return;
                         }
                         return;
                     case 17:
                     case 18:
-                        if (rightMode == 1 && keyCode > thresholds[0][2] || rightMode == 3 && keyCode > thresholds[1][2]) {
-                            hero.frame = 0;
-                            state = 17;
-                            movingLeft = false;
-                            movingRight = false;
-                            if (rightMode == 1) {
+                        if (rightCharacter == 1 && p2Power > specialCosts[0][2] || rightCharacter == 3 && p2Power > specialCosts[1][2]) {
+                            rightSprite.frame = 0;
+                            rightAction = 17;
+                            rightMovingLeft = false;
+                            rightMovingRight = false;
+                            if (rightCharacter == 1) {
                                 spendPower(0, 2, false);
-                            } else if (rightMode == 3) {
+                            } else if (rightCharacter == 3) {
                                 spendPower(1, 2, false);
                             }
                         }
-                        if (keyCode < 10 && (state == 0 || state == 3)) {
+                        if (p2Power < 10 && (rightAction == 0 || rightAction == 3)) {
                             acting = true;
-                            state = 23;
-                            hero.frame = 0;
+                            rightAction = 23;
+                            rightSprite.frame = 0;
                             timer = 0;
-                            movingLeft = false;
-                            movingRight = false;
+                            rightMovingLeft = false;
+                            rightMovingRight = false;
                             return;
                         }
                         return;
                     case 19:
-                        if (level == 0) {
+                        if (aiLevel == 0) {
                             acting = true;
-                            state = 3;
-                            hero.frame = 0;
+                            rightAction = 3;
+                            rightSprite.frame = 0;
                             timer = 0;
-                            if (mirrored) {
-                                movingLeft = true;
-                                movingRight = false;
+                            if (rightFacingRight) {
+                                rightMovingLeft = true;
+                                rightMovingRight = false;
                                 return;
                             }
-                            movingRight = true;
-                            movingLeft = false;
+                            rightMovingRight = true;
+                            rightMovingLeft = false;
                             return;
                         }
-                        if (rightMode == 1 && keyCode > thresholds[0][2] || rightMode == 3 && keyCode > thresholds[1][2]) {
-                            hero.frame = 0;
-                            state = 17;
-                            movingLeft = false;
-                            movingRight = false;
-                            if (rightMode == 1) {
+                        if (rightCharacter == 1 && p2Power > specialCosts[0][2] || rightCharacter == 3 && p2Power > specialCosts[1][2]) {
+                            rightSprite.frame = 0;
+                            rightAction = 17;
+                            rightMovingLeft = false;
+                            rightMovingRight = false;
+                            if (rightCharacter == 1) {
                                 spendPower(0, 2, false);
-                            } else if (rightMode == 3) {
+                            } else if (rightCharacter == 3) {
                                 spendPower(1, 2, false);
                             }
                         }
-                        if (keyCode < 10 && (state == 0 || state == 3)) {
+                        if (p2Power < 10 && (rightAction == 0 || rightAction == 3)) {
                             acting = true;
-                            state = 23;
-                            hero.frame = 0;
+                            rightAction = 23;
+                            rightSprite.frame = 0;
                             timer = 0;
-                            movingLeft = false;
-                            movingRight = false;
+                            rightMovingLeft = false;
+                            rightMovingRight = false;
                             break;
                         }
                         return;
@@ -5668,224 +5668,224 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             // Within 40 the odds lean towards standing and specials. Level 0 stands on cases 12
-            // and 13 and moves into state 2 on cases 18 and 19 instead of trying a special.
-            action = (rnd.nextInt() >>> 1) % 20;
-            switch (action) {
+            // and 13 and moves into rightAction 2 on cases 18 and 19 instead of trying a special.
+            aiRoll = (rnd.nextInt() >>> 1) % 20;
+            switch (aiRoll) {
                 case 0:
                 case 1:
                 case 2:
                 case 3:
                     acting = true;
-                    state = 0;
-                    hero.frame = 0;
+                    rightAction = 0;
+                    rightSprite.frame = 0;
                     timer = 0;
-                    movingLeft = false;
-                    movingRight = false;
+                    rightMovingLeft = false;
+                    rightMovingRight = false;
                     return;
                 case 4:
                 case 5:
-                    // The test is level == 2 exactly, unlike the level > 1 tests in the wider
+                    // The test is aiLevel == 2 exactly, unlike the aiLevel > 1 tests in the wider
                     // bands, so levels 0, 1 and any level above 2 stand still here.
-                    if (level == 2) {
-                        if (rightMode == 1 && keyCode > thresholds[0][1] || rightMode == 3 && keyCode > thresholds[1][1]) {
-                            hero.frame = 0;
-                            state = 16;
-                            movingLeft = false;
-                            movingRight = false;
-                            if (rightMode == 1) {
+                    if (aiLevel == 2) {
+                        if (rightCharacter == 1 && p2Power > specialCosts[0][1] || rightCharacter == 3 && p2Power > specialCosts[1][1]) {
+                            rightSprite.frame = 0;
+                            rightAction = 16;
+                            rightMovingLeft = false;
+                            rightMovingRight = false;
+                            if (rightCharacter == 1) {
                                 spendPower(0, 1, false);
-                            } else if (rightMode == 3) {
+                            } else if (rightCharacter == 3) {
                                 spendPower(1, 1, false);
                             }
                         }
-                        if (keyCode < 10 && (state == 0 || state == 3)) {
+                        if (p2Power < 10 && (rightAction == 0 || rightAction == 3)) {
                             acting = true;
-                            state = 23;
-                            hero.frame = 0;
+                            rightAction = 23;
+                            rightSprite.frame = 0;
                             timer = 0;
-                            movingLeft = false;
-                            movingRight = false;
+                            rightMovingLeft = false;
+                            rightMovingRight = false;
                             return;
                         }
                         return;
                     }
                     acting = true;
-                    state = 0;
-                    hero.frame = 0;
+                    rightAction = 0;
+                    rightSprite.frame = 0;
                     timer = 0;
-                    movingLeft = false;
-                    movingRight = false;
+                    rightMovingLeft = false;
+                    rightMovingRight = false;
                     return;
                 case 6:
                     acting = true;
-                    state = 3;
-                    hero.frame = 0;
+                    rightAction = 3;
+                    rightSprite.frame = 0;
                     timer = 0;
-                    if (mirrored) {
-                        movingLeft = true;
-                        movingRight = false;
+                    if (rightFacingRight) {
+                        rightMovingLeft = true;
+                        rightMovingRight = false;
                         return;
                     }
-                    movingRight = true;
-                    movingLeft = false;
+                    rightMovingRight = true;
+                    rightMovingLeft = false;
                     return;
                 case 7:
                 case 8:
                     acting = true;
-                    state = 3;
-                    hero.frame = 0;
+                    rightAction = 3;
+                    rightSprite.frame = 0;
                     timer = 0;
-                    if (mirrored) {
-                        movingLeft = false;
-                        movingRight = true;
+                    if (rightFacingRight) {
+                        rightMovingLeft = false;
+                        rightMovingRight = true;
                         return;
                     }
-                    movingRight = false;
-                    movingLeft = true;
+                    rightMovingRight = false;
+                    rightMovingLeft = true;
                     return;
                 case 9:
                 case 10:
                 case 11:
                     acting = true;
-                    state = 2;
-                    hero.frame = 0;
+                    rightAction = 2;
+                    rightSprite.frame = 0;
                     timer = 0;
-                    if (mirrored) {
-                        movingLeft = false;
-                        movingRight = true;
+                    if (rightFacingRight) {
+                        rightMovingLeft = false;
+                        rightMovingRight = true;
                         return;
                     }
-                    movingRight = false;
-                    movingLeft = true;
+                    rightMovingRight = false;
+                    rightMovingLeft = true;
                     return;
                 case 12:
                 case 13:
-                    if (level == 0) {
+                    if (aiLevel == 0) {
                         acting = true;
-                        state = 0;
-                        hero.frame = 0;
+                        rightAction = 0;
+                        rightSprite.frame = 0;
                         timer = 0;
-                        movingLeft = false;
-                        movingRight = false;
+                        rightMovingLeft = false;
+                        rightMovingRight = false;
                         return;
                     }
-                    if (rightMode == 3) {
-                        if (!keyA && !keyB && keyCode > thresholds[1][0]) {
-                            hero.frame = 0;
-                            state = 15;
+                    if (rightCharacter == 3) {
+                        if (!rightShotRight && !rightShotLeft && p2Power > specialCosts[1][0]) {
+                            rightSprite.frame = 0;
+                            rightAction = 15;
                             spendPower(1, 0, false);
-                            if (mirrored) {
-                                pendingX = playerX;
-                                keyA = true;
-                                keyB = false;
+                            if (rightFacingRight) {
+                                rightShotX = rightX;
+                                rightShotRight = true;
+                                rightShotLeft = false;
                             } else {
-                                pendingX = playerX - 32;
-                                keyB = true;
-                                keyA = false;
+                                rightShotX = rightX - 32;
+                                rightShotLeft = true;
+                                rightShotRight = false;
                             }
                         }
-                    } else if (rightMode == 1 && !armed && keyCode > thresholds[0][0]) {
-                        hero.frame = 0;
-                        state = 15;
+                    } else if (rightCharacter == 1 && !rightFireballActive && p2Power > specialCosts[0][0]) {
+                        rightSprite.frame = 0;
+                        rightAction = 15;
                         spendPower(0, 0, false);
-                        armed = true;
-                        beamFacingRight = mirrored;
-                        if (beamFacingRight) {
-                            beamX = playerX;
+                        rightFireballActive = true;
+                        rightFireballRight = rightFacingRight;
+                        if (rightFireballRight) {
+                            rightFireballX = rightX;
                         } else {
-                            beamX = playerX - 20;
+                            rightFireballX = rightX - 20;
                         }
                     }
-                    if (keyCode < 10 && (state == 0 || state == 3)) {
+                    if (p2Power < 10 && (rightAction == 0 || rightAction == 3)) {
                         acting = true;
-                        state = 23;
-                        hero.frame = 0;
+                        rightAction = 23;
+                        rightSprite.frame = 0;
                         timer = 0;
-                        movingLeft = false;
-                        movingRight = false;
+                        rightMovingLeft = false;
+                        rightMovingRight = false;
                         return;
                     }
                     return;
                 case 14:
                 case 15:
-                    if (rightMode == 1 && keyCode > thresholds[0][1] || rightMode == 3 && keyCode > thresholds[1][1]) {
-                        hero.frame = 0;
-                        state = 16;
-                        movingLeft = false;
-                        movingRight = false;
-                        if (rightMode == 1) {
+                    if (rightCharacter == 1 && p2Power > specialCosts[0][1] || rightCharacter == 3 && p2Power > specialCosts[1][1]) {
+                        rightSprite.frame = 0;
+                        rightAction = 16;
+                        rightMovingLeft = false;
+                        rightMovingRight = false;
+                        if (rightCharacter == 1) {
                             spendPower(0, 1, false);
-                        } else if (rightMode == 3) {
+                        } else if (rightCharacter == 3) {
                             spendPower(1, 1, false);
                         }
                     }
-                    if (keyCode < 10 && (state == 0 || state == 3)) {
+                    if (p2Power < 10 && (rightAction == 0 || rightAction == 3)) {
                         acting = true;
-                        state = 23;
-                        hero.frame = 0;
+                        rightAction = 23;
+                        rightSprite.frame = 0;
                         timer = 0;
-                        movingLeft = false;
-                        movingRight = false;
+                        rightMovingLeft = false;
+                        rightMovingRight = false;
                         return;
                     }
                     return;
                 case 16:
                 case 17:
-                    if (rightMode == 1 && keyCode > thresholds[0][2] || rightMode == 3 && keyCode > thresholds[1][2]) {
-                        hero.frame = 0;
-                        state = 17;
-                        movingLeft = false;
-                        movingRight = false;
-                        if (rightMode == 1) {
+                    if (rightCharacter == 1 && p2Power > specialCosts[0][2] || rightCharacter == 3 && p2Power > specialCosts[1][2]) {
+                        rightSprite.frame = 0;
+                        rightAction = 17;
+                        rightMovingLeft = false;
+                        rightMovingRight = false;
+                        if (rightCharacter == 1) {
                             spendPower(0, 2, false);
-                        } else if (rightMode == 3) {
+                        } else if (rightCharacter == 3) {
                             spendPower(1, 2, false);
                         }
                     }
-                    if (keyCode < 10 && (state == 0 || state == 3)) {
+                    if (p2Power < 10 && (rightAction == 0 || rightAction == 3)) {
                         acting = true;
-                        state = 23;
-                        hero.frame = 0;
+                        rightAction = 23;
+                        rightSprite.frame = 0;
                         timer = 0;
-                        movingLeft = false;
-                        movingRight = false;
+                        rightMovingLeft = false;
+                        rightMovingRight = false;
                         return;
                     }
                     return;
                 case 18:
                 case 19:
-                    if (level == 0) {
+                    if (aiLevel == 0) {
                         acting = true;
-                        state = 2;
-                        hero.frame = 0;
+                        rightAction = 2;
+                        rightSprite.frame = 0;
                         timer = 0;
-                        if (mirrored) {
-                            movingLeft = false;
-                            movingRight = true;
+                        if (rightFacingRight) {
+                            rightMovingLeft = false;
+                            rightMovingRight = true;
                             return;
                         }
-                        movingRight = false;
-                        movingLeft = true;
+                        rightMovingRight = false;
+                        rightMovingLeft = true;
                         return;
                     }
-                    if (rightMode == 1 && keyCode > thresholds[0][2] || rightMode == 3 && keyCode > thresholds[1][2]) {
-                        hero.frame = 0;
-                        state = 17;
-                        movingLeft = false;
-                        movingRight = false;
-                        if (rightMode == 1) {
+                    if (rightCharacter == 1 && p2Power > specialCosts[0][2] || rightCharacter == 3 && p2Power > specialCosts[1][2]) {
+                        rightSprite.frame = 0;
+                        rightAction = 17;
+                        rightMovingLeft = false;
+                        rightMovingRight = false;
+                        if (rightCharacter == 1) {
                             spendPower(0, 2, false);
-                        } else if (rightMode == 3) {
+                        } else if (rightCharacter == 3) {
                             spendPower(1, 2, false);
                         }
                     }
-                    if (keyCode < 10 && (state == 0 || state == 3)) {
+                    if (p2Power < 10 && (rightAction == 0 || rightAction == 3)) {
                         acting = true;
-                        state = 23;
-                        hero.frame = 0;
+                        rightAction = 23;
+                        rightSprite.frame = 0;
                         timer = 0;
-                        movingLeft = false;
-                        movingRight = false;
+                        rightMovingLeft = false;
+                        rightMovingRight = false;
                         break;
                     }
                     return;
@@ -5894,76 +5894,76 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             return;
         }
-        if (state == 0 && acting) {
+        if (rightAction == 0 && acting) {
             timer++;
             // Standing lasts longer on level 0. The action ends once timer passes 6, after 7
             // ticks, instead of after 5 ticks on other levels.
-            if (timer > (level == 0 ? 6 : 4)) {
-                // Standing ends by clearing acting only; state stays 0, so the next call rolls
+            if (timer > (aiLevel == 0 ? 6 : 4)) {
+                // Standing ends by clearing acting only; rightAction stays 0, so the next call rolls
                 // again.
                 acting = false;
                 timer = 0;
                 return;
             }
-        } else if (state == 1) {
-            // State 1 counts whether or not acting is set, and returns to state 0 after 5 ticks.
+        } else if (rightAction == 1) {
+            // Right action 1 counts whether or not acting is set, and returns to rightAction 0 after 5 ticks.
             timer++;
             if (timer > 4) {
-                state = 0;
-                hero.frame = 0;
+                rightAction = 0;
+                rightSprite.frame = 0;
                 acting = false;
                 timer = 0;
                 return;
             }
-        } else if (state == 3 && acting) {
+        } else if (rightAction == 3 && acting) {
             timer++;
-            // Walks use the same 7 or 5 tick limit as standing. The walk returns to state 0 with
-            // frame 0 and acting cleared, while movingLeft and movingRight keep their values here.
-            if (timer > (level == 0 ? 6 : 4)) {
-                state = 0;
-                hero.frame = 0;
+            // Walks use the same 7 or 5 tick limit as standing. The walk returns to rightAction 0 with
+            // frame 0 and acting cleared, while rightMovingLeft and rightMovingRight keep their values here.
+            if (timer > (aiLevel == 0 ? 6 : 4)) {
+                rightAction = 0;
+                rightSprite.frame = 0;
                 acting = false;
                 timer = 0;
                 return;
             }
-        } else if (state == 11) {
+        } else if (rightAction == 11) {
             timer++;
-            // States 11 and 12 end only when timer has passed its limit and mode is one of the
-            // listed values. With any other mode the timer keeps counting and the state holds,
-            // ending on the first tick where mode matches.
-            if (timer > 5 && (mode == 0 || mode == 1 || mode == 3 || mode == 11 || mode == 12 || mode == 23)) {
-                state = 0;
-                hero.frame = 0;
+            // Right actions 11 and 12 end only when timer has passed its limit and leftAction is one of the
+            // listed values. With any other leftAction the timer keeps counting and the state holds,
+            // ending on the first tick where leftAction matches.
+            if (timer > 5 && (leftAction == 0 || leftAction == 1 || leftAction == 3 || leftAction == 11 || leftAction == 12 || leftAction == 23)) {
+                rightAction = 0;
+                rightSprite.frame = 0;
                 acting = false;
                 timer = 0;
                 return;
             }
-        } else if (state == 12) {
+        } else if (rightAction == 12) {
             timer++;
-            if (timer > 6 && (mode == 0 || mode == 1 || mode == 3 || mode == 11 || mode == 12 || mode == 23)) {
-                state = 0;
-                hero.frame = 0;
+            if (timer > 6 && (leftAction == 0 || leftAction == 1 || leftAction == 3 || leftAction == 11 || leftAction == 12 || leftAction == 23)) {
+                rightAction = 0;
+                rightSprite.frame = 0;
                 acting = false;
                 timer = 0;
                 return;
             }
-        } else if (state == 23 && acting) {
-            // Each tick of an acting state 23 adds 2 to keyCode, so a full five-tick rest adds 10.
-            // This is the only place in this method that raises keyCode, and every special below
+        } else if (rightAction == 23 && acting) {
+            // Each tick of an acting rightAction 23 adds 2 to p2Power, so a full five-tick rest adds 10.
+            // This is the only place in this method that raises p2Power, and every special below
             // is measured against it.
-            keyCode += 2;
-            // The cap is checked after adding, so finished is set only when the step overshoots.
-            // From 66, keyCode lands on exactly 68 and finished is left unchanged. From 67 it
-            // reaches 69, is clamped to 68 and finished becomes true.
-            if (keyCode > 68) {
-                keyCode = 68;
-                finished = true;
+            p2Power += 2;
+            // The cap is checked after adding, so rightPowerFull is set only when the step overshoots.
+            // From 66, p2Power lands on exactly 68 and rightPowerFull is left unchanged. From 67 it
+            // reaches 69, is clamped to 68 and rightPowerFull becomes true.
+            if (p2Power > 68) {
+                p2Power = 68;
+                rightPowerFull = true;
             }
             timer++;
-            // The rest lasts 5 ticks whether or not keyCode has reached the cap.
+            // The rest lasts 5 ticks whether or not p2Power has reached the cap.
             if (timer > 4) {
-                state = 0;
-                hero.frame = 0;
+                rightAction = 0;
+                rightSprite.frame = 0;
                 acting = false;
                 timer = 0;
             }
@@ -5972,236 +5972,236 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Sets the reach of each side's current move from its character and move.
     private void applyHitWindows() {
-        // A move not listed here leaves attackRange at its previous value, as does a leftMode
+        // A move not listed here leaves leftReach at its previous value, as does a leftCharacter
         // outside 0..3. The left and right tables hold the same numbers, so equal character and
         // move give equal reach.
-        switch (leftMode) {
+        switch (leftCharacter) {
             case 0:
-                switch (mode) {
+                switch (leftAction) {
                     case 4:
-                        attackRange = 40;
+                        leftReach = 40;
                         break;
                     case 5:
-                        attackRange = 45;
+                        leftReach = 45;
                         break;
                     case 6:
-                        attackRange = 40;
+                        leftReach = 40;
                         break;
                     case 15:
-                        attackRange = 55;
+                        leftReach = 55;
                         break;
                     case 16:
-                        attackRange = 40;
+                        leftReach = 40;
                         break;
                     case 17:
-                        attackRange = 88;
+                        leftReach = 88;
                         break;
                     case 20:
-                        attackRange = 40;
+                        leftReach = 40;
                         break;
                     case 21:
-                        attackRange = 40;
+                        leftReach = 40;
                         break;
                 }
                 break;
             case 1:
-                switch (mode) {
+                switch (leftAction) {
                     case 4:
-                        attackRange = 40;
+                        leftReach = 40;
                         break;
                     case 5:
-                        attackRange = 40;
+                        leftReach = 40;
                         break;
                     case 6:
-                        attackRange = 30;
+                        leftReach = 30;
                         break;
                     case 15:
-                        attackRange = 60;
+                        leftReach = 60;
                         break;
                     case 16:
-                        attackRange = 40;
+                        leftReach = 40;
                         break;
                     case 17:
-                        attackRange = 70;
+                        leftReach = 70;
                         break;
                     case 20:
-                        attackRange = 30;
+                        leftReach = 30;
                         break;
                     case 21:
-                        attackRange = 30;
+                        leftReach = 30;
                         break;
                 }
                 break;
             case 2:
-                switch (mode) {
+                switch (leftAction) {
                     case 4:
-                        attackRange = 60;
+                        leftReach = 60;
                         break;
                     case 5:
-                        attackRange = 60;
+                        leftReach = 60;
                         break;
                     case 6:
-                        attackRange = 40;
+                        leftReach = 40;
                         break;
                     case 15:
-                        attackRange = 70;
+                        leftReach = 70;
                         break;
                     case 16:
-                        attackRange = 65;
+                        leftReach = 65;
                         break;
                     case 17:
-                        attackRange = 80;
+                        leftReach = 80;
                         break;
                     case 20:
-                        attackRange = 40;
+                        leftReach = 40;
                         break;
                     case 21:
-                        attackRange = 40;
+                        leftReach = 40;
                         break;
                 }
                 break;
             case 3:
-                switch (mode) {
+                switch (leftAction) {
                     case 4:
-                        attackRange = 60;
+                        leftReach = 60;
                         break;
                     case 5:
-                        attackRange = 60;
+                        leftReach = 60;
                         break;
                     case 6:
-                        attackRange = 40;
+                        leftReach = 40;
                         break;
                     case 15:
-                        attackRange = 70;
+                        leftReach = 70;
                         break;
                     case 16:
-                        attackRange = 85;
+                        leftReach = 85;
                         break;
                     case 17:
-                        attackRange = 50;
+                        leftReach = 50;
                         break;
                     case 20:
-                        attackRange = 40;
+                        leftReach = 40;
                         break;
                     case 21:
-                        attackRange = 40;
+                        leftReach = 40;
                         break;
                 }
                 break;
         }
 
-        // bonus is the right side's reach, and it is the distance limit resolveRightAttack3
+        // rightReach is the right side's reach, and it is the distance limit resolveRightAttack3
         // tests against.
-        switch (rightMode) {
+        switch (rightCharacter) {
             case 0:
-                switch (state) {
+                switch (rightAction) {
                     case 4:
-                        bonus = 40;
+                        rightReach = 40;
                         break;
                     case 5:
-                        bonus = 45;
+                        rightReach = 45;
                         break;
                     case 6:
-                        bonus = 40;
+                        rightReach = 40;
                         break;
                     case 15:
-                        bonus = 55;
+                        rightReach = 55;
                         break;
                     case 16:
-                        bonus = 40;
+                        rightReach = 40;
                         break;
                     case 17:
-                        bonus = 88;
+                        rightReach = 88;
                         break;
                     case 20:
-                        bonus = 40;
+                        rightReach = 40;
                         break;
                     case 21:
-                        bonus = 40;
+                        rightReach = 40;
                         break;
                 }
                 break;
             case 1:
-                switch (state) {
+                switch (rightAction) {
                     case 4:
-                        bonus = 40;
+                        rightReach = 40;
                         break;
                     case 5:
-                        bonus = 40;
+                        rightReach = 40;
                         break;
                     case 6:
-                        bonus = 30;
+                        rightReach = 30;
                         break;
                     case 15:
-                        bonus = 60;
+                        rightReach = 60;
                         break;
                     case 16:
-                        bonus = 40;
+                        rightReach = 40;
                         break;
                     case 17:
-                        bonus = 70;
+                        rightReach = 70;
                         break;
                     case 20:
-                        bonus = 30;
+                        rightReach = 30;
                         break;
                     case 21:
-                        bonus = 30;
+                        rightReach = 30;
                         break;
                 }
                 break;
             case 2:
-                switch (state) {
+                switch (rightAction) {
                     case 4:
-                        bonus = 60;
+                        rightReach = 60;
                         break;
                     case 5:
-                        bonus = 60;
+                        rightReach = 60;
                         break;
                     case 6:
-                        bonus = 40;
+                        rightReach = 40;
                         break;
                     case 15:
-                        bonus = 70;
+                        rightReach = 70;
                         break;
                     case 16:
-                        bonus = 65;
+                        rightReach = 65;
                         break;
                     case 17:
-                        bonus = 80;
+                        rightReach = 80;
                         break;
                     case 20:
-                        bonus = 40;
+                        rightReach = 40;
                         break;
                     case 21:
-                        bonus = 40;
+                        rightReach = 40;
                         break;
                 }
                 break;
             case 3:
-                switch (state) {
+                switch (rightAction) {
                     case 4:
-                        bonus = 60;
+                        rightReach = 60;
                         break;
                     case 5:
-                        bonus = 60;
+                        rightReach = 60;
                         break;
                     case 6:
-                        bonus = 40;
+                        rightReach = 40;
                         break;
                     case 15:
-                        bonus = 70;
+                        rightReach = 70;
                         break;
                     case 16:
-                        bonus = 85;
+                        rightReach = 85;
                         break;
                     case 17:
-                        bonus = 50;
+                        rightReach = 50;
                         break;
                     case 20:
-                        bonus = 40;
+                        rightReach = 40;
                         break;
                     case 21:
-                        bonus = 40;
+                        rightReach = 40;
                         break;
                 }
                 break;
@@ -6209,109 +6209,109 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Deals grid[row][col] to one side. With left true the left side is hit (bounceCount,
-     * balance); with false the right side is hit (p2Energy, keyCode). Damage is skipped while
-     * animating, but the knockout checks below still run.
+     * Deals damageTable[row][col] to one side. With left true the left side is hit (p1Energy,
+     * p1Power); with false the right side is hit (p2Energy, p2Power). Damage is skipped while
+     * timeUp, but the knockout checks below still run.
      */
     private void applyHit(int row, int col, boolean left) {
-        if (!animating) {
+        if (!timeUp) {
             if (left) {
-                bounceCount -= grid[row][col];
-                lastMove = grid[row][col];
+                p1Energy -= damageTable[row][col];
+                leftDamageTrail = damageTable[row][col];
                 leftHitFlag = true;
-                // Only leftMode 0 and 2 build balance, at twice the damage taken. For example, 60
-                // plus a hit of 5 gives 70, which is clamped to 68, and leftComboFlag is set
+                // Only leftCharacter 0 and 2 build p1Power, at twice the damage taken. For example, 60
+                // plus a hit of 5 gives 70, which is clamped to 68, and leftPowerFull is set
                 // whenever the cap is reached.
-                if (leftMode == 0 || leftMode == 2) {
-                    balance += grid[row][col] * 2;
-                    if (balance >= 68) {
-                        balance = 68;
-                        leftComboFlag = true;
+                if (leftCharacter == 0 || leftCharacter == 2) {
+                    p1Power += damageTable[row][col] * 2;
+                    if (p1Power >= 68) {
+                        p1Power = 68;
+                        leftPowerFull = true;
                     }
                 }
             } else {
-                p2Energy -= grid[row][col];
-                lastDir = grid[row][col];
-                p2Attacking = true;
-                // Same rule for the right side: rightMode 0 and 2 build keyCode up to 68 and then
-                // set finished.
-                if (rightMode == 0 || rightMode == 2) {
-                    keyCode += grid[row][col] * 2;
-                    if (keyCode >= 68) {
-                        keyCode = 68;
-                        finished = true;
+                p2Energy -= damageTable[row][col];
+                rightDamageTrail = damageTable[row][col];
+                rightHitFlag = true;
+                // Same rule for the right side: rightCharacter 0 and 2 build p2Power up to 68 and then
+                // set rightPowerFull.
+                if (rightCharacter == 0 || rightCharacter == 2) {
+                    p2Power += damageTable[row][col] * 2;
+                    if (p2Power >= 68) {
+                        p2Power = 68;
+                        rightPowerFull = true;
                     }
                 }
             }
         }
 
-        // The active flag makes this knockout handling run once; later calls with bounceCount
+        // The p1Lost flag makes this knockout handling run once; later calls with p1Energy
         // still at or below 0 skip it. It clamps the value to 0, sets screenState to 5, puts the
-        // left side in mode 26 from frame 0, and clears the shared round fields.
-        if (bounceCount <= 0 && !active) {
-            bounceCount = 0;
+        // left side in leftAction 26 from frame 0, and clears the shared round fields.
+        if (p1Energy <= 0 && !p1Lost) {
+            p1Energy = 0;
             screenState = 5;
-            active = true;
-            mode = 26;
+            p1Lost = true;
+            leftAction = 26;
             leftSprite.frame = 0;
-            guardTimer = 0;
-            bonusTaken = false;
-            battleOver = false;
-            dialogCount = 0;
-            armed = false;
-            cleared = false;
-            leftActive = false;
-            rightActive = false;
-            blockPos = 0;
-            keyA = false;
-            keyB = false;
-            pendingX = 0;
+            leftFireballImpact = 0;
+            leftFireballActive = false;
+            leftFireballHit = false;
+            rightFireballImpact = 0;
+            rightFireballActive = false;
+            rightFireballHit = false;
+            leftShotRight = false;
+            leftShotLeft = false;
+            leftShotX = 0;
+            rightShotRight = false;
+            rightShotLeft = false;
+            rightShotX = 0;
         }
 
         // Mirror of the block above for the right side. Both blocks can fire in the same call, and
         // each resets the same shared fields.
-        if (p2Energy <= 0 && !active2) {
+        if (p2Energy <= 0 && !p2Lost) {
             p2Energy = 0;
             screenState = 5;
-            active2 = true;
-            state = 26;
-            hero.frame = 0;
-            guardTimer = 0;
-            bonusTaken = false;
-            battleOver = false;
-            dialogCount = 0;
-            armed = false;
-            cleared = false;
-            leftActive = false;
-            rightActive = false;
-            blockPos = 0;
-            keyA = false;
-            keyB = false;
-            pendingX = 0;
+            p2Lost = true;
+            rightAction = 26;
+            rightSprite.frame = 0;
+            leftFireballImpact = 0;
+            leftFireballActive = false;
+            leftFireballHit = false;
+            rightFireballImpact = 0;
+            rightFireballActive = false;
+            rightFireballHit = false;
+            leftShotRight = false;
+            leftShotLeft = false;
+            leftShotX = 0;
+            rightShotRight = false;
+            rightShotLeft = false;
+            rightShotX = 0;
         }
     }
 
     /**
-     * Takes thresholds[row][col] off balance (left) or keyCode (right), floored at 0. For example,
-     * a balance of 10 minus 15 leaves 0. Together with the cap in applyHit, this keeps both values
+     * Takes specialCosts[row][col] off p1Power (left) or p2Power (right), floored at 0. For example,
+     * a p1Power of 10 minus 15 leaves 0. Together with the cap in applyHit, this keeps both values
      * within 0..68.
      */
     private void spendPower(int row, int col, boolean left) {
         if (left) {
-            balance -= thresholds[row][col];
-            if (balance < 0) {
-                balance = 0;
+            p1Power -= specialCosts[row][col];
+            if (p1Power < 0) {
+                p1Power = 0;
             }
         } else {
-            keyCode -= thresholds[row][col];
-            if (keyCode < 0) {
-                keyCode = 0;
+            p2Power -= specialCosts[row][col];
+            if (p2Power < 0) {
+                p2Power = 0;
             }
         }
     }
 
     /**
-     * Order matters: applyHitWindows refreshes attackRange and bonus before either side's contact
+     * Order matters: applyHitWindows refreshes leftReach and rightReach before either side's contact
      * code reads them. Each update then re-pins the opposite side at 26 if that side is knocked
      * out.
      */
@@ -6322,7 +6322,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void resolveLeftAttack() {
-        switch (leftMode) {
+        switch (leftCharacter) {
             case 0:
                 resolveLeftAttack0();
                 break;
@@ -6337,16 +6337,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
         }
 
-        // Holds the right side in state 26 from frame 0 once active2 is set, so nothing run above
+        // Holds the right side in rightAction 26 from frame 0 once p2Lost is set, so nothing run above
         // can move it out of the knockout.
-        if (active2 && state != 26) {
-            state = 26;
-            hero.frame = 0;
+        if (p2Lost && rightAction != 26) {
+            rightAction = 26;
+            rightSprite.frame = 0;
         }
     }
 
     private void resolveRightAttack() {
-        switch (rightMode) {
+        switch (rightCharacter) {
             case 0:
                 resolveRightAttack0();
                 break;
@@ -6361,131 +6361,131 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
         }
 
-        // Same for the left side. A contact from resolveRightAttack3, which sets mode to 7, 10
-        // or 13, is overwritten while active is set.
-        if (active && mode != 26) {
-            mode = 26;
+        // Same for the left side. A contact from resolveRightAttack3, which sets leftAction to 7, 10
+        // or 13, is overwritten while p1Lost is set.
+        if (p1Lost && leftAction != 26) {
+            leftAction = 26;
             leftSprite.frame = 0;
         }
     }
 
     /**
-     * Contact rules for the right side when rightMode is 3. They are keyed on its move in state
-     * and its animation step in hero.frame. Damage always goes to the left side through
+     * Contact rules for the right side when rightCharacter is 3. They are keyed on its move in rightAction
+     * and its animation step in rightSprite.frame. Damage always goes to the left side through
      * applyHit(..., true).
      */
     private void resolveRightAttack3() {
         // Contact is tested only while the right side faces the left side: the left side must be
-        // at a lower x when not mirrored, and at a higher x when mirrored. Equal x never passes.
-        if ((leftX < playerX && !mirrored) || (leftX > playerX && mirrored)) {
-            switch (state) {
+        // at a lower x when rightFacingRight is false, and at a higher x when it is true. Equal x never passes.
+        if ((leftX < rightX && !rightFacingRight) || (leftX > rightX && rightFacingRight)) {
+            switch (rightAction) {
                 case 4:
-                    // hero.frame 1 is the only frame of this move that can connect. A left side in
-                    // mode 11 or 12 turns the contact into a block with no damage.
-                    if (Math.abs(leftX - playerX) < bonus && hero.frame == 1) {
-                        if (mode == 11 || mode == 12) {
-                            if (!dodgePending) {
-                                dodgePending = true;
-                                comboLeft = 0;
-                                animIndex = 0;
+                    // rightSprite.frame 1 is the only frame of this move that can connect. A left side in
+                    // leftAction 11 or 12 turns the contact into a block with no damage.
+                    if (Math.abs(leftX - rightX) < rightReach && rightSprite.frame == 1) {
+                        if (leftAction == 11 || leftAction == 12) {
+                            if (!leftBlockSpark) {
+                                leftBlockSpark = true;
+                                leftBlockSparkFrame = 0;
+                                sparkLevel = 0;
                             }
-                            // playerX moves by moveStep only when the left side sits exactly at
-                            // leftX 204 or 16 with the matching lastKey. It goes down at 204 and
+                            // rightX moves by moveStep only when the left side sits exactly at
+                            // leftX 204 or 16 with the matching stageX. It goes down at 204 and
                             // up at 16.
-                            if (lastKey == -104 && leftX == 204) {
-                                playerX -= moveStep;
+                            if (stageX == -104 && leftX == 204) {
+                                rightX -= moveStep;
                             }
-                            if (lastKey == -8 && leftX == 16) {
-                                playerX += moveStep;
+                            if (stageX == -8 && leftX == 16) {
+                                rightX += moveStep;
                             }
-                            // movingLeft2 and movingRight2 are always set as an opposite pair,
-                            // chosen by mirrored, so exactly one of them is true after any
+                            // leftMovingLeft and leftMovingRight are always set as an opposite pair,
+                            // chosen by rightFacingRight, so exactly one of them is true after any
                             // contact.
-                            if (!mirrored) {
-                                movingLeft2 = true;
-                                movingRight2 = false;
+                            if (!rightFacingRight) {
+                                leftMovingLeft = true;
+                                leftMovingRight = false;
                             } else {
-                                movingRight2 = true;
-                                movingLeft2 = false;
+                                leftMovingRight = true;
+                                leftMovingLeft = false;
                             }
                         } else {
                             leftSprite.frame = 0;
-                            mode = 7;
+                            leftAction = 7;
                             applyHit(3, 0, true);
-                            // hitPending, like dodgePending, is armed only once. Repeated contact
-                            // while it is set does not reset hitCounter or animIndex.
-                            if (!hitPending) {
-                                hitPending = true;
-                                hitCounter = 0;
-                                animIndex = 0;
+                            // leftHitSpark, like leftBlockSpark, is armed only once. Repeated contact
+                            // while it is set does not reset leftHitSparkFrame or sparkLevel.
+                            if (!leftHitSpark) {
+                                leftHitSpark = true;
+                                leftHitSparkFrame = 0;
+                                sparkLevel = 0;
                             }
-                            if (lastKey == -104 && leftX == 204) {
-                                playerX -= moveStep;
+                            if (stageX == -104 && leftX == 204) {
+                                rightX -= moveStep;
                             }
-                            if (lastKey == -8 && leftX == 16) {
-                                playerX += moveStep;
+                            if (stageX == -8 && leftX == 16) {
+                                rightX += moveStep;
                             }
-                            if (!mirrored) {
-                                movingLeft2 = true;
-                                movingRight2 = false;
+                            if (!rightFacingRight) {
+                                leftMovingLeft = true;
+                                leftMovingRight = false;
                             } else {
-                                movingRight2 = true;
-                                movingLeft2 = false;
+                                leftMovingRight = true;
+                                leftMovingLeft = false;
                             }
                         }
                     }
                     break;
                 case 5:
-                    if (Math.abs(leftX - playerX) < bonus && hero.frame == 1) {
-                        // Only mode 12 blocks this move; a left side in mode 11 is hit.
-                        if (mode == 12) {
-                            if (!dodgePending) {
-                                dodgePending = true;
-                                comboLeft = 0;
-                                animIndex = 1;
+                    if (Math.abs(leftX - rightX) < rightReach && rightSprite.frame == 1) {
+                        // Only leftAction 12 blocks this move; a left side in leftAction 11 is hit.
+                        if (leftAction == 12) {
+                            if (!leftBlockSpark) {
+                                leftBlockSpark = true;
+                                leftBlockSparkFrame = 0;
+                                sparkLevel = 1;
                             }
-                            if (lastKey == -104 && leftX == 204) {
-                                playerX -= moveStep;
+                            if (stageX == -104 && leftX == 204) {
+                                rightX -= moveStep;
                             }
-                            if (lastKey == -8 && leftX == 16) {
-                                playerX += moveStep;
+                            if (stageX == -8 && leftX == 16) {
+                                rightX += moveStep;
                             }
-                            if (!mirrored) {
-                                movingLeft2 = true;
-                                movingRight2 = false;
+                            if (!rightFacingRight) {
+                                leftMovingLeft = true;
+                                leftMovingRight = false;
                             } else {
-                                movingRight2 = true;
-                                movingLeft2 = false;
+                                leftMovingRight = true;
+                                leftMovingLeft = false;
                             }
                         } else {
-                            // Mode 13 marks the left side as already hit by this move, so applyHit
+                            // Left action 13 marks the left side as already hit by this move, so applyHit
                             // runs once rather than on every frame the range test passes.
-                            if (mode != 13) {
+                            if (leftAction != 13) {
                                 leftSprite.frame = 0;
-                                mode = 13;
+                                leftAction = 13;
                                 applyHit(3, 0, true);
-                                if (!hitPending) {
-                                    hitPending = true;
-                                    hitCounter = 0;
-                                    animIndex = 1;
+                                if (!leftHitSpark) {
+                                    leftHitSpark = true;
+                                    leftHitSparkFrame = 0;
+                                    sparkLevel = 1;
                                 }
                             }
-                            // Unlike the other moves, this one sets movingRight or movingLeft near
-                            // the edges instead of shifting playerX. That happens with leftX at
-                            // 166 or more and lastKey at most -172, or with leftX at 14 or less
-                            // and lastKey at least -8.
-                            if (lastKey <= -172 && leftX >= 166) {
-                                movingRight = true;
+                            // Unlike the other moves, this one sets rightMovingRight or rightMovingLeft near
+                            // the edges instead of shifting rightX. That happens with leftX at
+                            // 166 or more and stageX at most -172, or with leftX at 14 or less
+                            // and stageX at least -8.
+                            if (stageX <= -172 && leftX >= 166) {
+                                rightMovingRight = true;
                             }
-                            if (lastKey >= -8 && leftX <= 14) {
-                                movingLeft = true;
+                            if (stageX >= -8 && leftX <= 14) {
+                                rightMovingLeft = true;
                             }
-                            if (!mirrored) {
-                                movingLeft2 = true;
-                                movingRight2 = false;
+                            if (!rightFacingRight) {
+                                leftMovingLeft = true;
+                                leftMovingRight = false;
                             } else {
-                                movingRight2 = true;
-                                movingLeft2 = false;
+                                leftMovingRight = true;
+                                leftMovingLeft = false;
                             }
                         }
                     }
@@ -6493,435 +6493,435 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 6:
                 case 20:
                 case 21:
-                    if (Math.abs(leftX - playerX) < bonus && (hero.frame == 3 || hero.frame == 4 || hero.frame == 5)) {
-                        if (mode == 11 || mode == 12) {
-                            if (!dodgePending) {
-                                dodgePending = true;
-                                comboLeft = 0;
-                                animIndex = 3;
+                    if (Math.abs(leftX - rightX) < rightReach && (rightSprite.frame == 3 || rightSprite.frame == 4 || rightSprite.frame == 5)) {
+                        if (leftAction == 11 || leftAction == 12) {
+                            if (!leftBlockSpark) {
+                                leftBlockSpark = true;
+                                leftBlockSparkFrame = 0;
+                                sparkLevel = 3;
                             }
-                            if (hero.frame >= 3) {
-                                if (lastKey == -104 && leftX == 204) {
-                                    playerX -= moveStep;
+                            if (rightSprite.frame >= 3) {
+                                if (stageX == -104 && leftX == 204) {
+                                    rightX -= moveStep;
                                 }
-                                if (lastKey == -8 && leftX == 16) {
-                                    playerX += moveStep;
+                                if (stageX == -8 && leftX == 16) {
+                                    rightX += moveStep;
                                 }
-                                if (!mirrored) {
-                                    movingLeft2 = true;
-                                    movingRight2 = false;
+                                if (!rightFacingRight) {
+                                    leftMovingLeft = true;
+                                    leftMovingRight = false;
                                 } else {
-                                    movingRight2 = true;
-                                    movingLeft2 = false;
+                                    leftMovingRight = true;
+                                    leftMovingLeft = false;
                                 }
                             }
                         } else {
-                            if (mode == 13) {
+                            if (leftAction == 13) {
                                 // This break leaves the whole state switch. Once the left side is
-                                // in mode 13 it takes no more damage from this move, and the
+                                // in leftAction 13 it takes no more damage from this move, and the
                                 // pushback and direction flags below are skipped as well.
                                 break;
                             }
                             leftSprite.frame = 0;
-                            mode = 13;
+                            leftAction = 13;
                             applyHit(3, 0, true);
-                            if (!hitPending) {
-                                hitPending = true;
-                                hitCounter = 0;
-                                animIndex = 3;
+                            if (!leftHitSpark) {
+                                leftHitSpark = true;
+                                leftHitSparkFrame = 0;
+                                sparkLevel = 3;
                             }
-                            if (lastKey == -104 && leftX == 204) {
-                                playerX -= moveStep;
+                            if (stageX == -104 && leftX == 204) {
+                                rightX -= moveStep;
                             }
-                            if (lastKey == -8 && leftX == 16) {
-                                playerX += moveStep;
+                            if (stageX == -8 && leftX == 16) {
+                                rightX += moveStep;
                             }
-                            if (!mirrored) {
-                                movingLeft2 = true;
-                                movingRight2 = false;
+                            if (!rightFacingRight) {
+                                leftMovingLeft = true;
+                                leftMovingRight = false;
                             } else {
-                                movingRight2 = true;
-                                movingLeft2 = false;
+                                leftMovingRight = true;
+                                leftMovingLeft = false;
                             }
                         }
                     }
                     break;
                 case 16:
-                    // This move hits only in a ring: the distance must be below bonus and above
-                    // bonus-40. With rightMode 3 the table gives 85 for state 16, so contact lands
+                    // This move hits only in a ring: the distance must be below rightReach and above
+                    // rightReach-40. With rightCharacter 3 the table gives 85 for rightAction 16, so contact lands
                     // only at distances 46 to 84, and a left side standing closer is not hit.
-                    if (Math.abs(leftX - playerX) < bonus && Math.abs(leftX - playerX) > bonus - 40 && hero.frame > 1) {
-                        if (mode == 11 || mode == 12) {
-                            if (!dodgePending) {
-                                dodgePending = true;
-                                comboLeft = 0;
-                                animIndex = 0;
+                    if (Math.abs(leftX - rightX) < rightReach && Math.abs(leftX - rightX) > rightReach - 40 && rightSprite.frame > 1) {
+                        if (leftAction == 11 || leftAction == 12) {
+                            if (!leftBlockSpark) {
+                                leftBlockSpark = true;
+                                leftBlockSparkFrame = 0;
+                                sparkLevel = 0;
                             }
-                            if (lastKey == -104 && leftX == 204) {
-                                playerX -= moveStep;
+                            if (stageX == -104 && leftX == 204) {
+                                rightX -= moveStep;
                             }
-                            if (lastKey == -8 && leftX == 16) {
-                                playerX += moveStep;
+                            if (stageX == -8 && leftX == 16) {
+                                rightX += moveStep;
                             }
-                            if (!mirrored) {
-                                movingLeft2 = true;
-                                movingRight2 = false;
+                            if (!rightFacingRight) {
+                                leftMovingLeft = true;
+                                leftMovingRight = false;
                             } else {
-                                movingRight2 = true;
-                                movingLeft2 = false;
+                                leftMovingRight = true;
+                                leftMovingLeft = false;
                             }
                         } else {
-                            if (mode == 10) {
-                                // Mode 10 serves as the already-hit marker here. The break ends
+                            if (leftAction == 10) {
+                                // Left action 10 serves as the already-hit marker here. The break ends
                                 // the switch, so damage is dealt once per contact.
                                 break;
                             }
                             leftSprite.frame = 0;
-                            mode = 10;
+                            leftAction = 10;
                             applyHit(3, 2, true);
-                            hasSfx = true;
-                            if (!mirrored) {
-                                movingLeft2 = true;
-                                movingRight2 = false;
+                            leftDrops = true;
+                            if (!rightFacingRight) {
+                                leftMovingLeft = true;
+                                leftMovingRight = false;
                             } else {
-                                movingRight2 = true;
-                                movingLeft2 = false;
+                                leftMovingRight = true;
+                                leftMovingLeft = false;
                             }
                         }
                     }
                     break;
                 case 17:
-                    if (Math.abs(leftX - playerX) < bonus && hero.frame > 0) {
-                        if (mode == 11 || mode == 12) {
-                            if (!dodgePending) {
-                                dodgePending = true;
-                                comboLeft = 0;
-                                animIndex = 0;
+                    if (Math.abs(leftX - rightX) < rightReach && rightSprite.frame > 0) {
+                        if (leftAction == 11 || leftAction == 12) {
+                            if (!leftBlockSpark) {
+                                leftBlockSpark = true;
+                                leftBlockSparkFrame = 0;
+                                sparkLevel = 0;
                             }
-                            // dodgePending is set on any frame above 0, but the pushback and
+                            // leftBlockSpark is set on any frame above 0, but the pushback and
                             // direction flags apply only during phases 1 and 2.
-                            if (hero.frame < 3) {
-                                if (lastKey == -104 && leftX == 204) {
-                                    playerX -= moveStep;
+                            if (rightSprite.frame < 3) {
+                                if (stageX == -104 && leftX == 204) {
+                                    rightX -= moveStep;
                                 }
-                                if (lastKey == -8 && leftX == 16) {
-                                    playerX += moveStep;
+                                if (stageX == -8 && leftX == 16) {
+                                    rightX += moveStep;
                                 }
-                                if (!mirrored) {
-                                    movingLeft2 = true;
-                                    movingRight2 = false;
+                                if (!rightFacingRight) {
+                                    leftMovingLeft = true;
+                                    leftMovingRight = false;
                                 } else {
-                                    movingRight2 = true;
-                                    movingLeft2 = false;
+                                    leftMovingRight = true;
+                                    leftMovingLeft = false;
                                 }
                             }
                         } else {
-                            if (mode == 10) {
+                            if (leftAction == 10) {
                                 break;
                             }
                             leftSprite.frame = 0;
-                            mode = 10;
+                            leftAction = 10;
                             applyHit(3, 3, true);
-                            hasSfx = true;
-                            if (!mirrored) {
-                                movingLeft2 = true;
-                                movingRight2 = false;
+                            leftDrops = true;
+                            if (!rightFacingRight) {
+                                leftMovingLeft = true;
+                                leftMovingRight = false;
                             } else {
-                                movingRight2 = true;
-                                movingLeft2 = false;
+                                leftMovingRight = true;
+                                leftMovingLeft = false;
                             }
                         }
                     }
                     break;
                 case 25:
-                    // Each band of four phases moves this check 35 further. With rightActive the
-                    // window for phases 4-7 is blockPos-40 < playerX < blockPos, for 8-11 it is
-                    // blockPos-75 < playerX < blockPos-25, and for 12-15 it is blockPos-110 <
-                    // playerX < blockPos-60. With leftActive the tested point is blockPos+80, +115
-                    // or +150, and it must fall strictly inside playerX..playerX+30 (first band)
-                    // or playerX..playerX+50. The first match clears only that one flag and zeroes
-                    // blockPos, so at most one is cleared per frame.
-                    if (hero.frame >= 4 && hero.frame < 8 && rightActive && blockPos + 40 - 40 > playerX && blockPos - 40 < playerX) {
-                        rightActive = false;
-                        blockPos = 0;
-                    } else if (hero.frame >= 8 && hero.frame < 12 && rightActive && (blockPos + 50) - 40 - 35 > playerX && blockPos - 40 - 35 < playerX) {
-                        rightActive = false;
-                        blockPos = 0;
-                    } else if (hero.frame >= 12 && hero.frame < 16 && rightActive && (blockPos + 50) - 40 - 35 - 35 > playerX && blockPos - 40 - 35 - 35 < playerX) {
-                        rightActive = false;
-                        blockPos = 0;
-                    } else if (hero.frame >= 4 && hero.frame < 8 && leftActive && blockPos + 40 + 40 > playerX && blockPos + 40 + 40 < playerX + 30) {
-                        leftActive = false;
-                        blockPos = 0;
-                    } else if (hero.frame >= 8 && hero.frame < 12 && leftActive && blockPos + 40 + 40 + 35 > playerX && blockPos + 40 + 40 + 35 < playerX + 50) {
-                        leftActive = false;
-                        blockPos = 0;
-                    } else if (hero.frame >= 12 && hero.frame < 16 && leftActive && blockPos + 40 + 40 + 35 + 35 > playerX && blockPos + 40 + 40 + 35 + 35 < playerX + 50) {
-                        leftActive = false;
-                        blockPos = 0;
+                    // Each band of four phases moves this check 35 further. With leftShotLeft the
+                    // window for phases 4-7 is leftShotX-40 < rightX < leftShotX, for 8-11 it is
+                    // leftShotX-75 < rightX < leftShotX-25, and for 12-15 it is leftShotX-110 <
+                    // rightX < leftShotX-60. With leftShotRight the tested point is leftShotX+80, +115
+                    // or +150, and it must fall strictly inside rightX..rightX+30 (first band)
+                    // or rightX..rightX+50. The first match clears only that one flag and zeroes
+                    // leftShotX, so at most one is cleared per frame.
+                    if (rightSprite.frame >= 4 && rightSprite.frame < 8 && leftShotLeft && leftShotX + 40 - 40 > rightX && leftShotX - 40 < rightX) {
+                        leftShotLeft = false;
+                        leftShotX = 0;
+                    } else if (rightSprite.frame >= 8 && rightSprite.frame < 12 && leftShotLeft && (leftShotX + 50) - 40 - 35 > rightX && leftShotX - 40 - 35 < rightX) {
+                        leftShotLeft = false;
+                        leftShotX = 0;
+                    } else if (rightSprite.frame >= 12 && rightSprite.frame < 16 && leftShotLeft && (leftShotX + 50) - 40 - 35 - 35 > rightX && leftShotX - 40 - 35 - 35 < rightX) {
+                        leftShotLeft = false;
+                        leftShotX = 0;
+                    } else if (rightSprite.frame >= 4 && rightSprite.frame < 8 && leftShotRight && leftShotX + 40 + 40 > rightX && leftShotX + 40 + 40 < rightX + 30) {
+                        leftShotRight = false;
+                        leftShotX = 0;
+                    } else if (rightSprite.frame >= 8 && rightSprite.frame < 12 && leftShotRight && leftShotX + 40 + 40 + 35 > rightX && leftShotX + 40 + 40 + 35 < rightX + 50) {
+                        leftShotRight = false;
+                        leftShotX = 0;
+                    } else if (rightSprite.frame >= 12 && rightSprite.frame < 16 && leftShotRight && leftShotX + 40 + 40 + 35 + 35 > rightX && leftShotX + 40 + 40 + 35 + 35 < rightX + 50) {
+                        leftShotRight = false;
+                        leftShotX = 0;
                     }
 
-                    if (armed) {
-                        // Runs only while armed. Without bonusReverse the point playerX+61 must
-                        // lie in bonusTimer..bonusTimer+40 for phases 4-7, and the range shifts 35
-                        // lower for each later band (8-11: bonusTimer-35..bonusTimer+15). With
-                        // bonusReverse the point bonusTimer+70, +105 or +140 must lie in
-                        // playerX..playerX+29. A match resets guardTimer, bonusTaken and
-                        // battleOver but leaves armed set.
-                        if (hero.frame >= 4 && hero.frame < 8 && !bonusReverse && bonusTimer <= playerX + 35 + 26 && bonusTimer + 40 >= playerX + 35 + 26) {
-                            guardTimer = 0;
-                            bonusTaken = false;
-                            battleOver = false;
-                        } else if (hero.frame >= 8 && hero.frame < 12 && !bonusReverse && bonusTimer - 35 <= playerX + 35 + 26 && bonusTimer + 50 - 35 >= playerX + 35 + 26) {
-                            guardTimer = 0;
-                            bonusTaken = false;
-                            battleOver = false;
-                        } else if (hero.frame >= 12 && hero.frame < 16 && !bonusReverse && bonusTimer - 35 - 35 <= playerX + 35 + 26 && bonusTimer + 50 - 35 - 35 >= playerX + 35 + 26) {
-                            guardTimer = 0;
-                            bonusTaken = false;
-                            battleOver = false;
-                        } else if (hero.frame >= 4 && hero.frame < 8 && bonusReverse && bonusTimer + 35 + 35 >= playerX && bonusTimer + 35 + 35 < playerX + 30) {
-                            guardTimer = 0;
-                            bonusTaken = false;
-                            battleOver = false;
-                        } else if (hero.frame >= 8 && hero.frame < 12 && bonusReverse && bonusTimer + 35 + 35 + 35 >= playerX && bonusTimer + 35 + 35 + 35 < playerX + 30) {
-                            guardTimer = 0;
-                            bonusTaken = false;
-                            battleOver = false;
-                        } else if (hero.frame >= 12 && hero.frame < 16 && bonusReverse && bonusTimer + 35 + 35 + 35 + 35 >= playerX && bonusTimer + 35 + 35 + 35 + 35 < playerX + 30) {
-                            guardTimer = 0;
-                            bonusTaken = false;
-                            battleOver = false;
+                    if (rightFireballActive) {
+                        // Runs only while rightFireballActive. Without leftFireballRight the point rightX+61 must
+                        // lie in leftFireballX..leftFireballX+40 for phases 4-7, and the range shifts 35
+                        // lower for each later band (8-11: leftFireballX-35..leftFireballX+15). With
+                        // leftFireballRight the point leftFireballX+70, +105 or +140 must lie in
+                        // rightX..rightX+29. A match resets leftFireballImpact, leftFireballActive and
+                        // leftFireballHit but leaves rightFireballActive set.
+                        if (rightSprite.frame >= 4 && rightSprite.frame < 8 && !leftFireballRight && leftFireballX <= rightX + 35 + 26 && leftFireballX + 40 >= rightX + 35 + 26) {
+                            leftFireballImpact = 0;
+                            leftFireballActive = false;
+                            leftFireballHit = false;
+                        } else if (rightSprite.frame >= 8 && rightSprite.frame < 12 && !leftFireballRight && leftFireballX - 35 <= rightX + 35 + 26 && leftFireballX + 50 - 35 >= rightX + 35 + 26) {
+                            leftFireballImpact = 0;
+                            leftFireballActive = false;
+                            leftFireballHit = false;
+                        } else if (rightSprite.frame >= 12 && rightSprite.frame < 16 && !leftFireballRight && leftFireballX - 35 - 35 <= rightX + 35 + 26 && leftFireballX + 50 - 35 - 35 >= rightX + 35 + 26) {
+                            leftFireballImpact = 0;
+                            leftFireballActive = false;
+                            leftFireballHit = false;
+                        } else if (rightSprite.frame >= 4 && rightSprite.frame < 8 && leftFireballRight && leftFireballX + 35 + 35 >= rightX && leftFireballX + 35 + 35 < rightX + 30) {
+                            leftFireballImpact = 0;
+                            leftFireballActive = false;
+                            leftFireballHit = false;
+                        } else if (rightSprite.frame >= 8 && rightSprite.frame < 12 && leftFireballRight && leftFireballX + 35 + 35 + 35 >= rightX && leftFireballX + 35 + 35 + 35 < rightX + 30) {
+                            leftFireballImpact = 0;
+                            leftFireballActive = false;
+                            leftFireballHit = false;
+                        } else if (rightSprite.frame >= 12 && rightSprite.frame < 16 && leftFireballRight && leftFireballX + 35 + 35 + 35 + 35 >= rightX && leftFireballX + 35 + 35 + 35 + 35 < rightX + 30) {
+                            leftFireballImpact = 0;
+                            leftFireballActive = false;
+                            leftFireballHit = false;
                         }
                     }
 
                     // The damaging strike lands only on the exact phases 4, 8 and 12, with reaches
                     // 50, 90 and 130, so each later band reaches further. All three deal
-                    // grid[3][2]. Frames 8 and 12 also set leftSprite.frame and hitLevel to 1.
-                    if (hero.frame == 4) {
-                        if (Math.abs(leftX - playerX) < 50) {
-                            if (mode == 11 || mode == 12) {
-                                if (!dodgePending) {
-                                    dodgePending = true;
-                                    comboLeft = 0;
-                                    animIndex = 3;
+                    // damageTable[3][2]. Frames 8 and 12 also set leftSprite.frame and leftDropStep to 1.
+                    if (rightSprite.frame == 4) {
+                        if (Math.abs(leftX - rightX) < 50) {
+                            if (leftAction == 11 || leftAction == 12) {
+                                if (!leftBlockSpark) {
+                                    leftBlockSpark = true;
+                                    leftBlockSparkFrame = 0;
+                                    sparkLevel = 3;
                                 }
-                                if (lastKey == -104 && leftX == 204) {
-                                    playerX -= moveStep;
+                                if (stageX == -104 && leftX == 204) {
+                                    rightX -= moveStep;
                                 }
-                                if (lastKey == -8 && leftX == 16) {
-                                    playerX += moveStep;
+                                if (stageX == -8 && leftX == 16) {
+                                    rightX += moveStep;
                                 }
-                                if (!mirrored) {
-                                    movingLeft2 = true;
-                                    movingRight2 = false;
+                                if (!rightFacingRight) {
+                                    leftMovingLeft = true;
+                                    leftMovingRight = false;
                                 } else {
-                                    movingRight2 = true;
-                                    movingLeft2 = false;
+                                    leftMovingRight = true;
+                                    leftMovingLeft = false;
                                 }
                             } else {
                                 leftSprite.frame = 0;
-                                mode = 10;
+                                leftAction = 10;
                                 applyHit(3, 2, true);
-                                hasSfx = true;
-                                if (!mirrored) {
-                                    movingLeft2 = true;
-                                    movingRight2 = false;
+                                leftDrops = true;
+                                if (!rightFacingRight) {
+                                    leftMovingLeft = true;
+                                    leftMovingRight = false;
                                 } else {
-                                    movingRight2 = true;
-                                    movingLeft2 = false;
+                                    leftMovingRight = true;
+                                    leftMovingLeft = false;
                                 }
                             }
                         }
-                    } else if (hero.frame == 8) {
-                        if (Math.abs(leftX - playerX) < 90) {
-                            if (mode == 11 || mode == 12) {
-                                if (!dodgePending) {
-                                    dodgePending = true;
-                                    comboLeft = 0;
-                                    animIndex = 3;
+                    } else if (rightSprite.frame == 8) {
+                        if (Math.abs(leftX - rightX) < 90) {
+                            if (leftAction == 11 || leftAction == 12) {
+                                if (!leftBlockSpark) {
+                                    leftBlockSpark = true;
+                                    leftBlockSparkFrame = 0;
+                                    sparkLevel = 3;
                                 }
-                                if (lastKey == -104 && leftX == 204) {
-                                    playerX -= moveStep;
+                                if (stageX == -104 && leftX == 204) {
+                                    rightX -= moveStep;
                                 }
-                                if (lastKey == -8 && leftX == 16) {
-                                    playerX += moveStep;
+                                if (stageX == -8 && leftX == 16) {
+                                    rightX += moveStep;
                                 }
-                                if (!mirrored) {
-                                    movingLeft2 = true;
-                                    movingRight2 = false;
+                                if (!rightFacingRight) {
+                                    leftMovingLeft = true;
+                                    leftMovingRight = false;
                                 } else {
-                                    movingRight2 = true;
-                                    movingLeft2 = false;
+                                    leftMovingRight = true;
+                                    leftMovingLeft = false;
                                 }
                             } else {
                                 leftSprite.frame = 1;
-                                mode = 10;
+                                leftAction = 10;
                                 applyHit(3, 2, true);
-                                hasSfx = true;
-                                hitLevel = 1;
-                                if (!mirrored) {
-                                    movingLeft2 = true;
-                                    movingRight2 = false;
+                                leftDrops = true;
+                                leftDropStep = 1;
+                                if (!rightFacingRight) {
+                                    leftMovingLeft = true;
+                                    leftMovingRight = false;
                                 } else {
-                                    movingRight2 = true;
-                                    movingLeft2 = false;
+                                    leftMovingRight = true;
+                                    leftMovingLeft = false;
                                 }
                             }
                         }
-                    } else if (hero.frame == 12) {
-                        if (Math.abs(leftX - playerX) < 130) {
-                            if (mode == 11 || mode == 12) {
-                                if (!dodgePending) {
-                                    dodgePending = true;
-                                    comboLeft = 0;
-                                    animIndex = 3;
+                    } else if (rightSprite.frame == 12) {
+                        if (Math.abs(leftX - rightX) < 130) {
+                            if (leftAction == 11 || leftAction == 12) {
+                                if (!leftBlockSpark) {
+                                    leftBlockSpark = true;
+                                    leftBlockSparkFrame = 0;
+                                    sparkLevel = 3;
                                 }
-                                if (lastKey == -104 && leftX == 204) {
-                                    playerX -= moveStep;
+                                if (stageX == -104 && leftX == 204) {
+                                    rightX -= moveStep;
                                 }
-                                if (lastKey == -8 && leftX == 16) {
-                                    playerX += moveStep;
+                                if (stageX == -8 && leftX == 16) {
+                                    rightX += moveStep;
                                 }
-                                if (!mirrored) {
-                                    movingLeft2 = true;
-                                    movingRight2 = false;
+                                if (!rightFacingRight) {
+                                    leftMovingLeft = true;
+                                    leftMovingRight = false;
                                 } else {
-                                    movingRight2 = true;
-                                    movingLeft2 = false;
+                                    leftMovingRight = true;
+                                    leftMovingLeft = false;
                                 }
                             } else {
                                 leftSprite.frame = 1;
-                                mode = 10;
+                                leftAction = 10;
                                 applyHit(3, 2, true);
-                                hasSfx = true;
-                                hitLevel = 1;
-                                if (!mirrored) {
-                                    movingLeft2 = true;
-                                    movingRight2 = false;
+                                leftDrops = true;
+                                leftDropStep = 1;
+                                if (!rightFacingRight) {
+                                    leftMovingLeft = true;
+                                    leftMovingRight = false;
                                 } else {
-                                    movingRight2 = true;
-                                    movingLeft2 = false;
+                                    leftMovingRight = true;
+                                    leftMovingLeft = false;
                                 }
                             }
                         }
                     }
 
                     // Bands 4-6, 7-10 and 11-14 repeat the reaches 50, 90 and 130 but never call
-                    // applyHit. They only set the left side's mode, sprite frame and sound flag.
-                    // Phase 15 gets no contact from this block. A set actionPending leaves the
+                    // applyHit. They only set the left side's leftAction, sprite frame and sound flag.
+                    // Phase 15 gets no contact from this block. A set rightDrops leaves the
                     // switch without touching the left side.
-                    if (hero.frame > 3) {
-                        if (hero.frame < 7) {
-                            if (Math.abs(leftX - playerX) < 50) {
-                                if (mode == 11 || mode == 12) {
-                                    if (!dodgePending) {
-                                        dodgePending = true;
-                                        comboLeft = 0;
-                                        animIndex = 3;
+                    if (rightSprite.frame > 3) {
+                        if (rightSprite.frame < 7) {
+                            if (Math.abs(leftX - rightX) < 50) {
+                                if (leftAction == 11 || leftAction == 12) {
+                                    if (!leftBlockSpark) {
+                                        leftBlockSpark = true;
+                                        leftBlockSparkFrame = 0;
+                                        sparkLevel = 3;
                                     }
-                                    if (lastKey == -104 && leftX == 204) {
-                                        playerX -= moveStep;
+                                    if (stageX == -104 && leftX == 204) {
+                                        rightX -= moveStep;
                                     }
-                                    if (lastKey == -8 && leftX == 16) {
-                                        playerX += moveStep;
+                                    if (stageX == -8 && leftX == 16) {
+                                        rightX += moveStep;
                                     }
-                                    if (!mirrored) {
-                                        movingLeft2 = true;
-                                        movingRight2 = false;
+                                    if (!rightFacingRight) {
+                                        leftMovingLeft = true;
+                                        leftMovingRight = false;
                                     } else {
-                                        movingRight2 = true;
-                                        movingLeft2 = false;
+                                        leftMovingRight = true;
+                                        leftMovingLeft = false;
                                     }
                                 } else {
-                                    if (actionPending) {
+                                    if (rightDrops) {
                                         break;
                                     }
                                     leftSprite.frame = 0;
-                                    mode = 10;
-                                    hasSfx = true;
-                                    if (!mirrored) {
-                                        movingLeft2 = true;
-                                        movingRight2 = false;
+                                    leftAction = 10;
+                                    leftDrops = true;
+                                    if (!rightFacingRight) {
+                                        leftMovingLeft = true;
+                                        leftMovingRight = false;
                                     } else {
-                                        movingRight2 = true;
-                                        movingLeft2 = false;
+                                        leftMovingRight = true;
+                                        leftMovingLeft = false;
                                     }
                                 }
                             }
-                        } else if (hero.frame < 11) {
-                            if (Math.abs(leftX - playerX) < 90) {
-                                if (mode == 11 || mode == 12) {
-                                    if (!dodgePending) {
-                                        dodgePending = true;
-                                        comboLeft = 0;
-                                        animIndex = 3;
+                        } else if (rightSprite.frame < 11) {
+                            if (Math.abs(leftX - rightX) < 90) {
+                                if (leftAction == 11 || leftAction == 12) {
+                                    if (!leftBlockSpark) {
+                                        leftBlockSpark = true;
+                                        leftBlockSparkFrame = 0;
+                                        sparkLevel = 3;
                                     }
-                                    if (lastKey == -104 && leftX == 204) {
-                                        playerX -= moveStep;
+                                    if (stageX == -104 && leftX == 204) {
+                                        rightX -= moveStep;
                                     }
-                                    if (lastKey == -8 && leftX == 16) {
-                                        playerX += moveStep;
+                                    if (stageX == -8 && leftX == 16) {
+                                        rightX += moveStep;
                                     }
-                                    if (!mirrored) {
-                                        movingLeft2 = true;
-                                        movingRight2 = false;
+                                    if (!rightFacingRight) {
+                                        leftMovingLeft = true;
+                                        leftMovingRight = false;
                                     } else {
-                                        movingRight2 = true;
-                                        movingLeft2 = false;
+                                        leftMovingRight = true;
+                                        leftMovingLeft = false;
                                     }
                                 } else {
-                                    if (actionPending) {
+                                    if (rightDrops) {
                                         break;
                                     }
                                     leftSprite.frame = 1;
-                                    mode = 10;
-                                    hasSfx = true;
-                                    hitLevel = 1;
-                                    if (!mirrored) {
-                                        movingLeft2 = true;
-                                        movingRight2 = false;
+                                    leftAction = 10;
+                                    leftDrops = true;
+                                    leftDropStep = 1;
+                                    if (!rightFacingRight) {
+                                        leftMovingLeft = true;
+                                        leftMovingRight = false;
                                     } else {
-                                        movingRight2 = true;
-                                        movingLeft2 = false;
+                                        leftMovingRight = true;
+                                        leftMovingLeft = false;
                                     }
                                 }
                             }
-                        } else if (hero.frame < 15) {
-                            if (Math.abs(leftX - playerX) < 130) {
-                                if (mode == 11 || mode == 12) {
-                                    if (!dodgePending) {
-                                        dodgePending = true;
-                                        comboLeft = 0;
-                                        animIndex = 3;
+                        } else if (rightSprite.frame < 15) {
+                            if (Math.abs(leftX - rightX) < 130) {
+                                if (leftAction == 11 || leftAction == 12) {
+                                    if (!leftBlockSpark) {
+                                        leftBlockSpark = true;
+                                        leftBlockSparkFrame = 0;
+                                        sparkLevel = 3;
                                     }
-                                    if (lastKey == -104 && leftX == 204) {
-                                        playerX -= moveStep;
+                                    if (stageX == -104 && leftX == 204) {
+                                        rightX -= moveStep;
                                     }
-                                    if (lastKey == -8 && leftX == 16) {
-                                        playerX += moveStep;
+                                    if (stageX == -8 && leftX == 16) {
+                                        rightX += moveStep;
                                     }
-                                    if (!mirrored) {
-                                        movingLeft2 = true;
-                                        movingRight2 = false;
+                                    if (!rightFacingRight) {
+                                        leftMovingLeft = true;
+                                        leftMovingRight = false;
                                     } else {
-                                        movingRight2 = true;
-                                        movingLeft2 = false;
+                                        leftMovingRight = true;
+                                        leftMovingLeft = false;
                                     }
                                 } else {
-                                    if (actionPending) {
+                                    if (rightDrops) {
                                         break;
                                     }
                                     leftSprite.frame = 1;
-                                    mode = 10;
-                                    hasSfx = true;
-                                    hitLevel = 1;
-                                    if (!mirrored) {
-                                        movingLeft2 = true;
-                                        movingRight2 = false;
+                                    leftAction = 10;
+                                    leftDrops = true;
+                                    leftDropStep = 1;
+                                    if (!rightFacingRight) {
+                                        leftMovingLeft = true;
+                                        leftMovingRight = false;
                                     } else {
-                                        movingRight2 = true;
-                                        movingLeft2 = false;
+                                        leftMovingRight = true;
+                                        leftMovingLeft = false;
                                     }
                                 }
                             }
@@ -6932,439 +6932,439 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    /** Resolves the move held in {@code state} reaching the fighter whose move is {@code mode}. */
+    /** Resolves the move held in {@code rightAction} reaching the fighter whose move is {@code leftAction}. */
     private void resolveRightAttack0() {
-        // Contact only resolves when leftX lies on the side of playerX chosen by mirrored. When
-        // leftX equals playerX, neither test holds and nothing happens.
-        if (leftX < playerX && !mirrored || leftX > playerX && mirrored) {
-            switch (state) {
+        // Contact only resolves when leftX lies on the side of rightX chosen by rightFacingRight. When
+        // leftX equals rightX, neither test holds and nothing happens.
+        if (leftX < rightX && !rightFacingRight || leftX > rightX && rightFacingRight) {
+            switch (rightAction) {
                 case 4:
-                    // The gap must be strictly below bonus. If bonus is 0 or less, no case that
-                    // uses bonus ever resolves.
-                    if (Math.abs(leftX - playerX) >= bonus) {
+                    // The gap must be strictly below rightReach. If rightReach is 0 or less, no case that
+                    // uses rightReach ever resolves.
+                    if (Math.abs(leftX - rightX) >= rightReach) {
                         break;
                     }
-                    if (mode == 11 || mode == 12) {
-                        // This method never clears dodgePending. The reset of comboLeft and
-                        // animIndex therefore happens once per pending dodge, not on every call
+                    if (leftAction == 11 || leftAction == 12) {
+                        // This method never clears leftBlockSpark. The reset of leftBlockSparkFrame and
+                        // sparkLevel therefore happens once per pending dodge, not on every call
                         // while contact lasts.
-                        if (!dodgePending) {
-                            dodgePending = true;
-                            comboLeft = 0;
-                            animIndex = 0;
+                        if (!leftBlockSpark) {
+                            leftBlockSpark = true;
+                            leftBlockSparkFrame = 0;
+                            sparkLevel = 0;
                         }
-                        // Pushback applies only when the defender sits at x 204 with lastKey -104,
-                        // or at x 16 with lastKey -8. In that case the attacker is shifted by
-                        // moveStep instead. With the default step of 8, leftX 204 and playerX 190
-                        // give playerX 182.
-                        if (lastKey == -104 && leftX == 204) {
-                            playerX -= moveStep;
+                        // Pushback applies only when the defender sits at x 204 with stageX -104,
+                        // or at x 16 with stageX -8. In that case the attacker is shifted by
+                        // moveStep instead. With the default step of 8, leftX 204 and rightX 190
+                        // give rightX 182.
+                        if (stageX == -104 && leftX == 204) {
+                            rightX -= moveStep;
                         }
-                        if (lastKey == -8 && leftX == 16) {
-                            playerX += moveStep;
+                        if (stageX == -8 && leftX == 16) {
+                            rightX += moveStep;
                         }
                         // The two flags are always written as a pair, one true and one false,
-                        // chosen by mirrored. The same pattern recurs in every branch below.
-                        if (!mirrored) {
-                            movingLeft2 = true;
-                            movingRight2 = false;
+                        // chosen by rightFacingRight. The same pattern recurs in every branch below.
+                        if (!rightFacingRight) {
+                            leftMovingLeft = true;
+                            leftMovingRight = false;
                         } else {
-                            movingRight2 = true;
-                            movingLeft2 = false;
+                            leftMovingRight = true;
+                            leftMovingLeft = false;
                         }
                     } else {
-                        // There is no guard on mode here. While state stays 4 and the gap holds,
+                        // There is no guard on leftAction here. While rightAction stays 4 and the gap holds,
                         // every call resets leftSprite.frame and calls applyHit again.
                         leftSprite.frame = 0;
-                        mode = 7;
+                        leftAction = 7;
                         applyHit(0, 0, true);
-                        if (!hitPending) {
-                            hitPending = true;
-                            hitCounter = 0;
-                            animIndex = 0;
+                        if (!leftHitSpark) {
+                            leftHitSpark = true;
+                            leftHitSparkFrame = 0;
+                            sparkLevel = 0;
                         }
-                        if (lastKey == -104 && leftX == 204) {
-                            playerX -= moveStep;
+                        if (stageX == -104 && leftX == 204) {
+                            rightX -= moveStep;
                         }
-                        if (lastKey == -8 && leftX == 16) {
-                            playerX += moveStep;
+                        if (stageX == -8 && leftX == 16) {
+                            rightX += moveStep;
                         }
-                        if (!mirrored) {
-                            movingLeft2 = true;
-                            movingRight2 = false;
+                        if (!rightFacingRight) {
+                            leftMovingLeft = true;
+                            leftMovingRight = false;
                         } else {
-                            movingRight2 = true;
-                            movingLeft2 = false;
+                            leftMovingRight = true;
+                            leftMovingLeft = false;
                         }
                     }
                     break;
                 case 5:
-                    if (Math.abs(leftX - playerX) >= bonus) {
+                    if (Math.abs(leftX - rightX) >= rightReach) {
                         break;
                     }
-                    // Only mode 12 blocks this move; mode 11 takes the hit.
-                    if (mode == 12) {
-                        if (!dodgePending) {
-                            dodgePending = true;
-                            comboLeft = 0;
-                            animIndex = 1;
+                    // Only leftAction 12 blocks this move; leftAction 11 takes the hit.
+                    if (leftAction == 12) {
+                        if (!leftBlockSpark) {
+                            leftBlockSpark = true;
+                            leftBlockSparkFrame = 0;
+                            sparkLevel = 1;
                         }
-                        if (lastKey == -104 && leftX == 204) {
-                            playerX -= moveStep;
+                        if (stageX == -104 && leftX == 204) {
+                            rightX -= moveStep;
                         }
-                        if (lastKey == -8 && leftX == 16) {
-                            playerX += moveStep;
+                        if (stageX == -8 && leftX == 16) {
+                            rightX += moveStep;
                         }
-                        if (!mirrored) {
-                            movingLeft2 = true;
-                            movingRight2 = false;
+                        if (!rightFacingRight) {
+                            leftMovingLeft = true;
+                            leftMovingRight = false;
                         } else {
-                            movingRight2 = true;
-                            movingLeft2 = false;
+                            leftMovingRight = true;
+                            leftMovingLeft = false;
                         }
-                    } else if (mode != 13) {
+                    } else if (leftAction != 13) {
                         leftSprite.frame = 0;
-                        mode = 13;
+                        leftAction = 13;
                         applyHit(0, 0, true);
-                        if (!hitPending) {
-                            hitPending = true;
-                            hitCounter = 0;
-                            animIndex = 1;
+                        if (!leftHitSpark) {
+                            leftHitSpark = true;
+                            leftHitSparkFrame = 0;
+                            sparkLevel = 1;
                         }
                     }
                     break;
                 case 6:
                 case 20:
                 case 21:
-                    if (Math.abs(leftX - playerX) >= bonus) {
+                    if (Math.abs(leftX - rightX) >= rightReach) {
                         break;
                     }
-                    if (mode == 11 || mode == 12) {
-                        // A blocker reacts only on hero frames 4 and 5. Outside those frames the
+                    if (leftAction == 11 || leftAction == 12) {
+                        // A blocker reacts only on rightSprite frames 4 and 5. Outside those frames the
                         // contact is ignored.
-                        if (hero.frame != 4 && hero.frame != 5) {
+                        if (rightSprite.frame != 4 && rightSprite.frame != 5) {
                             break;
                         }
-                        if (!dodgePending) {
-                            dodgePending = true;
-                            comboLeft = 0;
-                            animIndex = 3;
+                        if (!leftBlockSpark) {
+                            leftBlockSpark = true;
+                            leftBlockSparkFrame = 0;
+                            sparkLevel = 3;
                         }
-                        if (lastKey == -104 && leftX == 204) {
-                            playerX -= moveStep;
+                        if (stageX == -104 && leftX == 204) {
+                            rightX -= moveStep;
                         }
-                        if (lastKey == -8 && leftX == 16) {
-                            playerX += moveStep;
+                        if (stageX == -8 && leftX == 16) {
+                            rightX += moveStep;
                         }
-                        if (!mirrored) {
-                            movingLeft2 = true;
-                            movingRight2 = false;
+                        if (!rightFacingRight) {
+                            leftMovingLeft = true;
+                            leftMovingRight = false;
                         } else {
-                            movingRight2 = true;
-                            movingLeft2 = false;
+                            leftMovingRight = true;
+                            leftMovingLeft = false;
                         }
-                    } else if ((hero.frame == 4 || hero.frame == 5) && (mirrored && leftX > playerX || !mirrored && leftX < playerX) && mode != 13) {
+                    } else if ((rightSprite.frame == 4 || rightSprite.frame == 5) && (rightFacingRight && leftX > rightX || !rightFacingRight && leftX < rightX) && leftAction != 13) {
                         leftSprite.frame = 0;
-                        mode = 13;
+                        leftAction = 13;
                         applyHit(0, 0, true);
-                        if (!hitPending) {
-                            hitPending = true;
-                            hitCounter = 0;
-                            animIndex = 3;
+                        if (!leftHitSpark) {
+                            leftHitSpark = true;
+                            leftHitSparkFrame = 0;
+                            sparkLevel = 3;
                         }
-                        if (lastKey == -104 && leftX == 204) {
-                            playerX -= moveStep;
+                        if (stageX == -104 && leftX == 204) {
+                            rightX -= moveStep;
                         }
-                        if (lastKey == -8 && leftX == 16) {
-                            playerX += moveStep;
+                        if (stageX == -8 && leftX == 16) {
+                            rightX += moveStep;
                         }
-                        if (!mirrored) {
-                            movingLeft2 = true;
-                            movingRight2 = false;
+                        if (!rightFacingRight) {
+                            leftMovingLeft = true;
+                            leftMovingRight = false;
                         } else {
-                            movingRight2 = true;
-                            movingLeft2 = false;
+                            leftMovingRight = true;
+                            leftMovingLeft = false;
                         }
                     }
                     break;
                 case 15:
                     // Frame 0 or below never connects.
-                    if (Math.abs(leftX - playerX) >= bonus || hero.frame <= 0) {
+                    if (Math.abs(leftX - rightX) >= rightReach || rightSprite.frame <= 0) {
                         break;
                     }
-                    if (mode == 11 || mode == 12) {
-                        if (!dodgePending) {
-                            dodgePending = true;
-                            comboLeft = 0;
-                            animIndex = 0;
+                    if (leftAction == 11 || leftAction == 12) {
+                        if (!leftBlockSpark) {
+                            leftBlockSpark = true;
+                            leftBlockSparkFrame = 0;
+                            sparkLevel = 0;
                         }
                         // Frame 11 stops the attacker's own movement flags, and frames 9 and 10
                         // push the blocker. Other frames only start the dodge.
-                        if (hero.frame == 11) {
-                            movingRight = false;
-                            movingLeft = false;
+                        if (rightSprite.frame == 11) {
+                            rightMovingRight = false;
+                            rightMovingLeft = false;
                         }
-                        if (hero.frame == 9 || hero.frame == 10) {
-                            if (lastKey == -104 && leftX == 204) {
-                                playerX -= moveStep;
+                        if (rightSprite.frame == 9 || rightSprite.frame == 10) {
+                            if (stageX == -104 && leftX == 204) {
+                                rightX -= moveStep;
                             }
-                            if (lastKey == -8 && leftX == 16) {
-                                playerX += moveStep;
+                            if (stageX == -8 && leftX == 16) {
+                                rightX += moveStep;
                             }
-                            if (!mirrored) {
-                                movingLeft2 = true;
-                                movingRight2 = false;
+                            if (!rightFacingRight) {
+                                leftMovingLeft = true;
+                                leftMovingRight = false;
                             } else {
-                                movingRight2 = true;
-                                movingLeft2 = false;
+                                leftMovingRight = true;
+                                leftMovingLeft = false;
                             }
                         }
-                    } else if (hero.frame > 0) {
-                        // Frames 1 to 9 put an unblocking target into mode 24 without damage, and
-                        // from frame 10 applyHit(0, 1, true) lands once. The mode checks stop 24
+                    } else if (rightSprite.frame > 0) {
+                        // Frames 1 to 9 put an unblocking target into leftAction 24 without damage, and
+                        // from frame 10 applyHit(0, 1, true) lands once. The leftAction checks stop 24
                         // from being re-entered and stop 14 from dropping back to 24.
-                        if (hero.frame < 10) {
-                            if (mode != 24 && mode != 14) {
+                        if (rightSprite.frame < 10) {
+                            if (leftAction != 24 && leftAction != 14) {
                                 leftSprite.frame = 0;
-                                mode = 24;
-                                movingLeft2 = false;
-                                movingRight2 = false;
+                                leftAction = 24;
+                                leftMovingLeft = false;
+                                leftMovingRight = false;
                             }
-                        } else if (mode != 14) {
+                        } else if (leftAction != 14) {
                             leftSprite.frame = 0;
-                            mode = 14;
+                            leftAction = 14;
                             applyHit(0, 1, true);
-                            if (!mirrored) {
-                                movingLeft2 = true;
-                                movingRight2 = false;
+                            if (!rightFacingRight) {
+                                leftMovingLeft = true;
+                                leftMovingRight = false;
                             } else {
-                                movingRight2 = true;
-                                movingLeft2 = false;
+                                leftMovingRight = true;
+                                leftMovingLeft = false;
                             }
                         }
                     }
                     break;
                 case 16:
-                    if (Math.abs(leftX - playerX) >= bonus) {
+                    if (Math.abs(leftX - rightX) >= rightReach) {
                         break;
                     }
-                    if (mode == 11 || mode == 12) {
+                    if (leftAction == 11 || leftAction == 12) {
                         // Blocking reacts from frame 3. Frames 3 and 4 push the blocker, and frame
                         // 5 halts the attacker's movement.
-                        if (hero.frame < 3) {
+                        if (rightSprite.frame < 3) {
                             break;
                         }
-                        if (!dodgePending) {
-                            dodgePending = true;
-                            comboLeft = 0;
-                            animIndex = 0;
+                        if (!leftBlockSpark) {
+                            leftBlockSpark = true;
+                            leftBlockSparkFrame = 0;
+                            sparkLevel = 0;
                         }
-                        if (hero.frame == 5) {
-                            movingRight = false;
-                            movingLeft = false;
+                        if (rightSprite.frame == 5) {
+                            rightMovingRight = false;
+                            rightMovingLeft = false;
                         }
-                        if (hero.frame >= 3 && hero.frame < 5) {
-                            if (lastKey == -104 && leftX == 204) {
-                                playerX -= moveStep;
+                        if (rightSprite.frame >= 3 && rightSprite.frame < 5) {
+                            if (stageX == -104 && leftX == 204) {
+                                rightX -= moveStep;
                             }
-                            if (lastKey == -8 && leftX == 16) {
-                                playerX += moveStep;
+                            if (stageX == -8 && leftX == 16) {
+                                rightX += moveStep;
                             }
-                            if (!mirrored) {
-                                movingLeft2 = true;
-                                movingRight2 = false;
+                            if (!rightFacingRight) {
+                                leftMovingLeft = true;
+                                leftMovingRight = false;
                             } else {
-                                movingRight2 = true;
-                                movingLeft2 = false;
+                                leftMovingRight = true;
+                                leftMovingLeft = false;
                             }
                         }
-                    } else if (hero.frame >= 3 && mode != 14) {
+                    } else if (rightSprite.frame >= 3 && leftAction != 14) {
                         leftSprite.frame = 0;
-                        mode = 14;
+                        leftAction = 14;
                         applyHit(0, 2, true);
-                        if (!mirrored) {
-                            movingLeft2 = true;
-                            movingRight2 = false;
+                        if (!rightFacingRight) {
+                            leftMovingLeft = true;
+                            leftMovingRight = false;
                         } else {
-                            movingRight2 = true;
-                            movingLeft2 = false;
+                            leftMovingRight = true;
+                            leftMovingLeft = false;
                         }
                     }
                     break;
                 case 17:
-                    if (Math.abs(leftX - playerX) >= bonus) {
+                    if (Math.abs(leftX - rightX) >= rightReach) {
                         break;
                     }
-                    if (mode == 11 || mode == 12) {
+                    if (leftAction == 11 || leftAction == 12) {
                         // The blocked window is frames 4 to 7. Only frame 6 pushes, and frame 7
                         // halts the attacker's movement.
-                        if (hero.frame <= 3 || hero.frame >= 8) {
+                        if (rightSprite.frame <= 3 || rightSprite.frame >= 8) {
                             break;
                         }
-                        if (!dodgePending) {
-                            dodgePending = true;
-                            comboLeft = 0;
-                            animIndex = 0;
+                        if (!leftBlockSpark) {
+                            leftBlockSpark = true;
+                            leftBlockSparkFrame = 0;
+                            sparkLevel = 0;
                         }
-                        if (hero.frame == 7) {
-                            movingRight = false;
-                            movingLeft = false;
+                        if (rightSprite.frame == 7) {
+                            rightMovingRight = false;
+                            rightMovingLeft = false;
                         }
-                        if (hero.frame > 5 && hero.frame < 7) {
-                            if (lastKey == -104 && leftX == 204) {
-                                playerX -= moveStep;
+                        if (rightSprite.frame > 5 && rightSprite.frame < 7) {
+                            if (stageX == -104 && leftX == 204) {
+                                rightX -= moveStep;
                             }
-                            if (lastKey == -8 && leftX == 16) {
-                                playerX += moveStep;
+                            if (stageX == -8 && leftX == 16) {
+                                rightX += moveStep;
                             }
-                            if (!mirrored) {
-                                movingLeft2 = true;
-                                movingRight2 = false;
+                            if (!rightFacingRight) {
+                                leftMovingLeft = true;
+                                leftMovingRight = false;
                             } else {
-                                movingRight2 = true;
-                                movingLeft2 = false;
+                                leftMovingRight = true;
+                                leftMovingLeft = false;
                             }
                         }
-                    } else if ((mirrored && leftX > playerX || !mirrored && leftX < playerX) && hero.frame > 3 && hero.frame < 8 && mode != 14) {
+                    } else if ((rightFacingRight && leftX > rightX || !rightFacingRight && leftX < rightX) && rightSprite.frame > 3 && rightSprite.frame < 8 && leftAction != 14) {
                         leftSprite.frame = 0;
-                        mode = 14;
+                        leftAction = 14;
                         applyHit(0, 3, true);
-                        if (!mirrored) {
-                            movingLeft2 = true;
-                            movingRight2 = false;
+                        if (!rightFacingRight) {
+                            leftMovingLeft = true;
+                            leftMovingRight = false;
                         } else {
-                            movingRight2 = true;
-                            movingLeft2 = false;
+                            leftMovingRight = true;
+                            leftMovingLeft = false;
                         }
                     }
                     break;
                 case 25:
                     // Frames 0 to 10 within 50 pixels go to the else-if chain further down.
                     // Everything else, whether a later frame or a wider gap, is tested against the
-                    // two fixed windows here. Case 25 never reads bonus.
-                    if (hero.frame > 10 || Math.abs(leftX - playerX) >= 50) {
-                        if (hero.frame <= 17 && Math.abs(leftX - playerX) < 40) {
+                    // two fixed windows here. Case 25 never reads rightReach.
+                    if (rightSprite.frame > 10 || Math.abs(leftX - rightX) >= 50) {
+                        if (rightSprite.frame <= 17 && Math.abs(leftX - rightX) < 40) {
                             // With the next test, only frame 15 gets past. Frames 11 to 17 within
                             // 40 pixels otherwise do nothing, and they do not fall through to the
                             // 88-pixel window.
-                            if (hero.frame < 15) {
+                            if (rightSprite.frame < 15) {
                                 break;
                             }
-                            if (hero.frame != 15) {
+                            if (rightSprite.frame != 15) {
                                 break;
                             }
-                            if (mode == 11 || mode == 12) {
-                                if (!dodgePending) {
-                                    dodgePending = true;
-                                    comboLeft = 0;
-                                    animIndex = 0;
+                            if (leftAction == 11 || leftAction == 12) {
+                                if (!leftBlockSpark) {
+                                    leftBlockSpark = true;
+                                    leftBlockSparkFrame = 0;
+                                    sparkLevel = 0;
                                 }
-                                if (lastKey == -104 && leftX == 204) {
-                                    playerX -= moveStep;
+                                if (stageX == -104 && leftX == 204) {
+                                    rightX -= moveStep;
                                 }
-                                if (lastKey == -8 && leftX == 16) {
-                                    playerX += moveStep;
+                                if (stageX == -8 && leftX == 16) {
+                                    rightX += moveStep;
                                 }
-                                if (!mirrored) {
-                                    movingLeft2 = true;
-                                    movingRight2 = false;
+                                if (!rightFacingRight) {
+                                    leftMovingLeft = true;
+                                    leftMovingRight = false;
                                 } else {
-                                    movingRight2 = true;
-                                    movingLeft2 = false;
+                                    leftMovingRight = true;
+                                    leftMovingLeft = false;
                                 }
                             } else {
                                 leftSprite.frame = 0;
-                                mode = 14;
+                                leftAction = 14;
                                 applyHit(0, 2, true);
-                                if (!mirrored) {
-                                    movingLeft2 = true;
-                                    movingRight2 = false;
+                                if (!rightFacingRight) {
+                                    leftMovingLeft = true;
+                                    leftMovingRight = false;
                                 } else {
-                                    movingRight2 = true;
-                                    movingLeft2 = false;
+                                    leftMovingRight = true;
+                                    leftMovingLeft = false;
                                 }
                             }
-                        } else if (hero.frame < 28 && Math.abs(leftX - playerX) < 88) {
-                            if (hero.frame <= 20 || hero.frame >= 24) {
+                        } else if (rightSprite.frame < 28 && Math.abs(leftX - rightX) < 88) {
+                            if (rightSprite.frame <= 20 || rightSprite.frame >= 24) {
                                 break;
                             }
-                            if (mode == 11 || mode == 12) {
-                                if (!dodgePending) {
-                                    dodgePending = true;
-                                    comboLeft = 0;
-                                    animIndex = 0;
+                            if (leftAction == 11 || leftAction == 12) {
+                                if (!leftBlockSpark) {
+                                    leftBlockSpark = true;
+                                    leftBlockSparkFrame = 0;
+                                    sparkLevel = 0;
                                 }
-                                if (hero.frame == 22 || hero.frame == 23) {
-                                    if (lastKey == -104 && leftX == 204) {
-                                        playerX -= moveStep;
+                                if (rightSprite.frame == 22 || rightSprite.frame == 23) {
+                                    if (stageX == -104 && leftX == 204) {
+                                        rightX -= moveStep;
                                     }
-                                    if (lastKey == -8 && leftX == 16) {
-                                        playerX += moveStep;
+                                    if (stageX == -8 && leftX == 16) {
+                                        rightX += moveStep;
                                     }
-                                    if (!mirrored) {
-                                        movingLeft2 = true;
-                                        movingRight2 = false;
+                                    if (!rightFacingRight) {
+                                        leftMovingLeft = true;
+                                        leftMovingRight = false;
                                     } else {
-                                        movingRight2 = true;
-                                        movingLeft2 = false;
+                                        leftMovingRight = true;
+                                        leftMovingLeft = false;
                                     }
                                 }
-                            } else if (hero.frame == 21) {
+                            } else if (rightSprite.frame == 21) {
                                 leftSprite.frame = 0;
-                                mode = 14;
+                                leftAction = 14;
                                 applyHit(0, 4, true);
-                                if (!mirrored) {
-                                    movingLeft2 = true;
-                                    movingRight2 = false;
+                                if (!rightFacingRight) {
+                                    leftMovingLeft = true;
+                                    leftMovingRight = false;
                                 } else {
-                                    movingRight2 = true;
-                                    movingLeft2 = false;
+                                    leftMovingRight = true;
+                                    leftMovingLeft = false;
                                 }
                             }
                         }
-                    } else if (hero.frame < 9) {
-                        if (mode != 11 && mode != 12) {
-                            if (mode != 24) {
+                    } else if (rightSprite.frame < 9) {
+                        if (leftAction != 11 && leftAction != 12) {
+                            if (leftAction != 24) {
                                 leftSprite.frame = 0;
-                                mode = 24;
-                                movingLeft2 = false;
-                                movingRight2 = false;
+                                leftAction = 24;
+                                leftMovingLeft = false;
+                                leftMovingRight = false;
                             }
-                        } else if (!dodgePending) {
-                            dodgePending = true;
-                            comboLeft = 0;
-                            animIndex = 0;
+                        } else if (!leftBlockSpark) {
+                            leftBlockSpark = true;
+                            leftBlockSparkFrame = 0;
+                            sparkLevel = 0;
                         }
-                    } else if (hero.frame == 9) {
-                        if (mode == 11 || mode == 12) {
-                            if (!dodgePending) {
-                                dodgePending = true;
-                                comboLeft = 0;
-                                animIndex = 0;
+                    } else if (rightSprite.frame == 9) {
+                        if (leftAction == 11 || leftAction == 12) {
+                            if (!leftBlockSpark) {
+                                leftBlockSpark = true;
+                                leftBlockSparkFrame = 0;
+                                sparkLevel = 0;
                             }
-                            if (lastKey == -104 && leftX == 204) {
-                                playerX -= moveStep;
+                            if (stageX == -104 && leftX == 204) {
+                                rightX -= moveStep;
                             }
-                            if (lastKey == -8 && leftX == 16) {
-                                playerX += moveStep;
+                            if (stageX == -8 && leftX == 16) {
+                                rightX += moveStep;
                             }
-                            if (!mirrored) {
-                                movingLeft2 = true;
-                                movingRight2 = false;
+                            if (!rightFacingRight) {
+                                leftMovingLeft = true;
+                                leftMovingRight = false;
                             } else {
-                                movingRight2 = true;
-                                movingLeft2 = false;
+                                leftMovingRight = true;
+                                leftMovingLeft = false;
                             }
                         } else {
                             leftSprite.frame = 0;
-                            mode = 14;
+                            leftAction = 14;
                             applyHit(0, 1, true);
-                            if (!mirrored) {
-                                movingLeft2 = true;
-                                movingRight2 = false;
+                            if (!rightFacingRight) {
+                                leftMovingLeft = true;
+                                leftMovingRight = false;
                             } else {
-                                movingRight2 = true;
-                                movingLeft2 = false;
+                                leftMovingRight = true;
+                                leftMovingLeft = false;
                             }
                         }
                     }
@@ -7375,108 +7375,108 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    /** Resolves the move held in {@code mode} reaching the fighter whose move is {@code state}. */
+    /** Resolves the move held in {@code leftAction} reaching the fighter whose move is {@code rightAction}. */
     private void resolveLeftAttack1() {
-        // This is the same side test as resolveRightAttack0, driven by forward instead of mirrored.
+        // This is the same side test as resolveRightAttack0, driven by leftFacingRight instead of rightFacingRight.
         // Equal x values never resolve here either.
-        if (leftX < playerX && forward || leftX > playerX && !forward) {
-            switch (mode) {
+        if (leftX < rightX && leftFacingRight || leftX > rightX && !leftFacingRight) {
+            switch (leftAction) {
                 case 4:
-                    if (Math.abs(leftX - playerX) < attackRange) {
-                        if (state == 11 || state == 12) {
-                            // enteredB and enteredA do the work dodgePending and hitPending do on
-                            // the other side. Neither is cleared in this method, so koTimer, hitX
-                            // and animIndex reset once per entry.
-                            if (!enteredB) {
-                                enteredB = true;
-                                koTimer = 0;
-                                animIndex = 0;
+                    if (Math.abs(leftX - rightX) < leftReach) {
+                        if (rightAction == 11 || rightAction == 12) {
+                            // rightBlockSpark and rightHitSpark do the work leftBlockSpark and leftHitSpark do on
+                            // the other side. Neither is cleared in this method, so rightBlockSparkFrame, rightHitSparkFrame
+                            // and sparkLevel reset once per entry.
+                            if (!rightBlockSpark) {
+                                rightBlockSpark = true;
+                                rightBlockSparkFrame = 0;
+                                sparkLevel = 0;
                             }
                             // This mirrors the pushback in resolveRightAttack0. Here the defender
-                            // is tested at playerX, and leftX is the value shifted by moveStep.
-                            if (lastKey == -104 && playerX == 204) {
+                            // is tested at rightX, and leftX is the value shifted by moveStep.
+                            if (stageX == -104 && rightX == 204) {
                                 leftX -= moveStep;
                             }
-                            if (lastKey == -8 && playerX == 16) {
+                            if (stageX == -8 && rightX == 16) {
                                 leftX += moveStep;
                             }
-                            if (!forward) {
-                                movingRight = true;
-                                movingLeft = false;
+                            if (!leftFacingRight) {
+                                rightMovingRight = true;
+                                rightMovingLeft = false;
                             } else {
-                                movingLeft = true;
-                                movingRight = false;
+                                rightMovingLeft = true;
+                                rightMovingRight = false;
                             }
                         } else {
-                            hero.frame = 0;
-                            state = 7;
+                            rightSprite.frame = 0;
+                            rightAction = 7;
                             applyHit(1, 0, false);
-                            if (!enteredA) {
-                                enteredA = true;
-                                hitX = 0;
-                                animIndex = 0;
+                            if (!rightHitSpark) {
+                                rightHitSpark = true;
+                                rightHitSparkFrame = 0;
+                                sparkLevel = 0;
                             }
-                            if (lastKey == -104 && playerX == 204) {
+                            if (stageX == -104 && rightX == 204) {
                                 leftX -= moveStep;
                             }
-                            if (lastKey == -8 && playerX == 16) {
+                            if (stageX == -8 && rightX == 16) {
                                 leftX += moveStep;
                             }
-                            if (!forward) {
-                                movingRight = true;
-                                movingLeft = false;
+                            if (!leftFacingRight) {
+                                rightMovingRight = true;
+                                rightMovingLeft = false;
                             } else {
-                                movingLeft = true;
-                                movingRight = false;
+                                rightMovingLeft = true;
+                                rightMovingRight = false;
                             }
                         }
                     }
                     break;
                 case 5:
-                    if (Math.abs(leftX - playerX) < attackRange) {
-                        if (state == 11 || state == 12) {
-                            if (!enteredB) {
-                                enteredB = true;
-                                koTimer = 0;
-                                animIndex = 2;
+                    if (Math.abs(leftX - rightX) < leftReach) {
+                        if (rightAction == 11 || rightAction == 12) {
+                            if (!rightBlockSpark) {
+                                rightBlockSpark = true;
+                                rightBlockSparkFrame = 0;
+                                sparkLevel = 2;
                             }
-                            if (lastKey == -104 && playerX == 204) {
+                            if (stageX == -104 && rightX == 204) {
                                 leftX -= moveStep;
                             }
-                            if (lastKey == -8 && playerX == 16) {
+                            if (stageX == -8 && rightX == 16) {
                                 leftX += moveStep;
                             }
-                            if (!forward) {
-                                movingRight = true;
-                                movingLeft = false;
+                            if (!leftFacingRight) {
+                                rightMovingRight = true;
+                                rightMovingLeft = false;
                             } else {
-                                movingLeft = true;
-                                movingRight = false;
+                                rightMovingLeft = true;
+                                rightMovingRight = false;
                             }
                         } else {
-                            // This side uses state 8 for case 5, where resolveRightAttack0 uses
-                            // mode 13. There is no guard, so the hit repeats while mode stays 5
+                            // This side uses rightAction 8 for case 5, where resolveRightAttack0 uses
+                            // leftAction 13. There is no guard, so the hit repeats while leftAction stays 5
                             // and the gap holds.
-                            hero.frame = 0;
-                            state = 8;
+                            rightSprite.frame = 0;
+                            rightAction = 8;
                             applyHit(1, 0, false);
-                            if (!enteredA) {
-                                enteredA = true;
-                                hitX = 0;
-                                animIndex = 2;
+                            if (!rightHitSpark) {
+                                rightHitSpark = true;
+                                rightHitSparkFrame = 0;
+                                sparkLevel = 2;
                             }
-                            if (lastKey == -104 && playerX == 204) {
+                            if (stageX == -104 && rightX == 204) {
                                 leftX -= moveStep;
                             }
-                            if (lastKey == -8 && playerX == 16) {
+                            if (stageX == -8 && rightX == 16) {
                                 leftX += moveStep;
                             }
-                            if (!forward) {
-                                movingRight = true;
-                                movingLeft = false;
+                            if (!leftFacingRight) {
+                                rightMovingRight = true;
+                                rightMovingLeft = false;
                             } else {
-                                movingLeft = true;
-                                movingRight = false;
+                                rightMovingLeft = true;
+                                rightMovingRight = false;
                             }
                         }
                     }
@@ -7485,218 +7485,218 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 20:
                 case 21:
                     // The target is reached only on leftSprite frames 4 and 5, and only from the
-                    // side set by forward.
-                    if (Math.abs(leftX - playerX) < attackRange && (leftSprite.frame == 4 || leftSprite.frame == 5) && (forward && leftX < playerX || !forward && leftX > playerX)) {
-                        if (state == 11 || state == 12) {
-                            if (!enteredB) {
-                                enteredB = true;
-                                koTimer = 0;
-                                animIndex = 3;
+                    // side set by leftFacingRight.
+                    if (Math.abs(leftX - rightX) < leftReach && (leftSprite.frame == 4 || leftSprite.frame == 5) && (leftFacingRight && leftX < rightX || !leftFacingRight && leftX > rightX)) {
+                        if (rightAction == 11 || rightAction == 12) {
+                            if (!rightBlockSpark) {
+                                rightBlockSpark = true;
+                                rightBlockSparkFrame = 0;
+                                sparkLevel = 3;
                             }
-                            if (lastKey == -104 && playerX == 204) {
+                            if (stageX == -104 && rightX == 204) {
                                 leftX -= moveStep;
                             }
-                            if (lastKey == -8 && playerX == 16) {
+                            if (stageX == -8 && rightX == 16) {
                                 leftX += moveStep;
                             }
-                            if (!forward) {
-                                movingRight = true;
-                                movingLeft = false;
+                            if (!leftFacingRight) {
+                                rightMovingRight = true;
+                                rightMovingLeft = false;
                             } else {
-                                movingLeft = true;
-                                movingRight = false;
+                                rightMovingLeft = true;
+                                rightMovingRight = false;
                             }
-                        } else if (state != 13) {
-                            hero.frame = 0;
-                            state = 13;
+                        } else if (rightAction != 13) {
+                            rightSprite.frame = 0;
+                            rightAction = 13;
                             applyHit(1, 0, false);
-                            if (!enteredA) {
-                                enteredA = true;
-                                hitX = 0;
-                                animIndex = 3;
+                            if (!rightHitSpark) {
+                                rightHitSpark = true;
+                                rightHitSparkFrame = 0;
+                                sparkLevel = 3;
                             }
-                            if (lastKey == -104 && playerX == 204) {
+                            if (stageX == -104 && rightX == 204) {
                                 leftX -= moveStep;
                             }
-                            if (lastKey == -8 && playerX == 16) {
+                            if (stageX == -8 && rightX == 16) {
                                 leftX += moveStep;
                             }
-                            if (!forward) {
-                                movingRight = true;
-                                movingLeft = false;
+                            if (!leftFacingRight) {
+                                rightMovingRight = true;
+                                rightMovingLeft = false;
                             } else {
-                                movingLeft = true;
-                                movingRight = false;
+                                rightMovingLeft = true;
+                                rightMovingRight = false;
                             }
                         }
                     }
                     break;
                 case 16:
-                    if (Math.abs(leftX - playerX) < attackRange) {
-                        if (state == 11 || state == 12) {
-                            if (!enteredB) {
-                                enteredB = true;
-                                koTimer = 0;
-                                animIndex = 0;
+                    if (Math.abs(leftX - rightX) < leftReach) {
+                        if (rightAction == 11 || rightAction == 12) {
+                            if (!rightBlockSpark) {
+                                rightBlockSpark = true;
+                                rightBlockSparkFrame = 0;
+                                sparkLevel = 0;
                             }
                             // Frame 5 pushes a blocker, and frame 6 clears the attacker's own
-                            // movingLeft2 and movingRight2. Other frames only start the dodge.
+                            // leftMovingLeft and leftMovingRight. Other frames only start the dodge.
                             if (leftSprite.frame == 5) {
-                                if (lastKey == -104 && playerX == 204) {
+                                if (stageX == -104 && rightX == 204) {
                                     leftX -= moveStep;
                                 }
-                                if (lastKey == -8 && playerX == 16) {
+                                if (stageX == -8 && rightX == 16) {
                                     leftX += moveStep;
                                 }
-                                if (!forward) {
-                                    movingRight = true;
-                                    movingLeft = false;
+                                if (!leftFacingRight) {
+                                    rightMovingRight = true;
+                                    rightMovingLeft = false;
                                 } else {
-                                    movingLeft = true;
-                                    movingRight = false;
+                                    rightMovingLeft = true;
+                                    rightMovingRight = false;
                                 }
                             } else if (leftSprite.frame == 6) {
-                                movingLeft2 = false;
-                                movingRight2 = false;
+                                leftMovingLeft = false;
+                                leftMovingRight = false;
                             }
                         } else if (leftSprite.frame < 5) {
-                            if (state != 22) {
-                                hero.frame = 0;
-                                state = 22;
-                                movingRight = false;
-                                movingLeft = false;
+                            if (rightAction != 22) {
+                                rightSprite.frame = 0;
+                                rightAction = 22;
+                                rightMovingRight = false;
+                                rightMovingLeft = false;
                             }
                         } else if (leftSprite.frame < 6) {
-                            hero.frame = 0;
-                            state = 14;
+                            rightSprite.frame = 0;
+                            rightAction = 14;
                             applyHit(1, 3, false);
-                            if (!forward) {
-                                movingRight = true;
-                                movingLeft = false;
+                            if (!leftFacingRight) {
+                                rightMovingRight = true;
+                                rightMovingLeft = false;
                             } else {
-                                movingLeft = true;
-                                movingRight = false;
+                                rightMovingLeft = true;
+                                rightMovingRight = false;
                             }
                         }
                     }
                     break;
                 case 17:
-                    // Both bounds are exclusive. With attackRange 60, the move only connects at
-                    // gaps of 21 to 59 pixels. With attackRange 40 or less, the lower bound rules
+                    // Both bounds are exclusive. With leftReach 60, the move only connects at
+                    // gaps of 21 to 59 pixels. With leftReach 40 or less, the lower bound rules
                     // nothing out.
-                    if (Math.abs(leftX - playerX) < attackRange && Math.abs(leftX - playerX) > attackRange - 40 && (leftX < playerX && forward || leftX > playerX && !forward)) {
-                        if (state == 11 || state == 12) {
+                    if (Math.abs(leftX - rightX) < leftReach && Math.abs(leftX - rightX) > leftReach - 40 && (leftX < rightX && leftFacingRight || leftX > rightX && !leftFacingRight)) {
+                        if (rightAction == 11 || rightAction == 12) {
                             // A blocker reacts only on frames 1 to 6. Frames 4 and 5 push, and
                             // frame 6 clears the attacker's own flags.
                             if (leftSprite.frame > 0 && leftSprite.frame < 7) {
-                                if (!enteredB) {
-                                    enteredB = true;
-                                    koTimer = 0;
-                                    animIndex = 0;
-                                    // This call sits inside the enteredB gate, so a blocked move
+                                if (!rightBlockSpark) {
+                                    rightBlockSpark = true;
+                                    rightBlockSparkFrame = 0;
+                                    sparkLevel = 0;
+                                    // This call sits inside the rightBlockSpark gate, so a blocked move
                                     // still calls applyHit(4, 3, false), but once per entry rather
                                     // than on every call.
                                     applyHit(4, 3, false);
                                 }
                                 if (leftSprite.frame == 4 || leftSprite.frame == 5) {
-                                    if (lastKey == -104 && playerX == 204) {
+                                    if (stageX == -104 && rightX == 204) {
                                         leftX -= moveStep;
                                     }
-                                    if (lastKey == -8 && playerX == 16) {
+                                    if (stageX == -8 && rightX == 16) {
                                         leftX += moveStep;
                                     }
-                                    if (!forward) {
-                                        movingRight = true;
-                                        movingLeft = false;
+                                    if (!leftFacingRight) {
+                                        rightMovingRight = true;
+                                        rightMovingLeft = false;
                                     } else {
-                                        movingLeft = true;
-                                        movingRight = false;
+                                        rightMovingLeft = true;
+                                        rightMovingRight = false;
                                     }
                                 } else if (leftSprite.frame == 6) {
-                                    movingLeft2 = false;
-                                    movingRight2 = false;
+                                    leftMovingLeft = false;
+                                    leftMovingRight = false;
                                 }
                             }
                         } else if (leftSprite.frame < 5) {
-                            if (state != 22) {
-                                hero.frame = 0;
-                                state = 22;
-                                movingRight = false;
-                                movingLeft = false;
+                            if (rightAction != 22) {
+                                rightSprite.frame = 0;
+                                rightAction = 22;
+                                rightMovingRight = false;
+                                rightMovingLeft = false;
                             }
                         } else if (leftSprite.frame < 6) {
-                            hero.frame = 0;
-                            state = 14;
+                            rightSprite.frame = 0;
+                            rightAction = 14;
                             applyHit(1, 3, false);
-                            if (!forward) {
-                                movingRight = true;
-                                movingLeft = false;
+                            if (!leftFacingRight) {
+                                rightMovingRight = true;
+                                rightMovingLeft = false;
                             } else {
-                                movingLeft = true;
-                                movingRight = false;
+                                rightMovingLeft = true;
+                                rightMovingRight = false;
                             }
                         }
                     }
                     break;
                 case 25:
-                    // Case 25 uses a fixed 45-pixel reach and ignores attackRange. leftBlinkTick
+                    // Case 25 uses a fixed 45-pixel reach and ignores leftReach. leftSuperTick
                     // then splits the outcome at 12.
-                    if (Math.abs(leftX - playerX) < 45) {
+                    if (Math.abs(leftX - rightX) < 45) {
                         // Before tick 12, a blocker only starts its dodge with no pushback, and an
-                        // unblocked target is held in state 22.
-                        if (leftBlinkTick < 12) {
-                            if (state == 11 || state == 12) {
-                                if (!enteredB) {
-                                    enteredB = true;
-                                    koTimer = 0;
-                                    animIndex = 3;
+                        // unblocked target is held in rightAction 22.
+                        if (leftSuperTick < 12) {
+                            if (rightAction == 11 || rightAction == 12) {
+                                if (!rightBlockSpark) {
+                                    rightBlockSpark = true;
+                                    rightBlockSparkFrame = 0;
+                                    sparkLevel = 3;
                                 }
                             } else {
-                                // This check runs before state is set to 22 below. The entering
-                                // call therefore only switches state and zeroes hero.frame, and
+                                // This check runs before rightAction is set to 22 below. The entering
+                                // call therefore only switches rightAction and zeroes rightSprite.frame, and
                                 // applyHit(1, 4, false) fires on a later call that still finds
-                                // hero.frame at 0. Swapping the two ifs would also hit on the
+                                // rightSprite.frame at 0. Swapping the two ifs would also hit on the
                                 // entering call.
-                                if (state == 22 && hero.frame == 0) {
+                                if (rightAction == 22 && rightSprite.frame == 0) {
                                     applyHit(1, 4, false);
                                 }
-                                if (state != 22) {
-                                    hero.frame = 0;
-                                    state = 22;
-                                    movingRight = false;
-                                    movingLeft = false;
+                                if (rightAction != 22) {
+                                    rightSprite.frame = 0;
+                                    rightAction = 22;
+                                    rightMovingRight = false;
+                                    rightMovingLeft = false;
                                 }
                             }
-                        } else if (state != 14) {
-                            if (state == 11 || state == 12) {
-                                if (!enteredB) {
-                                    enteredB = true;
-                                    koTimer = 0;
-                                    animIndex = 3;
+                        } else if (rightAction != 14) {
+                            if (rightAction == 11 || rightAction == 12) {
+                                if (!rightBlockSpark) {
+                                    rightBlockSpark = true;
+                                    rightBlockSparkFrame = 0;
+                                    sparkLevel = 3;
                                 }
-                                if (lastKey == -104 && playerX == 204) {
+                                if (stageX == -104 && rightX == 204) {
                                     leftX -= moveStep;
                                 }
-                                if (lastKey == -8 && playerX == 16) {
+                                if (stageX == -8 && rightX == 16) {
                                     leftX += moveStep;
                                 }
-                                if (!forward) {
-                                    movingRight = true;
-                                    movingLeft = false;
+                                if (!leftFacingRight) {
+                                    rightMovingRight = true;
+                                    rightMovingLeft = false;
                                 } else {
-                                    movingLeft = true;
-                                    movingRight = false;
+                                    rightMovingLeft = true;
+                                    rightMovingRight = false;
                                 }
                             } else {
-                                hero.frame = 0;
-                                state = 14;
+                                rightSprite.frame = 0;
+                                rightAction = 14;
                                 applyHit(1, 2, false);
-                                if (!forward) {
-                                    movingRight = true;
-                                    movingLeft = false;
+                                if (!leftFacingRight) {
+                                    rightMovingRight = true;
+                                    rightMovingLeft = false;
                                 } else {
-                                    movingLeft = true;
-                                    movingRight = false;
+                                    rightMovingLeft = true;
+                                    rightMovingRight = false;
                                 }
                             }
                         }
@@ -7709,125 +7709,125 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Resolves contact between leftSprite and the player for the current mode. Each hit path
-     * either takes the "state 11 or 12" branch (latch enteredB, pushback, movement flags) or sets
-     * state and usually calls applyHit. Nothing is done for modes other than 4, 5, 6, 16, 17, 20,
+     * Resolves contact between leftSprite and the player for the current leftAction. Each hit path
+     * either takes the "rightAction 11 or 12" branch (latch rightBlockSpark, pushback, movement flags) or sets
+     * rightAction and usually calls applyHit. Nothing is done for left actions other than 4, 5, 6, 16, 17, 20,
      * 21 and 25.
      */
     private void resolveLeftAttack3() {
-        // Only acts when leftX lies on the side forward points to: left of the player when forward
+        // Only acts when leftX lies on the side leftFacingRight points to: left of the player when it
         // is true, right of it when false. Equal positions never pass.
-        if ((leftX < playerX && forward) || (leftX > playerX && !forward)) {
-            switch (mode) {
+        if ((leftX < rightX && leftFacingRight) || (leftX > rightX && !leftFacingRight)) {
+            switch (leftAction) {
                 case 4:
-                    // Strict range check: with attackRange 40, a distance of 40 does not count.
+                    // Strict range check: with leftReach 40, a distance of 40 does not count.
                     // Contact only registers on leftSprite frame 1.
-                    if (Math.abs(leftX - playerX) < attackRange && leftSprite.frame == 1) {
-                        // States 11 and 12 take the no-hit branch; any other state is hit.
-                        if (state == 11 || state == 12) {
-                            // One-shot latch: koTimer and animIndex reset only on the first entry.
-                            // Nothing here clears enteredB, so a later entry needs it cleared
+                    if (Math.abs(leftX - rightX) < leftReach && leftSprite.frame == 1) {
+                        // Right actions 11 and 12 take the no-hit branch; any other state is hit.
+                        if (rightAction == 11 || rightAction == 12) {
+                            // One-shot latch: rightBlockSparkFrame and sparkLevel reset only on the first entry.
+                            // Nothing here clears rightBlockSpark, so a later entry needs it cleared
                             // elsewhere.
-                            if (!enteredB) {
-                                enteredB = true;
-                                koTimer = 0;
-                                animIndex = 0;
+                            if (!rightBlockSpark) {
+                                rightBlockSpark = true;
+                                rightBlockSparkFrame = 0;
+                                sparkLevel = 0;
                             }
-                            // When lastKey is -104 and playerX is exactly 204, leftX moves down by
-                            // moveStep. When lastKey is -8 and playerX is exactly 16, it moves up.
-                            // Both are exact equality checks, so any other playerX gives no
+                            // When stageX is -104 and rightX is exactly 204, leftX moves down by
+                            // moveStep. When stageX is -8 and rightX is exactly 16, it moves up.
+                            // Both are exact equality checks, so any other rightX gives no
                             // pushback.
-                            if (lastKey == -104 && playerX == 204) {
+                            if (stageX == -104 && rightX == 204) {
                                 leftX -= moveStep;
                             }
-                            if (lastKey == -8 && playerX == 16) {
+                            if (stageX == -8 && rightX == 16) {
                                 leftX += moveStep;
                             }
-                            // Exactly one of movingLeft and movingRight ends up true, chosen by
-                            // forward.
-                            if (forward) {
-                                movingLeft = true;
-                                movingRight = false;
+                            // Exactly one of rightMovingLeft and rightMovingRight ends up true, chosen by
+                            // leftFacingRight.
+                            if (leftFacingRight) {
+                                rightMovingLeft = true;
+                                rightMovingRight = false;
                             } else {
-                                movingRight = true;
-                                movingLeft = false;
+                                rightMovingRight = true;
+                                rightMovingLeft = false;
                             }
                         } else {
-                            hero.frame = 0;
-                            state = 7;
-                            // Case 4 has no state guard around the hit. State 7 is not 11 or 12,
+                            rightSprite.frame = 0;
+                            rightAction = 7;
+                            // Case 4 has no state guard around the hit. Right action 7 is not 11 or 12,
                             // so applyHit runs again on every call while the range and frame
                             // conditions hold.
                             applyHit(3, 0, false);
-                            if (!enteredA) {
-                                enteredA = true;
-                                hitX = 0;
-                                animIndex = 0;
+                            if (!rightHitSpark) {
+                                rightHitSpark = true;
+                                rightHitSparkFrame = 0;
+                                sparkLevel = 0;
                             }
-                            if (lastKey == -104 && playerX == 204) {
+                            if (stageX == -104 && rightX == 204) {
                                 leftX -= moveStep;
                             }
-                            if (lastKey == -8 && playerX == 16) {
+                            if (stageX == -8 && rightX == 16) {
                                 leftX += moveStep;
                             }
-                            if (forward) {
-                                movingLeft = true;
-                                movingRight = false;
+                            if (leftFacingRight) {
+                                rightMovingLeft = true;
+                                rightMovingRight = false;
                             } else {
-                                movingRight = true;
-                                movingLeft = false;
+                                rightMovingRight = true;
+                                rightMovingLeft = false;
                             }
                         }
                     }
                     break;
                 case 5:
-                    if (Math.abs(leftX - playerX) < attackRange && leftSprite.frame == 1) {
-                        // Unlike modes 4, 6 and 16, only state 12 takes the no-hit branch here;
-                        // state 11 is hit.
-                        if (state == 12) {
-                            if (!enteredB) {
-                                enteredB = true;
-                                koTimer = 0;
-                                animIndex = 1;
+                    if (Math.abs(leftX - rightX) < leftReach && leftSprite.frame == 1) {
+                        // Unlike left actions 4, 6 and 16, only rightAction 12 takes the no-hit branch here;
+                        // rightAction 11 is hit.
+                        if (rightAction == 12) {
+                            if (!rightBlockSpark) {
+                                rightBlockSpark = true;
+                                rightBlockSparkFrame = 0;
+                                sparkLevel = 1;
                             }
-                            if (lastKey == -104 && playerX == 204) {
+                            if (stageX == -104 && rightX == 204) {
                                 leftX -= moveStep;
                             }
-                            if (lastKey == -8 && playerX == 16) {
+                            if (stageX == -8 && rightX == 16) {
                                 leftX += moveStep;
                             }
-                            if (forward) {
-                                movingLeft = true;
-                                movingRight = false;
+                            if (leftFacingRight) {
+                                rightMovingLeft = true;
+                                rightMovingRight = false;
                             } else {
-                                movingRight = true;
-                                movingLeft = false;
+                                rightMovingRight = true;
+                                rightMovingLeft = false;
                             }
                         } else {
-                            // State 13 marks an applied hit, so applyHit runs once per entry.
+                            // Right action 13 marks an applied hit, so applyHit runs once per entry.
                             // Pushback and movement flags below still run on every call.
-                            if (state != 13) {
-                                hero.frame = 0;
-                                state = 13;
+                            if (rightAction != 13) {
+                                rightSprite.frame = 0;
+                                rightAction = 13;
                                 applyHit(3, 0, false);
-                                if (!enteredA) {
-                                    enteredA = true;
-                                    hitX = 0;
-                                    animIndex = 1;
+                                if (!rightHitSpark) {
+                                    rightHitSpark = true;
+                                    rightHitSparkFrame = 0;
+                                    sparkLevel = 1;
                                 }
                             }
-                            if (lastKey == -104 && playerX == 204) {
+                            if (stageX == -104 && rightX == 204) {
                                 leftX -= moveStep;
                             }
-                            if (lastKey == -8 && playerX == 16) {
+                            if (stageX == -8 && rightX == 16) {
                                 leftX += moveStep;
                             }
-                            if (forward) {
-                                movingLeft = true;
-                                movingRight = false;
+                            if (leftFacingRight) {
+                                rightMovingLeft = true;
+                                rightMovingRight = false;
                             } else {
-                                movingRight = true;
-                                movingLeft = false;
+                                rightMovingRight = true;
+                                rightMovingLeft = false;
                             }
                         }
                     }
@@ -7837,93 +7837,93 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 21:
                     // Contact needs leftSprite frame 3, 4 or 5. The facing test repeats the outer
                     // condition and always holds here.
-                    if (Math.abs(leftX - playerX) < attackRange && (leftSprite.frame == 3 || leftSprite.frame == 4 || leftSprite.frame == 5) && ((forward && leftX < playerX) || (!forward && leftX > playerX))) {
-                        if (state == 11 || state == 12) {
-                            if (!enteredB) {
-                                enteredB = true;
-                                koTimer = 0;
-                                animIndex = 3;
+                    if (Math.abs(leftX - rightX) < leftReach && (leftSprite.frame == 3 || leftSprite.frame == 4 || leftSprite.frame == 5) && ((leftFacingRight && leftX < rightX) || (!leftFacingRight && leftX > rightX))) {
+                        if (rightAction == 11 || rightAction == 12) {
+                            if (!rightBlockSpark) {
+                                rightBlockSpark = true;
+                                rightBlockSparkFrame = 0;
+                                sparkLevel = 3;
                             }
-                            if (lastKey == -104 && playerX == 204) {
+                            if (stageX == -104 && rightX == 204) {
                                 leftX -= moveStep;
                             }
-                            if (lastKey == -8 && playerX == 16) {
+                            if (stageX == -8 && rightX == 16) {
                                 leftX += moveStep;
                             }
-                            if (forward) {
-                                movingLeft = true;
-                                movingRight = false;
+                            if (leftFacingRight) {
+                                rightMovingLeft = true;
+                                rightMovingRight = false;
                             } else {
-                                movingRight = true;
-                                movingLeft = false;
+                                rightMovingRight = true;
+                                rightMovingLeft = false;
                             }
-                        } else if (state != 13) {
-                            // Reached only when state is not 11, 12 or 13. When state is already
-                            // 13 nothing happens at all, not even pushback, unlike mode 5.
-                            hero.frame = 0;
-                            state = 13;
+                        } else if (rightAction != 13) {
+                            // Reached only when rightAction is not 11, 12 or 13. When rightAction is already
+                            // 13 nothing happens at all, not even pushback, unlike leftAction 5.
+                            rightSprite.frame = 0;
+                            rightAction = 13;
                             applyHit(3, 0, false);
-                            if (!enteredA) {
-                                enteredA = true;
-                                hitX = 0;
-                                animIndex = 3;
+                            if (!rightHitSpark) {
+                                rightHitSpark = true;
+                                rightHitSparkFrame = 0;
+                                sparkLevel = 3;
                             }
-                            if (lastKey == -104 && playerX == 204) {
+                            if (stageX == -104 && rightX == 204) {
                                 leftX -= moveStep;
                             }
-                            if (lastKey == -8 && playerX == 16) {
+                            if (stageX == -8 && rightX == 16) {
                                 leftX += moveStep;
                             }
-                            if (forward) {
-                                movingLeft = true;
-                                movingRight = false;
+                            if (leftFacingRight) {
+                                rightMovingLeft = true;
+                                rightMovingRight = false;
                             } else {
-                                movingRight = true;
-                                movingLeft = false;
+                                rightMovingRight = true;
+                                rightMovingLeft = false;
                             }
                         }
                     }
                     break;
                 case 15:
-                    // Mode 15 ends the method with no effect, as does the default branch.
+                    // Left action 15 ends the method with no effect, as does the default branch.
                     return;
                 case 16:
-                    // Contact is a band rather than a radius. With attackRange 60, only distances
-                    // 21 to 59 count, so a player closer than attackRange - 40 is not hit.
-                    if (Math.abs(leftX - playerX) < attackRange && Math.abs(leftX - playerX) > attackRange - 40 && leftSprite.frame > 1) {
-                        if (state == 11 || state == 12) {
-                            if (!enteredB) {
-                                enteredB = true;
-                                koTimer = 0;
-                                animIndex = 0;
+                    // Contact is a band rather than a radius. With leftReach 60, only distances
+                    // 21 to 59 count, so a player closer than leftReach - 40 is not hit.
+                    if (Math.abs(leftX - rightX) < leftReach && Math.abs(leftX - rightX) > leftReach - 40 && leftSprite.frame > 1) {
+                        if (rightAction == 11 || rightAction == 12) {
+                            if (!rightBlockSpark) {
+                                rightBlockSpark = true;
+                                rightBlockSparkFrame = 0;
+                                sparkLevel = 0;
                             }
-                            if (lastKey == -104 && playerX == 204) {
+                            if (stageX == -104 && rightX == 204) {
                                 leftX -= moveStep;
                             }
-                            if (lastKey == -8 && playerX == 16) {
+                            if (stageX == -8 && rightX == 16) {
                                 leftX += moveStep;
                             }
-                            if (forward) {
-                                movingLeft = true;
-                                movingRight = false;
+                            if (leftFacingRight) {
+                                rightMovingLeft = true;
+                                rightMovingRight = false;
                             } else {
-                                movingRight = true;
-                                movingLeft = false;
+                                rightMovingRight = true;
+                                rightMovingLeft = false;
                             }
                         } else {
-                            // State 10 marks the hit. Pushback is not applied on this path, only
-                            // the movement flags, and only on the call that sets state 10.
-                            if (state != 10) {
-                                hero.frame = 0;
-                                state = 10;
+                            // Right action 10 marks the hit. Pushback is not applied on this path, only
+                            // the movement flags, and only on the call that sets rightAction 10.
+                            if (rightAction != 10) {
+                                rightSprite.frame = 0;
+                                rightAction = 10;
                                 applyHit(3, 2, false);
-                                actionPending = true;
-                                if (forward) {
-                                    movingLeft = true;
-                                    movingRight = false;
+                                rightDrops = true;
+                                if (leftFacingRight) {
+                                    rightMovingLeft = true;
+                                    rightMovingRight = false;
                                 } else {
-                                    movingRight = true;
-                                    movingLeft = false;
+                                    rightMovingRight = true;
+                                    rightMovingLeft = false;
                                 }
                             }
                         }
@@ -7931,42 +7931,42 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 17:
                     // Any leftSprite frame above 0 counts as contact.
-                    if (Math.abs(leftX - playerX) < attackRange && leftSprite.frame > 0) {
-                        if (state == 11 || state == 12) {
-                            if (!enteredB) {
-                                enteredB = true;
-                                koTimer = 0;
-                                animIndex = 0;
+                    if (Math.abs(leftX - rightX) < leftReach && leftSprite.frame > 0) {
+                        if (rightAction == 11 || rightAction == 12) {
+                            if (!rightBlockSpark) {
+                                rightBlockSpark = true;
+                                rightBlockSparkFrame = 0;
+                                sparkLevel = 0;
                             }
                             // In the no-hit branch, pushback and movement flags apply only for
                             // frames 1 and 2. From frame 3 on, only the latch runs.
                             if (leftSprite.frame < 3) {
-                                if (lastKey == -104 && playerX == 204) {
+                                if (stageX == -104 && rightX == 204) {
                                     leftX -= moveStep;
                                 }
-                                if (lastKey == -8 && playerX == 16) {
+                                if (stageX == -8 && rightX == 16) {
                                     leftX += moveStep;
                                 }
-                                if (forward) {
-                                    movingLeft = true;
-                                    movingRight = false;
+                                if (leftFacingRight) {
+                                    rightMovingLeft = true;
+                                    rightMovingRight = false;
                                 } else {
-                                    movingRight = true;
-                                    movingLeft = false;
+                                    rightMovingRight = true;
+                                    rightMovingLeft = false;
                                 }
                             }
                         } else {
-                            if (state != 10) {
-                                hero.frame = 0;
-                                state = 10;
+                            if (rightAction != 10) {
+                                rightSprite.frame = 0;
+                                rightAction = 10;
                                 applyHit(3, 3, false);
-                                actionPending = true;
-                                if (forward) {
-                                    movingLeft = true;
-                                    movingRight = false;
+                                rightDrops = true;
+                                if (leftFacingRight) {
+                                    rightMovingLeft = true;
+                                    rightMovingRight = false;
                                 } else {
-                                    movingRight = true;
-                                    movingLeft = false;
+                                    rightMovingRight = true;
+                                    rightMovingLeft = false;
                                 }
                             }
                         }
@@ -7974,278 +7974,278 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 25:
                     // Each frame band of 4 checks a window for leftX that shifts 35 further left.
-                    // With keyB, frames 4-7 need pendingX - 40 < leftX < pendingX, frames 8-11
-                    // need pendingX - 75 < leftX < pendingX - 25, and frames 12-15 need pendingX -
-                    // 110 < leftX < pendingX - 60. Only the first matching branch clears its flag
-                    // and zeroes pendingX.
-                    if (leftSprite.frame >= 4 && leftSprite.frame < 8 && keyB && pendingX + 40 - 40 > leftX && pendingX - 40 < leftX) {
-                        keyB = false;
-                        pendingX = 0;
-                    } else if (leftSprite.frame >= 8 && leftSprite.frame < 12 && keyB && pendingX + 50 - 40 - 35 > leftX && pendingX - 40 - 35 < leftX) {
-                        keyB = false;
-                        pendingX = 0;
-                    } else if (leftSprite.frame >= 12 && leftSprite.frame < 16 && keyB && pendingX + 50 - 40 - 35 - 35 > leftX && pendingX - 40 - 35 - 35 < leftX) {
-                        keyB = false;
-                        pendingX = 0;
-                    } else if (leftSprite.frame >= 4 && leftSprite.frame < 8 && keyA && pendingX + 40 + 40 > leftX && pendingX + 40 + 40 < leftX + 30) {
-                        keyA = false;
-                        pendingX = 0;
-                    } else if (leftSprite.frame >= 8 && leftSprite.frame < 12 && keyA && pendingX + 40 + 40 + 35 > leftX && pendingX + 40 + 40 + 35 < leftX + 50) {
-                        keyA = false;
-                        pendingX = 0;
-                    } else if (leftSprite.frame >= 12 && leftSprite.frame < 16 && keyA && pendingX + 40 + 40 + 35 + 35 > leftX && pendingX + 40 + 40 + 35 + 35 < leftX + 50) {
-                        keyA = false;
-                        pendingX = 0;
+                    // With rightShotLeft, frames 4-7 need rightShotX - 40 < leftX < rightShotX, frames 8-11
+                    // need rightShotX - 75 < leftX < rightShotX - 25, and frames 12-15 need rightShotX -
+                    // 110 < leftX < rightShotX - 60. Only the first matching branch clears its flag
+                    // and zeroes rightShotX.
+                    if (leftSprite.frame >= 4 && leftSprite.frame < 8 && rightShotLeft && rightShotX + 40 - 40 > leftX && rightShotX - 40 < leftX) {
+                        rightShotLeft = false;
+                        rightShotX = 0;
+                    } else if (leftSprite.frame >= 8 && leftSprite.frame < 12 && rightShotLeft && rightShotX + 50 - 40 - 35 > leftX && rightShotX - 40 - 35 < leftX) {
+                        rightShotLeft = false;
+                        rightShotX = 0;
+                    } else if (leftSprite.frame >= 12 && leftSprite.frame < 16 && rightShotLeft && rightShotX + 50 - 40 - 35 - 35 > leftX && rightShotX - 40 - 35 - 35 < leftX) {
+                        rightShotLeft = false;
+                        rightShotX = 0;
+                    } else if (leftSprite.frame >= 4 && leftSprite.frame < 8 && rightShotRight && rightShotX + 40 + 40 > leftX && rightShotX + 40 + 40 < leftX + 30) {
+                        rightShotRight = false;
+                        rightShotX = 0;
+                    } else if (leftSprite.frame >= 8 && leftSprite.frame < 12 && rightShotRight && rightShotX + 40 + 40 + 35 > leftX && rightShotX + 40 + 40 + 35 < leftX + 50) {
+                        rightShotRight = false;
+                        rightShotX = 0;
+                    } else if (leftSprite.frame >= 12 && leftSprite.frame < 16 && rightShotRight && rightShotX + 40 + 40 + 35 + 35 > leftX && rightShotX + 40 + 40 + 35 + 35 < leftX + 50) {
+                        rightShotRight = false;
+                        rightShotX = 0;
                     }
-                    if (armed) {
+                    if (rightFireballActive) {
                         // The beam is tested against the fixed point leftX + 61 (26 + 35). Facing
-                        // left in frames 4-7, it matches when beamX <= leftX + 61 <= beamX + 40.
-                        // Frames 8-11 shift the span 35 left, to beamX - 35 through beamX + 15.
-                        if (leftSprite.frame >= 4 && leftSprite.frame < 8 && !beamFacingRight && beamX <= leftX + 26 + 35 && beamX + 40 >= leftX + 26 + 35) {
-                            dialogCount = 0;
-                            armed = false;
-                            cleared = false;
-                        } else if (leftSprite.frame >= 8 && leftSprite.frame < 12 && !beamFacingRight && beamX - 35 <= leftX + 26 + 35 && beamX + 50 - 35 >= leftX + 26 + 35) {
-                            dialogCount = 0;
-                            armed = false;
-                            cleared = false;
-                        } else if (leftSprite.frame >= 12 && leftSprite.frame < 16 && !beamFacingRight && beamX - 35 - 35 <= leftX + 26 + 35 && beamX + 50 - 35 - 35 >= leftX + 26 + 35) {
-                            dialogCount = 0;
-                            armed = false;
-                            cleared = false;
-                        } else if (leftSprite.frame >= 4 && leftSprite.frame < 8 && beamFacingRight && beamX + 35 + 35 >= leftX && beamX + 35 + 35 < leftX + 30) {
-                            dialogCount = 0;
-                            armed = false;
-                            cleared = false;
-                        } else if (leftSprite.frame >= 8 && leftSprite.frame < 12 && beamFacingRight && beamX + 35 + 35 + 35 >= leftX && beamX + 35 + 35 + 35 < leftX + 30) {
-                            dialogCount = 0;
-                            armed = false;
-                            cleared = false;
-                        } else if (leftSprite.frame >= 12 && leftSprite.frame < 16 && beamFacingRight && beamX + 35 + 35 + 35 + 35 >= leftX && beamX + 35 + 35 + 35 + 35 < leftX + 30) {
-                            dialogCount = 0;
-                            armed = false;
-                            cleared = false;
+                        // left in frames 4-7, it matches when rightFireballX <= leftX + 61 <= rightFireballX + 40.
+                        // Frames 8-11 shift the span 35 left, to rightFireballX - 35 through rightFireballX + 15.
+                        if (leftSprite.frame >= 4 && leftSprite.frame < 8 && !rightFireballRight && rightFireballX <= leftX + 26 + 35 && rightFireballX + 40 >= leftX + 26 + 35) {
+                            rightFireballImpact = 0;
+                            rightFireballActive = false;
+                            rightFireballHit = false;
+                        } else if (leftSprite.frame >= 8 && leftSprite.frame < 12 && !rightFireballRight && rightFireballX - 35 <= leftX + 26 + 35 && rightFireballX + 50 - 35 >= leftX + 26 + 35) {
+                            rightFireballImpact = 0;
+                            rightFireballActive = false;
+                            rightFireballHit = false;
+                        } else if (leftSprite.frame >= 12 && leftSprite.frame < 16 && !rightFireballRight && rightFireballX - 35 - 35 <= leftX + 26 + 35 && rightFireballX + 50 - 35 - 35 >= leftX + 26 + 35) {
+                            rightFireballImpact = 0;
+                            rightFireballActive = false;
+                            rightFireballHit = false;
+                        } else if (leftSprite.frame >= 4 && leftSprite.frame < 8 && rightFireballRight && rightFireballX + 35 + 35 >= leftX && rightFireballX + 35 + 35 < leftX + 30) {
+                            rightFireballImpact = 0;
+                            rightFireballActive = false;
+                            rightFireballHit = false;
+                        } else if (leftSprite.frame >= 8 && leftSprite.frame < 12 && rightFireballRight && rightFireballX + 35 + 35 + 35 >= leftX && rightFireballX + 35 + 35 + 35 < leftX + 30) {
+                            rightFireballImpact = 0;
+                            rightFireballActive = false;
+                            rightFireballHit = false;
+                        } else if (leftSprite.frame >= 12 && leftSprite.frame < 16 && rightFireballRight && rightFireballX + 35 + 35 + 35 + 35 >= leftX && rightFireballX + 35 + 35 + 35 + 35 < leftX + 30) {
+                            rightFireballImpact = 0;
+                            rightFireballActive = false;
+                            rightFireballHit = false;
                         }
                     }
                     // Frames 4, 8 and 12 give reach 50, 90 and 130, growing by 40 per band.
                     if (leftSprite.frame == 4) {
-                        if (Math.abs(leftX - playerX) < 50) {
-                            if (state == 11 || state == 12) {
-                                if (!enteredB) {
-                                    enteredB = true;
-                                    koTimer = 0;
-                                    animIndex = 3;
+                        if (Math.abs(leftX - rightX) < 50) {
+                            if (rightAction == 11 || rightAction == 12) {
+                                if (!rightBlockSpark) {
+                                    rightBlockSpark = true;
+                                    rightBlockSparkFrame = 0;
+                                    sparkLevel = 3;
                                 }
-                                if (lastKey == -104 && playerX == 204) {
+                                if (stageX == -104 && rightX == 204) {
                                     leftX -= moveStep;
                                 }
-                                if (lastKey == -8 && playerX == 16) {
+                                if (stageX == -8 && rightX == 16) {
                                     leftX += moveStep;
                                 }
-                                if (forward) {
-                                    movingLeft = true;
-                                    movingRight = false;
+                                if (leftFacingRight) {
+                                    rightMovingLeft = true;
+                                    rightMovingRight = false;
                                 } else {
-                                    movingRight = true;
-                                    movingLeft = false;
+                                    rightMovingRight = true;
+                                    rightMovingLeft = false;
                                 }
                             } else {
-                                // There is no state-10 guard here, so on frame 4 applyHit runs on
+                                // There is no rightAction 10 guard here, so on frame 4 applyHit runs on
                                 // every call while the player stays within 50.
-                                hero.frame = 0;
-                                state = 10;
+                                rightSprite.frame = 0;
+                                rightAction = 10;
                                 applyHit(3, 4, false);
-                                actionPending = true;
-                                if (forward) {
-                                    movingLeft = true;
-                                    movingRight = false;
+                                rightDrops = true;
+                                if (leftFacingRight) {
+                                    rightMovingLeft = true;
+                                    rightMovingRight = false;
                                 } else {
-                                    movingRight = true;
-                                    movingLeft = false;
+                                    rightMovingRight = true;
+                                    rightMovingLeft = false;
                                 }
                             }
                         }
                     } else if (leftSprite.frame == 8) {
-                        if (Math.abs(leftX - playerX) < 90) {
-                            if (state == 11 || state == 12) {
-                                if (!enteredB) {
-                                    enteredB = true;
-                                    koTimer = 0;
-                                    animIndex = 3;
+                        if (Math.abs(leftX - rightX) < 90) {
+                            if (rightAction == 11 || rightAction == 12) {
+                                if (!rightBlockSpark) {
+                                    rightBlockSpark = true;
+                                    rightBlockSparkFrame = 0;
+                                    sparkLevel = 3;
                                 }
-                                if (lastKey == -104 && playerX == 204) {
+                                if (stageX == -104 && rightX == 204) {
                                     leftX -= moveStep;
                                 }
-                                if (lastKey == -8 && playerX == 16) {
+                                if (stageX == -8 && rightX == 16) {
                                     leftX += moveStep;
                                 }
-                                if (forward) {
-                                    movingLeft = true;
-                                    movingRight = false;
+                                if (leftFacingRight) {
+                                    rightMovingLeft = true;
+                                    rightMovingRight = false;
                                 } else {
-                                    movingRight = true;
-                                    movingLeft = false;
+                                    rightMovingRight = true;
+                                    rightMovingLeft = false;
                                 }
                             } else {
-                                // Frames 8 and 12 differ from frame 4 only in setting hero.frame
-                                // to 1 and ceilingY to 1.
-                                hero.frame = 1;
-                                state = 10;
+                                // Frames 8 and 12 differ from frame 4 only in setting rightSprite.frame
+                                // to 1 and rightDropStep to 1.
+                                rightSprite.frame = 1;
+                                rightAction = 10;
                                 applyHit(3, 4, false);
-                                actionPending = true;
-                                ceilingY = 1;
-                                if (forward) {
-                                    movingLeft = true;
-                                    movingRight = false;
+                                rightDrops = true;
+                                rightDropStep = 1;
+                                if (leftFacingRight) {
+                                    rightMovingLeft = true;
+                                    rightMovingRight = false;
                                 } else {
-                                    movingRight = true;
-                                    movingLeft = false;
+                                    rightMovingRight = true;
+                                    rightMovingLeft = false;
                                 }
                             }
                         }
-                    } else if (leftSprite.frame == 12 && Math.abs(leftX - playerX) < 130) {
-                        if (state == 11 || state == 12) {
-                            if (!enteredB) {
-                                enteredB = true;
-                                koTimer = 0;
-                                animIndex = 3;
+                    } else if (leftSprite.frame == 12 && Math.abs(leftX - rightX) < 130) {
+                        if (rightAction == 11 || rightAction == 12) {
+                            if (!rightBlockSpark) {
+                                rightBlockSpark = true;
+                                rightBlockSparkFrame = 0;
+                                sparkLevel = 3;
                             }
-                            if (lastKey == -104 && playerX == 204) {
+                            if (stageX == -104 && rightX == 204) {
                                 leftX -= moveStep;
                             }
-                            if (lastKey == -8 && playerX == 16) {
+                            if (stageX == -8 && rightX == 16) {
                                 leftX += moveStep;
                             }
-                            if (forward) {
-                                movingLeft = true;
-                                movingRight = false;
+                            if (leftFacingRight) {
+                                rightMovingLeft = true;
+                                rightMovingRight = false;
                             } else {
-                                movingRight = true;
-                                movingLeft = false;
+                                rightMovingRight = true;
+                                rightMovingLeft = false;
                             }
                         } else {
-                            hero.frame = 1;
-                            state = 10;
+                            rightSprite.frame = 1;
+                            rightAction = 10;
                             applyHit(3, 4, false);
-                            actionPending = true;
-                            ceilingY = 1;
-                            if (forward) {
-                                movingLeft = true;
-                                movingRight = false;
+                            rightDrops = true;
+                            rightDropStep = 1;
+                            if (leftFacingRight) {
+                                rightMovingLeft = true;
+                                rightMovingRight = false;
                             } else {
-                                movingRight = true;
-                                movingLeft = false;
+                                rightMovingRight = true;
+                                rightMovingLeft = false;
                             }
                         }
                     }
                     // Second pass over the same distances with shifted ranges: frames 4-6, 7-10
                     // and 11-14. Frame 15 and frames 0-3 are never matched here.
                     if (leftSprite.frame > 3) {
-                        // Frames 4, 8 and 12 match both passes. In states 11 and 12 the pushback
+                        // Frames 4, 8 and 12 match both passes. In right actions 11 and 12 the pushback
                         // then runs twice in one call, moving leftX by 2 * moveStep (16 by
-                        // default). In other states the first pass already sets actionPending, so
+                        // default). In other states the first pass already sets rightDrops, so
                         // this pass adds no second hit.
                         if (leftSprite.frame < 7) {
-                            if (Math.abs(leftX - playerX) < 50) {
-                                if (state == 11 || state == 12) {
-                                    if (!enteredB) {
-                                        enteredB = true;
-                                        koTimer = 0;
-                                        animIndex = 3;
+                            if (Math.abs(leftX - rightX) < 50) {
+                                if (rightAction == 11 || rightAction == 12) {
+                                    if (!rightBlockSpark) {
+                                        rightBlockSpark = true;
+                                        rightBlockSparkFrame = 0;
+                                        sparkLevel = 3;
                                     }
-                                    if (lastKey == -104 && playerX == 204) {
+                                    if (stageX == -104 && rightX == 204) {
                                         leftX -= moveStep;
                                     }
-                                    if (lastKey == -8 && playerX == 16) {
+                                    if (stageX == -8 && rightX == 16) {
                                         leftX += moveStep;
                                     }
-                                    if (forward) {
-                                        movingLeft = true;
-                                        movingRight = false;
+                                    if (leftFacingRight) {
+                                        rightMovingLeft = true;
+                                        rightMovingRight = false;
                                     } else {
-                                        movingRight = true;
-                                        movingLeft = false;
+                                        rightMovingRight = true;
+                                        rightMovingLeft = false;
                                     }
-                                } else if (!actionPending) {
-                                    // A hit from this pass sets state 10 and actionPending without
-                                    // calling applyHit. The !actionPending guard limits it to once
-                                    // until actionPending is cleared elsewhere.
-                                    hero.frame = 0;
-                                    state = 10;
-                                    actionPending = true;
-                                    if (forward) {
-                                        movingLeft = true;
-                                        movingRight = false;
+                                } else if (!rightDrops) {
+                                    // A hit from this pass sets rightAction 10 and rightDrops without
+                                    // calling applyHit. The !rightDrops guard limits it to once
+                                    // until rightDrops is cleared elsewhere.
+                                    rightSprite.frame = 0;
+                                    rightAction = 10;
+                                    rightDrops = true;
+                                    if (leftFacingRight) {
+                                        rightMovingLeft = true;
+                                        rightMovingRight = false;
                                     } else {
-                                        movingRight = true;
-                                        movingLeft = false;
+                                        rightMovingRight = true;
+                                        rightMovingLeft = false;
                                     }
                                 }
                             }
                         } else if (leftSprite.frame < 11) {
-                            if (Math.abs(leftX - playerX) < 90) {
-                                if (state == 11 || state == 12) {
-                                    if (!enteredB) {
-                                        enteredB = true;
-                                        koTimer = 0;
-                                        animIndex = 3;
+                            if (Math.abs(leftX - rightX) < 90) {
+                                if (rightAction == 11 || rightAction == 12) {
+                                    if (!rightBlockSpark) {
+                                        rightBlockSpark = true;
+                                        rightBlockSparkFrame = 0;
+                                        sparkLevel = 3;
                                     }
-                                    if (lastKey == -104 && playerX == 204) {
+                                    if (stageX == -104 && rightX == 204) {
                                         leftX -= moveStep;
                                     }
-                                    if (lastKey == -8 && playerX == 16) {
+                                    if (stageX == -8 && rightX == 16) {
                                         leftX += moveStep;
                                     }
-                                    if (forward) {
-                                        movingLeft = true;
-                                        movingRight = false;
+                                    if (leftFacingRight) {
+                                        rightMovingLeft = true;
+                                        rightMovingRight = false;
                                     } else {
-                                        movingRight = true;
-                                        movingLeft = false;
+                                        rightMovingRight = true;
+                                        rightMovingLeft = false;
                                     }
-                                } else if (!actionPending) {
-                                    hero.frame = 0;
-                                    state = 10;
-                                    actionPending = true;
-                                    if (forward) {
-                                        movingLeft = true;
-                                        movingRight = false;
+                                } else if (!rightDrops) {
+                                    rightSprite.frame = 0;
+                                    rightAction = 10;
+                                    rightDrops = true;
+                                    if (leftFacingRight) {
+                                        rightMovingLeft = true;
+                                        rightMovingRight = false;
                                     } else {
-                                        movingRight = true;
-                                        movingLeft = false;
+                                        rightMovingRight = true;
+                                        rightMovingLeft = false;
                                     }
                                 }
                             }
-                        } else if (leftSprite.frame < 15 && Math.abs(leftX - playerX) < 130) {
-                            if (state == 11 || state == 12) {
-                                if (!enteredB) {
-                                    enteredB = true;
-                                    koTimer = 0;
-                                    animIndex = 3;
+                        } else if (leftSprite.frame < 15 && Math.abs(leftX - rightX) < 130) {
+                            if (rightAction == 11 || rightAction == 12) {
+                                if (!rightBlockSpark) {
+                                    rightBlockSpark = true;
+                                    rightBlockSparkFrame = 0;
+                                    sparkLevel = 3;
                                 }
-                                if (lastKey == -104 && playerX == 204) {
+                                if (stageX == -104 && rightX == 204) {
                                     leftX -= moveStep;
                                 }
-                                if (lastKey == -8 && playerX == 16) {
+                                if (stageX == -8 && rightX == 16) {
                                     leftX += moveStep;
                                 }
-                                if (forward) {
-                                    movingLeft = true;
-                                    movingRight = false;
+                                if (leftFacingRight) {
+                                    rightMovingLeft = true;
+                                    rightMovingRight = false;
                                 } else {
-                                    movingRight = true;
-                                    movingLeft = false;
+                                    rightMovingRight = true;
+                                    rightMovingLeft = false;
                                 }
-                            } else if (!actionPending) {
-                                hero.frame = 0;
-                                state = 10;
-                                actionPending = true;
-                                if (forward) {
-                                    movingLeft = true;
-                                    movingRight = false;
+                            } else if (!rightDrops) {
+                                rightSprite.frame = 0;
+                                rightAction = 10;
+                                rightDrops = true;
+                                if (leftFacingRight) {
+                                    rightMovingLeft = true;
+                                    rightMovingRight = false;
                                 } else {
-                                    movingRight = true;
-                                    movingLeft = false;
+                                    rightMovingRight = true;
+                                    rightMovingLeft = false;
                                 }
                             }
                         }
@@ -8258,63 +8258,63 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Resolves contact between leftSprite and the player for the current mode. Nothing happens
-     * unless leftX is on the side playerX faces: below playerX when forward, above it otherwise.
-     * Equal positions never pass, and modes without a case are ignored.
+     * Resolves contact between leftSprite and the player for the current leftAction. Nothing happens
+     * unless leftX is on the side rightX faces: below rightX when leftFacingRight, above it otherwise.
+     * Equal positions never pass, and left actions without a case are ignored.
      */
     private void resolveLeftAttack2() {
-        if ((leftX < playerX && forward) || (leftX > playerX && !forward)) {
-            switch (mode) {
+        if ((leftX < rightX && leftFacingRight) || (leftX > rightX && !leftFacingRight)) {
+            switch (leftAction) {
 
                 case 4:
-                    // Contact needs a distance strictly under attackRange and leftSprite in
+                    // Contact needs a distance strictly under leftReach and leftSprite in
                     // exactly frame 1.
-                    if (Math.abs(leftX - playerX) < attackRange && leftSprite.frame == 1) {
-                        // States 11 and 12 skip applyHit. enteredB latches, so koTimer and
-                        // animIndex reset only on the first such contact.
-                        if (state == 11 || state == 12) {
-                            if (!enteredB) { enteredB = true; koTimer = 0; animIndex = 0; }
-                            // If lastKey is -104 with playerX at exactly 204, or -8 with playerX
+                    if (Math.abs(leftX - rightX) < leftReach && leftSprite.frame == 1) {
+                        // Right actions 11 and 12 skip applyHit. rightBlockSpark latches, so rightBlockSparkFrame and
+                        // sparkLevel reset only on the first such contact.
+                        if (rightAction == 11 || rightAction == 12) {
+                            if (!rightBlockSpark) { rightBlockSpark = true; rightBlockSparkFrame = 0; sparkLevel = 0; }
+                            // If stageX is -104 with rightX at exactly 204, or -8 with rightX
                             // at exactly 16, leftX moves by moveStep (8 by default): down for
                             // -104, up for -8.
-                            if (lastKey == -104 && playerX == 204) leftX -= moveStep;
-                            if (lastKey == -8   && playerX == 16)  leftX += moveStep;
-                            // Exactly one of movingLeft/movingRight ends up true: movingLeft when
-                            // forward, movingRight otherwise.
-                            if (!forward) { movingRight = true; movingLeft = false; }
-                            else          { movingLeft  = true; movingRight = false; }
+                            if (stageX == -104 && rightX == 204) leftX -= moveStep;
+                            if (stageX == -8   && rightX == 16)  leftX += moveStep;
+                            // Exactly one of rightMovingLeft/rightMovingRight ends up true: rightMovingLeft when
+                            // leftFacingRight, rightMovingRight otherwise.
+                            if (!leftFacingRight) { rightMovingRight = true; rightMovingLeft = false; }
+                            else          { rightMovingLeft  = true; rightMovingRight = false; }
                         } else {
                             // There is no state guard here, so applyHit runs on every call while
                             // the contact holds.
-                            hero.frame = 0; state = 7; applyHit(2, 0, false);
-                            if (!enteredA) { enteredA = true; hitX = 0; animIndex = 0; }
-                            if (lastKey == -104 && playerX == 204) leftX -= moveStep;
-                            if (lastKey == -8   && playerX == 16)  leftX += moveStep;
-                            if (!forward) { movingRight = true; movingLeft = false; }
-                            else          { movingLeft  = true; movingRight = false; }
+                            rightSprite.frame = 0; rightAction = 7; applyHit(2, 0, false);
+                            if (!rightHitSpark) { rightHitSpark = true; rightHitSparkFrame = 0; sparkLevel = 0; }
+                            if (stageX == -104 && rightX == 204) leftX -= moveStep;
+                            if (stageX == -8   && rightX == 16)  leftX += moveStep;
+                            if (!leftFacingRight) { rightMovingRight = true; rightMovingLeft = false; }
+                            else          { rightMovingLeft  = true; rightMovingRight = false; }
                         }
                     }
                     break;
 
                 case 5:
-                    if (Math.abs(leftX - playerX) < attackRange && leftSprite.frame == 1) {
-                        if (state == 11 || state == 12) {
-                            if (!enteredB) { enteredB = true; koTimer = 0; animIndex = 2; }
-                            if (lastKey == -104 && playerX == 204) leftX -= moveStep;
-                            if (lastKey == -8   && playerX == 16)  leftX += moveStep;
-                            if (!forward) { movingRight = true; movingLeft = false; }
-                            else          { movingLeft  = true; movingRight = false; }
+                    if (Math.abs(leftX - rightX) < leftReach && leftSprite.frame == 1) {
+                        if (rightAction == 11 || rightAction == 12) {
+                            if (!rightBlockSpark) { rightBlockSpark = true; rightBlockSparkFrame = 0; sparkLevel = 2; }
+                            if (stageX == -104 && rightX == 204) leftX -= moveStep;
+                            if (stageX == -8   && rightX == 16)  leftX += moveStep;
+                            if (!leftFacingRight) { rightMovingRight = true; rightMovingLeft = false; }
+                            else          { rightMovingLeft  = true; rightMovingRight = false; }
                         } else {
-                            // The state 8 guard makes the hit fire once per contact. The push and
+                            // The rightAction 8 guard makes the hit fire once per contact. The push and
                             // movement flags below still run on each call.
-                            if (state != 8) {
-                                hero.frame = 0; state = 8; applyHit(2, 0, false);
-                                if (!enteredA) { enteredA = true; hitX = 0; animIndex = 2; }
+                            if (rightAction != 8) {
+                                rightSprite.frame = 0; rightAction = 8; applyHit(2, 0, false);
+                                if (!rightHitSpark) { rightHitSpark = true; rightHitSparkFrame = 0; sparkLevel = 2; }
                             }
-                            if (lastKey == -104 && playerX == 204) leftX -= moveStep;
-                            if (lastKey == -8   && playerX == 16)  leftX += moveStep;
-                            if (!forward) { movingRight = true; movingLeft = false; }
-                            else          { movingLeft  = true; movingRight = false; }
+                            if (stageX == -104 && rightX == 204) leftX -= moveStep;
+                            if (stageX == -8   && rightX == 16)  leftX += moveStep;
+                            if (!leftFacingRight) { rightMovingRight = true; rightMovingLeft = false; }
+                            else          { rightMovingLeft  = true; rightMovingRight = false; }
                         }
                     }
                     break;
@@ -8323,22 +8323,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 20:
                 case 21:
                     // Only poses 3 to 5 count here. The facing test repeats the outer one.
-                    if (Math.abs(leftX - playerX) < attackRange
+                    if (Math.abs(leftX - rightX) < leftReach
                             && (leftSprite.frame == 3 || leftSprite.frame == 4 || leftSprite.frame == 5)
-                            && ((forward && leftX < playerX) || (!forward && leftX > playerX))) {
-                        if (state == 11 || state == 12) {
-                            if (!enteredB) { enteredB = true; koTimer = 0; animIndex = 3; }
-                            if (lastKey == -104 && playerX == 204) leftX -= moveStep;
-                            if (lastKey == -8   && playerX == 16)  leftX += moveStep;
-                            if (!forward) { movingRight = true; movingLeft = false; }
-                            else          { movingLeft  = true; movingRight = false; }
-                        } else if (state != 13) {
-                            hero.frame = 0; state = 13; applyHit(2, 0, false);
-                            if (!enteredA) { enteredA = true; hitX = 0; animIndex = 3; }
-                            if (lastKey == -104 && playerX == 204) leftX -= moveStep;
-                            if (lastKey == -8   && playerX == 16)  leftX += moveStep;
-                            if (!forward) { movingRight = true; movingLeft = false; }
-                            else          { movingLeft  = true; movingRight = false; }
+                            && ((leftFacingRight && leftX < rightX) || (!leftFacingRight && leftX > rightX))) {
+                        if (rightAction == 11 || rightAction == 12) {
+                            if (!rightBlockSpark) { rightBlockSpark = true; rightBlockSparkFrame = 0; sparkLevel = 3; }
+                            if (stageX == -104 && rightX == 204) leftX -= moveStep;
+                            if (stageX == -8   && rightX == 16)  leftX += moveStep;
+                            if (!leftFacingRight) { rightMovingRight = true; rightMovingLeft = false; }
+                            else          { rightMovingLeft  = true; rightMovingRight = false; }
+                        } else if (rightAction != 13) {
+                            rightSprite.frame = 0; rightAction = 13; applyHit(2, 0, false);
+                            if (!rightHitSpark) { rightHitSpark = true; rightHitSparkFrame = 0; sparkLevel = 3; }
+                            if (stageX == -104 && rightX == 204) leftX -= moveStep;
+                            if (stageX == -8   && rightX == 16)  leftX += moveStep;
+                            if (!leftFacingRight) { rightMovingRight = true; rightMovingLeft = false; }
+                            else          { rightMovingLeft  = true; rightMovingRight = false; }
                         }
                     }
                     break;
@@ -8346,182 +8346,182 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 15:
                     // frame > 1 accepts every frame from 2 up. The hit branch sets movement flags
                     // but never moves leftX.
-                    if (Math.abs(leftX - playerX) < attackRange && leftSprite.frame > 1) {
-                        if (state == 11 || state == 12) {
-                            if (!enteredB) { enteredB = true; koTimer = 0; animIndex = 0; }
-                            if (lastKey == -104 && playerX == 204) leftX -= moveStep;
-                            if (lastKey == -8   && playerX == 16)  leftX += moveStep;
-                            if (!forward) { movingRight = true; movingLeft = false; }
-                            else          { movingLeft  = true; movingRight = false; }
-                        } else if (state != 13) {
-                            hero.frame = 0; state = 13; applyHit(2, 1, false);
-                            if (!forward) { movingRight = true; movingLeft = false; }
-                            else          { movingLeft  = true; movingRight = false; }
+                    if (Math.abs(leftX - rightX) < leftReach && leftSprite.frame > 1) {
+                        if (rightAction == 11 || rightAction == 12) {
+                            if (!rightBlockSpark) { rightBlockSpark = true; rightBlockSparkFrame = 0; sparkLevel = 0; }
+                            if (stageX == -104 && rightX == 204) leftX -= moveStep;
+                            if (stageX == -8   && rightX == 16)  leftX += moveStep;
+                            if (!leftFacingRight) { rightMovingRight = true; rightMovingLeft = false; }
+                            else          { rightMovingLeft  = true; rightMovingRight = false; }
+                        } else if (rightAction != 13) {
+                            rightSprite.frame = 0; rightAction = 13; applyHit(2, 1, false);
+                            if (!leftFacingRight) { rightMovingRight = true; rightMovingLeft = false; }
+                            else          { rightMovingLeft  = true; rightMovingRight = false; }
                         }
                     }
                     break;
 
                 case 16:
-                    if (Math.abs(leftX - playerX) < attackRange && leftSprite.frame > 1) {
-                        if (state == 11 || state == 12) {
-                            if (!enteredB) { enteredB = true; koTimer = 0; animIndex = 0; }
-                            // In states 11 and 12, only frame 3 pushes, and frame 4 stops
-                            // movingRight2 and movingLeft2. Other poses change nothing beyond the
+                    if (Math.abs(leftX - rightX) < leftReach && leftSprite.frame > 1) {
+                        if (rightAction == 11 || rightAction == 12) {
+                            if (!rightBlockSpark) { rightBlockSpark = true; rightBlockSparkFrame = 0; sparkLevel = 0; }
+                            // In right actions 11 and 12, only frame 3 pushes, and frame 4 stops
+                            // leftMovingRight and leftMovingLeft. Other poses change nothing beyond the
                             // latch.
                             if (leftSprite.frame == 3) {
-                                if (lastKey == -104 && playerX == 204) leftX -= moveStep;
-                                if (lastKey == -8   && playerX == 16)  leftX += moveStep;
-                                if (!forward) { movingRight = true; movingLeft = false; }
-                                else          { movingLeft  = true; movingRight = false; }
+                                if (stageX == -104 && rightX == 204) leftX -= moveStep;
+                                if (stageX == -8   && rightX == 16)  leftX += moveStep;
+                                if (!leftFacingRight) { rightMovingRight = true; rightMovingLeft = false; }
+                                else          { rightMovingLeft  = true; rightMovingRight = false; }
                             } else if (leftSprite.frame == 4) {
-                                movingRight2 = movingLeft2 = false;
+                                leftMovingRight = leftMovingLeft = false;
                             }
-                        } else if (state != 14) {
-                            hero.frame = 0; state = 14; applyHit(2, 2, false);
-                            if (!forward) { movingRight = true; movingLeft = false; }
-                            else          { movingLeft  = true; movingRight = false; }
+                        } else if (rightAction != 14) {
+                            rightSprite.frame = 0; rightAction = 14; applyHit(2, 2, false);
+                            if (!leftFacingRight) { rightMovingRight = true; rightMovingLeft = false; }
+                            else          { rightMovingLeft  = true; rightMovingRight = false; }
                         }
                     }
                     break;
 
                 case 17:
-                    if (Math.abs(leftX - playerX) < attackRange && leftSprite.frame > 2) {
-                        if (state == 11 || state == 12) {
-                            if (!enteredB) { enteredB = true; koTimer = 0; animIndex = 0; }
+                    if (Math.abs(leftX - rightX) < leftReach && leftSprite.frame > 2) {
+                        if (rightAction == 11 || rightAction == 12) {
+                            if (!rightBlockSpark) { rightBlockSpark = true; rightBlockSparkFrame = 0; sparkLevel = 0; }
                             // Frames 3 and 4 push, while frame 5 clears the second movement pair.
                             if (leftSprite.frame < 5) {
-                                if (lastKey == -104 && playerX == 204) leftX -= moveStep;
-                                if (lastKey == -8   && playerX == 16)  leftX += moveStep;
-                                if (!forward) { movingRight = true; movingLeft = false; }
-                                else          { movingLeft  = true; movingRight = false; }
+                                if (stageX == -104 && rightX == 204) leftX -= moveStep;
+                                if (stageX == -8   && rightX == 16)  leftX += moveStep;
+                                if (!leftFacingRight) { rightMovingRight = true; rightMovingLeft = false; }
+                                else          { rightMovingLeft  = true; rightMovingRight = false; }
                             } else if (leftSprite.frame == 5) {
-                                movingRight2 = movingLeft2 = false;
+                                leftMovingRight = leftMovingLeft = false;
                             }
-                        } else if (state != 14) {
-                            hero.frame = 0; state = 14; applyHit(2, 3, false);
-                            if (!forward) { movingRight = true; movingLeft = false; }
-                            else          { movingLeft  = true; movingRight = false; }
+                        } else if (rightAction != 14) {
+                            rightSprite.frame = 0; rightAction = 14; applyHit(2, 3, false);
+                            if (!leftFacingRight) { rightMovingRight = true; rightMovingLeft = false; }
+                            else          { rightMovingLeft  = true; rightMovingRight = false; }
                         }
                     }
                     break;
 
                 case 25:
-                    // keyB is consumed when leftX falls in an open window below pendingX. The
+                    // rightShotLeft is consumed when leftX falls in an open window below rightShotX. The
                     // window is 30 wide for poses 4-6 and 50 wide after that, and it slides 35
-                    // lower per frame band. Example with pendingX = 100: frames 4-6 accept leftX 61
+                    // lower per frame band. Example with rightShotX = 100: frames 4-6 accept leftX 61
                     // to 89, and poses 7-9 accept 26 to 74.
-                    if (leftSprite.frame >= 4 && leftSprite.frame < 7 && keyB
-                            && pendingX + 30 - 40 > leftX && pendingX - 40 < leftX) {
-                        keyB = false; pendingX = 0;
-                    } else if (leftSprite.frame >= 7 && leftSprite.frame < 10 && keyB
-                            && pendingX + 50 - 40 - 35 > leftX && pendingX - 40 - 35 < leftX) {
-                        keyB = false; pendingX = 0;
-                    } else if (leftSprite.frame >= 10 && leftSprite.frame < 13 && keyB
-                            && pendingX + 50 - 40 - 35 - 35 > leftX && pendingX - 40 - 35 - 35 < leftX) {
-                        keyB = false; pendingX = 0;
-                    } else if (leftSprite.frame >= 13 && leftSprite.frame < 16 && keyB
-                            && pendingX + 50 - 40 - 35 - 35 - 35 > leftX && pendingX - 40 - 35 - 35 - 35 < leftX) {
-                        keyB = false; pendingX = 0;
+                    if (leftSprite.frame >= 4 && leftSprite.frame < 7 && rightShotLeft
+                            && rightShotX + 30 - 40 > leftX && rightShotX - 40 < leftX) {
+                        rightShotLeft = false; rightShotX = 0;
+                    } else if (leftSprite.frame >= 7 && leftSprite.frame < 10 && rightShotLeft
+                            && rightShotX + 50 - 40 - 35 > leftX && rightShotX - 40 - 35 < leftX) {
+                        rightShotLeft = false; rightShotX = 0;
+                    } else if (leftSprite.frame >= 10 && leftSprite.frame < 13 && rightShotLeft
+                            && rightShotX + 50 - 40 - 35 - 35 > leftX && rightShotX - 40 - 35 - 35 < leftX) {
+                        rightShotLeft = false; rightShotX = 0;
+                    } else if (leftSprite.frame >= 13 && leftSprite.frame < 16 && rightShotLeft
+                            && rightShotX + 50 - 40 - 35 - 35 - 35 > leftX && rightShotX - 40 - 35 - 35 - 35 < leftX) {
+                        rightShotLeft = false; rightShotX = 0;
                     }
-                    else if (leftSprite.frame >= 4 && leftSprite.frame < 7 && keyA
-                            && pendingX + 40 + 40 > leftX && pendingX + 40 + 40 < leftX + 30) {
-                        keyA = false; pendingX = 0;
-                    } else if (leftSprite.frame >= 7 && leftSprite.frame < 10 && keyA
-                            && pendingX + 40 + 40 + 35 > leftX && pendingX + 40 + 40 + 35 < leftX + 50) {
-                        keyA = false; pendingX = 0;
-                    } else if (leftSprite.frame >= 10 && leftSprite.frame < 13 && keyA
-                            && pendingX + 40 + 40 + 35 + 35 > leftX && pendingX + 40 + 40 + 35 + 35 < leftX + 50) {
-                        keyA = false; pendingX = 0;
-                    } else if (leftSprite.frame >= 13 && leftSprite.frame < 16 && keyA
-                            && pendingX + 40 + 40 + 35 + 35 + 35 > leftX && pendingX + 40 + 40 + 35 + 35 + 35 < leftX + 50) {
-                        keyA = false; pendingX = 0;
+                    else if (leftSprite.frame >= 4 && leftSprite.frame < 7 && rightShotRight
+                            && rightShotX + 40 + 40 > leftX && rightShotX + 40 + 40 < leftX + 30) {
+                        rightShotRight = false; rightShotX = 0;
+                    } else if (leftSprite.frame >= 7 && leftSprite.frame < 10 && rightShotRight
+                            && rightShotX + 40 + 40 + 35 > leftX && rightShotX + 40 + 40 + 35 < leftX + 50) {
+                        rightShotRight = false; rightShotX = 0;
+                    } else if (leftSprite.frame >= 10 && leftSprite.frame < 13 && rightShotRight
+                            && rightShotX + 40 + 40 + 35 + 35 > leftX && rightShotX + 40 + 40 + 35 + 35 < leftX + 50) {
+                        rightShotRight = false; rightShotX = 0;
+                    } else if (leftSprite.frame >= 13 && leftSprite.frame < 16 && rightShotRight
+                            && rightShotX + 40 + 40 + 35 + 35 + 35 > leftX && rightShotX + 40 + 40 + 35 + 35 + 35 < leftX + 50) {
+                        rightShotRight = false; rightShotX = 0;
                     }
 
-                    // While armed is set, a matching beam clears armed and cleared and zeroes
-                    // dialogCount. When not facing right, the point leftX + 61 must sit within
-                    // beamX..beamX+30 for poses 4-6, shifting by 35 per band. Example with leftX =
-                    // 100: beamX 131 to 161.
-                    if (armed) {
-                        if (leftSprite.frame >= 4 && leftSprite.frame < 7 && !beamFacingRight
-                                && beamX <= leftX + 26 + 35 && beamX + 30 >= leftX + 26 + 35) {
-                            dialogCount = 0; armed = cleared = false;
-                        } else if (leftSprite.frame >= 7 && leftSprite.frame < 10 && !beamFacingRight
-                                && beamX - 35 <= leftX + 26 + 35 && beamX + 50 - 35 >= leftX + 26 + 35) {
-                            dialogCount = 0; armed = cleared = false;
-                        } else if (leftSprite.frame >= 10 && leftSprite.frame < 13 && !beamFacingRight
-                                && beamX - 35 - 35 <= leftX + 26 + 35 && beamX + 50 - 35 - 35 >= leftX + 26 + 35) {
-                            dialogCount = 0; armed = cleared = false;
-                        } else if (leftSprite.frame >= 13 && leftSprite.frame < 16 && !beamFacingRight
-                                && beamX - 35 - 35 - 35 <= leftX + 26 + 35 && beamX + 50 - 35 - 35 - 35 >= leftX + 26 + 35) {
-                            dialogCount = 0; armed = cleared = false;
-                        } else if (leftSprite.frame >= 4 && leftSprite.frame < 7 && beamFacingRight
-                                && beamX + 35 + 35 >= leftX && beamX + 35 + 35 < leftX + 30) {
-                            dialogCount = 0; armed = cleared = false;
-                        } else if (leftSprite.frame >= 7 && leftSprite.frame < 10 && beamFacingRight
-                                && beamX + 35 + 35 + 35 >= leftX && beamX + 35 + 35 + 35 < leftX + 30) {
-                            dialogCount = 0; armed = cleared = false;
-                        } else if (leftSprite.frame >= 10 && leftSprite.frame < 13 && beamFacingRight
-                                && beamX + 35 + 35 + 35 + 35 >= leftX && beamX + 35 + 35 + 35 + 35 < leftX + 30) {
-                            dialogCount = 0; armed = cleared = false;
-                        } else if (leftSprite.frame >= 13 && leftSprite.frame < 16 && beamFacingRight
-                                && beamX + 35 + 35 + 35 + 35 + 35 >= leftX && beamX + 35 + 35 + 35 + 35 + 35 < leftX + 30) {
-                            dialogCount = 0; armed = cleared = false;
+                    // While rightFireballActive is set, a matching beam clears rightFireballActive and rightFireballHit and zeroes
+                    // rightFireballImpact. When not facing right, the point leftX + 61 must sit within
+                    // rightFireballX..rightFireballX+30 for poses 4-6, shifting by 35 per band. Example with leftX =
+                    // 100: rightFireballX 131 to 161.
+                    if (rightFireballActive) {
+                        if (leftSprite.frame >= 4 && leftSprite.frame < 7 && !rightFireballRight
+                                && rightFireballX <= leftX + 26 + 35 && rightFireballX + 30 >= leftX + 26 + 35) {
+                            rightFireballImpact = 0; rightFireballActive = rightFireballHit = false;
+                        } else if (leftSprite.frame >= 7 && leftSprite.frame < 10 && !rightFireballRight
+                                && rightFireballX - 35 <= leftX + 26 + 35 && rightFireballX + 50 - 35 >= leftX + 26 + 35) {
+                            rightFireballImpact = 0; rightFireballActive = rightFireballHit = false;
+                        } else if (leftSprite.frame >= 10 && leftSprite.frame < 13 && !rightFireballRight
+                                && rightFireballX - 35 - 35 <= leftX + 26 + 35 && rightFireballX + 50 - 35 - 35 >= leftX + 26 + 35) {
+                            rightFireballImpact = 0; rightFireballActive = rightFireballHit = false;
+                        } else if (leftSprite.frame >= 13 && leftSprite.frame < 16 && !rightFireballRight
+                                && rightFireballX - 35 - 35 - 35 <= leftX + 26 + 35 && rightFireballX + 50 - 35 - 35 - 35 >= leftX + 26 + 35) {
+                            rightFireballImpact = 0; rightFireballActive = rightFireballHit = false;
+                        } else if (leftSprite.frame >= 4 && leftSprite.frame < 7 && rightFireballRight
+                                && rightFireballX + 35 + 35 >= leftX && rightFireballX + 35 + 35 < leftX + 30) {
+                            rightFireballImpact = 0; rightFireballActive = rightFireballHit = false;
+                        } else if (leftSprite.frame >= 7 && leftSprite.frame < 10 && rightFireballRight
+                                && rightFireballX + 35 + 35 + 35 >= leftX && rightFireballX + 35 + 35 + 35 < leftX + 30) {
+                            rightFireballImpact = 0; rightFireballActive = rightFireballHit = false;
+                        } else if (leftSprite.frame >= 10 && leftSprite.frame < 13 && rightFireballRight
+                                && rightFireballX + 35 + 35 + 35 + 35 >= leftX && rightFireballX + 35 + 35 + 35 + 35 < leftX + 30) {
+                            rightFireballImpact = 0; rightFireballActive = rightFireballHit = false;
+                        } else if (leftSprite.frame >= 13 && leftSprite.frame < 16 && rightFireballRight
+                                && rightFireballX + 35 + 35 + 35 + 35 + 35 >= leftX && rightFireballX + 35 + 35 + 35 + 35 + 35 < leftX + 30) {
+                            rightFireballImpact = 0; rightFireballActive = rightFireballHit = false;
                         }
                     }
 
                     // Only the first frame of each band gets here: 4, 7, 10 and 13, with ranges 40,
                     // 75, 110 and 145. The range grows by 35 per band, like the windows above.
                     // These checks run after the key and beam checks even when one of those
-                    // matched, and they do not use attackRange.
-                    if (leftSprite.frame == 4 && Math.abs(leftX - playerX) < 40) {
-                        if (state == 11 || state == 12) {
-                            if (!enteredB) { enteredB = true; koTimer = 0; animIndex = 3; }
-                            if (lastKey == -104 && playerX == 204) leftX -= moveStep;
-                            if (lastKey == -8   && playerX == 16)  leftX += moveStep;
-                            if (!forward) { movingRight = true; movingLeft = false; }
-                            else          { movingLeft  = true; movingRight = false; }
+                    // matched, and they do not use leftReach.
+                    if (leftSprite.frame == 4 && Math.abs(leftX - rightX) < 40) {
+                        if (rightAction == 11 || rightAction == 12) {
+                            if (!rightBlockSpark) { rightBlockSpark = true; rightBlockSparkFrame = 0; sparkLevel = 3; }
+                            if (stageX == -104 && rightX == 204) leftX -= moveStep;
+                            if (stageX == -8   && rightX == 16)  leftX += moveStep;
+                            if (!leftFacingRight) { rightMovingRight = true; rightMovingLeft = false; }
+                            else          { rightMovingLeft  = true; rightMovingRight = false; }
                         } else {
                             // There is no state guard, so applyHit(2, 4, false) repeats on every
                             // call while the frame and distance hold.
-                            hero.frame = 0; state = 14; applyHit(2, 4, false);
-                            if (!forward) { movingRight = true; movingLeft = false; }
-                            else          { movingLeft  = true; movingRight = false; }
+                            rightSprite.frame = 0; rightAction = 14; applyHit(2, 4, false);
+                            if (!leftFacingRight) { rightMovingRight = true; rightMovingLeft = false; }
+                            else          { rightMovingLeft  = true; rightMovingRight = false; }
                         }
-                    } else if (leftSprite.frame == 7 && Math.abs(leftX - playerX) < 75) {
-                        if (state == 11 || state == 12) {
-                            if (!enteredB) { enteredB = true; koTimer = 0; animIndex = 3; }
-                            if (lastKey == -104 && playerX == 204) leftX -= moveStep;
-                            if (lastKey == -8   && playerX == 16)  leftX += moveStep;
-                            if (!forward) { movingRight = true; movingLeft = false; }
-                            else          { movingLeft  = true; movingRight = false; }
+                    } else if (leftSprite.frame == 7 && Math.abs(leftX - rightX) < 75) {
+                        if (rightAction == 11 || rightAction == 12) {
+                            if (!rightBlockSpark) { rightBlockSpark = true; rightBlockSparkFrame = 0; sparkLevel = 3; }
+                            if (stageX == -104 && rightX == 204) leftX -= moveStep;
+                            if (stageX == -8   && rightX == 16)  leftX += moveStep;
+                            if (!leftFacingRight) { rightMovingRight = true; rightMovingLeft = false; }
+                            else          { rightMovingLeft  = true; rightMovingRight = false; }
                         } else {
-                            hero.frame = 0; state = 14; applyHit(2, 4, false);
-                            if (!forward) { movingRight = true; movingLeft = false; }
-                            else          { movingLeft  = true; movingRight = false; }
+                            rightSprite.frame = 0; rightAction = 14; applyHit(2, 4, false);
+                            if (!leftFacingRight) { rightMovingRight = true; rightMovingLeft = false; }
+                            else          { rightMovingLeft  = true; rightMovingRight = false; }
                         }
-                    } else if (leftSprite.frame == 10 && Math.abs(leftX - playerX) < 110) {
-                        if (state == 11 || state == 12) {
-                            if (!enteredB) { enteredB = true; koTimer = 0; animIndex = 3; }
-                            if (lastKey == -104 && playerX == 204) leftX -= moveStep;
-                            if (lastKey == -8   && playerX == 16)  leftX += moveStep;
-                            if (!forward) { movingRight = true; movingLeft = false; }
-                            else          { movingLeft  = true; movingRight = false; }
+                    } else if (leftSprite.frame == 10 && Math.abs(leftX - rightX) < 110) {
+                        if (rightAction == 11 || rightAction == 12) {
+                            if (!rightBlockSpark) { rightBlockSpark = true; rightBlockSparkFrame = 0; sparkLevel = 3; }
+                            if (stageX == -104 && rightX == 204) leftX -= moveStep;
+                            if (stageX == -8   && rightX == 16)  leftX += moveStep;
+                            if (!leftFacingRight) { rightMovingRight = true; rightMovingLeft = false; }
+                            else          { rightMovingLeft  = true; rightMovingRight = false; }
                         } else {
-                            hero.frame = 0; state = 14; applyHit(2, 4, false);
-                            if (!forward) { movingRight = true; movingLeft = false; }
-                            else          { movingLeft  = true; movingRight = false; }
+                            rightSprite.frame = 0; rightAction = 14; applyHit(2, 4, false);
+                            if (!leftFacingRight) { rightMovingRight = true; rightMovingLeft = false; }
+                            else          { rightMovingLeft  = true; rightMovingRight = false; }
                         }
-                    } else if (leftSprite.frame == 13 && Math.abs(leftX - playerX) < 145) {
-                        if (state == 11 || state == 12) {
-                            if (!enteredB) { enteredB = true; koTimer = 0; animIndex = 3; }
-                            if (lastKey == -104 && playerX == 204) leftX -= moveStep;
-                            if (lastKey == -8   && playerX == 16)  leftX += moveStep;
-                            if (!forward) { movingRight = true; movingLeft = false; }
-                            else          { movingLeft  = true; movingRight = false; }
+                    } else if (leftSprite.frame == 13 && Math.abs(leftX - rightX) < 145) {
+                        if (rightAction == 11 || rightAction == 12) {
+                            if (!rightBlockSpark) { rightBlockSpark = true; rightBlockSparkFrame = 0; sparkLevel = 3; }
+                            if (stageX == -104 && rightX == 204) leftX -= moveStep;
+                            if (stageX == -8   && rightX == 16)  leftX += moveStep;
+                            if (!leftFacingRight) { rightMovingRight = true; rightMovingLeft = false; }
+                            else          { rightMovingLeft  = true; rightMovingRight = false; }
                         } else {
-                            hero.frame = 0; state = 14; applyHit(2, 4, false);
-                            if (!forward) { movingRight = true; movingLeft = false; }
-                            else          { movingLeft  = true; movingRight = false; }
+                            rightSprite.frame = 0; rightAction = 14; applyHit(2, 4, false);
+                            if (!leftFacingRight) { rightMovingRight = true; rightMovingLeft = false; }
+                            else          { rightMovingLeft  = true; rightMovingRight = false; }
                         }
                     }
                     break;
@@ -8534,113 +8534,113 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Reacts to the left fighter's attack frames once it is in range and facing the player.
     private void resolveLeftAttack0() {
-        // Runs only when the left fighter faces the player, using the same leftX/playerX test that
-        // updateFacing uses to set forward. With equal x positions nothing happens.
-        if (leftX < playerX && forward
-                || (leftX > playerX && !forward)) {
-            // Each mode has its own window of leftSprite.frame values in which contact counts.
-            // Modes not listed here do nothing. In every mode, state 11 or 12 takes the enteredB
-            // path with koTimer and a push. Other states take the hit path, which sets the hero's
+        // Runs only when the left fighter faces the player, using the same leftX/rightX test that
+        // updateFacing uses to set leftFacingRight. With equal x positions nothing happens.
+        if (leftX < rightX && leftFacingRight
+                || (leftX > rightX && !leftFacingRight)) {
+            // Each leftAction has its own window of leftSprite.frame values in which contact counts.
+            // Left actions not listed here do nothing. In every one, rightAction 11 or 12 takes the rightBlockSpark
+            // path with rightBlockSparkFrame and a push. Other states take the hit path, which sets the right fighter's
             // state and calls applyHit.
-            switch (mode) {
+            switch (leftAction) {
                 case 4:
-                    if (Math.abs(leftX - playerX) < attackRange) {
-                        if (state == 11 || state == 12) {
-                            // enteredB and enteredA make the koTimer, hitX and animIndex resets
+                    if (Math.abs(leftX - rightX) < leftReach) {
+                        if (rightAction == 11 || rightAction == 12) {
+                            // rightBlockSpark and rightHitSpark make the rightBlockSparkFrame, rightHitSparkFrame and sparkLevel resets
                             // happen only on the first frame of contact. Without them the counters
                             // would restart every frame while in range.
-                            if (!enteredB) {
-                                enteredB = true;
-                                koTimer = 0;
-                                animIndex = 0;
+                            if (!rightBlockSpark) {
+                                rightBlockSpark = true;
+                                rightBlockSparkFrame = 0;
+                                sparkLevel = 0;
                             }
                             // If the player is pinned at the right limit with the scroll at -104,
                             // the push is applied to the left fighter instead, because neither the
                             // player nor the view can move further.
-                            if (lastKey == -104 && playerX == 204) {
+                            if (stageX == -104 && rightX == 204) {
                                 leftX -= moveStep;
                             }
-                            if (lastKey == -8 && playerX == 16) {
+                            if (stageX == -8 && rightX == 16) {
                                 leftX += moveStep;
                             }
-                            // The push direction is away from the left fighter. When forward is
+                            // The push direction is away from the left fighter. When leftFacingRight is
                             // clear the left fighter is on the right, so the player is sent right
-                            // through movingRight, which moveRightFighter consumes.
-                            if (!forward) {
-                                movingRight = true;
-                                movingLeft = false;
+                            // through rightMovingRight, which moveRightFighter consumes.
+                            if (!leftFacingRight) {
+                                rightMovingRight = true;
+                                rightMovingLeft = false;
                             } else {
-                                movingLeft = true;
-                                movingRight = false;
+                                rightMovingLeft = true;
+                                rightMovingRight = false;
                             }
                         } else {
-                            hero.frame = 0;
-                            state = 7;
+                            rightSprite.frame = 0;
+                            rightAction = 7;
                             applyHit(0, 0, false);
-                            if (!enteredA) {
-                                enteredA = true;
-                                hitX = 0;
-                                animIndex = 0;
+                            if (!rightHitSpark) {
+                                rightHitSpark = true;
+                                rightHitSparkFrame = 0;
+                                sparkLevel = 0;
                             }
-                            if (lastKey == -104 && playerX == 204) {
+                            if (stageX == -104 && rightX == 204) {
                                 leftX -= moveStep;
                             }
-                            if (lastKey == -8 && playerX == 16) {
+                            if (stageX == -8 && rightX == 16) {
                                 leftX += moveStep;
                             }
-                            if (!forward) {
-                                movingRight = true;
-                                movingLeft = false;
+                            if (!leftFacingRight) {
+                                rightMovingRight = true;
+                                rightMovingLeft = false;
                             } else {
-                                movingLeft = true;
-                                movingRight = false;
+                                rightMovingLeft = true;
+                                rightMovingRight = false;
                             }
                         }
                         return;
                     }
                     return;
                 case 5:
-                    if (Math.abs(leftX - playerX) < attackRange) {
-                        if (state == 12) {
-                            if (!enteredB) {
-                                enteredB = true;
-                                koTimer = 0;
-                                animIndex = 1;
+                    if (Math.abs(leftX - rightX) < leftReach) {
+                        if (rightAction == 12) {
+                            if (!rightBlockSpark) {
+                                rightBlockSpark = true;
+                                rightBlockSparkFrame = 0;
+                                sparkLevel = 1;
                             }
-                            if (lastKey == -104 && playerX == 204) {
+                            if (stageX == -104 && rightX == 204) {
                                 leftX -= moveStep;
                             }
-                            if (lastKey == -8 && playerX == 16) {
+                            if (stageX == -8 && rightX == 16) {
                                 leftX += moveStep;
                             }
-                            if (!forward) {
-                                movingRight = true;
-                                movingLeft = false;
+                            if (!leftFacingRight) {
+                                rightMovingRight = true;
+                                rightMovingLeft = false;
                             } else {
-                                movingLeft = true;
-                                movingRight = false;
+                                rightMovingLeft = true;
+                                rightMovingRight = false;
                             }
-                        } else if (state != 13) {
-                            if (lastKey == -104 && playerX == 204) {
+                        } else if (rightAction != 13) {
+                            if (stageX == -104 && rightX == 204) {
                                 leftX -= moveStep;
                             }
-                            if (lastKey == -8 && playerX == 16) {
+                            if (stageX == -8 && rightX == 16) {
                                 leftX += moveStep;
                             }
-                            if (!forward) {
-                                movingRight = true;
-                                movingLeft = false;
+                            if (!leftFacingRight) {
+                                rightMovingRight = true;
+                                rightMovingLeft = false;
                             } else {
-                                movingLeft = true;
-                                movingRight = false;
+                                rightMovingLeft = true;
+                                rightMovingRight = false;
                             }
-                            hero.frame = 0;
-                            state = 13;
+                            rightSprite.frame = 0;
+                            rightAction = 13;
                             applyHit(0, 0, false);
-                            if (!enteredA) {
-                                enteredA = true;
-                                hitX = 0;
-                                animIndex = 1;
+                            if (!rightHitSpark) {
+                                rightHitSpark = true;
+                                rightHitSparkFrame = 0;
+                                sparkLevel = 1;
                             }
                         }
                         return;
@@ -8649,56 +8649,56 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 6:
                 case 20:
                 case 21:
-                    if (!(Math.abs(leftX - playerX) >= attackRange)) {
-                        if (state == 11 || state == 12) {
-                            // Modes 6, 20 and 21 register contact only on phases 4 and 5.
+                    if (!(Math.abs(leftX - rightX) >= leftReach)) {
+                        if (rightAction == 11 || rightAction == 12) {
+                            // Left actions 6, 20 and 21 register contact only on phases 4 and 5.
                             if (leftSprite.frame != 4 && leftSprite.frame != 5) {
                                 return;
                             }
-                            if (!enteredB) {
-                                enteredB = true;
-                                koTimer = 0;
-                                animIndex = 3;
+                            if (!rightBlockSpark) {
+                                rightBlockSpark = true;
+                                rightBlockSparkFrame = 0;
+                                sparkLevel = 3;
                             }
-                            if (lastKey == -104 && playerX == 204) {
+                            if (stageX == -104 && rightX == 204) {
                                 leftX -= moveStep;
                             }
-                            if (lastKey == -8 && playerX == 16) {
+                            if (stageX == -8 && rightX == 16) {
                                 leftX += moveStep;
                             }
-                            if (!forward) {
-                                movingRight = true;
-                                movingLeft = false;
+                            if (!leftFacingRight) {
+                                rightMovingRight = true;
+                                rightMovingLeft = false;
                             } else {
-                                movingLeft = true;
-                                movingRight = false;
+                                rightMovingLeft = true;
+                                rightMovingRight = false;
                             }
                         } else if (!((leftSprite.frame == 4 || leftSprite.frame == 5)
-                                && ((forward && leftX < playerX) || (!forward && leftX > playerX))
-                                && state != 13)) {
+                                && ((leftFacingRight && leftX < rightX) || (!leftFacingRight && leftX > rightX))
+                                && rightAction != 13)) {
                             return;
                         } else {
-                            hero.frame = 0;
-                            state = 13;
+                            rightSprite.frame = 0;
+                            rightAction = 13;
                             applyHit(0, 0, false);
-                            if (!enteredA) {
-                                enteredA = true;
-                                hitX = 0;
-                                animIndex = 3;
+                            if (!rightHitSpark) {
+                                rightHitSpark = true;
+                                rightHitSparkFrame = 0;
+                                sparkLevel = 3;
                             }
-                            if (lastKey == -104 && playerX == 204) {
+                            if (stageX == -104 && rightX == 204) {
                                 leftX -= moveStep;
                             }
-                            if (lastKey == -8 && playerX == 16) {
+                            if (stageX == -8 && rightX == 16) {
                                 leftX += moveStep;
                             }
-                            if (!forward) {
-                                movingRight = true;
-                                movingLeft = false;
+                            if (!leftFacingRight) {
+                                rightMovingRight = true;
+                                rightMovingLeft = false;
                                 return;
                             } else {
-                                movingLeft = true;
-                                movingRight = false;
+                                rightMovingLeft = true;
+                                rightMovingRight = false;
                                 return;
                             }
                         }
@@ -8706,32 +8706,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     return;
                 case 15:
-                    // Mode 15 needs frame above 0 and a gap under attackRange. Frames 1 to 9 hold
-                    // the hero in state 24 without a hit. From frame 10 on, applyHit(0, 1, false)
-                    // is applied once, guarded by state 14.
-                    if (!(Math.abs(leftX - playerX) >= attackRange || leftSprite.frame <= 0)) {
-                        if (state == 11 || state == 12) {
-                            if (!enteredB) {
-                                enteredB = true;
-                                koTimer = 0;
-                                animIndex = 0;
+                    // Left action 15 needs frame above 0 and a gap under leftReach. Frames 1 to 9 hold
+                    // the right fighter in rightAction 24 without a hit. From frame 10 on, applyHit(0, 1, false)
+                    // is applied once, guarded by rightAction 14.
+                    if (!(Math.abs(leftX - rightX) >= leftReach || leftSprite.frame <= 0)) {
+                        if (rightAction == 11 || rightAction == 12) {
+                            if (!rightBlockSpark) {
+                                rightBlockSpark = true;
+                                rightBlockSparkFrame = 0;
+                                sparkLevel = 0;
                             }
-                            // On the enteredB path the push starts only at frame 10, matching the
+                            // On the rightBlockSpark path the push starts only at frame 10, matching the
                             // frame at which the hit path strikes.
                             if (leftSprite.frame >= 10) {
-                                if (lastKey == -104 && playerX == 204) {
+                                if (stageX == -104 && rightX == 204) {
                                     leftX -= moveStep;
                                 }
-                                if (lastKey == -8 && playerX == 16) {
+                                if (stageX == -8 && rightX == 16) {
                                     leftX += moveStep;
                                 }
-                                if (!forward) {
-                                    movingRight = true;
-                                    movingLeft = false;
+                                if (!leftFacingRight) {
+                                    rightMovingRight = true;
+                                    rightMovingLeft = false;
                                     return;
                                 } else {
-                                    movingLeft = true;
-                                    movingRight = false;
+                                    rightMovingLeft = true;
+                                    rightMovingRight = false;
                                     return;
                                 }
                             }
@@ -8740,31 +8740,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                             return;
                         } else {
                             if (leftSprite.frame < 10) {
-                                if (state == 24 || state == 14) {
+                                if (rightAction == 24 || rightAction == 14) {
                                     return;
                                 }
-                                hero.frame = 0;
-                                state = 24;
-                                movingRight = false;
-                                movingLeft = false;
+                                rightSprite.frame = 0;
+                                rightAction = 24;
+                                rightMovingRight = false;
+                                rightMovingLeft = false;
                                 return;
-                            } else if (state != 14) {
-                                if (lastKey == -104 && playerX == 204) {
+                            } else if (rightAction != 14) {
+                                if (stageX == -104 && rightX == 204) {
                                     leftX -= moveStep;
                                 }
-                                if (lastKey == -8 && playerX == 16) {
+                                if (stageX == -8 && rightX == 16) {
                                     leftX += moveStep;
                                 }
-                                hero.frame = 0;
-                                state = 14;
+                                rightSprite.frame = 0;
+                                rightAction = 14;
                                 applyHit(0, 1, false);
-                                if (!forward) {
-                                    movingRight = true;
-                                    movingLeft = false;
+                                if (!leftFacingRight) {
+                                    rightMovingRight = true;
+                                    rightMovingLeft = false;
                                     return;
                                 } else {
-                                    movingLeft = true;
-                                    movingRight = false;
+                                    rightMovingLeft = true;
+                                    rightMovingRight = false;
                                     return;
                                 }
                             } else {
@@ -8774,87 +8774,87 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     return;
                 case 16:
-                    if (!(Math.abs(leftX - playerX) >= attackRange)) {
-                        if (state == 11 || state == 12) {
-                            // Mode 16 counts contact from frame 3. On the enteredB path the
+                    if (!(Math.abs(leftX - rightX) >= leftReach)) {
+                        if (rightAction == 11 || rightAction == 12) {
+                            // Left action 16 counts contact from frame 3. On the rightBlockSpark path the
                             // counters are set from frame 3, but the push is only applied during
                             // phases 4 to 6.
                             if (leftSprite.frame < 3) {
                                 return;
                             }
-                            if (!enteredB) {
-                                enteredB = true;
-                                koTimer = 0;
-                                animIndex = 0;
+                            if (!rightBlockSpark) {
+                                rightBlockSpark = true;
+                                rightBlockSparkFrame = 0;
+                                sparkLevel = 0;
                             }
                             if (leftSprite.frame < 4 || leftSprite.frame > 6) {
                                 return;
                             }
-                            if (lastKey == -104 && playerX == 204) {
+                            if (stageX == -104 && rightX == 204) {
                                 leftX -= moveStep;
                             }
-                            if (lastKey == -8 && playerX == 16) {
+                            if (stageX == -8 && rightX == 16) {
                                 leftX += moveStep;
                             }
-                            if (!forward) {
-                                movingRight = true;
-                                movingLeft = false;
+                            if (!leftFacingRight) {
+                                rightMovingRight = true;
+                                rightMovingLeft = false;
                                 return;
                             } else {
-                                movingLeft = true;
-                                movingRight = false;
+                                rightMovingLeft = true;
+                                rightMovingRight = false;
                                 return;
                             }
-                        } else if (leftSprite.frame < 3 || state == 14) {
+                        } else if (leftSprite.frame < 3 || rightAction == 14) {
                             return;
                         } else {
-                            hero.frame = 0;
-                            state = 14;
+                            rightSprite.frame = 0;
+                            rightAction = 14;
                             applyHit(0, 2, false);
-                            if (!forward) {
-                                movingRight = true;
-                                movingLeft = false;
+                            if (!leftFacingRight) {
+                                rightMovingRight = true;
+                                rightMovingLeft = false;
                                 return;
                             } else {
-                                movingLeft = true;
-                                movingRight = false;
+                                rightMovingLeft = true;
+                                rightMovingRight = false;
                                 return;
                             }
                         }
                     }
                     return;
                 case 17:
-                    if (!(Math.abs(leftX - playerX) >= attackRange)) {
-                        if (state == 11 || state == 12) {
-                            // Mode 17 uses phases 4 to 7. The push happens on phases 5 and 6. On
+                    if (!(Math.abs(leftX - rightX) >= leftReach)) {
+                        if (rightAction == 11 || rightAction == 12) {
+                            // Left action 17 uses phases 4 to 7. The push happens on phases 5 and 6. On
                             // frame 7 the left fighter's own movement flags are cleared.
                             if (!(leftSprite.frame > 3 && leftSprite.frame < 8)) {
                                 return;
                             }
-                            if (!enteredB) {
-                                enteredB = true;
-                                koTimer = 0;
-                                animIndex = 0;
+                            if (!rightBlockSpark) {
+                                rightBlockSpark = true;
+                                rightBlockSparkFrame = 0;
+                                sparkLevel = 0;
                             }
                             if (leftSprite.frame > 4 && leftSprite.frame < 7) {
-                                if (lastKey == -104 && playerX == 204) {
+                                if (stageX == -104 && rightX == 204) {
                                     leftX -= moveStep;
                                 }
-                                if (lastKey == -8 && playerX == 16) {
+                                if (stageX == -8 && rightX == 16) {
                                     leftX += moveStep;
                                 }
-                                if (!forward) {
-                                    movingRight = true;
-                                    movingLeft = false;
+                                if (!leftFacingRight) {
+                                    rightMovingRight = true;
+                                    rightMovingLeft = false;
                                     return;
                                 } else {
-                                    movingLeft = true;
-                                    movingRight = false;
+                                    rightMovingLeft = true;
+                                    rightMovingRight = false;
                                     return;
                                 }
                             } else if (leftSprite.frame == 7) {
-                                movingLeft2 = false;
-                                movingRight2 = false;
+                                leftMovingLeft = false;
+                                leftMovingRight = false;
                                 return;
                             } else {
                                 return;
@@ -8862,17 +8862,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else if (!(leftSprite.frame > 3 && leftSprite.frame < 8)) {
                             return;
                         } else {
-                            if (state != 14) {
-                                hero.frame = 0;
-                                state = 14;
+                            if (rightAction != 14) {
+                                rightSprite.frame = 0;
+                                rightAction = 14;
                                 applyHit(0, 3, false);
-                                if (!forward) {
-                                    movingRight = true;
-                                    movingLeft = false;
+                                if (!leftFacingRight) {
+                                    rightMovingRight = true;
+                                    rightMovingLeft = false;
                                     return;
                                 } else {
-                                    movingLeft = true;
-                                    movingRight = false;
+                                    rightMovingLeft = true;
+                                    rightMovingRight = false;
                                     return;
                                 }
                             }
@@ -8881,150 +8881,150 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     return;
                 case 25:
-                    // Mode 25 ignores attackRange and uses fixed distances instead. This first
+                    // Left action 25 ignores leftReach and uses fixed distances instead. This first
                     // test is true when frame is above 10 or the gap is at least 50. So the
                     // gap-under-40 branch below can only run for frames 11 to 17, and only frame
                     // 15 acts in it. A gap under 50 with frame 10 or less falls through to the
-                    // state-24 and frame-9 handling further down.
-                    if (leftSprite.frame > 10 || Math.abs(leftX - playerX) >= 50) {
-                        if (leftSprite.frame <= 17 && Math.abs(leftX - playerX) < 40) {
+                    // rightAction 24 and frame-9 handling further down.
+                    if (leftSprite.frame > 10 || Math.abs(leftX - rightX) >= 50) {
+                        if (leftSprite.frame <= 17 && Math.abs(leftX - rightX) < 40) {
                             if (leftSprite.frame != 15) {
                                 return;
                             }
-                            if (state == 11 || state == 12) {
-                                if (!enteredB) {
-                                    enteredB = true;
-                                    koTimer = 0;
-                                    animIndex = 0;
+                            if (rightAction == 11 || rightAction == 12) {
+                                if (!rightBlockSpark) {
+                                    rightBlockSpark = true;
+                                    rightBlockSparkFrame = 0;
+                                    sparkLevel = 0;
                                 }
-                                if (lastKey == -104 && playerX == 204) {
+                                if (stageX == -104 && rightX == 204) {
                                     leftX -= moveStep;
                                 }
-                                if (lastKey == -8 && playerX == 16) {
+                                if (stageX == -8 && rightX == 16) {
                                     leftX += moveStep;
                                 }
-                                if (!forward) {
-                                    movingRight = true;
-                                    movingLeft = false;
+                                if (!leftFacingRight) {
+                                    rightMovingRight = true;
+                                    rightMovingLeft = false;
                                     return;
                                 } else {
-                                    movingLeft = true;
-                                    movingRight = false;
+                                    rightMovingLeft = true;
+                                    rightMovingRight = false;
                                     return;
                                 }
                             } else {
-                                hero.frame = 0;
-                                state = 14;
+                                rightSprite.frame = 0;
+                                rightAction = 14;
                                 applyHit(0, 2, false);
-                                if (!forward) {
-                                    movingRight = true;
-                                    movingLeft = false;
+                                if (!leftFacingRight) {
+                                    rightMovingRight = true;
+                                    rightMovingLeft = false;
                                     return;
                                 } else {
-                                    movingLeft = true;
-                                    movingRight = false;
+                                    rightMovingLeft = true;
+                                    rightMovingRight = false;
                                     return;
                                 }
                             }
-                        } else if (leftSprite.frame < 28 && Math.abs(leftX - playerX) < 88 && leftSprite.frame > 20 && leftSprite.frame < 24) {
-                            if (state != 11 && state != 12) {
+                        } else if (leftSprite.frame < 28 && Math.abs(leftX - rightX) < 88 && leftSprite.frame > 20 && leftSprite.frame < 24) {
+                            if (rightAction != 11 && rightAction != 12) {
                                 if (leftSprite.frame == 21) {
-                                    hero.frame = 0;
-                                    state = 14;
+                                    rightSprite.frame = 0;
+                                    rightAction = 14;
                                     applyHit(0, 4, false);
-                                    if (!forward) {
-                                        movingRight = true;
-                                        movingLeft = false;
+                                    if (!leftFacingRight) {
+                                        rightMovingRight = true;
+                                        rightMovingLeft = false;
                                         return;
                                     } else {
-                                        movingLeft = true;
-                                        movingRight = false;
+                                        rightMovingLeft = true;
+                                        rightMovingRight = false;
                                         return;
                                     }
                                 }
                                 return;
                             } else {
-                                if (!enteredB) {
-                                    enteredB = true;
-                                    koTimer = 0;
-                                    animIndex = 0;
+                                if (!rightBlockSpark) {
+                                    rightBlockSpark = true;
+                                    rightBlockSparkFrame = 0;
+                                    sparkLevel = 0;
                                 }
                                 if (leftSprite.frame != 22 && leftSprite.frame != 23) {
                                     return;
                                 }
-                                if (lastKey == -104 && playerX == 204) {
+                                if (stageX == -104 && rightX == 204) {
                                     leftX -= moveStep;
                                 }
-                                if (lastKey == -8 && playerX == 16) {
+                                if (stageX == -8 && rightX == 16) {
                                     leftX += moveStep;
                                 }
-                                if (!forward) {
-                                    movingRight = true;
-                                    movingLeft = false;
+                                if (!leftFacingRight) {
+                                    rightMovingRight = true;
+                                    rightMovingLeft = false;
                                     return;
                                 } else {
-                                    movingLeft = true;
-                                    movingRight = false;
+                                    rightMovingLeft = true;
+                                    rightMovingRight = false;
                                     return;
                                 }
                             }
                         } else {
                             return;
                         }
-                    } else if (state != 11 && state != 12) {
-                        // The state check stops the hero's frame from being reset to 0 on every
+                    } else if (rightAction != 11 && rightAction != 12) {
+                        // The state check stops the right fighter's frame from being reset to 0 on every
                         // frame while the left fighter is still winding up.
                         if (leftSprite.frame < 9) {
-                            if (state != 24) {
-                                hero.frame = 0;
-                                state = 24;
-                                movingRight = false;
-                                movingLeft = false;
+                            if (rightAction != 24) {
+                                rightSprite.frame = 0;
+                                rightAction = 24;
+                                rightMovingRight = false;
+                                rightMovingLeft = false;
                                 return;
                             }
                             return;
                         } else if (leftSprite.frame != 9) {
                             return;
                         } else {
-                            hero.frame = 0;
-                            state = 14;
+                            rightSprite.frame = 0;
+                            rightAction = 14;
                             applyHit(0, 1, false);
-                            if (!forward) {
-                                movingRight = true;
-                                movingLeft = false;
+                            if (!leftFacingRight) {
+                                rightMovingRight = true;
+                                rightMovingLeft = false;
                                 return;
                             } else {
-                                movingLeft = true;
-                                movingRight = false;
+                                rightMovingLeft = true;
+                                rightMovingRight = false;
                                 return;
                             }
                         }
                     } else if (leftSprite.frame < 9) {
-                        if (!enteredB) {
-                            enteredB = true;
-                            koTimer = 0;
-                            animIndex = 0;
+                        if (!rightBlockSpark) {
+                            rightBlockSpark = true;
+                            rightBlockSparkFrame = 0;
+                            sparkLevel = 0;
                         }
                         return;
                     } else if (leftSprite.frame == 9) {
-                        if (!enteredB) {
-                            enteredB = true;
-                            koTimer = 0;
-                            animIndex = 0;
+                        if (!rightBlockSpark) {
+                            rightBlockSpark = true;
+                            rightBlockSparkFrame = 0;
+                            sparkLevel = 0;
                         }
-                        if (lastKey == -104 && playerX == 204) {
+                        if (stageX == -104 && rightX == 204) {
                             leftX -= moveStep;
                         }
-                        if (lastKey == -8 && playerX == 16) {
+                        if (stageX == -8 && rightX == 16) {
                             leftX += moveStep;
                         }
-                        if (!forward) {
-                            movingRight = true;
-                            movingLeft = false;
+                        if (!leftFacingRight) {
+                            rightMovingRight = true;
+                            rightMovingLeft = false;
                             return;
                         } else {
-                            movingLeft = true;
-                            movingRight = false;
+                            rightMovingLeft = true;
+                            rightMovingRight = false;
                             return;
                         }
                     } else {
@@ -9037,84 +9037,84 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Moves the left fighter, or scrolls the world in its place, according to movingRight2 and
-     * movingLeft2. The forward branch and the non-forward branch use mirrored edge thresholds.
+     * Moves the left fighter, or scrolls the world in its place, according to leftMovingRight and
+     * leftMovingLeft. The leftFacingRight branch and the other branch use mirrored edge thresholds.
      */
     private void moveLeftFighter() {
-        if (forward) {
-            if (movingRight2) {
+        if (leftFacingRight) {
+            if (leftMovingRight) {
                 // Scroll instead of move. With the left fighter near the left side (leftX under
                 // 48) and the player past 128, the background and the player shift left by one
-                // step while leftX stays put. lastKey must still be above -104 for this to happen.
-                if (leftX < 48 && lastKey > -104 && playerX > 128) {
-                    lastKey -= moveStep;
-                    playerX -= moveStep;
-                    if (bonusTaken) {
-                        bonusTimer -= moveStep;
+                // step while leftX stays put. stageX must still be above -104 for this to happen.
+                if (leftX < 48 && stageX > -104 && rightX > 128) {
+                    stageX -= moveStep;
+                    rightX -= moveStep;
+                    if (leftFireballActive) {
+                        leftFireballX -= moveStep;
                     }
-                    if (armed) {
-                        beamX -= moveStep;
+                    if (rightFireballActive) {
+                        rightFireballX -= moveStep;
                     }
-                    if (rightActive || leftActive) {
-                        blockPos -= moveStep;
+                    if (leftShotLeft || leftShotRight) {
+                        leftShotX -= moveStep;
                     }
-                    if (keyB || keyA) {
-                        // lastKey is the x at which drawBackground draws the background.
-                        // bonusTimer, beamX, blockPos and pendingX move by the same moveStep
-                        // whenever lastKey scrolls, so they keep their place against the
+                    if (rightShotLeft || rightShotRight) {
+                        // stageX is the x at which drawBackground draws the background.
+                        // leftFireballX, rightFireballX, leftShotX and rightShotX move by the same moveStep
+                        // whenever stageX scrolls, so they keep their place against the
                         // background. A new world-positioned value must be added to every one of
                         // these blocks, or it will drift when the screen scrolls.
-                        pendingX -= moveStep;
+                        rightShotX -= moveStep;
                     }
-                } else if (Math.abs(leftX - playerX) <= 24 && mode != 2 && mode != 6 && lastKey >= -104) {
-                    if (lastKey > -104) {
-                        lastKey -= moveStep;
-                        if (bonusTaken) {
-                            bonusTimer -= moveStep;
+                } else if (Math.abs(leftX - rightX) <= 24 && leftAction != 2 && leftAction != 6 && stageX >= -104) {
+                    if (stageX > -104) {
+                        stageX -= moveStep;
+                        if (leftFireballActive) {
+                            leftFireballX -= moveStep;
                         }
-                        if (armed) {
-                            beamX -= moveStep;
+                        if (rightFireballActive) {
+                            rightFireballX -= moveStep;
                         }
-                        if (rightActive || leftActive) {
-                            blockPos -= moveStep;
+                        if (leftShotLeft || leftShotRight) {
+                            leftShotX -= moveStep;
                         }
-                        if (keyB || keyA) {
-                            pendingX -= moveStep;
+                        if (rightShotLeft || rightShotRight) {
+                            rightShotX -= moveStep;
                         }
-                    } else if (lastKey == -104 && playerX < 204) {
+                    } else if (stageX == -104 && rightX < 204) {
                         leftX += moveStep;
-                        playerX += moveStep;
+                        rightX += moveStep;
                     }
-                } else if (Math.abs(leftX - playerX) <= 24 && leftSprite.frame > 3 && (mode == 2 || mode == 6) && lastKey == -104 && playerX == 204) {
+                } else if (Math.abs(leftX - rightX) <= 24 && leftSprite.frame > 3 && (leftAction == 2 || leftAction == 6) && stageX == -104 && rightX == 204) {
                     leftX -= moveStep;
-                } else if (Math.abs(leftX - playerX) <= 24 && leftSprite.frame > 3 && (mode == 2 || mode == 6)) {
-                    if (leftX >= playerX) {
+                } else if (Math.abs(leftX - rightX) <= 24 && leftSprite.frame > 3 && (leftAction == 2 || leftAction == 6)) {
+                    if (leftX >= rightX) {
                         // Near the right limit the player is pulled back one step and the scroll
                         // advances to make room. Otherwise the left fighter simply steps past.
-                        if (playerX >= 196) {
-                            playerX -= moveStep;
-                            lastKey += moveStep;
+                        if (rightX >= 196) {
+                            rightX -= moveStep;
+                            stageX += moveStep;
                         } else {
                             leftX += moveStep;
                         }
-                    } else if (playerX > 128 && lastKey > -104) {
-                        lastKey -= moveStep;
+                    } else if (rightX > 128 && stageX > -104) {
+                        stageX -= moveStep;
                         leftX -= moveStep;
-                        if (bonusTaken) {
-                            bonusTimer -= moveStep;
+                        if (leftFireballActive) {
+                            leftFireballX -= moveStep;
                         }
-                        if (armed) {
-                            beamX -= moveStep;
+                        if (rightFireballActive) {
+                            rightFireballX -= moveStep;
                         }
-                        if (rightActive || leftActive) {
-                            blockPos -= moveStep;
+                        if (leftShotLeft || leftShotRight) {
+                            leftShotX -= moveStep;
                         }
-                        if (keyB || keyA) {
-                            pendingX -= moveStep;
+                        if (rightShotLeft || rightShotRight) {
+                            rightShotX -= moveStep;
                         }
                     } else {
-                        if (playerX < 204) {
-                            playerX += moveStep;
+                        if (rightX < 204) {
+                            rightX += moveStep;
                         }
                         leftX -= moveStep;
                     }
@@ -9122,23 +9122,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                     leftX += moveStep;
                 }
             }
-            // This is not an else of the movingRight2 branch. When forward is set, both flags can
+            // This is not an else of the leftMovingRight branch. When leftFacingRight is set, both flags can
             // act in one call, and their steps can cancel out.
-            if (movingLeft2) {
-                if (lastKey < -8 && leftX < 48 && playerX < 204) {
-                    lastKey += moveStep;
-                    playerX += moveStep;
-                    if (bonusTaken) {
-                        bonusTimer += moveStep;
+            if (leftMovingLeft) {
+                if (stageX < -8 && leftX < 48 && rightX < 204) {
+                    stageX += moveStep;
+                    rightX += moveStep;
+                    if (leftFireballActive) {
+                        leftFireballX += moveStep;
                     }
-                    if (armed) {
-                        beamX += moveStep;
+                    if (rightFireballActive) {
+                        rightFireballX += moveStep;
                     }
-                    if (rightActive || leftActive) {
-                        blockPos += moveStep;
+                    if (leftShotLeft || leftShotRight) {
+                        leftShotX += moveStep;
                     }
-                    if (keyB || keyA) {
-                        pendingX += moveStep;
+                    if (rightShotLeft || rightShotRight) {
+                        rightShotX += moveStep;
                         return;
                     }
                     return;
@@ -9151,24 +9151,24 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             return;
         }
-        // With forward clear, this mirrors the forward branch with the edges swapped. Here
+        // With leftFacingRight clear, this mirrors the leftFacingRight branch with the edges swapped. Here
         // scrolling happens when the left fighter is past 128 and the player is above 16. The
-        // else-if below means only one of movingRight2 and movingLeft2 acts per call.
-        if (movingRight2) {
-            if (lastKey > -104 && leftX > 128 && playerX > 16) {
-                lastKey -= moveStep;
-                playerX -= moveStep;
-                if (bonusTaken) {
-                    bonusTimer -= moveStep;
+        // else-if below means only one of leftMovingRight and leftMovingLeft acts per call.
+        if (leftMovingRight) {
+            if (stageX > -104 && leftX > 128 && rightX > 16) {
+                stageX -= moveStep;
+                rightX -= moveStep;
+                if (leftFireballActive) {
+                    leftFireballX -= moveStep;
                 }
-                if (armed) {
-                    beamX -= moveStep;
+                if (rightFireballActive) {
+                    rightFireballX -= moveStep;
                 }
-                if (rightActive || leftActive) {
-                    blockPos -= moveStep;
+                if (leftShotLeft || leftShotRight) {
+                    leftShotX -= moveStep;
                 }
-                if (keyB || keyA) {
-                    pendingX -= moveStep;
+                if (rightShotLeft || rightShotRight) {
+                    rightShotX -= moveStep;
                     return;
                 }
                 return;
@@ -9178,82 +9178,82 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 return;
             }
-        } else if (movingLeft2) {
-            if (leftX > 128 && lastKey < -8 && playerX < 48) {
-                lastKey += moveStep;
-                playerX += moveStep;
-                if (bonusTaken) {
-                    bonusTimer += moveStep;
+        } else if (leftMovingLeft) {
+            if (leftX > 128 && stageX < -8 && rightX < 48) {
+                stageX += moveStep;
+                rightX += moveStep;
+                if (leftFireballActive) {
+                    leftFireballX += moveStep;
                 }
-                if (armed) {
-                    beamX += moveStep;
+                if (rightFireballActive) {
+                    rightFireballX += moveStep;
                 }
-                if (rightActive || leftActive) {
-                    blockPos += moveStep;
+                if (leftShotLeft || leftShotRight) {
+                    leftShotX += moveStep;
                 }
-                if (keyB || keyA) {
-                    pendingX += moveStep;
+                if (rightShotLeft || rightShotRight) {
+                    rightShotX += moveStep;
                     return;
                 }
                 return;
-            } else if (Math.abs(leftX - playerX) <= 24 && mode != 2 && mode != 6 && lastKey <= -8) {
-                if (lastKey < -8) {
-                    lastKey += moveStep;
-                    if (bonusTaken) {
-                        bonusTimer += moveStep;
+            } else if (Math.abs(leftX - rightX) <= 24 && leftAction != 2 && leftAction != 6 && stageX <= -8) {
+                if (stageX < -8) {
+                    stageX += moveStep;
+                    if (leftFireballActive) {
+                        leftFireballX += moveStep;
                     }
-                    if (armed) {
-                        beamX += moveStep;
+                    if (rightFireballActive) {
+                        rightFireballX += moveStep;
                     }
-                    if (rightActive || leftActive) {
-                        blockPos += moveStep;
+                    if (leftShotLeft || leftShotRight) {
+                        leftShotX += moveStep;
                     }
-                    if (keyB || keyA) {
-                        pendingX += moveStep;
+                    if (rightShotLeft || rightShotRight) {
+                        rightShotX += moveStep;
                         return;
                     }
                     return;
-                } else if (lastKey == -8 && playerX > 16) {
+                } else if (stageX == -8 && rightX > 16) {
                     leftX -= moveStep;
-                    playerX -= moveStep;
+                    rightX -= moveStep;
                     return;
                 } else {
                     return;
                 }
-            } else if (Math.abs(leftX - playerX) <= 24 && leftSprite.frame > 3 && (mode == 2 || mode == 6) && lastKey == -8 && playerX == 16) {
+            } else if (Math.abs(leftX - rightX) <= 24 && leftSprite.frame > 3 && (leftAction == 2 || leftAction == 6) && stageX == -8 && rightX == 16) {
                 leftX += moveStep;
                 return;
-            } else if (Math.abs(leftX - playerX) <= 24 && leftSprite.frame > 3 && (mode == 2 || mode == 6)) {
-                if (leftX <= playerX) {
+            } else if (Math.abs(leftX - rightX) <= 24 && leftSprite.frame > 3 && (leftAction == 2 || leftAction == 6)) {
+                if (leftX <= rightX) {
                     // The player is within one step of the left limit. It is nudged right and the
                     // scroll is moved back so the left fighter can keep advancing.
-                    if (playerX <= 24) {
-                        playerX += moveStep;
-                        lastKey -= moveStep;
+                    if (rightX <= 24) {
+                        rightX += moveStep;
+                        stageX -= moveStep;
                         return;
                     }
                     leftX -= moveStep;
                     return;
-                } else if (playerX >= 48 || lastKey >= -8) {
-                    if (playerX > 16) {
-                        playerX -= moveStep;
+                } else if (rightX >= 48 || stageX >= -8) {
+                    if (rightX > 16) {
+                        rightX -= moveStep;
                     }
                     leftX += moveStep;
                     return;
                 } else {
-                    lastKey += moveStep;
+                    stageX += moveStep;
                     leftX += moveStep;
-                    if (bonusTaken) {
-                        bonusTimer += moveStep;
+                    if (leftFireballActive) {
+                        leftFireballX += moveStep;
                     }
-                    if (armed) {
-                        beamX += moveStep;
+                    if (rightFireballActive) {
+                        rightFireballX += moveStep;
                     }
-                    if (rightActive || leftActive) {
-                        blockPos += moveStep;
+                    if (leftShotLeft || leftShotRight) {
+                        leftShotX += moveStep;
                     }
-                    if (keyB || keyA) {
-                        pendingX += moveStep;
+                    if (rightShotLeft || rightShotRight) {
+                        rightShotX += moveStep;
                         return;
                     }
                     return;
@@ -9270,103 +9270,103 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Same movement rules as moveLeftFighter with the roles swapped. playerX, state, hero.frame,
-     * mirrored and movingLeft/movingRight take the places of leftX, mode, leftSprite.frame,
-     * forward and movingRight2/movingLeft2. A change to one method usually needs the matching
+     * Same movement rules as moveLeftFighter with the roles swapped. rightX, rightAction, rightSprite.frame,
+     * rightFacingRight and rightMovingLeft/rightMovingRight take the places of leftX, leftAction, leftSprite.frame,
+     * leftFacingRight and leftMovingRight/leftMovingLeft. A change to one method usually needs the matching
      * change in the other.
      */
     private void moveRightFighter() {
-        if (mirrored) {
-            if (movingLeft) {
-                if (playerX < 48 && lastKey > -104 && leftX > 128) {
-                    lastKey -= moveStep;
+        if (rightFacingRight) {
+            if (rightMovingLeft) {
+                if (rightX < 48 && stageX > -104 && leftX > 128) {
+                    stageX -= moveStep;
                     leftX -= moveStep;
-                    if (bonusTaken) {
-                        bonusTimer -= moveStep;
+                    if (leftFireballActive) {
+                        leftFireballX -= moveStep;
                     }
-                    if (armed) {
-                        beamX -= moveStep;
+                    if (rightFireballActive) {
+                        rightFireballX -= moveStep;
                     }
-                    if (rightActive || leftActive) {
-                        blockPos -= moveStep;
+                    if (leftShotLeft || leftShotRight) {
+                        leftShotX -= moveStep;
                     }
-                    if (keyB || keyA) {
-                        pendingX -= moveStep;
+                    if (rightShotLeft || rightShotRight) {
+                        rightShotX -= moveStep;
                     }
-                } else if (Math.abs(leftX - playerX) <= 24 && state != 2 && state != 6 && lastKey >= -104) {
-                    if (lastKey > -104) {
-                        lastKey -= moveStep;
-                        if (bonusTaken) {
-                            bonusTimer -= moveStep;
+                } else if (Math.abs(leftX - rightX) <= 24 && rightAction != 2 && rightAction != 6 && stageX >= -104) {
+                    if (stageX > -104) {
+                        stageX -= moveStep;
+                        if (leftFireballActive) {
+                            leftFireballX -= moveStep;
                         }
-                        if (armed) {
-                            beamX -= moveStep;
+                        if (rightFireballActive) {
+                            rightFireballX -= moveStep;
                         }
-                        if (rightActive || leftActive) {
-                            blockPos -= moveStep;
+                        if (leftShotLeft || leftShotRight) {
+                            leftShotX -= moveStep;
                         }
-                        if (keyB || keyA) {
-                            pendingX -= moveStep;
+                        if (rightShotLeft || rightShotRight) {
+                            rightShotX -= moveStep;
                         }
-                    } else if (lastKey == -104 && leftX < 204) {
+                    } else if (stageX == -104 && leftX < 204) {
                         leftX += moveStep;
-                        playerX += moveStep;
+                        rightX += moveStep;
                     }
-                } else if (Math.abs(leftX - playerX) <= 24 && hero.frame > 3 && (state == 2 || state == 6) && lastKey == -104 && leftX == 204) {
-                    playerX -= moveStep;
-                } else if (Math.abs(leftX - playerX) <= 24 && hero.frame > 3 && (state == 2 || state == 6)) {
-                    if (playerX >= leftX) {
+                } else if (Math.abs(leftX - rightX) <= 24 && rightSprite.frame > 3 && (rightAction == 2 || rightAction == 6) && stageX == -104 && leftX == 204) {
+                    rightX -= moveStep;
+                } else if (Math.abs(leftX - rightX) <= 24 && rightSprite.frame > 3 && (rightAction == 2 || rightAction == 6)) {
+                    if (rightX >= leftX) {
                         if (leftX >= 196) {
                             leftX -= moveStep;
-                            lastKey += moveStep;
+                            stageX += moveStep;
                         } else {
-                            playerX += moveStep;
+                            rightX += moveStep;
                         }
-                    } else if (leftX > 128 && lastKey > -104) {
-                        lastKey -= moveStep;
-                        playerX -= moveStep;
-                        if (bonusTaken) {
-                            bonusTimer -= moveStep;
+                    } else if (leftX > 128 && stageX > -104) {
+                        stageX -= moveStep;
+                        rightX -= moveStep;
+                        if (leftFireballActive) {
+                            leftFireballX -= moveStep;
                         }
-                        if (armed) {
-                            beamX -= moveStep;
+                        if (rightFireballActive) {
+                            rightFireballX -= moveStep;
                         }
-                        if (rightActive || leftActive) {
-                            blockPos -= moveStep;
+                        if (leftShotLeft || leftShotRight) {
+                            leftShotX -= moveStep;
                         }
-                        if (keyB || keyA) {
-                            pendingX -= moveStep;
+                        if (rightShotLeft || rightShotRight) {
+                            rightShotX -= moveStep;
                         }
                     } else {
                         if (leftX < 204) {
                             leftX += moveStep;
                         }
-                        playerX -= moveStep;
+                        rightX -= moveStep;
                     }
-                } else if (playerX < 204) {
-                    playerX += moveStep;
+                } else if (rightX < 204) {
+                    rightX += moveStep;
                 }
             }
-            if (movingRight) {
-                if (lastKey < -8 && playerX < 48 && leftX < 204) {
-                    lastKey += moveStep;
+            if (rightMovingRight) {
+                if (stageX < -8 && rightX < 48 && leftX < 204) {
+                    stageX += moveStep;
                     leftX += moveStep;
-                    if (bonusTaken) {
-                        bonusTimer += moveStep;
+                    if (leftFireballActive) {
+                        leftFireballX += moveStep;
                     }
-                    if (armed) {
-                        beamX += moveStep;
+                    if (rightFireballActive) {
+                        rightFireballX += moveStep;
                     }
-                    if (rightActive || leftActive) {
-                        blockPos += moveStep;
+                    if (leftShotLeft || leftShotRight) {
+                        leftShotX += moveStep;
                     }
-                    if (keyB || keyA) {
-                        pendingX += moveStep;
+                    if (rightShotLeft || rightShotRight) {
+                        rightShotX += moveStep;
                         return;
                     }
                     return;
-                } else if (playerX > 16) {
-                    playerX -= moveStep;
+                } else if (rightX > 16) {
+                    rightX -= moveStep;
                     return;
                 } else {
                     return;
@@ -9374,110 +9374,110 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             return;
         }
-        // Unlike the mirrored branch, this movingLeft block does not return. The movingRight block
+        // Unlike the rightFacingRight branch, this rightMovingLeft block does not return. The rightMovingRight block
         // below also runs when both flags are set.
-        if (movingLeft) {
-            if (lastKey > -104 && playerX > 128 && leftX > 16) {
-                lastKey -= moveStep;
+        if (rightMovingLeft) {
+            if (stageX > -104 && rightX > 128 && leftX > 16) {
+                stageX -= moveStep;
                 leftX -= moveStep;
-                if (bonusTaken) {
-                    bonusTimer -= moveStep;
+                if (leftFireballActive) {
+                    leftFireballX -= moveStep;
                 }
-                if (armed) {
-                    beamX -= moveStep;
+                if (rightFireballActive) {
+                    rightFireballX -= moveStep;
                 }
-                if (rightActive || leftActive) {
-                    blockPos -= moveStep;
+                if (leftShotLeft || leftShotRight) {
+                    leftShotX -= moveStep;
                 }
-                if (keyB || keyA) {
-                    pendingX -= moveStep;
+                if (rightShotLeft || rightShotRight) {
+                    rightShotX -= moveStep;
                 }
-            } else if (playerX < 204) {
-                playerX += moveStep;
+            } else if (rightX < 204) {
+                rightX += moveStep;
             }
         }
-        if (!movingRight) {
+        if (!rightMovingRight) {
             return;
         }
-        if (playerX > 128 && lastKey < -8 && leftX < 48) {
-            lastKey += moveStep;
+        if (rightX > 128 && stageX < -8 && leftX < 48) {
+            stageX += moveStep;
             leftX += moveStep;
-            if (bonusTaken) {
-                bonusTimer += moveStep;
+            if (leftFireballActive) {
+                leftFireballX += moveStep;
             }
-            if (armed) {
-                beamX += moveStep;
+            if (rightFireballActive) {
+                rightFireballX += moveStep;
             }
-            if (rightActive || leftActive) {
-                blockPos += moveStep;
+            if (leftShotLeft || leftShotRight) {
+                leftShotX += moveStep;
             }
-            if (keyB || keyA) {
-                pendingX += moveStep;
+            if (rightShotLeft || rightShotRight) {
+                rightShotX += moveStep;
                 return;
             }
             return;
-        } else if (Math.abs(leftX - playerX) <= 24 && state != 2 && state != 6 && lastKey <= -8) {
-            if (lastKey < -8) {
-                lastKey += moveStep;
-                if (bonusTaken) {
-                    bonusTimer += moveStep;
+        } else if (Math.abs(leftX - rightX) <= 24 && rightAction != 2 && rightAction != 6 && stageX <= -8) {
+            if (stageX < -8) {
+                stageX += moveStep;
+                if (leftFireballActive) {
+                    leftFireballX += moveStep;
                 }
-                if (armed) {
-                    beamX += moveStep;
+                if (rightFireballActive) {
+                    rightFireballX += moveStep;
                 }
-                if (rightActive || leftActive) {
-                    blockPos += moveStep;
+                if (leftShotLeft || leftShotRight) {
+                    leftShotX += moveStep;
                 }
-                if (keyB || keyA) {
-                    pendingX += moveStep;
+                if (rightShotLeft || rightShotRight) {
+                    rightShotX += moveStep;
                     return;
                 }
                 return;
-            } else if (lastKey == -8 && leftX > 16) {
+            } else if (stageX == -8 && leftX > 16) {
                 leftX -= moveStep;
-                playerX -= moveStep;
+                rightX -= moveStep;
                 return;
             } else {
                 return;
             }
-        } else if (Math.abs(leftX - playerX) <= 24 && hero.frame > 3 && (state == 2 || state == 6) && lastKey == -8 && leftX == 16) {
-            playerX += moveStep;
+        } else if (Math.abs(leftX - rightX) <= 24 && rightSprite.frame > 3 && (rightAction == 2 || rightAction == 6) && stageX == -8 && leftX == 16) {
+            rightX += moveStep;
             return;
-        } else if (Math.abs(leftX - playerX) <= 24 && hero.frame > 3 && (state == 2 || state == 6)) {
-            if (playerX <= leftX) {
+        } else if (Math.abs(leftX - rightX) <= 24 && rightSprite.frame > 3 && (rightAction == 2 || rightAction == 6)) {
+            if (rightX <= leftX) {
                 if (leftX <= 24) {
                     leftX += moveStep;
-                    lastKey -= moveStep;
+                    stageX -= moveStep;
                     return;
                 }
-                playerX -= moveStep;
+                rightX -= moveStep;
                 return;
-            } else if (leftX >= 48 || lastKey >= -8) {
+            } else if (leftX >= 48 || stageX >= -8) {
                 if (leftX > 16) {
                     leftX -= moveStep;
                 }
-                playerX += moveStep;
+                rightX += moveStep;
                 return;
             } else {
-                lastKey += moveStep;
-                playerX += moveStep;
-                if (bonusTaken) {
-                    bonusTimer += moveStep;
+                stageX += moveStep;
+                rightX += moveStep;
+                if (leftFireballActive) {
+                    leftFireballX += moveStep;
                 }
-                if (armed) {
-                    beamX += moveStep;
+                if (rightFireballActive) {
+                    rightFireballX += moveStep;
                 }
-                if (rightActive || leftActive) {
-                    blockPos += moveStep;
+                if (leftShotLeft || leftShotRight) {
+                    leftShotX += moveStep;
                 }
-                if (keyB || keyA) {
-                    pendingX += moveStep;
+                if (rightShotLeft || rightShotRight) {
+                    rightShotX += moveStep;
                     return;
                 }
                 return;
             }
-        } else if (playerX > 16) {
-            playerX -= moveStep;
+        } else if (rightX > 16) {
+            rightX -= moveStep;
             return;
         } else {
             return;
@@ -9485,27 +9485,27 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Facing only updates in the listed modes and states, so in every other value the current
+     * Facing only updates in the listed left and right actions, so in every other value the current
      * facing is kept even if the fighters cross. Each pair of tests is exclusive. With equal x
      * positions neither flag changes.
      */
     private void updateFacing() {
-        if (mode == 0 || mode == 1 || mode == 3 || mode == 7 || mode == 8
-                || mode == 11 || mode == 12 || mode == 13 || mode == 14) {
-            if (forward && leftX > playerX) {
-                forward = false;
+        if (leftAction == 0 || leftAction == 1 || leftAction == 3 || leftAction == 7 || leftAction == 8
+                || leftAction == 11 || leftAction == 12 || leftAction == 13 || leftAction == 14) {
+            if (leftFacingRight && leftX > rightX) {
+                leftFacingRight = false;
             }
-            if (!forward && leftX < playerX) {
-                forward = true;
+            if (!leftFacingRight && leftX < rightX) {
+                leftFacingRight = true;
             }
         }
-        if (state == 0 || state == 1 || state == 3 || state == 7 || state == 8
-                || state == 11 || state == 12 || state == 13 || state == 14) {
-            if (mirrored && playerX > leftX) {
-                mirrored = false;
+        if (rightAction == 0 || rightAction == 1 || rightAction == 3 || rightAction == 7 || rightAction == 8
+                || rightAction == 11 || rightAction == 12 || rightAction == 13 || rightAction == 14) {
+            if (rightFacingRight && rightX > leftX) {
+                rightFacingRight = false;
             }
-            if (!mirrored && playerX < leftX) {
-                mirrored = true;
+            if (!rightFacingRight && rightX < leftX) {
+                rightFacingRight = true;
             }
         }
     }
@@ -9514,32 +9514,32 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawBackground() {
         // Clears the 240 by 320 area to colour 0 before the background is drawn.
         fillColorRect(0, 0, 240, 320, 0);
-        // The y position bottom-aligns the image against a 320-high screen, shifted by scrollX.
-        // For example, an image 200 high with scrollX 0 is drawn at y 120.
-        drawClippedImage(lastKey, scrollX + (320 - background.getHeight()),
+        // The y position bottom-aligns the image against a 320-high screen, shifted by stageY.
+        // For example, an image 200 high with stageY 0 is drawn at y 120.
+        drawClippedImage(stageX, stageY + (320 - background.getHeight()),
                 background.getWidth(), background.getHeight(), 0, 0, background);
-        // The second copy starts where the first ends, so a negative lastKey leaves no gap. For
-        // example, if the image were 256 wide and lastKey were -104, the copies would cover x -104
+        // The second copy starts where the first ends, so a negative stageX leaves no gap. For
+        // example, if the image were 256 wide and stageX were -104, the copies would cover x -104
         // to 152 and 152 to 408.
-        drawImageRegion(lastKey + background.getWidth(),
-                scrollX + (320 - background.getHeight()),
+        drawImageRegion(stageX + background.getWidth(),
+                stageY + (320 - background.getHeight()),
                 background.getWidth(), background.getHeight(), 0, 0, background);
     }
 
     /**
-     * Full-area flashes drawn over the scene, one switch per side. Mode 0 hands off to the target
-     * drawing. Mode 1 alternates white and black by counter parity while action 25 is held. Modes
+     * Full-area flashes drawn over the scene, one switch per side. Character 0 hands off to the target
+     * drawing. Character 1 alternates white and black by counter parity while action 25 is held. Characters
      * 2 and 3 flash white only on frames 0 and 1.
      */
     private void drawOverlays() {
-        switch (leftMode) {
+        switch (leftCharacter) {
             case 0:
                 drawLeftTarget(graphics);
                 break;
 
             case 1:
-                if (mode == 25) {
-                    if (leftBlinkTick % 2 == 0) {
+                if (leftAction == 25) {
+                    if (leftSuperTick % 2 == 0) {
                         fillColorRect(0, 0, 240, 320, 0xFFFFFF);
                     } else {
                         fillColorRect(0, 0, 240, 320, 0x000000);
@@ -9548,7 +9548,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 2:
-                if (mode == 25
+                if (leftAction == 25
                         && (leftSprite.frame == 0
                         || leftSprite.frame == 1)) {
                     fillColorRect(0, 0, 240, 320, 0xFFFFFF);
@@ -9556,7 +9556,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 3:
-                if (mode == 25
+                if (leftAction == 25
                         && (leftSprite.frame == 0
                         || leftSprite.frame == 1)) {
                     fillColorRect(0, 0, 240, 320, 0xFFFFFF);
@@ -9566,16 +9566,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
         }
 
-        // The right side's mode 1 flicker keys on clockSecs rather than a blink counter, so it
-        // changes colour only as often as clockSecs changes.
-        switch (rightMode) {
+        // The right side's character 1 flicker keys on rightSuperTick rather than a blink counter, so it
+        // changes colour only as often as rightSuperTick changes.
+        switch (rightCharacter) {
             case 0:
                 drawRightTarget(graphics);
                 break;
 
             case 1:
-                if (state == 25) {
-                    if (clockSecs % 2 == 0) {
+                if (rightAction == 25) {
+                    if (rightSuperTick % 2 == 0) {
                         fillColorRect(0, 0, 240, 320, 0xFFFFFF);
                     } else {
                         fillColorRect(0, 0, 240, 320, 0x000000);
@@ -9584,7 +9584,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 2:
-                if (state == 25 && (hero.frame == 0 || hero.frame == 1)) {
+                if (rightAction == 25 && (rightSprite.frame == 0 || rightSprite.frame == 1)) {
                     fillColorRect(
                             0,
                             0,
@@ -9595,7 +9595,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 3:
-                if (state == 25 && (hero.frame == 0 || hero.frame == 1)) {
+                if (rightAction == 25 && (rightSprite.frame == 0 || rightSprite.frame == 1)) {
                     fillColorRect(
                             0,
                             0,
@@ -9616,64 +9616,64 @@ public final class GameCanvas extends Canvas implements Runnable {
      * drawn here.
      */
     private void drawLeftTarget(Graphics g) {
-        if (mode == 25) {
+        if (leftAction == 25) {
             if (leftSprite.frame == 0 || leftSprite.frame == 1) {
                 fillColorRect(0, 0, 240, 320, 0xFFFFFF);
             }
-        } else if (mode == 17 && leftSprite.frame < 3) {
+        } else if (leftAction == 17 && leftSprite.frame < 3) {
             fillColorRect(0, 0, 240, 320, 0x000000);
             // shrinking circle marks the spot, size by animation frame
             if (leftSprite.frame == 0) {
                 // The clip stays at this rectangle on return. Later drawing on g that does not set
                 // its own clip is cut to it.
-                g.setClip(leftX - 20 - (forward ? 15 : 0), 250, 50, 50);
+                g.setClip(leftX - 20 - (leftFacingRight ? 15 : 0), 250, 50, 50);
                 g.setColor(220, 255, 255);
-                g.fillRoundRect(leftX - 20 - (forward ? 15 : 0), 250, 50, 50,
+                g.fillRoundRect(leftX - 20 - (leftFacingRight ? 15 : 0), 250, 50, 50,
                         180, 180);
 
             } else if (leftSprite.frame == 1) {
-                g.setClip(leftX - 10 - (forward ? 15 : 0), 260, 30, 30);
+                g.setClip(leftX - 10 - (leftFacingRight ? 15 : 0), 260, 30, 30);
                 g.setColor(180, 255, 200);
-                g.fillRoundRect(leftX - 10 - (forward ? 15 : 0), 260, 30, 30,
+                g.fillRoundRect(leftX - 10 - (leftFacingRight ? 15 : 0), 260, 30, 30,
                         180, 180);
             } else if (leftSprite.frame == 2) {
-                g.setClip(leftX - (forward ? 15 : 0), 270, 10, 10);
+                g.setClip(leftX - (leftFacingRight ? 15 : 0), 270, 10, 10);
                 g.setColor(150, 255, 150);
-                g.fillRoundRect(leftX - (forward ? 15 : 0), 270, 10, 10,
+                g.fillRoundRect(leftX - (leftFacingRight ? 15 : 0), 270, 10, 10,
                         180, 180);
             }
         }
     }
 
     /**
-     * Counterpart of drawLeftTarget for the right fighter, with mirrored in place of forward. The
+     * Counterpart of drawLeftTarget for the right fighter, with rightFacingRight in place of leftFacingRight. The
      * frame tests are separate ifs, but only one frame value can match, so they behave like the
      * left side's else-if chain.
      */
     private void drawRightTarget(Graphics g) {
-        if (state == 25) {
-            if (hero.frame == 0 || hero.frame == 1) {
+        if (rightAction == 25) {
+            if (rightSprite.frame == 0 || rightSprite.frame == 1) {
                 fillColorRect(0, 0, 240, 320, 0xFFFFFF);
             }
-        } else if (state == 17 && hero.frame < 3) {
+        } else if (rightAction == 17 && rightSprite.frame < 3) {
             fillColorRect(0, 0, 240, 320, 0x000000);
-            if (hero.frame == 0) {
-                g.setClip(playerX - 20 - (mirrored ? 15 : 0), 250, 50, 50);
+            if (rightSprite.frame == 0) {
+                g.setClip(rightX - 20 - (rightFacingRight ? 15 : 0), 250, 50, 50);
                 g.setColor(220, 255, 255);
-                g.fillRoundRect(playerX - 20 - (mirrored ? 15 : 0), 250, 50,
+                g.fillRoundRect(rightX - 20 - (rightFacingRight ? 15 : 0), 250, 50,
                         50, 180, 180);
 
             }
-            if (hero.frame == 1) {
-                g.setClip(playerX - 10 - (mirrored ? 15 : 0), 260, 30, 30);
+            if (rightSprite.frame == 1) {
+                g.setClip(rightX - 10 - (rightFacingRight ? 15 : 0), 260, 30, 30);
                 g.setColor(180, 255, 200);
-                g.fillRoundRect(playerX - 10 - (mirrored ? 15 : 0), 260, 30,
+                g.fillRoundRect(rightX - 10 - (rightFacingRight ? 15 : 0), 260, 30,
                         30, 180, 180);
             }
-            if (hero.frame == 2) {
-                g.setClip(playerX - 0 - (mirrored ? 15 : 0), 270, 10, 10);
+            if (rightSprite.frame == 2) {
+                g.setClip(rightX - 0 - (rightFacingRight ? 15 : 0), 270, 10, 10);
                 g.setColor(150, 255, 150);
-                g.fillRoundRect(playerX - 0 - (mirrored ? 15 : 0), 270, 10,
+                g.fillRoundRect(rightX - 0 - (rightFacingRight ? 15 : 0), 270, 10,
                         10, 180, 180);
             }
         }
@@ -9694,7 +9694,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 0,
                 shadowImage);
         drawClippedImage(
-                playerX - 15,
+                rightX - 15,
                 rightY - shadowImage.getHeight() / 2,
                 shadowImage.getWidth(),
                 (shadowImage.getHeight()),
@@ -9706,27 +9706,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawActors() {
         // in these actions the right fighter is drawn on top of the left one
-        if (state != 15
-                && state != 16
-                && state != 17
-                && state != 25) {
+        if (rightAction != 15
+                && rightAction != 16
+                && rightAction != 17
+                && rightAction != 25) {
             drawRightPlayer();
         }
 
         drawLeftPlayer();
 
-        if (state == 15
-                || state == 16
-                || state == 17 || state == 25) {
+        if (rightAction == 15
+                || rightAction == 16
+                || rightAction == 17 || rightAction == 25) {
             drawRightPlayer();
         }
 
         // Shots are drawn after both fighters so they appear in front of them. These calls also
-        // move the shots and resolve hits, so hits are checked once per draw and only in mode 3.
-        if (leftMode == 3) {
+        // move the shots and resolve hits, so hits are checked once per draw and only for character 3.
+        if (leftCharacter == 3) {
             updateLeftShots();
         }
-        if (rightMode == 3) {
+        if (rightCharacter == 3) {
             updateRightShots();
         }
     }
@@ -9737,37 +9737,37 @@ public final class GameCanvas extends Canvas implements Runnable {
      * will be drawn next.
      */
     private void drawLeftPlayer() {
-        if (leftMode == 1) {
+        if (leftCharacter == 1) {
             drawLeftIcon();
         }
 
-        if (leftMode == 1 && mode == 25) {
-            if (forward) {
+        if (leftCharacter == 1 && leftAction == 25) {
+            if (leftFacingRight) {
                 drawClippedImage(leftX - 27, leftY - 74, 55, 74, 0, 0,
                         charIdleB);
-                // Overlays a 37-pixel-high band from column 55. charSlot 0 or 1 picks source row 0
+                // Overlays a 37-pixel-high band from column 55. leftSuperPose 0 or 1 picks source row 0
                 // or 37, so the top half alternates between two poses on each animated tick.
                 drawClippedImage(leftX - 27, leftY - 74, 55, 37, 55,
-                        charSlot * 37, charIdleB);
+                        leftSuperPose * 37, charIdleB);
             } else {
                 drawImageRegion(leftX - 27, leftY - 74, 55, 74, 0, 0,
                         charIdleB);
                 drawImageRegion(leftX - 27, leftY - 74, 55, 37, 55,
-                        charSlot * 37, charIdleB);
+                        leftSuperPose * 37, charIdleB);
             }
 
             if (screenState == 2
                     || screenState == 10) {
-                charSlot++;
+                leftSuperPose++;
             }
-            // This check runs on every call, so charSlot stays 0 or 1 even in states that do not
+            // This check runs on every call, so leftSuperPose stays 0 or 1 even in states that do not
             // advance it.
-            if (charSlot > 1)
-                charSlot = 0;
+            if (leftSuperPose > 1)
+                leftSuperPose = 0;
 
         } else {
-            leftSprite.draw(0, mode,
-                    leftX, leftY, graphics, forward);
+            leftSprite.draw(0, leftAction,
+                    leftX, leftY, graphics, leftFacingRight);
 
             if (screenState == 2 || screenState == 10)
                 leftSprite.frame++;
@@ -9777,16 +9777,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 leftSprite.frame = 0;
         }
 
-        if (leftMode == 1) {
+        if (leftCharacter == 1) {
             drawLeftCharacter();
-            if (bonusTaken) {
+            if (leftFireballActive) {
                 updateLeftProjectile();
             }
         }
 
         drawLeftEffect();
 
-        if (forward) {
+        if (leftFacingRight) {
             drawLeftDrops();
         } else {
             drawLeftDropsAlt();
@@ -9795,48 +9795,48 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Right-hand counterpart. Its counters advance only in screenState 2, not 10. In action 25 it
-     * draws only the full 74-pixel body without the charSlotRight band, though charSlotRight still
+     * draws only the full 74-pixel body without the rightSuperPose band, though rightSuperPose still
      * toggles.
      */
     private void drawRightPlayer() {
-        if (rightMode == 1) {
+        if (rightCharacter == 1) {
             drawRightIcon();
         }
 
-        if (rightMode == 1 && state == 25) {
-            if (mirrored) {
-                drawClippedImage(playerX - 27, rightY - 74, 55, 74, 0, 0,
+        if (rightCharacter == 1 && rightAction == 25) {
+            if (rightFacingRight) {
+                drawClippedImage(rightX - 27, rightY - 74, 55, 74, 0, 0,
                         charIdleB);
             } else {
-                drawImageRegion(playerX - 27, rightY - 74, 55, 74, 0, 0,
+                drawImageRegion(rightX - 27, rightY - 74, 55, 74, 0, 0,
                         charIdleB);
             }
 
             if (screenState == 2) {
-                charSlotRight++;
+                rightSuperPose++;
             }
-            if (charSlotRight > 1)
-                charSlotRight = 0;
+            if (rightSuperPose > 1)
+                rightSuperPose = 0;
 
         } else {
-            hero.draw(0, state, playerX, rightY, graphics, mirrored);
+            rightSprite.draw(0, rightAction, rightX, rightY, graphics, rightFacingRight);
 
             if (screenState == 2)
-                hero.frame++;
-            if (hero.frame >= hero.frameCount)
-                hero.frame = 0;
+                rightSprite.frame++;
+            if (rightSprite.frame >= rightSprite.frameCount)
+                rightSprite.frame = 0;
         }
 
-        if (rightMode == 1) {
+        if (rightCharacter == 1) {
             drawRightCharacter();
-            if (armed) {
+            if (rightFireballActive) {
                 updateRightProjectile();
             }
         }
 
         drawRightEffect();
 
-        if (!mirrored) {
+        if (!rightFacingRight) {
             drawRightDropsAlt();
         } else {
             drawRightDrops();
@@ -9846,12 +9846,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * The ball overlay shows on even frames only, so it blinks on alternate ticks. It depends on
-     * the opposite fighter's mode, rightMode, being 1.
+     * the opposite fighter's character, rightCharacter, being 1.
      */
     private void drawLeftEffect() {
-        if (rightMode == 1 && mode == 22
+        if (rightCharacter == 1 && leftAction == 22
                 && (leftSprite.frame % 2 == 0)) {
-            if (forward) {
+            if (leftFacingRight) {
 
                 drawClippedImage(leftX - 25, leftY - 60, 51, 71, 0, 0,
                         ballImage);
@@ -9865,15 +9865,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawRightEffect() {
-        if (leftMode == 1 && state == 22
-                && (hero.frame % 2 == 0)) {
-            if (mirrored) {
+        if (leftCharacter == 1 && rightAction == 22
+                && (rightSprite.frame % 2 == 0)) {
+            if (rightFacingRight) {
 
-                drawClippedImage(playerX - 25, rightY - 60, 51, 71, 0, 0,
+                drawClippedImage(rightX - 25, rightY - 60, 51, 71, 0, 0,
                         ballImage);
 
             } else {
-                drawImageRegion(playerX - 30, rightY - 60, 51, 71, 0, 0,
+                drawImageRegion(rightX - 30, rightY - 60, 51, 71, 0, 0,
                         ballImage);
 
             }
@@ -9881,216 +9881,216 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * One drop burst for the right fighter while actionPending is set. ceilingY walks dropYOffsets
-     * once. gravity cycles 0, 1, 2 over dropOffsetsB, dropWidths and dropFrames, so those arrays
-     * need at least three entries. With 6 dropYOffsets, the burst draws at ceilingY 0 to 5 and
+     * One drop burst for the right fighter while rightDrops is set. rightDropStep walks dropYOffsets
+     * once. rightDropFrame cycles 0, 1, 2 over dropOffsetsB, dropWidths and dropFrames, so those arrays
+     * need at least three entries. With 6 dropYOffsets, the burst draws at rightDropStep 0 to 5 and
      * lasts 6 animated ticks.
      */
     private void drawRightDrops() {
-        if (actionPending) {
+        if (rightDrops) {
 
             drawClippedImage(
-                    playerX - 25 + dropOffsetsB[gravity],
-                    rightY - 70 + dropYOffsets[ceilingY],
-                    dropWidths[gravity],
+                    rightX - 25 + dropOffsetsB[rightDropFrame],
+                    rightY - 70 + dropYOffsets[rightDropStep],
+                    dropWidths[rightDropFrame],
                     41,
-                    dropFrames[gravity],
+                    dropFrames[rightDropFrame],
                     0,
                     dropSheet);
             drawClippedImage(
-                    playerX - 25,
-                    rightY - 29 + dropYOffsets[ceilingY],
+                    rightX - 25,
+                    rightY - 29 + dropYOffsets[rightDropStep],
                     43,
                     38,
                     37,
                     41,
                     dropSheet);
             if (screenState == 2) {
-                ceilingY++;
+                rightDropStep++;
             }
 
             // The test follows the increment, so the last entry is drawn before the reset.
-            // Clearing actionPending is what ends the burst.
-            if (ceilingY > dropYOffsets.length - 1) {
-                ceilingY = 0;
-                gravity = 0;
-                actionPending = false;
+            // Clearing rightDrops is what ends the burst.
+            if (rightDropStep > dropYOffsets.length - 1) {
+                rightDropStep = 0;
+                rightDropFrame = 0;
+                rightDrops = false;
             }
 
             if (screenState == 2) {
-                gravity++;
+                rightDropFrame++;
             }
 
-            if (gravity > 2) {
-                gravity = 0;
+            if (rightDropFrame > 2) {
+                rightDropFrame = 0;
             }
 
         }
     }
 
     /**
-     * The same burst for the other facing. It uses dropOffsetsA shifted 10 right, and gravity
+     * The same burst for the other facing. It uses dropOffsetsA shifted 10 right, and rightDropFrame
      * cycles only 0 and 1 here.
      */
     private void drawRightDropsAlt() {
-        if (actionPending) {
+        if (rightDrops) {
 
             drawImageRegion(
-                    playerX - 25 + 10 + dropOffsetsA[gravity],
-                    rightY - 70 + dropYOffsets[ceilingY],
-                    dropWidths[gravity],
+                    rightX - 25 + 10 + dropOffsetsA[rightDropFrame],
+                    rightY - 70 + dropYOffsets[rightDropStep],
+                    dropWidths[rightDropFrame],
                     41,
-                    dropFrames[gravity],
+                    dropFrames[rightDropFrame],
                     0,
                     dropSheet);
             drawImageRegion(
-                    playerX - 25,
-                    rightY - 29 + dropYOffsets[ceilingY],
+                    rightX - 25,
+                    rightY - 29 + dropYOffsets[rightDropStep],
                     43,
                     38,
                     37,
                     41,
                     dropSheet);
             if (screenState == 2) {
-                ceilingY++;
+                rightDropStep++;
             }
 
-            if (ceilingY > dropYOffsets.length - 1) {
-                ceilingY = 0;
-                gravity = 0;
-                actionPending = false;
+            if (rightDropStep > dropYOffsets.length - 1) {
+                rightDropStep = 0;
+                rightDropFrame = 0;
+                rightDrops = false;
             }
 
             if (screenState == 2) {
-                gravity++;
+                rightDropFrame++;
             }
 
-            if (gravity > 1) {
-                gravity = 0;
+            if (rightDropFrame > 1) {
+                rightDropFrame = 0;
             }
 
         }
     }
 
     /**
-     * The left fighter's burst, flagged by hasSfx. hitLevel walks dropYOffsets once, and groundY
+     * The left fighter's burst, flagged by leftDrops. leftDropStep walks dropYOffsets once, and leftDropFrame
      * cycles 0 and 1 in both facings.
      */
     private void drawLeftDrops() {
-        if (hasSfx) {
+        if (leftDrops) {
             drawClippedImage(
-                    leftX - 25 + dropOffsetsB[groundY],
-                    leftY - 70 + dropYOffsets[hitLevel],
-                    dropWidths[groundY],
+                    leftX - 25 + dropOffsetsB[leftDropFrame],
+                    leftY - 70 + dropYOffsets[leftDropStep],
+                    dropWidths[leftDropFrame],
                     41,
-                    dropFrames[groundY],
+                    dropFrames[leftDropFrame],
                     0,
                     dropSheet);
             drawClippedImage(
                     leftX - 25,
-                    leftY - 29 + dropYOffsets[hitLevel],
+                    leftY - 29 + dropYOffsets[leftDropStep],
                     43,
                     38,
                     37,
                     41,
                     dropSheet);
             if (screenState == 2) {
-                hitLevel++;
+                leftDropStep++;
             }
 
-            if (hitLevel > dropYOffsets.length - 1) {
-                hitLevel = 0;
-                groundY = 0;
-                hasSfx = false;
+            if (leftDropStep > dropYOffsets.length - 1) {
+                leftDropStep = 0;
+                leftDropFrame = 0;
+                leftDrops = false;
             }
 
             if (screenState == 2) {
-                groundY++;
+                leftDropFrame++;
             }
 
-            if (groundY > 1) {
-                groundY = 0;
+            if (leftDropFrame > 1) {
+                leftDropFrame = 0;
             }
 
         }
     }
 
     private void drawLeftDropsAlt() {
-        if (hasSfx) {
+        if (leftDrops) {
             drawImageRegion(
-                    leftX - 25 + 10 + dropOffsetsA[groundY],
-                    leftY - 70 + dropYOffsets[hitLevel],
-                    dropWidths[groundY],
+                    leftX - 25 + 10 + dropOffsetsA[leftDropFrame],
+                    leftY - 70 + dropYOffsets[leftDropStep],
+                    dropWidths[leftDropFrame],
                     41,
-                    dropFrames[groundY],
+                    dropFrames[leftDropFrame],
                     0,
                     dropSheet);
             drawImageRegion(
                     leftX - 25,
-                    leftY - 29 + dropYOffsets[hitLevel],
+                    leftY - 29 + dropYOffsets[leftDropStep],
                     43,
                     38,
                     37,
                     41,
                     dropSheet);
             if (screenState == 2) {
-                hitLevel++;
+                leftDropStep++;
             }
 
-            if (hitLevel > dropYOffsets.length - 1) {
-                hitLevel = 0;
-                groundY = 0;
-                hasSfx = false;
+            if (leftDropStep > dropYOffsets.length - 1) {
+                leftDropStep = 0;
+                leftDropFrame = 0;
+                leftDrops = false;
             }
 
             if (screenState == 2) {
-                groundY++;
+                leftDropFrame++;
             }
 
-            if (groundY > 1) {
-                groundY = 0;
+            if (leftDropFrame > 1) {
+                leftDropFrame = 0;
             }
 
         }
     }
 
     /**
-     * The left fighter's shots. leftActive moves one right and rightActive moves one left, both
+     * The left fighter's shots. leftShotRight moves one right and leftShotLeft moves one left, both
      * drawn at leftY - 40 from leftSprite.image.
      */
     private void updateLeftShots() {
-        if (leftActive) {
+        if (leftShotRight) {
             if (screenState == 2
                     || screenState == 10) {
-                introTimer++;
+                leftShotFrame++;
             }
 
-            // introTimer cycles 0, 1, 2 and picks the source rectangles at (167,120), (168,140)
+            // leftShotFrame cycles 0, 1, 2 and picks the source rectangles at (167,120), (168,140)
             // and (168,162).
-            if (introTimer > 2)
-                introTimer = 0;
+            if (leftShotFrame > 2)
+                leftShotFrame = 0;
 
-            if (introTimer == 0) {
+            if (leftShotFrame == 0) {
                 drawClippedImage(
-                        blockPos,
+                        leftShotX,
                         leftY - 40,
                         33,
                         19,
                         167,
                         120,
                         leftSprite.image);
-            } else if (introTimer == 1) {
+            } else if (leftShotFrame == 1) {
                 drawClippedImage(
-                        blockPos,
+                        leftShotX,
                         leftY - 40,
                         32,
                         21,
                         168,
                         140,
                         leftSprite.image);
-            } else if (introTimer == 2) {
+            } else if (leftShotFrame == 2) {
                 drawClippedImage(
-                        blockPos,
+                        leftShotX,
                         leftY - 40,
                         32,
                         18,
@@ -10102,135 +10102,135 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (screenState == 2
                     || screenState == 10) {
                 // The shot moves 10 pixels per animated tick and stands still in other states.
-                blockPos += 10;
+                leftShotX += 10;
             }
 
             // shot reaches the right fighter
-            if (blockPos + 40 > playerX
-                    && blockPos + 40 < playerX + 46) {
-                // A hit needs blockPos + 40 strictly between playerX and playerX + 46. With
-                // playerX 150, that is blockPos 111 to 155. In actions 11 and 12 the shot is
-                // absorbed without damage. Only the first absorb sets enteredB and resets koTimer
-                // and animIndex; every absorb removes the shot and pushes the fighter.
-                if (state == 11
-                        || state == 12) {
-                    if (!enteredB) {
-                        enteredB = true;
-                        koTimer = 0;
-                        animIndex = 0;
+            if (leftShotX + 40 > rightX
+                    && leftShotX + 40 < rightX + 46) {
+                // A hit needs leftShotX + 40 strictly between rightX and rightX + 46. With
+                // rightX 150, that is leftShotX 111 to 155. In actions 11 and 12 the shot is
+                // absorbed without damage. Only the first absorb sets rightBlockSpark and resets rightBlockSparkFrame
+                // and sparkLevel; every absorb removes the shot and pushes the fighter.
+                if (rightAction == 11
+                        || rightAction == 12) {
+                    if (!rightBlockSpark) {
+                        rightBlockSpark = true;
+                        rightBlockSparkFrame = 0;
+                        sparkLevel = 0;
                     }
-                    leftActive = false;
-                    blockPos = 0;
-                    if (mirrored) {
-                        movingRight = true;
-                        movingLeft = false;
+                    leftShotRight = false;
+                    leftShotX = 0;
+                    if (rightFacingRight) {
+                        rightMovingRight = true;
+                        rightMovingLeft = false;
                     } else {
-                        movingLeft = true;
-                        movingRight = false;
+                        rightMovingLeft = true;
+                        rightMovingRight = false;
                     }
-                } else if (!((state == 2 || state == 6)
-                        && hero.frame > 0
-                        && hero.frame < 5)
-                        && state != 14) {
+                } else if (!((rightAction == 2 || rightAction == 6)
+                        && rightSprite.frame > 0
+                        && rightSprite.frame < 5)
+                        && rightAction != 14) {
                     // Reached only when the fighter is neither in action 2 or 6 at frames 1 to 4
                     // nor already in action 14. Otherwise the shot is not removed and keeps flying
                     // through.
-                    leftActive = false;
-                    blockPos = 0;
-                    hero.frame = 0;
-                    state = 14;
+                    leftShotRight = false;
+                    leftShotX = 0;
+                    rightSprite.frame = 0;
+                    rightAction = 14;
                     applyHit(3, 1, false);
-                    if (mirrored) {
-                        movingRight = true;
-                        movingLeft = false;
+                    if (rightFacingRight) {
+                        rightMovingRight = true;
+                        rightMovingLeft = false;
                     } else {
-                        movingLeft = true;
-                        movingRight = false;
+                        rightMovingLeft = true;
+                        rightMovingRight = false;
                     }
                 }
 
             }
 
             // In action 17 the right fighter cancels the shot within a narrower window that
-            // depends on its mode and frame. Mode 1 covers frames 1 to 7 with blockPos + 80 inside
-            // playerX..playerX + 26. Mode 0 covers frames 3 to 9 with + 100. Mode 2 covers frames
+            // depends on its character and frame. Character 1 covers frames 1 to 7 with leftShotX + 80 inside
+            // rightX..rightX + 26. Character 0 covers frames 3 to 9 with + 100. Character 2 covers frames
             // 3 and 4 with + 80 and a 30-wide window. This runs after the hit test, so a shot
-            // consumed there already has blockPos 0.
-            if (rightMode == 1
-                    && state == 17
-                    && hero.frame > 0 && hero.frame < 8) {
-                if (blockPos + 40 + 40 > playerX
-                        && blockPos + 40
-                        + 40 < playerX
+            // consumed there already has leftShotX 0.
+            if (rightCharacter == 1
+                    && rightAction == 17
+                    && rightSprite.frame > 0 && rightSprite.frame < 8) {
+                if (leftShotX + 40 + 40 > rightX
+                        && leftShotX + 40
+                        + 40 < rightX
                         + 26) {
 
-                    leftActive = false;
-                    blockPos = 0;
+                    leftShotRight = false;
+                    leftShotX = 0;
                 }
-            } else if (rightMode == 0
-                    && state == 17
-                    && hero.frame > 2 && hero.frame < 10) {
-                if (blockPos + 40 + 60 > playerX
-                        && blockPos + 40
-                        + 60 < playerX
+            } else if (rightCharacter == 0
+                    && rightAction == 17
+                    && rightSprite.frame > 2 && rightSprite.frame < 10) {
+                if (leftShotX + 40 + 60 > rightX
+                        && leftShotX + 40
+                        + 60 < rightX
                         + 26) {
 
-                    leftActive = false;
-                    blockPos = 0;
+                    leftShotRight = false;
+                    leftShotX = 0;
                 }
-            } else if (rightMode == 2
-                    && state == 17
-                    && hero.frame > 2 && hero.frame < 5) {
-                if (blockPos + 40 + 40 > playerX
-                        && blockPos + 40
-                        + 40 < playerX
+            } else if (rightCharacter == 2
+                    && rightAction == 17
+                    && rightSprite.frame > 2 && rightSprite.frame < 5) {
+                if (leftShotX + 40 + 40 > rightX
+                        && leftShotX + 40
+                        + 40 < rightX
                         + 30) {
 
-                    leftActive = false;
-                    blockPos = 0;
+                    leftShotRight = false;
+                    leftShotX = 0;
                 }
             }
 
             // Past x 240 the shot has left the area and ends.
-            if (blockPos > 240) {
-                leftActive = false;
-                blockPos = 0;
+            if (leftShotX > 240) {
+                leftShotRight = false;
+                leftShotX = 0;
             }
 
         }
 
-        // The leftward shot follows the same rules. It hits while blockPos lies between playerX -
-        // 46 and playerX, and blockPos falls by 10 per animated tick.
-        if (rightActive) {
+        // The leftward shot follows the same rules. It hits while leftShotX lies between rightX -
+        // 46 and rightX, and leftShotX falls by 10 per animated tick.
+        if (leftShotLeft) {
             if (screenState == 2
                     || screenState == 10) {
-                introTimer++;
+                leftShotFrame++;
             }
 
-            if (introTimer > 2)
-                introTimer = 0;
+            if (leftShotFrame > 2)
+                leftShotFrame = 0;
 
-            if (introTimer == 0) {
+            if (leftShotFrame == 0) {
                 drawImageRegion(
-                        blockPos,
+                        leftShotX,
                         leftY - 40,
                         33,
                         19,
                         167,
                         120,
                         leftSprite.image);
-            } else if (introTimer == 1) {
+            } else if (leftShotFrame == 1) {
                 drawImageRegion(
-                        blockPos,
+                        leftShotX,
                         leftY - 40,
                         32,
                         21,
                         168,
                         140,
                         leftSprite.image);
-            } else if (introTimer == 2) {
+            } else if (leftShotFrame == 2) {
                 drawImageRegion(
-                        blockPos,
+                        leftShotX,
                         leftY - 40,
                         32,
                         18,
@@ -10241,42 +10241,42 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             if (screenState == 2
                     || screenState == 10) {
-                blockPos -= 10;
+                leftShotX -= 10;
             }
 
-            if (blockPos + 46 > playerX
-                    && blockPos < playerX) {
-                if (state == 11
-                        || state == 12) {
-                    if (!enteredB) {
-                        enteredB = true;
-                        koTimer = 0;
-                        animIndex = 0;
+            if (leftShotX + 46 > rightX
+                    && leftShotX < rightX) {
+                if (rightAction == 11
+                        || rightAction == 12) {
+                    if (!rightBlockSpark) {
+                        rightBlockSpark = true;
+                        rightBlockSparkFrame = 0;
+                        sparkLevel = 0;
                     }
-                    rightActive = false;
-                    blockPos = 0;
-                    if (mirrored) {
-                        movingRight = true;
-                        movingLeft = false;
+                    leftShotLeft = false;
+                    leftShotX = 0;
+                    if (rightFacingRight) {
+                        rightMovingRight = true;
+                        rightMovingLeft = false;
                     } else {
-                        movingLeft = true;
-                        movingRight = false;
+                        rightMovingLeft = true;
+                        rightMovingRight = false;
                     }
-                } else if (!((state == 2 || state == 6)
-                        && hero.frame > 0
-                        && hero.frame < 5)
-                        && state != 14) {
-                    rightActive = false;
-                    blockPos = 0;
-                    hero.frame = 0;
-                    state = 14;
+                } else if (!((rightAction == 2 || rightAction == 6)
+                        && rightSprite.frame > 0
+                        && rightSprite.frame < 5)
+                        && rightAction != 14) {
+                    leftShotLeft = false;
+                    leftShotX = 0;
+                    rightSprite.frame = 0;
+                    rightAction = 14;
                     applyHit(3, 1, false);
-                    if (mirrored) {
-                        movingRight = true;
-                        movingLeft = false;
+                    if (rightFacingRight) {
+                        rightMovingRight = true;
+                        rightMovingLeft = false;
                     } else {
-                        movingLeft = true;
-                        movingRight = false;
+                        rightMovingLeft = true;
+                        rightMovingRight = false;
                     }
                 }
 
@@ -10284,289 +10284,289 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // The cancel windows for the leftward direction are shifted the other way and use
             // slightly different frame ranges from the rightward ones.
-            if (rightMode == 1
-                    && state == 17
-                    && hero.frame > 1 && hero.frame < 9) {
+            if (rightCharacter == 1
+                    && rightAction == 17
+                    && rightSprite.frame > 1 && rightSprite.frame < 9) {
 
-                if (blockPos + 26 - 40 > playerX
-                        && blockPos - 40 < playerX) {
-                    rightActive = false;
-                    blockPos = 0;
+                if (leftShotX + 26 - 40 > rightX
+                        && leftShotX - 40 < rightX) {
+                    leftShotLeft = false;
+                    leftShotX = 0;
                 }
-            } else if (rightMode == 0
-                    && state == 17
-                    && hero.frame > 3 && hero.frame < 10) {
+            } else if (rightCharacter == 0
+                    && rightAction == 17
+                    && rightSprite.frame > 3 && rightSprite.frame < 10) {
 
-                if (blockPos + 36 - 60 > playerX
-                        && blockPos - 60 < playerX) {
-                    rightActive = false;
-                    blockPos = 0;
+                if (leftShotX + 36 - 60 > rightX
+                        && leftShotX - 60 < rightX) {
+                    leftShotLeft = false;
+                    leftShotX = 0;
                 }
-            } else if (rightMode == 2
-                    && state == 17
-                    && hero.frame > 2 && hero.frame < 5) {
-                if (blockPos + 30 - 40 > playerX
-                        && blockPos - 40 < playerX) {
-                    rightActive = false;
-                    blockPos = 0;
+            } else if (rightCharacter == 2
+                    && rightAction == 17
+                    && rightSprite.frame > 2 && rightSprite.frame < 5) {
+                if (leftShotX + 30 - 40 > rightX
+                        && leftShotX - 40 < rightX) {
+                    leftShotLeft = false;
+                    leftShotX = 0;
                 }
             }
 
             // 33 is the widest shot frame, so below -33 the shot is fully past the left edge.
-            if (blockPos < -33) {
-                rightActive = false;
-                blockPos = 0;
+            if (leftShotX < -33) {
+                leftShotLeft = false;
+                leftShotX = 0;
             }
         }
     }
 
     /**
-     * The right fighter's shots. keyA moves right and keyB moves left, with p2Wave as the frame
-     * counter and pendingX as the position; both advance only in screenState 2. Hits and cancels
+     * The right fighter's shots. rightShotRight moves right and rightShotLeft moves left, with rightShotFrame as the frame
+     * counter and rightShotX as the position; both advance only in screenState 2. Hits and cancels
      * mirror updateLeftShots but test against leftX and the left fighter's action and frame. They
-     * set dodgePending and comboLeft on the first absorb and pass true to applyHit.
+     * set leftBlockSpark and leftBlockSparkFrame on the first absorb and pass true to applyHit.
      */
     private void updateRightShots() {
-        if (keyA) {
+        if (rightShotRight) {
 
             if (screenState == 2) {
-                p2Wave++;
+                rightShotFrame++;
             }
 
-            if (p2Wave > 2)
-                p2Wave = 0;
+            if (rightShotFrame > 2)
+                rightShotFrame = 0;
 
-            if (p2Wave == 0) {
+            if (rightShotFrame == 0) {
                 drawClippedImage(
-                        pendingX,
+                        rightShotX,
                         rightY - 40,
                         33,
                         19,
                         167,
                         120,
-                        hero.image);
-            } else if (p2Wave == 1) {
+                        rightSprite.image);
+            } else if (rightShotFrame == 1) {
                 drawClippedImage(
-                        pendingX,
+                        rightShotX,
                         rightY - 40,
                         32,
                         21,
                         168,
                         140,
-                        hero.image);
-            } else if (p2Wave == 2) {
+                        rightSprite.image);
+            } else if (rightShotFrame == 2) {
                 drawClippedImage(
-                        pendingX,
+                        rightShotX,
                         rightY - 40,
                         32,
                         18,
                         168,
                         162,
-                        hero.image);
+                        rightSprite.image);
             }
 
             if (screenState == 2) {
-                pendingX += 10;
+                rightShotX += 10;
             }
 
             // shot reaches the left fighter
-            if (pendingX + 40 > leftX
-                    && pendingX + 40 < leftX + 46) {
+            if (rightShotX + 40 > leftX
+                    && rightShotX + 40 < leftX + 46) {
                 // Actions 11 and 12 absorb the shot without damage. Only the first absorb resets
-                // comboLeft and animIndex.
-                if (mode == 11
-                        || mode == 12) {
-                    if (!dodgePending) {
-                        dodgePending = true;
-                        comboLeft = 0;
-                        animIndex = 0;
+                // leftBlockSparkFrame and sparkLevel.
+                if (leftAction == 11
+                        || leftAction == 12) {
+                    if (!leftBlockSpark) {
+                        leftBlockSpark = true;
+                        leftBlockSparkFrame = 0;
+                        sparkLevel = 0;
                     }
-                    keyA = false;
-                    pendingX = 0;
-                    if (forward) {
-                        movingLeft2 = true;
-                        movingRight2 = false;
+                    rightShotRight = false;
+                    rightShotX = 0;
+                    if (leftFacingRight) {
+                        leftMovingLeft = true;
+                        leftMovingRight = false;
                     } else {
-                        movingRight2 = true;
-                        movingLeft2 = false;
+                        leftMovingRight = true;
+                        leftMovingLeft = false;
                     }
-                } else if (!((mode == 2 || mode == 6)
+                } else if (!((leftAction == 2 || leftAction == 6)
                         && leftSprite.frame > 0
                         && leftSprite.frame < 5)
-                        && mode != 14) {
+                        && leftAction != 14) {
                     // Reached only when the left fighter is neither in action 2 or 6 at frames 1
                     // to 4 nor already in action 14. Otherwise the shot keeps flying.
-                    keyA = false;
-                    pendingX = 0;
+                    rightShotRight = false;
+                    rightShotX = 0;
                     leftSprite.frame = 0;
-                    mode = 14;
+                    leftAction = 14;
                     applyHit(3, 1, true);
-                    if (forward) {
-                        movingLeft2 = true;
-                        movingRight2 = false;
+                    if (leftFacingRight) {
+                        leftMovingLeft = true;
+                        leftMovingRight = false;
                     } else {
-                        movingRight2 = true;
-                        movingLeft2 = false;
+                        leftMovingRight = true;
+                        leftMovingLeft = false;
                     }
                 }
 
             }
 
-            if (leftMode == 1
-                    && mode == 17
+            if (leftCharacter == 1
+                    && leftAction == 17
                     && leftSprite.frame > 0 && leftSprite.frame < 8) {
-                if (pendingX + 40 + 40 > leftX
-                        && pendingX + 40
+                if (rightShotX + 40 + 40 > leftX
+                        && rightShotX + 40
                         + 40 < leftX
                         + 26) {
 
-                    keyA = false;
-                    pendingX = 0;
+                    rightShotRight = false;
+                    rightShotX = 0;
                 }
-            } else if (leftMode == 0
-                    && mode == 17
+            } else if (leftCharacter == 0
+                    && leftAction == 17
                     && leftSprite.frame > 2 && leftSprite.frame < 10) {
-                if (pendingX + 40 + 60 > leftX
-                        && pendingX + 40
+                if (rightShotX + 40 + 60 > leftX
+                        && rightShotX + 40
                         + 60 < leftX
                         + 26) {
 
-                    keyA = false;
-                    pendingX = 0;
+                    rightShotRight = false;
+                    rightShotX = 0;
                 }
-            } else if (leftMode == 2
-                    && mode == 17
+            } else if (leftCharacter == 2
+                    && leftAction == 17
                     && leftSprite.frame > 2 && leftSprite.frame < 5) {
 
-                if (pendingX + 40 + 40 > leftX
-                        && pendingX + 40
+                if (rightShotX + 40 + 40 > leftX
+                        && rightShotX + 40
                         + 40 < leftX
                         + 30) {
-                    keyA = false;
-                    pendingX = 0;
+                    rightShotRight = false;
+                    rightShotX = 0;
                 }
             }
 
-            if (pendingX > 240) {
-                keyA = false;
-                pendingX = 0;
+            if (rightShotX > 240) {
+                rightShotRight = false;
+                rightShotX = 0;
             }
 
         }
 
-        if (keyB) {
+        if (rightShotLeft) {
 
             if (screenState == 2) {
-                p2Wave++;
+                rightShotFrame++;
             }
 
-            if (p2Wave > 2)
-                p2Wave = 0;
+            if (rightShotFrame > 2)
+                rightShotFrame = 0;
 
-            if (p2Wave == 0) {
+            if (rightShotFrame == 0) {
                 drawImageRegion(
-                        pendingX,
+                        rightShotX,
                         rightY - 40,
                         33,
                         19,
                         167,
                         120,
-                        hero.image);
-            } else if (p2Wave == 1) {
+                        rightSprite.image);
+            } else if (rightShotFrame == 1) {
                 drawImageRegion(
-                        pendingX,
+                        rightShotX,
                         rightY - 40,
                         32,
                         21,
                         168,
                         140,
-                        hero.image);
-            } else if (p2Wave == 2) {
+                        rightSprite.image);
+            } else if (rightShotFrame == 2) {
                 drawImageRegion(
-                        pendingX,
+                        rightShotX,
                         rightY - 40,
                         32,
                         18,
                         168,
                         162,
-                        hero.image);
+                        rightSprite.image);
             }
 
             if (screenState == 2) {
-                pendingX -= 10;
+                rightShotX -= 10;
             }
 
-            if (pendingX + 46 > leftX
-                    && pendingX < leftX) {
+            if (rightShotX + 46 > leftX
+                    && rightShotX < leftX) {
 
-                if (mode == 11
-                        || mode == 12) {
-                    if (!dodgePending) {
-                        dodgePending = true;
-                        comboLeft = 0;
-                        animIndex = 0;
+                if (leftAction == 11
+                        || leftAction == 12) {
+                    if (!leftBlockSpark) {
+                        leftBlockSpark = true;
+                        leftBlockSparkFrame = 0;
+                        sparkLevel = 0;
                     }
-                    keyB = false;
-                    pendingX = 0;
-                    if (forward) {
-                        movingLeft2 = true;
-                        movingRight2 = false;
+                    rightShotLeft = false;
+                    rightShotX = 0;
+                    if (leftFacingRight) {
+                        leftMovingLeft = true;
+                        leftMovingRight = false;
                     } else {
-                        movingRight2 = true;
-                        movingLeft2 = false;
+                        leftMovingRight = true;
+                        leftMovingLeft = false;
                     }
-                } else if (!((mode == 2 || mode == 6)
+                } else if (!((leftAction == 2 || leftAction == 6)
                         && leftSprite.frame > 0
                         && leftSprite.frame < 5)
-                        && mode != 14) {
-                    keyB = false;
-                    pendingX = 0;
+                        && leftAction != 14) {
+                    rightShotLeft = false;
+                    rightShotX = 0;
                     leftSprite.frame = 0;
-                    mode = 14;
+                    leftAction = 14;
                     applyHit(3, 1, true);
-                    if (forward) {
-                        movingLeft2 = true;
-                        movingRight2 = false;
+                    if (leftFacingRight) {
+                        leftMovingLeft = true;
+                        leftMovingRight = false;
                     } else {
-                        movingRight2 = true;
-                        movingLeft2 = false;
+                        leftMovingRight = true;
+                        leftMovingLeft = false;
                     }
                 }
 
             }
-            if (leftMode == 1
-                    && mode == 17
+            if (leftCharacter == 1
+                    && leftAction == 17
                     && leftSprite.frame > 1 && leftSprite.frame < 9) {
 
-                if (pendingX + 26 - 40 > leftX
-                        && pendingX - 40 < leftX) {
-                    keyB = false;
-                    pendingX = 0;
+                if (rightShotX + 26 - 40 > leftX
+                        && rightShotX - 40 < leftX) {
+                    rightShotLeft = false;
+                    rightShotX = 0;
                 }
-            } else if (leftMode == 0
-                    && mode == 17
+            } else if (leftCharacter == 0
+                    && leftAction == 17
                     && leftSprite.frame > 3 && leftSprite.frame < 10) {
 
-                if (pendingX + 36 - 60 > leftX
-                        && pendingX - 60 < leftX) {
-                    keyB = false;
-                    pendingX = 0;
+                if (rightShotX + 36 - 60 > leftX
+                        && rightShotX - 60 < leftX) {
+                    rightShotLeft = false;
+                    rightShotX = 0;
                 }
-            } else if (leftMode == 2
-                    && mode == 17
+            } else if (leftCharacter == 2
+                    && leftAction == 17
                     && leftSprite.frame > 2 && leftSprite.frame < 5) {
 
-                if (pendingX + 30 - 40 > leftX
-                        && pendingX - 40 < leftX) {
-                    keyB = false;
-                    pendingX = 0;
+                if (rightShotX + 30 - 40 > leftX
+                        && rightShotX - 40 < leftX) {
+                    rightShotLeft = false;
+                    rightShotX = 0;
                 }
             }
 
             // Past -33 the widest frame is fully off the left edge.
-            if (pendingX < -33) {
-                keyB = false;
-                pendingX = 0;
+            if (rightShotX < -33) {
+                rightShotLeft = false;
+                rightShotX = 0;
             }
 
         }
@@ -10578,88 +10578,88 @@ public final class GameCanvas extends Canvas implements Runnable {
      * so they start 2 pixels higher and keep the same bottom.
      */
     private void drawRightIcon() {
-        if (state == 23) {
+        if (rightAction == 23) {
 
-            if (mirrored) {
+            if (rightFacingRight) {
 
-                // This facing draws at playerX - 5 (playerX + 20 - 25); the other draws at playerX
+                // This facing draws at rightX - 5 (rightX + 20 - 25); the other draws at rightX
                 // - 31.
-                if (hero.frame == 0) {
+                if (rightSprite.frame == 0) {
                     drawImageRegion(
-                            playerX + 20 - 25,
+                            rightX + 20 - 25,
                             rightY - 40,
                             37,
                             41,
                             161,
                             77,
-                            hero.image);
-                } else if (hero.frame == 1) {
+                            rightSprite.image);
+                } else if (rightSprite.frame == 1) {
                     drawImageRegion(
-                            playerX + 20 - 25,
+                            rightX + 20 - 25,
                             rightY - 42,
                             37,
                             43,
                             181,
                             172,
-                            hero.image);
-                } else if (hero.frame == 2) {
+                            rightSprite.image);
+                } else if (rightSprite.frame == 2) {
                     drawImageRegion(
-                            playerX + 20 - 25,
+                            rightX + 20 - 25,
                             rightY - 40,
                             39,
                             40,
                             179,
                             216,
-                            hero.image);
-                } else if (hero.frame == 3) {
+                            rightSprite.image);
+                } else if (rightSprite.frame == 3) {
                     drawImageRegion(
-                            playerX + 20 - 25,
+                            rightX + 20 - 25,
                             rightY - 42,
                             37,
                             43,
                             181,
                             172,
-                            hero.image);
+                            rightSprite.image);
                 }
 
             } else {
 
-                if (hero.frame == 0) {
+                if (rightSprite.frame == 0) {
                     drawClippedImage(
-                            playerX - 56 + 25,
+                            rightX - 56 + 25,
                             rightY - 40,
                             37,
                             41,
                             161,
                             77,
-                            hero.image);
-                } else if (hero.frame == 1) {
+                            rightSprite.image);
+                } else if (rightSprite.frame == 1) {
                     drawClippedImage(
-                            playerX - 56 + 25,
+                            rightX - 56 + 25,
                             rightY - 42,
                             37,
                             43,
                             181,
                             172,
-                            hero.image);
-                } else if (hero.frame == 2) {
+                            rightSprite.image);
+                } else if (rightSprite.frame == 2) {
                     drawClippedImage(
-                            playerX - 56 + 25,
+                            rightX - 56 + 25,
                             rightY - 40,
                             39,
                             40,
                             179,
                             216,
-                            hero.image);
-                } else if (hero.frame == 3) {
+                            rightSprite.image);
+                } else if (rightSprite.frame == 3) {
                     drawClippedImage(
-                            playerX - 56 + 25,
+                            rightX - 56 + 25,
                             rightY - 42,
                             37,
                             43,
                             181,
                             172,
-                            hero.image);
+                            rightSprite.image);
                 }
 
             }
@@ -10667,13 +10667,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Left counterpart of drawRightIcon. Here forward selects drawImageRegion where the right side
-     * uses mirrored, so the two flags have opposite senses for the same call.
+     * Left counterpart of drawRightIcon. Here leftFacingRight selects drawImageRegion where the right side
+     * uses rightFacingRight, so the two flags have opposite senses for the same call.
      */
     private void drawLeftIcon() {
-        if (mode == 23) {
+        if (leftAction == 23) {
 
-            if (forward) {
+            if (leftFacingRight) {
 
                 if (leftSprite.frame == 0) {
                     drawImageRegion(
@@ -10759,314 +10759,314 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Moves the left fighter's projectile and plays its impact on the right fighter.
     private void updateLeftProjectile() {
-        if (bonusReverse) {
-            // Hit test while travelling right: the front edge at bonusTimer + 35 must lie in
-            // [playerX, playerX + 46). With playerX 100, that is bonusTimer 65 to 110. States 2
-            // and 6 never register a hit, and neither does state 17 while rightMode is 3.
-            if (bonusTimer + 35 >= playerX && bonusTimer + 35 < playerX + 46 && state != 2 && state != 6 && (rightMode != 3 || state != 17)) {
-                battleOver = true;
+        if (leftFireballRight) {
+            // Hit test while travelling right: the front edge at leftFireballX + 35 must lie in
+            // [rightX, rightX + 46). With rightX 100, that is leftFireballX 65 to 110. Right actions 2
+            // and 6 never register a hit, and neither does rightAction 17 while rightCharacter is 3.
+            if (leftFireballX + 35 >= rightX && leftFireballX + 35 < rightX + 46 && rightAction != 2 && rightAction != 6 && (rightCharacter != 3 || rightAction != 17)) {
+                leftFireballHit = true;
             }
-            // This runs after the hit test above, so a right fighter in state 16 on the listed
+            // This runs after the hit test above, so a right fighter in rightAction 16 on the listed
             // frames cancels a hit registered in the same tick. The projectile is then dropped and
             // no impact is drawn.
-            if (state == 16 && ((rightMode == 2 && hero.frame > 2 && hero.frame < 7) || (rightMode == 3 && hero.frame > 0)) && bonusTimer + 35 + 35 >= playerX && bonusTimer + 35 + 35 < playerX + 30) {
-                guardTimer = 0;
-                bonusTaken = false;
-                battleOver = false;
+            if (rightAction == 16 && ((rightCharacter == 2 && rightSprite.frame > 2 && rightSprite.frame < 7) || (rightCharacter == 3 && rightSprite.frame > 0)) && leftFireballX + 35 + 35 >= rightX && leftFireballX + 35 + 35 < rightX + 30) {
+                leftFireballImpact = 0;
+                leftFireballActive = false;
+                leftFireballHit = false;
             }
             // The projectile moves 10 per tick, and only in screen states 2 and 10. Past x 190,
-            // bonusTaken is cleared, but the sprite is still drawn this tick.
-            if (!battleOver) {
+            // leftFireballActive is cleared, but the sprite is still drawn this tick.
+            if (!leftFireballHit) {
                 if (screenState == 2 || screenState == 10) {
-                    bonusTimer += 10;
+                    leftFireballX += 10;
                 }
-                if (bonusTimer > 190) {
-                    bonusTaken = false;
+                if (leftFireballX > 190) {
+                    leftFireballActive = false;
                 }
                 // The travelling sprite sits 10 above the owner's baseline.
-                drawClippedImage(bonusTimer, leftY - 10, 21, 13, 118, 0, leftSprite.image);
+                drawClippedImage(leftFireballX, leftY - 10, 21, 13, 118, 0, leftSprite.image);
             } else {
                 if (screenState == 2 || screenState == 10) {
-                    guardTimer++;
+                    leftFireballImpact++;
                 }
                 // The impact plays over two ticks. Step 1 draws a single region. Step 2 draws
                 // three regions, then resets the counter and both flags, which ends the
                 // projectile. The counter only advances in screen states 2 and 10, so any other
                 // screen state holds the current step.
-                if (guardTimer == 1) {
-                    drawClippedImage(bonusTimer, leftY - 10 - 12, 28, 24, 118, 13, leftSprite.image);
-                } else if (guardTimer == 2) {
-                    drawClippedImage(bonusTimer, leftY - 10 - 12 - 10, 13, 33, 147, 0, leftSprite.image);
-                    drawClippedImage(bonusTimer + 13, leftY - 10 - 12 - 10 - 12, 10, 46, 149, 34, leftSprite.image);
-                    drawClippedImage(bonusTimer + 23, leftY - 10 - 12 - 10 - 19, 14, 52, 200, 77, leftSprite.image);
-                    guardTimer = 0;
-                    bonusTaken = false;
-                    battleOver = false;
-                    // In states 11 and 12 the right fighter gets no applyHit call. Only the first
-                    // such impact sets enteredB, zeroes koTimer and sets animIndex to 1.
-                    if (state == 12 || state == 11) {
-                        if (!enteredB) {
-                            enteredB = true;
-                            koTimer = 0;
-                            animIndex = 1;
+                if (leftFireballImpact == 1) {
+                    drawClippedImage(leftFireballX, leftY - 10 - 12, 28, 24, 118, 13, leftSprite.image);
+                } else if (leftFireballImpact == 2) {
+                    drawClippedImage(leftFireballX, leftY - 10 - 12 - 10, 13, 33, 147, 0, leftSprite.image);
+                    drawClippedImage(leftFireballX + 13, leftY - 10 - 12 - 10 - 12, 10, 46, 149, 34, leftSprite.image);
+                    drawClippedImage(leftFireballX + 23, leftY - 10 - 12 - 10 - 19, 14, 52, 200, 77, leftSprite.image);
+                    leftFireballImpact = 0;
+                    leftFireballActive = false;
+                    leftFireballHit = false;
+                    // In right actions 11 and 12 the right fighter gets no applyHit call. Only the first
+                    // such impact sets rightBlockSpark, zeroes rightBlockSparkFrame and sets sparkLevel to 1.
+                    if (rightAction == 12 || rightAction == 11) {
+                        if (!rightBlockSpark) {
+                            rightBlockSpark = true;
+                            rightBlockSparkFrame = 0;
+                            sparkLevel = 1;
                         }
-                        // When the right fighter is at a screen edge (playerX at least 166 or at
-                        // most 14) and lastKey is in the matching range, the left fighter's
+                        // When the right fighter is at a screen edge (rightX at least 166 or at
+                        // most 14) and stageX is in the matching range, the left fighter's
                         // movement flag is raised as well.
-                        if (lastKey <= -172 && playerX >= 166) {
-                            movingLeft2 = true;
+                        if (stageX <= -172 && rightX >= 166) {
+                            leftMovingLeft = true;
                         }
-                        if (lastKey >= -8 && playerX <= 14) {
-                            movingRight2 = true;
+                        if (stageX >= -8 && rightX <= 14) {
+                            leftMovingRight = true;
                         }
-                        // Which of the right fighter's flags is set depends only on mirrored, not
+                        // Which of the right fighter's flags is set depends only on rightFacingRight, not
                         // on the direction the projectile travelled.
-                        if (mirrored) {
-                            movingRight = true;
-                            movingLeft = false;
+                        if (rightFacingRight) {
+                            rightMovingRight = true;
+                            rightMovingLeft = false;
                         } else {
-                            movingLeft = true;
-                            movingRight = false;
+                            rightMovingLeft = true;
+                            rightMovingRight = false;
                         }
                     } else {
                         // Any other state is interrupted: the frame restarts at 0 and the state
                         // becomes 14, whose end is handled in updateRightState.
                         // updateRightProjectile makes the same call with true for the left
                         // fighter.
-                        hero.frame = 0;
-                        state = 14;
+                        rightSprite.frame = 0;
+                        rightAction = 14;
                         applyHit(1, 1, false);
-                        if (mirrored) {
-                            movingRight = true;
-                            movingLeft = false;
+                        if (rightFacingRight) {
+                            rightMovingRight = true;
+                            rightMovingLeft = false;
                         } else {
-                            movingLeft = true;
-                            movingRight = false;
+                            rightMovingLeft = true;
+                            rightMovingRight = false;
                         }
                     }
                 }
             }
         } else {
-            // Hit test while travelling left: the span [bonusTimer, bonusTimer + 46] must contain
-            // playerX + 26. With playerX 100, that is bonusTimer 80 to 126.
-            if (bonusTimer <= playerX + 26 && bonusTimer + 46 >= playerX + 26 && state != 2 && state != 6 && (rightMode != 3 || state != 17)) {
-                battleOver = true;
+            // Hit test while travelling left: the span [leftFireballX, leftFireballX + 46] must contain
+            // rightX + 26. With rightX 100, that is leftFireballX 80 to 126.
+            if (leftFireballX <= rightX + 26 && leftFireballX + 46 >= rightX + 26 && rightAction != 2 && rightAction != 6 && (rightCharacter != 3 || rightAction != 17)) {
+                leftFireballHit = true;
             }
-            // Cancel window for the leftward case: playerX + 61 must fall within [bonusTimer,
-            // bonusTimer + 30].
-            if (state == 16 && ((rightMode == 2 && hero.frame > 2 && hero.frame < 7) || (rightMode == 3 && hero.frame > 0)) && bonusTimer <= playerX + 26 + 35 && bonusTimer + 30 >= playerX + 26 + 35) {
-                guardTimer = 0;
-                bonusTaken = false;
-                battleOver = false;
+            // Cancel window for the leftward case: rightX + 61 must fall within [leftFireballX,
+            // leftFireballX + 30].
+            if (rightAction == 16 && ((rightCharacter == 2 && rightSprite.frame > 2 && rightSprite.frame < 7) || (rightCharacter == 3 && rightSprite.frame > 0)) && leftFireballX <= rightX + 26 + 35 && leftFireballX + 30 >= rightX + 26 + 35) {
+                leftFireballImpact = 0;
+                leftFireballActive = false;
+                leftFireballHit = false;
             }
-            if (battleOver) {
+            if (leftFireballHit) {
                 if (screenState == 2 || screenState == 10) {
-                    guardTimer++;
+                    leftFireballImpact++;
                 }
-                if (guardTimer == 1) {
-                    drawImageRegion(bonusTimer - 13, leftY - 10 - 12, 28, 24, 118, 13, leftSprite.image);
+                if (leftFireballImpact == 1) {
+                    drawImageRegion(leftFireballX - 13, leftY - 10 - 12, 28, 24, 118, 13, leftSprite.image);
                     return;
                 }
-                if (guardTimer == 2) {
+                if (leftFireballImpact == 2) {
                     // These are the step-2 regions of the rightward case, shifted 15 to the left,
                     // with the x offsets 0, 13 and 23 swapped end for end.
-                    drawImageRegion(bonusTimer + 23 - 15, leftY - 10 - 12 - 10, 13, 33, 147, 0, leftSprite.image);
-                    drawImageRegion(bonusTimer + 13 - 15, leftY - 10 - 12 - 10 - 12, 10, 46, 149, 34, leftSprite.image);
-                    drawImageRegion(bonusTimer - 15, leftY - 10 - 12 - 10 - 19, 14, 52, 200, 77, leftSprite.image);
-                    guardTimer = 0;
-                    bonusTaken = false;
-                    battleOver = false;
-                    if (state == 12 || state == 11) {
-                        if (!enteredB) {
-                            enteredB = true;
-                            koTimer = 0;
-                            animIndex = 1;
+                    drawImageRegion(leftFireballX + 23 - 15, leftY - 10 - 12 - 10, 13, 33, 147, 0, leftSprite.image);
+                    drawImageRegion(leftFireballX + 13 - 15, leftY - 10 - 12 - 10 - 12, 10, 46, 149, 34, leftSprite.image);
+                    drawImageRegion(leftFireballX - 15, leftY - 10 - 12 - 10 - 19, 14, 52, 200, 77, leftSprite.image);
+                    leftFireballImpact = 0;
+                    leftFireballActive = false;
+                    leftFireballHit = false;
+                    if (rightAction == 12 || rightAction == 11) {
+                        if (!rightBlockSpark) {
+                            rightBlockSpark = true;
+                            rightBlockSparkFrame = 0;
+                            sparkLevel = 1;
                         }
-                        if (lastKey <= -172 && playerX >= 166) {
-                            movingLeft2 = true;
+                        if (stageX <= -172 && rightX >= 166) {
+                            leftMovingLeft = true;
                         }
-                        if (lastKey >= -8 && playerX <= 14) {
-                            movingRight2 = true;
+                        if (stageX >= -8 && rightX <= 14) {
+                            leftMovingRight = true;
                         }
-                        if (mirrored) {
-                            movingRight = true;
-                            movingLeft = false;
+                        if (rightFacingRight) {
+                            rightMovingRight = true;
+                            rightMovingLeft = false;
                         } else {
-                            movingLeft = true;
-                            movingRight = false;
+                            rightMovingLeft = true;
+                            rightMovingRight = false;
                         }
                     } else {
-                        hero.frame = 0;
-                        state = 14;
+                        rightSprite.frame = 0;
+                        rightAction = 14;
                         applyHit(1, 1, false);
-                        if (mirrored) {
-                            movingRight = true;
-                            movingLeft = false;
+                        if (rightFacingRight) {
+                            rightMovingRight = true;
+                            rightMovingLeft = false;
                         } else {
-                            movingLeft = true;
-                            movingRight = false;
+                            rightMovingLeft = true;
+                            rightMovingRight = false;
                         }
                     }
                 }
             } else {
                 if (screenState == 2 || screenState == 10) {
-                    bonusTimer -= 10;
+                    leftFireballX -= 10;
                 }
-                // bonusTaken is cleared once x drops below -20, and the sprite is still drawn this
+                // leftFireballActive is cleared once x drops below -20, and the sprite is still drawn this
                 // tick.
-                if (bonusTimer < -20) {
-                    bonusTaken = false;
+                if (leftFireballX < -20) {
+                    leftFireballActive = false;
                 }
-                drawImageRegion(bonusTimer, leftY - 10, 21, 13, 118, 0, leftSprite.image);
+                drawImageRegion(leftFireballX, leftY - 10, 21, 13, 118, 0, leftSprite.image);
             }
         }
     }
 
     // Moves the right fighter's projectile and plays its impact on the left fighter.
     private void updateRightProjectile() {
-        // This mirrors updateLeftProjectile with the roles swapped. beamX, dialogCount, armed and
-        // cleared take the places of bonusTimer, guardTimer, bonusTaken and battleOver. The checks
-        // apply to the left fighter's mode, frame and flags.
-        if (beamFacingRight) {
-            if (beamX + 35 >= leftX && beamX + 35 < leftX + 46 && mode != 2 && mode != 6 && (leftMode != 3 || mode != 17)) {
-                cleared = true;
+        // This mirrors updateLeftProjectile with the roles swapped. rightFireballX, rightFireballImpact, rightFireballActive and
+        // rightFireballHit take the places of leftFireballX, leftFireballImpact, leftFireballActive and leftFireballHit. The checks
+        // apply to the left fighter's leftAction, frame and flags.
+        if (rightFireballRight) {
+            if (rightFireballX + 35 >= leftX && rightFireballX + 35 < leftX + 46 && leftAction != 2 && leftAction != 6 && (leftCharacter != 3 || leftAction != 17)) {
+                rightFireballHit = true;
             }
-            if (mode == 16 && ((leftMode == 2 && leftSprite.frame > 2 && leftSprite.frame < 7) || (leftMode == 3 && leftSprite.frame > 0)) && beamX + 35 + 35 >= leftX && beamX + 35 + 35 < leftX + 30) {
-                dialogCount = 0;
-                armed = false;
-                cleared = false;
+            if (leftAction == 16 && ((leftCharacter == 2 && leftSprite.frame > 2 && leftSprite.frame < 7) || (leftCharacter == 3 && leftSprite.frame > 0)) && rightFireballX + 35 + 35 >= leftX && rightFireballX + 35 + 35 < leftX + 30) {
+                rightFireballImpact = 0;
+                rightFireballActive = false;
+                rightFireballHit = false;
             }
-            if (!cleared) {
+            if (!rightFireballHit) {
                 // The right fighter's projectile and its impact counter advance only in screen
                 // state 2. The left one also advances in screen state 10.
                 if (screenState == 2) {
-                    beamX += 10;
+                    rightFireballX += 10;
                 }
-                if (beamX > 190) {
-                    armed = false;
+                if (rightFireballX > 190) {
+                    rightFireballActive = false;
                 }
-                drawClippedImage(beamX, rightY - 10, 21, 13, 118, 0, hero.image);
+                drawClippedImage(rightFireballX, rightY - 10, 21, 13, 118, 0, rightSprite.image);
             } else {
                 if (screenState == 2) {
-                    dialogCount++;
+                    rightFireballImpact++;
                 }
-                if (dialogCount == 1) {
-                    drawClippedImage(beamX, rightY - 10 - 12, 28, 24, 118, 13, hero.image);
-                } else if (dialogCount == 2) {
-                    drawClippedImage(beamX, rightY - 10 - 12 - 10, 13, 33, 147, 0, hero.image);
-                    drawClippedImage(beamX + 13, rightY - 10 - 12 - 10 - 12, 10, 46, 149, 34, hero.image);
-                    drawClippedImage(beamX + 23, rightY - 10 - 12 - 10 - 19, 14, 52, 200, 77, hero.image);
-                    dialogCount = 0;
-                    armed = false;
-                    cleared = false;
-                    if (mode == 11 || mode == 12) {
-                        if (!dodgePending) {
-                            dodgePending = true;
-                            comboLeft = 0;
-                            animIndex = 1;
+                if (rightFireballImpact == 1) {
+                    drawClippedImage(rightFireballX, rightY - 10 - 12, 28, 24, 118, 13, rightSprite.image);
+                } else if (rightFireballImpact == 2) {
+                    drawClippedImage(rightFireballX, rightY - 10 - 12 - 10, 13, 33, 147, 0, rightSprite.image);
+                    drawClippedImage(rightFireballX + 13, rightY - 10 - 12 - 10 - 12, 10, 46, 149, 34, rightSprite.image);
+                    drawClippedImage(rightFireballX + 23, rightY - 10 - 12 - 10 - 19, 14, 52, 200, 77, rightSprite.image);
+                    rightFireballImpact = 0;
+                    rightFireballActive = false;
+                    rightFireballHit = false;
+                    if (leftAction == 11 || leftAction == 12) {
+                        if (!leftBlockSpark) {
+                            leftBlockSpark = true;
+                            leftBlockSparkFrame = 0;
+                            sparkLevel = 1;
                         }
                         // Here the edge test uses leftX and raises the right fighter's movement
                         // flags.
-                        if (lastKey <= -172 && leftX >= 166) {
-                            movingRight = true;
+                        if (stageX <= -172 && leftX >= 166) {
+                            rightMovingRight = true;
                         }
-                        if (lastKey >= -8 && leftX <= 14) {
-                            movingLeft = true;
+                        if (stageX >= -8 && leftX <= 14) {
+                            rightMovingLeft = true;
                         }
-                        if (forward) {
-                            movingLeft2 = true;
-                            movingRight2 = false;
+                        if (leftFacingRight) {
+                            leftMovingLeft = true;
+                            leftMovingRight = false;
                         } else {
-                            movingRight2 = true;
-                            movingLeft2 = false;
+                            leftMovingRight = true;
+                            leftMovingLeft = false;
                         }
                     } else {
                         leftSprite.frame = 0;
-                        mode = 14;
+                        leftAction = 14;
                         applyHit(1, 1, true);
-                        if (forward) {
-                            movingLeft2 = true;
-                            movingRight2 = false;
+                        if (leftFacingRight) {
+                            leftMovingLeft = true;
+                            leftMovingRight = false;
                         } else {
-                            movingRight2 = true;
-                            movingLeft2 = false;
+                            leftMovingRight = true;
+                            leftMovingLeft = false;
                         }
                     }
                 }
             }
         } else {
-            if (beamX <= leftX + 26 && beamX + 46 >= leftX + 26 && mode != 2 && mode != 6 && (leftMode != 3 || mode != 17)) {
-                cleared = true;
+            if (rightFireballX <= leftX + 26 && rightFireballX + 46 >= leftX + 26 && leftAction != 2 && leftAction != 6 && (leftCharacter != 3 || leftAction != 17)) {
+                rightFireballHit = true;
             }
-            if (mode == 16 && ((leftMode == 2 && leftSprite.frame > 2 && leftSprite.frame < 7) || (leftMode == 3 && leftSprite.frame > 0)) && beamX <= leftX + 26 + 35 && beamX + 30 >= leftX + 26 + 35) {
-                dialogCount = 0;
-                armed = false;
-                cleared = false;
+            if (leftAction == 16 && ((leftCharacter == 2 && leftSprite.frame > 2 && leftSprite.frame < 7) || (leftCharacter == 3 && leftSprite.frame > 0)) && rightFireballX <= leftX + 26 + 35 && rightFireballX + 30 >= leftX + 26 + 35) {
+                rightFireballImpact = 0;
+                rightFireballActive = false;
+                rightFireballHit = false;
             }
-            if (cleared) {
+            if (rightFireballHit) {
                 if (screenState == 2) {
-                    dialogCount++;
+                    rightFireballImpact++;
                 }
-                if (dialogCount == 1) {
-                    drawImageRegion(beamX - 13, rightY - 10 - 12, 28, 24, 118, 13, hero.image);
-                } else if (dialogCount == 2) {
-                    drawImageRegion(beamX + 23 - 15, rightY - 10 - 12 - 10, 13, 33, 147, 0, hero.image);
-                    drawImageRegion(beamX + 13 - 15, rightY - 10 - 12 - 10 - 12, 10, 46, 149, 34, hero.image);
-                    drawImageRegion(beamX - 15, rightY - 10 - 12 - 10 - 19, 14, 52, 200, 77, hero.image);
-                    dialogCount = 0;
-                    armed = false;
-                    cleared = false;
-                    if (mode == 11 || mode == 12) {
-                        if (!dodgePending) {
-                            dodgePending = true;
-                            comboLeft = 0;
-                            animIndex = 1;
+                if (rightFireballImpact == 1) {
+                    drawImageRegion(rightFireballX - 13, rightY - 10 - 12, 28, 24, 118, 13, rightSprite.image);
+                } else if (rightFireballImpact == 2) {
+                    drawImageRegion(rightFireballX + 23 - 15, rightY - 10 - 12 - 10, 13, 33, 147, 0, rightSprite.image);
+                    drawImageRegion(rightFireballX + 13 - 15, rightY - 10 - 12 - 10 - 12, 10, 46, 149, 34, rightSprite.image);
+                    drawImageRegion(rightFireballX - 15, rightY - 10 - 12 - 10 - 19, 14, 52, 200, 77, rightSprite.image);
+                    rightFireballImpact = 0;
+                    rightFireballActive = false;
+                    rightFireballHit = false;
+                    if (leftAction == 11 || leftAction == 12) {
+                        if (!leftBlockSpark) {
+                            leftBlockSpark = true;
+                            leftBlockSparkFrame = 0;
+                            sparkLevel = 1;
                         }
-                        if (lastKey <= -172 && leftX >= 166) {
-                            movingRight = true;
+                        if (stageX <= -172 && leftX >= 166) {
+                            rightMovingRight = true;
                         }
-                        if (lastKey >= -8 && leftX <= 14) {
-                            movingLeft = true;
+                        if (stageX >= -8 && leftX <= 14) {
+                            rightMovingLeft = true;
                         }
-                        if (forward) {
-                            movingLeft2 = true;
-                            movingRight2 = false;
+                        if (leftFacingRight) {
+                            leftMovingLeft = true;
+                            leftMovingRight = false;
                         } else {
-                            movingRight2 = true;
-                            movingLeft2 = false;
+                            leftMovingRight = true;
+                            leftMovingLeft = false;
                         }
                     } else {
                         leftSprite.frame = 0;
-                        mode = 14;
+                        leftAction = 14;
                         applyHit(1, 1, true);
-                        if (forward) {
-                            movingLeft2 = true;
-                            movingRight2 = false;
+                        if (leftFacingRight) {
+                            leftMovingLeft = true;
+                            leftMovingRight = false;
                         } else {
-                            movingRight2 = true;
-                            movingLeft2 = false;
+                            leftMovingRight = true;
+                            leftMovingLeft = false;
                         }
                     }
                 }
             } else {
                 if (screenState == 2) {
-                    beamX -= 10;
+                    rightFireballX -= 10;
                 }
-                if (beamX < -20) {
-                    armed = false;
+                if (rightFireballX < -20) {
+                    rightFireballActive = false;
                 }
-                drawImageRegion(beamX, rightY - 10, 21, 13, 118, 0, hero.image);
+                drawImageRegion(rightFireballX, rightY - 10, 21, 13, 118, 0, rightSprite.image);
             }
         }
     }
 
-    // Draws the left fighter's frame for states 16 and 25.
+    // Draws the left fighter's frame for left actions 16 and 25.
     private void drawLeftCharacter() {
         // Frames 4 to 7 repeat the regions of frames 0 to 3. Facing forward, the sprite is drawn
         // at leftX - 4 with drawImageRegion. Otherwise it is drawn at leftX - 28 with
         // drawClippedImage. Frames outside 0 to 7 draw nothing.
-        if (mode == 16) {
-            if (forward) {
+        if (leftAction == 16) {
+            if (leftFacingRight) {
                 if (leftSprite.frame == 0) {
                     drawImageRegion(leftX + 21 - 25, leftY - 68, 33, 69, 0, 189, leftSprite.image);
                 } else if (leftSprite.frame == 1) {
@@ -11101,10 +11101,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (leftSprite.frame == 7) {
                 drawClippedImage(leftX - 53 + 25, leftY - 70, 36, 69, 35, 189, leftSprite.image);
             }
-        } else if (mode == 25) {
+        } else if (leftAction == 25) {
             // Both facings are drawn every tick, cycling through the same four regions by
-            // leftBlinkTick modulo 4. Values above 17 draw nothing.
-            switch (leftBlinkTick) {
+            // leftSuperTick modulo 4. Values above 17 draw nothing.
+            switch (leftSuperTick) {
                 case 0, 4, 8, 12, 16 -> {
                     drawClippedImage(leftX - 53 + 25, leftY - 68, 33, 69, 0, 189, leftSprite.image);
                     drawImageRegion(leftX + 21 - 25, leftY - 68, 33, 69, 0, 189, leftSprite.image);
@@ -11125,62 +11125,62 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // Draws the right fighter's frame for states 16 and 25.
+    // Draws the right fighter's frame for right actions 16 and 25.
     private void drawRightCharacter() {
-        if (state == 16) {
-            if (mirrored) {
-                if (hero.frame == 0) {
-                    drawImageRegion(playerX + 21 - 25, rightY - 68, 33, 69, 0, 189, hero.image);
-                } else if (hero.frame == 1) {
-                    drawImageRegion(playerX + 21 - 25, rightY - 62, 29, 55, 111, 203, hero.image);
-                } else if (hero.frame == 2) {
-                    drawImageRegion(playerX + 21 - 25, rightY - 68, 33, 66, 75, 192, hero.image);
-                } else if (hero.frame == 3) {
-                    drawImageRegion(playerX + 21 - 25, rightY - 70, 36, 69, 35, 189, hero.image);
-                } else if (hero.frame == 4) {
-                    drawImageRegion(playerX + 21 - 25, rightY - 68, 33, 69, 0, 189, hero.image);
-                } else if (hero.frame == 5) {
-                    drawImageRegion(playerX + 21 - 25, rightY - 62, 29, 55, 111, 203, hero.image);
-                } else if (hero.frame == 6) {
-                    drawImageRegion(playerX + 21 - 25, rightY - 68, 33, 66, 75, 192, hero.image);
-                } else if (hero.frame == 7) {
-                    drawImageRegion(playerX + 21 - 25, rightY - 70, 36, 69, 35, 189, hero.image);
+        if (rightAction == 16) {
+            if (rightFacingRight) {
+                if (rightSprite.frame == 0) {
+                    drawImageRegion(rightX + 21 - 25, rightY - 68, 33, 69, 0, 189, rightSprite.image);
+                } else if (rightSprite.frame == 1) {
+                    drawImageRegion(rightX + 21 - 25, rightY - 62, 29, 55, 111, 203, rightSprite.image);
+                } else if (rightSprite.frame == 2) {
+                    drawImageRegion(rightX + 21 - 25, rightY - 68, 33, 66, 75, 192, rightSprite.image);
+                } else if (rightSprite.frame == 3) {
+                    drawImageRegion(rightX + 21 - 25, rightY - 70, 36, 69, 35, 189, rightSprite.image);
+                } else if (rightSprite.frame == 4) {
+                    drawImageRegion(rightX + 21 - 25, rightY - 68, 33, 69, 0, 189, rightSprite.image);
+                } else if (rightSprite.frame == 5) {
+                    drawImageRegion(rightX + 21 - 25, rightY - 62, 29, 55, 111, 203, rightSprite.image);
+                } else if (rightSprite.frame == 6) {
+                    drawImageRegion(rightX + 21 - 25, rightY - 68, 33, 66, 75, 192, rightSprite.image);
+                } else if (rightSprite.frame == 7) {
+                    drawImageRegion(rightX + 21 - 25, rightY - 70, 36, 69, 35, 189, rightSprite.image);
                 }
-            } else if (hero.frame == 0) {
-                drawClippedImage(playerX - 53 + 25, rightY - 68, 33, 69, 0, 189, hero.image);
-            } else if (hero.frame == 1) {
-                drawClippedImage(playerX - 53 + 25, rightY - 62, 29, 55, 111, 203, hero.image);
-            } else if (hero.frame == 2) {
-                drawClippedImage(playerX - 53 + 25, rightY - 68, 33, 66, 75, 192, hero.image);
-            } else if (hero.frame == 3) {
-                drawClippedImage(playerX - 53 + 25, rightY - 70, 36, 69, 35, 189, hero.image);
-            } else if (hero.frame == 4) {
-                drawClippedImage(playerX - 53 + 25, rightY - 68, 33, 69, 0, 189, hero.image);
-            } else if (hero.frame == 5) {
-                drawClippedImage(playerX - 53 + 25, rightY - 62, 29, 55, 111, 203, hero.image);
-            } else if (hero.frame == 6) {
-                drawClippedImage(playerX - 53 + 25, rightY - 68, 33, 66, 75, 192, hero.image);
-            } else if (hero.frame == 7) {
-                drawClippedImage(playerX - 53 + 25, rightY - 70, 36, 69, 35, 189, hero.image);
+            } else if (rightSprite.frame == 0) {
+                drawClippedImage(rightX - 53 + 25, rightY - 68, 33, 69, 0, 189, rightSprite.image);
+            } else if (rightSprite.frame == 1) {
+                drawClippedImage(rightX - 53 + 25, rightY - 62, 29, 55, 111, 203, rightSprite.image);
+            } else if (rightSprite.frame == 2) {
+                drawClippedImage(rightX - 53 + 25, rightY - 68, 33, 66, 75, 192, rightSprite.image);
+            } else if (rightSprite.frame == 3) {
+                drawClippedImage(rightX - 53 + 25, rightY - 70, 36, 69, 35, 189, rightSprite.image);
+            } else if (rightSprite.frame == 4) {
+                drawClippedImage(rightX - 53 + 25, rightY - 68, 33, 69, 0, 189, rightSprite.image);
+            } else if (rightSprite.frame == 5) {
+                drawClippedImage(rightX - 53 + 25, rightY - 62, 29, 55, 111, 203, rightSprite.image);
+            } else if (rightSprite.frame == 6) {
+                drawClippedImage(rightX - 53 + 25, rightY - 68, 33, 66, 75, 192, rightSprite.image);
+            } else if (rightSprite.frame == 7) {
+                drawClippedImage(rightX - 53 + 25, rightY - 70, 36, 69, 35, 189, rightSprite.image);
             }
-        } else if (state == 25) {
-            // The right fighter uses the same four-region cycle, keyed by clockSecs.
-            switch (clockSecs) {
+        } else if (rightAction == 25) {
+            // The right fighter uses the same four-region cycle, keyed by rightSuperTick.
+            switch (rightSuperTick) {
                 case 0, 4, 8, 12, 16 -> {
-                    drawClippedImage(playerX - 53 + 25, rightY - 68, 33, 69, 0, 189, hero.image);
-                    drawImageRegion(playerX + 21 - 25, rightY - 68, 33, 69, 0, 189, hero.image);
+                    drawClippedImage(rightX - 53 + 25, rightY - 68, 33, 69, 0, 189, rightSprite.image);
+                    drawImageRegion(rightX + 21 - 25, rightY - 68, 33, 69, 0, 189, rightSprite.image);
                 }
                 case 1, 5, 9, 13, 17 -> {
-                    drawClippedImage(playerX - 53 + 25, rightY - 62, 29, 55, 111, 203, hero.image);
-                    drawImageRegion(playerX + 21 - 25, rightY - 62, 29, 55, 111, 203, hero.image);
+                    drawClippedImage(rightX - 53 + 25, rightY - 62, 29, 55, 111, 203, rightSprite.image);
+                    drawImageRegion(rightX + 21 - 25, rightY - 62, 29, 55, 111, 203, rightSprite.image);
                 }
                 case 2, 6, 10, 14 -> {
-                    drawClippedImage(playerX - 53 + 25, rightY - 68, 33, 66, 75, 192, hero.image);
-                    drawImageRegion(playerX + 21 - 25, rightY - 68, 33, 66, 75, 192, hero.image);
+                    drawClippedImage(rightX - 53 + 25, rightY - 68, 33, 66, 75, 192, rightSprite.image);
+                    drawImageRegion(rightX + 21 - 25, rightY - 68, 33, 66, 75, 192, rightSprite.image);
                 }
                 case 3, 7, 11, 15 -> {
-                    drawClippedImage(playerX - 53 + 25, rightY - 70, 36, 69, 35, 189, hero.image);
-                    drawImageRegion(playerX + 21 - 25, rightY - 70, 36, 69, 35, 189, hero.image);
+                    drawClippedImage(rightX - 53 + 25, rightY - 70, 36, 69, 35, 189, rightSprite.image);
+                    drawImageRegion(rightX + 21 - 25, rightY - 70, 36, 69, 35, 189, rightSprite.image);
                 }
             }
         }
@@ -11191,134 +11191,134 @@ public final class GameCanvas extends Canvas implements Runnable {
         // A state counts as finished once frame exceeds frameCount - 2. With frameCount 8, it ends
         // when frame reaches 7. Finished states return to 0 with the frame reset, except where a
         // case says otherwise.
-        switch (mode) {
+        switch (leftAction) {
             case 0 -> {
-                movingRight2 = false;
-                movingLeft2 = false;
+                leftMovingRight = false;
+                leftMovingLeft = false;
             }
             case 1 -> {
-                movingRight2 = false;
-                movingLeft2 = false;
+                leftMovingRight = false;
+                leftMovingLeft = false;
             }
             case 2, 6, 18, 19, 20, 21 -> {
                 if (leftSprite.frame > leftSprite.frameCount - 2) {
                     leftSprite.frame = 0;
-                    mode = 0;
-                    movingLeft2 = false;
-                    movingRight2 = false;
+                    leftAction = 0;
+                    leftMovingLeft = false;
+                    leftMovingRight = false;
                 }
             }
             case 4, 7, 8, 15, 17 -> {
                 if (leftSprite.frame > leftSprite.frameCount - 2) {
                     leftSprite.frame = 0;
-                    mode = 0;
+                    leftAction = 0;
                 }
             }
-            // State 5 always continues into state 1 here. The right fighter's case 5 depends on
+            // Left action 5 always continues into leftAction 1 here. The right fighter's case 5 depends on
             // KeyFlags.down instead.
             case 5 -> {
                 if (leftSprite.frame > leftSprite.frameCount - 2) {
                     leftSprite.frame = 0;
-                    mode = 1;
+                    leftAction = 1;
                 }
             }
             // Movement stops from frame 4 on, while the animation keeps running to its end.
             case 10, 14 -> {
                 if (leftSprite.frame >= 4) {
-                    movingRight2 = false;
-                    movingLeft2 = false;
+                    leftMovingRight = false;
+                    leftMovingLeft = false;
                 }
                 if (leftSprite.frame > leftSprite.frameCount - 2) {
                     leftSprite.frame = 0;
-                    mode = 0;
+                    leftAction = 0;
                 }
             }
             case 11 -> {
-                movingRight2 = false;
-                movingLeft2 = false;
+                leftMovingRight = false;
+                leftMovingLeft = false;
             }
             case 12 -> {
-                movingRight2 = false;
-                movingLeft2 = false;
+                leftMovingRight = false;
+                leftMovingLeft = false;
             }
             case 13 -> {
                 if (leftSprite.frame > 2) {
-                    movingRight2 = false;
-                    movingLeft2 = false;
+                    leftMovingRight = false;
+                    leftMovingLeft = false;
                 }
                 if (leftSprite.frame > leftSprite.frameCount - 2) {
                     leftSprite.frame = 0;
-                    mode = 0;
+                    leftAction = 0;
                 }
             }
             case 16 -> {
-                if (leftMode == 0 && leftSprite.frame > 4) {
-                    movingRight2 = false;
-                    movingLeft2 = false;
+                if (leftCharacter == 0 && leftSprite.frame > 4) {
+                    leftMovingRight = false;
+                    leftMovingLeft = false;
                 }
                 if (leftSprite.frame > leftSprite.frameCount - 2) {
                     leftSprite.frame = 0;
-                    mode = 0;
+                    leftAction = 0;
                 }
             }
             case 22, 24 -> {
                 if (leftSprite.frame > leftSprite.frameCount - 2) {
                     leftSprite.frame = 0;
-                    // mode returns to 0 in two cases only: rightMode is 0 and state is neither 15
-                    // nor 25, or rightMode is 1 and state is not 16, 17 or 25. Otherwise mode
+                    // leftAction returns to 0 in two cases only: rightCharacter is 0 and rightAction is neither 15
+                    // nor 25, or rightCharacter is 1 and rightAction is not 16, 17 or 25. Otherwise leftAction
                     // stays 22 or 24 and the animation restarts from frame 0. Movement stops
                     // either way.
-                    if ((rightMode != 0 || state == 15 || state == 25) && (rightMode != 1 || state == 16 || state == 17 | state == 25)) {
+                    if ((rightCharacter != 0 || rightAction == 15 || rightAction == 25) && (rightCharacter != 1 || rightAction == 16 || rightAction == 17 | rightAction == 25)) {
                     } else {
-                        mode = 0;
+                        leftAction = 0;
                     }
-                    movingRight2 = false;
-                    movingLeft2 = false;
+                    leftMovingRight = false;
+                    leftMovingLeft = false;
                 }
             }
             case 25 -> {
-                // With leftMode 1, this state lasts a fixed 15 calls. leftBlinkTick counts from 1
-                // to 15, and the call that reaches 15 resets it and returns to mode 0.
-                if (leftMode == 1) {
-                    leftBlinkTick++;
-                    if (leftBlinkTick > 14) {
-                        leftBlinkTick = 0;
+                // With leftCharacter 1, this state lasts a fixed 15 calls. leftSuperTick counts from 1
+                // to 15, and the call that reaches 15 resets it and returns to leftAction 0.
+                if (leftCharacter == 1) {
+                    leftSuperTick++;
+                    if (leftSuperTick > 14) {
+                        leftSuperTick = 0;
                         leftSprite.frame = 0;
-                        mode = 0;
-                        movingLeft2 = false;
-                        movingRight2 = false;
+                        leftAction = 0;
+                        leftMovingLeft = false;
+                        leftMovingRight = false;
                     }
                 } else {
-                    // With leftMode 0, the fighter moves only on frames 10 to 18. It moves right
-                    // when forward is set and left otherwise.
-                    if (leftMode == 0 && leftSprite.frame > 9 && leftSprite.frame < 19) {
-                        if (forward) {
-                            movingRight2 = true;
-                            movingLeft2 = false;
+                    // With leftCharacter 0, the fighter moves only on frames 10 to 18. It moves right
+                    // when leftFacingRight is set and left otherwise.
+                    if (leftCharacter == 0 && leftSprite.frame > 9 && leftSprite.frame < 19) {
+                        if (leftFacingRight) {
+                            leftMovingRight = true;
+                            leftMovingLeft = false;
                         } else {
-                            movingLeft2 = true;
-                            movingRight2 = false;
+                            leftMovingLeft = true;
+                            leftMovingRight = false;
                         }
                     } else {
-                        movingLeft2 = false;
-                        movingRight2 = false;
+                        leftMovingLeft = false;
+                        leftMovingRight = false;
                     }
                     if (leftSprite.frame > leftSprite.frameCount - 2) {
                         leftSprite.frame = 0;
-                        mode = 0;
-                        movingLeft2 = false;
-                        movingRight2 = false;
+                        leftAction = 0;
+                        leftMovingLeft = false;
+                        leftMovingRight = false;
                     }
                 }
             }
             case 26 -> {
                 if (leftSprite.frame > 5) {
-                    movingLeft2 = false;
-                    movingRight2 = false;
+                    leftMovingLeft = false;
+                    leftMovingRight = false;
                 }
                 if (leftSprite.frame > leftSprite.frameCount - 2) {
                     // At the end, screenState becomes 6 on every call. The frame is not reset, so
-                    // this repeats until mode or screenState is changed elsewhere.
+                    // this repeats until leftAction or screenState is changed elsewhere.
                     screenState = 6;
                 }
             }
@@ -11329,140 +11329,140 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Advances the right fighter's state once its current animation ends.
     private void updateRightState() {
-        switch (state) {
+        switch (rightAction) {
             case 0 -> {
-                movingLeft = false;
-                movingRight = false;
+                rightMovingLeft = false;
+                rightMovingRight = false;
             }
             case 1 -> {
-                movingLeft = false;
-                movingRight = false;
+                rightMovingLeft = false;
+                rightMovingRight = false;
             }
             case 2, 6, 18, 19, 20, 21 -> {
-                if (hero.frame > hero.frameCount - 2) {
-                    hero.frame = 0;
-                    state = 0;
-                    movingRight = false;
-                    movingLeft = false;
+                if (rightSprite.frame > rightSprite.frameCount - 2) {
+                    rightSprite.frame = 0;
+                    rightAction = 0;
+                    rightMovingRight = false;
+                    rightMovingLeft = false;
                 }
             }
-            // State 23 also ends here for the right fighter; updateLeftState has no case for 23.
+            // Right action 23 also ends here for the right fighter; updateLeftState has no case for 23.
             case 4, 7, 8, 15, 17, 23 -> {
-                if (hero.frame > hero.frameCount - 2) {
-                    hero.frame = 0;
-                    state = 0;
+                if (rightSprite.frame > rightSprite.frameCount - 2) {
+                    rightSprite.frame = 0;
+                    rightAction = 0;
                 }
             }
             case 5 -> {
-                if (hero.frame > hero.frameCount - 2) {
-                    hero.frame = 0;
-                    // State 5 goes to state 1 only when KeyFlags.down is set, and to 0
+                if (rightSprite.frame > rightSprite.frameCount - 2) {
+                    rightSprite.frame = 0;
+                    // Right action 5 goes to rightAction 1 only when KeyFlags.down is set, and to 0
                     // otherwise.
                     if (KeyFlags.down) {
-                        state = 1;
+                        rightAction = 1;
                     } else {
-                        state = 0;
+                        rightAction = 0;
                     }
                 }
             }
             case 10, 14 -> {
-                if (hero.frame >= 4) {
-                    movingLeft = false;
-                    movingRight = false;
+                if (rightSprite.frame >= 4) {
+                    rightMovingLeft = false;
+                    rightMovingRight = false;
                 }
-                if (hero.frame > hero.frameCount - 2) {
-                    hero.frame = 0;
-                    state = 0;
+                if (rightSprite.frame > rightSprite.frameCount - 2) {
+                    rightSprite.frame = 0;
+                    rightAction = 0;
                 }
             }
             case 11 -> {
-                movingLeft = false;
-                movingRight = false;
+                rightMovingLeft = false;
+                rightMovingRight = false;
             }
             case 12 -> {
-                movingLeft = false;
-                movingRight = false;
+                rightMovingLeft = false;
+                rightMovingRight = false;
             }
             case 13 -> {
-                if (hero.frame > 2) {
-                    movingLeft = false;
-                    movingRight = false;
+                if (rightSprite.frame > 2) {
+                    rightMovingLeft = false;
+                    rightMovingRight = false;
                 }
-                if (hero.frame > hero.frameCount - 2) {
-                    hero.frame = 0;
-                    state = 0;
+                if (rightSprite.frame > rightSprite.frameCount - 2) {
+                    rightSprite.frame = 0;
+                    rightAction = 0;
                 }
             }
             case 16 -> {
-                if (rightMode == 0 && hero.frame > 4) {
-                    movingLeft = false;
-                    movingRight = false;
+                if (rightCharacter == 0 && rightSprite.frame > 4) {
+                    rightMovingLeft = false;
+                    rightMovingRight = false;
                 }
-                if (hero.frame > hero.frameCount - 2) {
-                    hero.frame = 0;
-                    state = 0;
-                    movingLeft = false;
-                    movingRight = false;
+                if (rightSprite.frame > rightSprite.frameCount - 2) {
+                    rightSprite.frame = 0;
+                    rightAction = 0;
+                    rightMovingLeft = false;
+                    rightMovingRight = false;
                 }
             }
             case 22, 24 -> {
-                if (hero.frame > hero.frameCount - 2) {
-                    hero.frame = 0;
-                    // This is the same rule as updateLeftState with the sides swapped. state
-                    // returns to 0 when leftMode is 0 and mode is neither 15 nor 25, or when
-                    // leftMode is 1 and mode is not 16, 17 or 25.
-                    if ((leftMode != 0 || mode == 15 || mode == 25) && (leftMode != 1 || mode == 16 || mode == 17 || mode == 25)) {
+                if (rightSprite.frame > rightSprite.frameCount - 2) {
+                    rightSprite.frame = 0;
+                    // This is the same rule as updateLeftState with the sides swapped. rightAction
+                    // returns to 0 when leftCharacter is 0 and leftAction is neither 15 nor 25, or when
+                    // leftCharacter is 1 and leftAction is not 16, 17 or 25.
+                    if ((leftCharacter != 0 || leftAction == 15 || leftAction == 25) && (leftCharacter != 1 || leftAction == 16 || leftAction == 17 || leftAction == 25)) {
                     } else {
-                        state = 0;
+                        rightAction = 0;
                     }
-                    movingLeft = false;
-                    movingRight = false;
+                    rightMovingLeft = false;
+                    rightMovingRight = false;
                 }
             }
             case 25 -> {
-                if (rightMode == 1) {
-                    clockSecs++;
-                    if (clockSecs > 14) {
-                        clockSecs = 0;
-                        hero.frame = 0;
-                        state = 0;
-                        movingRight = false;
-                        movingLeft = false;
+                if (rightCharacter == 1) {
+                    rightSuperTick++;
+                    if (rightSuperTick > 14) {
+                        rightSuperTick = 0;
+                        rightSprite.frame = 0;
+                        rightAction = 0;
+                        rightMovingRight = false;
+                        rightMovingLeft = false;
                     }
                 } else {
-                    // With rightMode 0, the right fighter moves on frames 10 to 18. It moves left
-                    // when mirrored is set and right otherwise.
-                    if (rightMode == 0 && hero.frame > 9 && hero.frame < 19) {
-                        if (mirrored) {
-                            movingLeft = true;
-                            movingRight = false;
+                    // With rightCharacter 0, the right fighter moves on frames 10 to 18. It moves left
+                    // when rightFacingRight is set and right otherwise.
+                    if (rightCharacter == 0 && rightSprite.frame > 9 && rightSprite.frame < 19) {
+                        if (rightFacingRight) {
+                            rightMovingLeft = true;
+                            rightMovingRight = false;
                         } else {
-                            movingRight = true;
-                            movingLeft = false;
+                            rightMovingRight = true;
+                            rightMovingLeft = false;
                         }
                     } else {
-                        movingRight = false;
-                        movingLeft = false;
+                        rightMovingRight = false;
+                        rightMovingLeft = false;
                     }
-                    if (hero.frame > hero.frameCount - 2) {
-                        hero.frame = 0;
-                        state = 0;
-                        movingRight = false;
-                        movingLeft = false;
+                    if (rightSprite.frame > rightSprite.frameCount - 2) {
+                        rightSprite.frame = 0;
+                        rightAction = 0;
+                        rightMovingRight = false;
+                        rightMovingLeft = false;
                     }
                 }
             }
             case 26 -> {
-                if (hero.frame > 5) {
-                    movingRight = false;
-                    movingLeft = false;
+                if (rightSprite.frame > 5) {
+                    rightMovingRight = false;
+                    rightMovingLeft = false;
                 }
-                if (hero.frame > hero.frameCount - 2) {
+                if (rightSprite.frame > rightSprite.frameCount - 2) {
                     // The frame is pinned at 7. screenState becomes 6 only if the left fighter is
-                    // in mode 0, 1, 3, 11, 12 or 23. Otherwise the right fighter holds this pose
+                    // in leftAction 0, 1, 3, 11, 12 or 23. Otherwise the right fighter holds this pose
                     // and the check repeats on each call.
-                    hero.frame = 7;
-                    if (mode == 0 || mode == 1 || mode == 3 || mode == 11 || mode == 12 || mode == 23) {
+                    rightSprite.frame = 7;
+                    if (leftAction == 0 || leftAction == 1 || leftAction == 3 || leftAction == 11 || leftAction == 12 || leftAction == 23) {
                         screenState = 6;
                     }
                 }
@@ -11494,15 +11494,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Sound prompt shown at start-up
         if (this.screenState == -2) {
-            // The right soft key turns sound off and records choiceIndex 1. The left soft key
-            // turns it on and leaves choiceIndex as it was. Both then go to state 0 and play
+            // The right soft key turns sound off and records soundSetting 1. The left soft key
+            // turns it on and leaves soundSetting as it was. Both then go to state 0 and play
             // track 0.
             switch (keyCode) {
                 case -7 :
                     AudioPlayer.soundOff();
                     this.screenState = 0;
                     this.audio.play(0);
-                    this.choiceIndex = 1;
+                    this.soundSetting = 1;
                     break;
                 case -6 :
                     AudioPlayer.soundOn();
@@ -11515,35 +11515,35 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Menu keys are ignored until menuTicks passes 35.
         if (this.screenState == 1 && this.menuTicks > 35) {
-            if (this.fx2 == 0) {
+            if (this.menuScreen == 0) {
                 switch (keyCode) {
                     case -6 :
                     case -5 :
-                        if (this.buttonFrame == 0) {
-                            this.fx2 = 1;
-                            this.fxY1 = 0;
-                            this.cursorIndex = 0;
-                            this.rightMode = 3;
+                        if (this.menuIndex == 0) {
+                            this.menuScreen = 1;
+                            this.storyPanelY = 0;
+                            this.dialogIndex = 0;
+                            this.rightCharacter = 3;
                             return;
                         }
-                        if (this.buttonFrame == 1) {
-                            this.fx2 = 2;
-                            this.fxY2 = 0;
-                            this.leftMode = 0;
-                            this.rightMode = 0;
+                        if (this.menuIndex == 1) {
+                            this.menuScreen = 2;
+                            this.versusPanelY = 0;
+                            this.leftCharacter = 0;
+                            this.rightCharacter = 0;
                             return;
                         }
-                        if (this.buttonFrame == 2) {
-                            this.fx2 = 3;
-                            this.fxY3 = 0;
+                        if (this.menuIndex == 2) {
+                            this.menuScreen = 3;
+                            this.helpPanelY = 0;
                             return;
                         }
-                        if (this.buttonFrame == 3) {
-                            this.fx2 = 4;
-                            this.endTimer = 0;
+                        if (this.menuIndex == 3) {
+                            this.menuScreen = 4;
+                            this.optionsPanelY = 0;
                             return;
                         }
-                        if (this.buttonFrame == 4) {
+                        if (this.menuIndex == 4) {
                             start.instance.exit();
                             break;
                         }
@@ -11553,18 +11553,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.menuRightPressed = true;
                         // The main menu index is clamped to 0..4 and does not wrap; 0 story, 1
                         // versus, 2 help, 3 options, 4 exit.
-                        this.buttonFrame++;
-                        if (this.buttonFrame > 4) {
-                            this.buttonFrame = 4;
+                        this.menuIndex++;
+                        if (this.menuIndex > 4) {
+                            this.menuIndex = 4;
                             return;
                         }
                         return;
                     case -3 :
                     case 52 :
                         this.menuLeftPressed = true;
-                        this.buttonFrame--;
-                        if (this.buttonFrame < 0) {
-                            this.buttonFrame = 0;
+                        this.menuIndex--;
+                        if (this.menuIndex < 0) {
+                            this.menuIndex = 0;
                             return;
                         }
                         return;
@@ -11573,32 +11573,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 return;
             }
-            if (this.fx2 == 1) {
+            if (this.menuScreen == 1) {
                 switch (keyCode) {
                     case -7 :
-                        this.fx2 = 0;
+                        this.menuScreen = 0;
                         return;
                     case -6 :
                     case -5 :
                         // While storyState is 1, confirming only shows message 0. Otherwise a
-                        // mode-1 fight is queued at AI level 0, with character 0 against character
+                        // gameMode 1 fight is queued at AI level 0, with character 0 against character
                         // 3.
                         if (GameData.storyState == 1) {
                             this.gameData.showMessage(0);
                             return;
                         }
-                        this.level = 0;
-                        this.level2 = 1;
+                        this.aiLevel = 0;
+                        this.gameMode = 1;
                         this.busyLoading = true;
-                        this.leftMode = 0;
-                        this.rightMode = 3;
+                        this.leftCharacter = 0;
+                        this.rightCharacter = 3;
                         break;
                     default :
                         break;
                 }
                 return;
             }
-            if (this.fx2 == 2) {
+            if (this.menuScreen == 2) {
                 // While versus is locked, every key only shows message 1, the back soft key
                 // included, so this screen cannot be left by a key.
                 if (GameData.versusUnlocked == 0) {
@@ -11610,9 +11610,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Backing out is refused once a fight is loading, so the chosen characters
                         // cannot be cleared mid-load.
                         if (!this.busyLoading) {
-                            this.fx2 = 0;
-                            this.leftMode = 0;
-                            this.rightMode = 0;
+                            this.menuScreen = 0;
+                            this.leftCharacter = 0;
+                            this.rightCharacter = 0;
                             this.choosingOpponent = false;
                             return;
                         }
@@ -11625,8 +11625,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // was set to 0 on entering this screen, so it only has to move when
                             // the player also chose 0; otherwise 0 already differs from the
                             // player.
-                            if (this.leftMode == 0) {
-                                this.rightMode = 1;
+                            if (this.leftCharacter == 0) {
+                                this.rightCharacter = 1;
                                 return;
                             }
                             return;
@@ -11634,37 +11634,37 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // The second confirm starts a versus fight. Both win counters are reset
                         // and the AI level is copied from the difficulty setting, range 0..2.
                         this.busyLoading = true;
-                        this.level2 = 2;
+                        this.gameMode = 2;
                         this.p1Wins = 0;
                         this.p2Wins = 0;
-                        this.level = this.bannerY;
+                        this.aiLevel = this.difficulty;
                         break;
                     case -4 :
                     case 54 :
                         if (!this.choosingOpponent) {
                             this.blinkPhase = 0;
-                            this.leftMode++;
-                            if (this.leftMode > 3) {
-                                this.leftMode = 0;
+                            this.leftCharacter++;
+                            if (this.leftCharacter > 3) {
+                                this.leftCharacter = 0;
                                 return;
                             }
                             return;
                         }
                         // The opponent can not be the player's own character
-                        this.rightMode++;
+                        this.rightCharacter++;
                         // Picking the next opponent skips the player's own character. With player
                         // 2 and opponent 1, the step lands on 2 and moves on to 3; with player 3
                         // and opponent 2, it lands on 3, then 4, and the wrap below sends it to 0.
-                        if (this.rightMode == this.leftMode) {
-                            this.rightMode++;
+                        if (this.rightCharacter == this.leftCharacter) {
+                            this.rightCharacter++;
                         }
                         // Wrapping past 3 goes to 0, or to 1 when the player is character 0.
                         // Without the extra step, player 0 with opponent 3 would wrap onto the
                         // player's own character.
-                        if (this.rightMode > 3) {
-                            this.rightMode = 0;
-                            if (this.leftMode == 0) {
-                                this.rightMode++;
+                        if (this.rightCharacter > 3) {
+                            this.rightCharacter = 0;
+                            if (this.leftCharacter == 0) {
+                                this.rightCharacter++;
                                 return;
                             }
                         }
@@ -11673,25 +11673,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 52 :
                         if (!this.choosingOpponent) {
                             this.blinkPhase = 0;
-                            this.leftMode--;
-                            if (this.leftMode < 0) {
-                                this.leftMode = 3;
+                            this.leftCharacter--;
+                            if (this.leftCharacter < 0) {
+                                this.leftCharacter = 3;
                                 return;
                             }
                             return;
                         }
-                        this.rightMode--;
+                        this.rightCharacter--;
                         // Same skip going down. With player 1 and opponent 2, the step lands on 1
                         // and moves on to 0.
-                        if (this.rightMode == this.leftMode) {
-                            this.rightMode--;
+                        if (this.rightCharacter == this.leftCharacter) {
+                            this.rightCharacter--;
                         }
                         // Wrapping below 0 goes to 3, or to 2 when the player is character 3. With
                         // player 0 and opponent 1, the step hits 0, skips to -1, then wraps to 3.
-                        if (this.rightMode < 0) {
-                            this.rightMode = 3;
-                            if (this.leftMode == 3) {
-                                this.rightMode--;
+                        if (this.rightCharacter < 0) {
+                            this.rightCharacter = 3;
+                            if (this.leftCharacter == 3) {
+                                this.rightCharacter--;
                                 return;
                             }
                         }
@@ -11701,10 +11701,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 return;
             }
-            if (this.fx2 == 3) {
+            if (this.menuScreen == 3) {
                 switch (keyCode) {
                     case -7 :
-                        this.fx2 = 0;
+                        this.menuScreen = 0;
                         return;
                     case -2 :
                     case 56 :
@@ -11728,38 +11728,38 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 return;
             }
-            if (this.fx2 == 4) {
+            if (this.menuScreen == 4) {
                 switch (keyCode) {
                     case -7 :
-                        this.fx2 = 0;
-                        // Leaving options copies the chosen difficulty into level, so the new
+                        this.menuScreen = 0;
+                        // Leaving options copies the chosen difficulty into aiLevel, so the new
                         // difficulty takes effect only on exit.
-                        this.level = this.bannerY;
+                        this.aiLevel = this.difficulty;
                         return;
                     case -4 :
                     case 54 :
                         if (this.optionsRow == 0) {
-                            this.choiceIndex++;
-                            if (this.choiceIndex > 1) {
-                                this.choiceIndex = 0;
+                            this.soundSetting++;
+                            if (this.soundSetting > 1) {
+                                this.soundSetting = 0;
                             }
-                            // choiceIndex 0 means sound on and 1 means off. The change is applied
+                            // soundSetting 0 means sound on and 1 means off. The change is applied
                             // to AudioPlayer at once.
-                            if (this.choiceIndex == 0) {
+                            if (this.soundSetting == 0) {
                                 AudioPlayer.soundOn();
                                 return;
                             }
-                            if (this.choiceIndex == 1) {
+                            if (this.soundSetting == 1) {
                                 AudioPlayer.soundOff();
                                 return;
                             }
                             return;
                         }
                         if (this.optionsRow == 1) {
-                            this.bannerY++;
+                            this.difficulty++;
                             // Difficulty cycles through 0, 1, 2 and wraps in both directions.
-                            if (this.bannerY > 2) {
-                                this.bannerY = 0;
+                            if (this.difficulty > 2) {
+                                this.difficulty = 0;
                                 return;
                             }
                         }
@@ -11767,24 +11767,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case -3 :
                     case 52 :
                         if (this.optionsRow == 0) {
-                            this.choiceIndex--;
-                            if (this.choiceIndex < 0) {
-                                this.choiceIndex = 1;
+                            this.soundSetting--;
+                            if (this.soundSetting < 0) {
+                                this.soundSetting = 1;
                             }
-                            if (this.choiceIndex == 0) {
+                            if (this.soundSetting == 0) {
                                 AudioPlayer.soundOn();
                                 return;
                             }
-                            if (this.choiceIndex == 1) {
+                            if (this.soundSetting == 1) {
                                 AudioPlayer.soundOff();
                                 return;
                             }
                             return;
                         }
                         if (this.optionsRow == 1) {
-                            this.bannerY--;
-                            if (this.bannerY < 0) {
-                                this.bannerY = 2;
+                            this.difficulty--;
+                            if (this.difficulty < 0) {
+                                this.difficulty = 2;
                                 break;
                             }
                         }
@@ -11815,31 +11815,31 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (this.screenState == 2) {
             // Every fight key is ignored, the pause key included, while the intro plays, while the
             // enemy is in action 26, after the round ends, or while either fighter is stunned.
-            if (!this.curtainClosing && this.state != 26 && !this.animating && !this.active && !this.active2) {
+            if (!this.curtainClosing && this.rightAction != 26 && !this.timeUp && !this.p1Lost && !this.p2Lost) {
                 switch (keyCode) {
                     case -6 :
                         this.screenState = 7;
-                        this.cursorRow = 0;
-                        this.introStep = 0;
+                        this.pauseIndex = 0;
+                        this.pauseTimer = 0;
                         return;
                     case -5 :
                     case 53 :
-                        if (this.mode == 0) {
+                        if (this.leftAction == 0) {
                             this.leftSprite.frame = 0;
-                            this.mode = 4;
-                            this.movingLeft2 = false;
-                            this.movingRight2 = false;
+                            this.leftAction = 4;
+                            this.leftMovingLeft = false;
+                            this.leftMovingRight = false;
                             return;
                         }
-                        if (this.mode == 1) {
+                        if (this.leftAction == 1) {
                             this.leftSprite.frame = 0;
-                            this.mode = 5;
-                            this.movingLeft2 = false;
-                            this.movingRight2 = false;
+                            this.leftAction = 5;
+                            this.leftMovingLeft = false;
+                            this.leftMovingRight = false;
                             return;
                         }
-                        if (this.mode == 2) {
-                            this.mode = 6;
+                        if (this.leftAction == 2) {
+                            this.leftAction = 6;
                             return;
                         }
                         return;
@@ -11848,37 +11848,37 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Pressing right while facing left moves away from the opponent. This
                         // becomes action 11 (stopping any walk), unless the enemy is in action 0,
                         // 3, 11, 12, 13, 14, 22 or 24, when it is a plain walk.
-                        if (!this.forward) {
-                            if (this.state != 0 && this.state != 3 && this.state != 11 && this.state != 12 && this.state != 13 && this.state != 14 && this.state != 22 && this.state != 24) {
-                                if (this.mode == 0 || this.mode == 3) {
-                                    this.mode = 11;
+                        if (!this.leftFacingRight) {
+                            if (this.rightAction != 0 && this.rightAction != 3 && this.rightAction != 11 && this.rightAction != 12 && this.rightAction != 13 && this.rightAction != 14 && this.rightAction != 22 && this.rightAction != 24) {
+                                if (this.leftAction == 0 || this.leftAction == 3) {
+                                    this.leftAction = 11;
                                     this.leftSprite.frame = 0;
-                                    this.movingLeft2 = false;
-                                    this.movingRight2 = false;
+                                    this.leftMovingLeft = false;
+                                    this.leftMovingRight = false;
                                 }
-                            } else if (this.mode == 0) {
-                                this.mode = 3;
+                            } else if (this.leftAction == 0) {
+                                this.leftAction = 3;
                                 this.leftSprite.frame = 0;
-                                this.movingRight2 = true;
-                                this.movingLeft2 = false;
+                                this.leftMovingRight = true;
+                                this.leftMovingLeft = false;
                             }
                             // While crouching (action 1), moving away gives action 12 instead,
                             // whatever the enemy is doing.
-                            if (this.mode == 1) {
-                                this.mode = 12;
+                            if (this.leftAction == 1) {
+                                this.leftAction = 12;
                                 this.leftSprite.frame = 0;
-                                this.movingLeft2 = false;
-                                this.movingRight2 = false;
+                                this.leftMovingLeft = false;
+                                this.leftMovingRight = false;
                             }
                         }
                         // The facing-left branch above does not return and falls through to here.
                         // Any action that started at 0 has already become 3 or 11, so this walk
                         // only applies when facing right.
-                        if (this.mode == 0) {
-                            this.mode = 3;
+                        if (this.leftAction == 0) {
+                            this.leftAction = 3;
                             this.leftSprite.frame = 0;
-                            this.movingRight2 = true;
-                            this.movingLeft2 = false;
+                            this.leftMovingRight = true;
+                            this.leftMovingLeft = false;
                             return;
                         }
                         return;
@@ -11886,34 +11886,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 52 :
                         // Mirror of the right-key case: pressing left while facing right moves
                         // away from the opponent and follows the same enemy-action list.
-                        if (this.forward) {
-                            if (this.state != 0 && this.state != 3 && this.state != 11 && this.state != 12 && this.state != 13 && this.state != 14 && this.state != 22 && this.state != 24) {
-                                if (this.mode == 0 || this.mode == 3) {
-                                    this.mode = 11;
+                        if (this.leftFacingRight) {
+                            if (this.rightAction != 0 && this.rightAction != 3 && this.rightAction != 11 && this.rightAction != 12 && this.rightAction != 13 && this.rightAction != 14 && this.rightAction != 22 && this.rightAction != 24) {
+                                if (this.leftAction == 0 || this.leftAction == 3) {
+                                    this.leftAction = 11;
                                     this.leftSprite.frame = 0;
-                                    this.movingLeft2 = false;
-                                    this.movingRight2 = false;
+                                    this.leftMovingLeft = false;
+                                    this.leftMovingRight = false;
                                 }
-                            } else if (this.mode == 0) {
-                                this.mode = 3;
+                            } else if (this.leftAction == 0) {
+                                this.leftAction = 3;
                                 this.leftSprite.frame = 0;
-                                this.movingLeft2 = true;
-                                this.movingRight2 = false;
+                                this.leftMovingLeft = true;
+                                this.leftMovingRight = false;
                             }
-                            if (this.mode == 1) {
-                                this.mode = 12;
+                            if (this.leftAction == 1) {
+                                this.leftAction = 12;
                                 this.leftSprite.frame = 0;
-                                this.movingLeft2 = false;
-                                this.movingRight2 = false;
+                                this.leftMovingLeft = false;
+                                this.leftMovingRight = false;
                                 return;
                             }
                             return;
                         }
-                        if (this.mode == 0) {
-                            this.mode = 3;
+                        if (this.leftAction == 0) {
+                            this.leftAction = 3;
                             this.leftSprite.frame = 0;
-                            this.movingLeft2 = true;
-                            this.movingRight2 = false;
+                            this.leftMovingLeft = true;
+                            this.leftMovingRight = false;
                             return;
                         }
                         return;
@@ -11921,130 +11921,130 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 56 :
                         // Down turns standing (0) into crouching (1) and action 11 into its
                         // crouched form 12.
-                        if (this.mode == 0) {
-                            this.mode = 1;
+                        if (this.leftAction == 0) {
+                            this.leftAction = 1;
                             this.leftSprite.frame = 0;
                             return;
                         }
-                        if (this.mode == 11) {
-                            this.mode = 12;
+                        if (this.leftAction == 11) {
+                            this.leftAction = 12;
                             this.leftSprite.frame = 0;
                             return;
                         }
                         return;
                     case -1 :
                     case 50 :
-                        if (this.mode == 0) {
+                        if (this.leftAction == 0) {
                             this.leftSprite.frame = 0;
-                            this.mode = 2;
-                            this.movingLeft2 = false;
-                            this.movingRight2 = false;
+                            this.leftAction = 2;
+                            this.leftMovingLeft = false;
+                            this.leftMovingRight = false;
                             return;
                         }
                         // Up undoes down: 1 goes back to 0 and 12 back to 11. From standing it
                         // starts action 2 with no sideways motion.
-                        if (this.mode == 1) {
-                            this.mode = 0;
+                        if (this.leftAction == 1) {
+                            this.leftAction = 0;
                             return;
                         }
-                        if (this.mode == 12) {
-                            this.mode = 11;
+                        if (this.leftAction == 12) {
+                            this.leftAction = 11;
                             return;
                         }
                         return;
                     case 35 :
                         // A double press of # with full power starts the super move
-                        if (!this.gameOver) {
-                            this.countD = 0;
+                        if (!this.hashPressed) {
+                            this.hashTimer = 0;
                         }
-                        // Double-press scheme: the first press sets gameOver and restarts
-                        // countD, and a press while the flag is still set marks the repeat.
+                        // Double-press scheme: the first press sets hashPressed and restarts
+                        // hashTimer, and a press while the flag is still set marks the repeat.
                         // Both flags are cleared in this method only when the super fires.
-                        if (this.gameOver) {
-                            this.bannerShown = true;
+                        if (this.hashPressed) {
+                            this.hashRepeated = true;
                         }
-                        this.gameOver = true;
+                        this.hashPressed = true;
                         // Power must equal 68 exactly; any other value blocks the super, even a
                         // higher one. The super is charged through spendPower with row 0, column 3
-                        // whichever character is played. It also counts in killGoal.
-                        if (this.gameOver && this.bannerShown && this.balance == 68 && this.mode == 0) {
-                            this.killGoal++;
+                        // whichever character is played. It also counts in superCount.
+                        if (this.hashPressed && this.hashRepeated && this.p1Power == 68 && this.leftAction == 0) {
+                            this.superCount++;
                             this.spendPower(0, 3, true);
                             this.leftSprite.frame = 0;
-                            this.mode = 25;
-                            this.gameOver = false;
-                            this.bannerShown = false;
+                            this.leftAction = 25;
+                            this.hashPressed = false;
+                            this.hashRepeated = false;
                             break;
                         }
                         return;
                     case 42 :
                         // Only characters 1 and 3 have the * move, and only from action 0.
-                        if (this.leftMode != 1 && this.leftMode != 3 || this.mode != 0) {
+                        if (this.leftCharacter != 1 && this.leftCharacter != 3 || this.leftAction != 0) {
                             return;
                         }
                         this.leftSprite.frame = 0;
-                        this.mode = 23;
+                        this.leftAction = 23;
                         return;
                     case 48 :
-                        // Same double-press scheme for key 0. The first press restarts countC
-                        // and the next press while fadingIn is set counts as the repeat.
-                        if (!this.fadingIn) {
-                            this.countC = 0;
+                        // Same double-press scheme for key 0. The first press restarts key0Timer
+                        // and the next press while key0Pressed is set counts as the repeat.
+                        if (!this.key0Pressed) {
+                            this.key0Timer = 0;
                         }
-                        if (this.fadingIn) {
-                            this.hitCVisible = true;
+                        if (this.key0Pressed) {
+                            this.key0Repeated = true;
                         }
-                        this.fadingIn = true;
-                        if (this.fadingIn && this.hitCVisible && this.mode == 0) {
-                            if (this.leftMode == 1) {
+                        this.key0Pressed = true;
+                        if (this.key0Pressed && this.key0Repeated && this.leftAction == 0) {
+                            if (this.leftCharacter == 1) {
                                 // Characters 1 and 3 need power of at least column 1 of their cost
                                 // row (row 0 for character 1, row 1 for character 3). Returning
                                 // here leaves both key flags set, so a later press retries at
                                 // once. Other characters use this move without power.
-                                if (this.balance < this.thresholds[0][1]) {
+                                if (this.p1Power < this.specialCosts[0][1]) {
                                     return;
                                 }
                                 this.spendPower(0, 1, true);
-                            } else if (this.leftMode == 3) {
-                                if (this.balance < this.thresholds[1][1]) {
+                            } else if (this.leftCharacter == 3) {
+                                if (this.p1Power < this.specialCosts[1][1]) {
                                     return;
                                 }
                                 this.spendPower(1, 1, true);
                             }
                             this.leftSprite.frame = 0;
-                            this.mode = 16;
+                            this.leftAction = 16;
                             // During action 16 character 0 moves toward the side it faces; every
                             // other character stands still.
-                            if (this.leftMode == 0) {
-                                if (this.forward) {
-                                    this.movingRight2 = true;
+                            if (this.leftCharacter == 0) {
+                                if (this.leftFacingRight) {
+                                    this.leftMovingRight = true;
                                 } else {
-                                    this.movingLeft2 = true;
+                                    this.leftMovingLeft = true;
                                 }
                             } else {
-                                this.movingLeft2 = false;
-                                this.movingRight2 = false;
+                                this.leftMovingLeft = false;
+                                this.leftMovingRight = false;
                             }
-                            this.fadingIn = false;
-                            this.hitCVisible = false;
+                            this.key0Pressed = false;
+                            this.key0Repeated = false;
                             return;
                         }
                         return;
                     case 49 :
-                        if (this.mode == 0) {
+                        if (this.leftAction == 0) {
                             this.leftSprite.frame = 0;
-                            this.mode = 2;
-                            this.movingLeft2 = true;
-                            this.movingRight2 = false;
+                            this.leftAction = 2;
+                            this.leftMovingLeft = true;
+                            this.leftMovingRight = false;
                             return;
                         }
                         return;
                     case 51 :
-                        if (this.mode == 0) {
+                        if (this.leftAction == 0) {
                             this.leftSprite.frame = 0;
-                            this.mode = 2;
-                            this.movingRight2 = true;
-                            this.movingLeft2 = false;
+                            this.leftAction = 2;
+                            this.leftMovingRight = true;
+                            this.leftMovingLeft = false;
                             return;
                         }
                         return;
@@ -12052,103 +12052,103 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Key 7 uses the same double-press scheme as # and 0. In the branches for
                         // characters 1 and 3, a failed condition returns without clearing the
                         // flags.
-                        if (!this.hitA) {
-                            this.countA = 0;
+                        if (!this.key7Pressed) {
+                            this.key7Timer = 0;
                         }
-                        if (this.hitA) {
-                            this.fadeOut = true;
+                        if (this.key7Pressed) {
+                            this.key7Repeated = true;
                         }
-                        this.hitA = true;
-                        if (this.hitA && this.fadeOut) {
-                            if (this.leftMode == 1) {
-                                // Character 1 needs power strictly above thresholds[0][0], and
+                        this.key7Pressed = true;
+                        if (this.key7Pressed && this.key7Repeated) {
+                            if (this.leftCharacter == 1) {
+                                // Character 1 needs power strictly above specialCosts[0][0], and
                                 // only one fireball may be in flight. The fireball keeps the
                                 // direction faced at launch even if the player turns later.
-                                if (this.mode == 0 && !this.bonusTaken && this.balance > this.thresholds[0][0]) {
+                                if (this.leftAction == 0 && !this.leftFireballActive && this.p1Power > this.specialCosts[0][0]) {
                                     this.spendPower(0, 0, true);
                                     this.leftSprite.frame = 0;
-                                    this.mode = 15;
-                                    this.bonusTaken = true;
-                                    this.bonusReverse = this.forward;
-                                    if (this.bonusReverse) {
-                                        this.bonusTimer = this.leftX;
+                                    this.leftAction = 15;
+                                    this.leftFireballActive = true;
+                                    this.leftFireballRight = this.leftFacingRight;
+                                    if (this.leftFireballRight) {
+                                        this.leftFireballX = this.leftX;
                                     } else {
                                         // Facing left, the fireball starts 20 to the left of
                                         // leftX. With leftX 100 it starts at 80.
-                                        this.bonusTimer = this.leftX - 20;
+                                        this.leftFireballX = this.leftX - 20;
                                     }
-                                    this.hitA = false;
-                                    this.fadeOut = false;
+                                    this.key7Pressed = false;
+                                    this.key7Repeated = false;
                                     return;
                                 }
                                 return;
                             }
-                            if (this.leftMode == 3) {
+                            if (this.leftCharacter == 3) {
                                 // Character 3's projectile may be launched only when neither
                                 // direction flag is set, so at most one is active. The power
-                                // needed is strictly above thresholds[1][0].
-                                if (this.mode == 0 && !this.leftActive && !this.rightActive && this.balance > this.thresholds[1][0]) {
+                                // needed is strictly above specialCosts[1][0].
+                                if (this.leftAction == 0 && !this.leftShotRight && !this.leftShotLeft && this.p1Power > this.specialCosts[1][0]) {
                                     this.spendPower(1, 0, true);
                                     this.leftSprite.frame = 0;
-                                    this.mode = 15;
-                                    this.hitA = false;
-                                    this.fadeOut = false;
-                                    if (this.forward) {
-                                        this.blockPos = this.leftX;
-                                        this.leftActive = true;
-                                        this.rightActive = false;
+                                    this.leftAction = 15;
+                                    this.key7Pressed = false;
+                                    this.key7Repeated = false;
+                                    if (this.leftFacingRight) {
+                                        this.leftShotX = this.leftX;
+                                        this.leftShotRight = true;
+                                        this.leftShotLeft = false;
                                         return;
                                     }
                                     // Facing left, the projectile starts 32 to the left of
                                     // leftX. With leftX 100 it starts at 68.
-                                    this.blockPos = this.leftX - 32;
-                                    this.rightActive = true;
-                                    this.leftActive = false;
+                                    this.leftShotX = this.leftX - 32;
+                                    this.leftShotLeft = true;
+                                    this.leftShotRight = false;
                                     return;
                                 }
                                 return;
                             }
                             // Characters 0 and 2 get action 15 with no projectile and no power
                             // cost.
-                            if (this.leftMode != 0 && this.leftMode != 2 || this.mode != 0) {
+                            if (this.leftCharacter != 0 && this.leftCharacter != 2 || this.leftAction != 0) {
                                 return;
                             }
                             this.leftSprite.frame = 0;
-                            this.mode = 15;
-                            this.hitA = false;
-                            this.fadeOut = false;
-                            this.movingLeft2 = false;
-                            this.movingRight2 = false;
+                            this.leftAction = 15;
+                            this.key7Pressed = false;
+                            this.key7Repeated = false;
+                            this.leftMovingLeft = false;
+                            this.leftMovingRight = false;
                             return;
                         }
                         return;
                     case 57 :
-                        if (!this.hitB) {
-                            this.countB = 0;
+                        if (!this.key9Pressed) {
+                            this.key9Timer = 0;
                         }
-                        if (this.hitB) {
+                        if (this.key9Pressed) {
                             this.key9Repeated = true;
                         }
-                        this.hitB = true;
-                        if (this.hitB && this.key9Repeated && this.mode == 0) {
-                            if (this.leftMode == 1) {
+                        this.key9Pressed = true;
+                        if (this.key9Pressed && this.key9Repeated && this.leftAction == 0) {
+                            if (this.leftCharacter == 1) {
                                 // Key 9 uses the same power threshold as key 0, column 1 of the
                                 // character's cost row, and charges through column 2.
-                                if (this.balance < this.thresholds[0][1]) {
+                                if (this.p1Power < this.specialCosts[0][1]) {
                                     return;
                                 }
                                 this.spendPower(0, 2, true);
-                            } else if (this.leftMode == 3) {
-                                if (this.balance < this.thresholds[1][1]) {
+                            } else if (this.leftCharacter == 3) {
+                                if (this.p1Power < this.specialCosts[1][1]) {
                                     return;
                                 }
                                 this.spendPower(1, 2, true);
                             }
                             this.leftSprite.frame = 0;
-                            this.mode = 17;
-                            this.movingLeft2 = false;
-                            this.movingRight2 = false;
-                            this.hitB = false;
+                            this.leftAction = 17;
+                            this.leftMovingLeft = false;
+                            this.leftMovingRight = false;
+                            this.key9Pressed = false;
                             this.key9Repeated = false;
                             return;
                         }
@@ -12174,114 +12174,114 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // 12 on its own, so these survive only while both left and right are still
                         // flagged.
                         if (!KeyFlags.left) {
-                            if (this.mode == 11) {
+                            if (this.leftAction == 11) {
                                 this.leftSprite.frame = 0;
-                                this.mode = 0;
+                                this.leftAction = 0;
                             }
-                            if (this.mode == 12) {
+                            if (this.leftAction == 12) {
                                 // A crouched action 12 falls back to crouching if down is still
                                 // held, otherwise to standing.
                                 if (KeyFlags.down) {
                                     this.leftSprite.frame = 0;
-                                    this.mode = 1;
+                                    this.leftAction = 1;
                                 } else {
                                     this.leftSprite.frame = 0;
-                                    this.mode = 0;
+                                    this.leftAction = 0;
                                 }
                             }
-                            if (this.mode == 3) {
+                            if (this.leftAction == 3) {
                                 this.leftSprite.frame = 0;
-                                this.mode = 0;
-                                this.movingLeft2 = false;
+                                this.leftAction = 0;
+                                this.leftMovingLeft = false;
                             }
                         }
                         if (!KeyFlags.right) {
-                            if (this.mode == 11) {
+                            if (this.leftAction == 11) {
                                 this.leftSprite.frame = 0;
-                                this.mode = 0;
+                                this.leftAction = 0;
                             }
-                            if (this.mode == 12) {
+                            if (this.leftAction == 12) {
                                 if (KeyFlags.down) {
                                     this.leftSprite.frame = 0;
-                                    this.mode = 1;
+                                    this.leftAction = 1;
                                 } else {
                                     this.leftSprite.frame = 0;
-                                    this.mode = 0;
+                                    this.leftAction = 0;
                                 }
                             }
-                            if (this.mode == 3) {
+                            if (this.leftAction == 3) {
                                 this.leftSprite.frame = 0;
-                                this.mode = 0;
-                                this.movingRight2 = false;
+                                this.leftAction = 0;
+                                this.leftMovingRight = false;
                             }
                         }
                         // This runs after the direction checks, so an action 12 kept above still
                         // drops to 11 when down is released.
                         if (!KeyFlags.down) {
-                            if (this.mode == 1) {
-                                this.mode = 0;
+                            if (this.leftAction == 1) {
+                                this.leftAction = 0;
                                 return;
                             }
-                            if (this.mode == 12) {
-                                this.mode = 11;
+                            if (this.leftAction == 12) {
+                                this.leftAction = 11;
                                 return;
                             }
                         }
                         return;
                     case -6 :
                     case -5 :
-                        if (this.cursorRow == 0) {
+                        if (this.pauseIndex == 0) {
                             this.screenState = 2;
                             // Choosing "resume" (index 0) does the same resume and key
                             // reconciliation as the right soft key.
                             this.startTime = System.currentTimeMillis() - this.elapsedSeconds * 1000L;
                             if (!KeyFlags.left) {
-                                if (this.mode == 11) {
+                                if (this.leftAction == 11) {
                                     this.leftSprite.frame = 0;
-                                    this.mode = 0;
+                                    this.leftAction = 0;
                                 }
-                                if (this.mode == 12) {
+                                if (this.leftAction == 12) {
                                     if (KeyFlags.down) {
                                         this.leftSprite.frame = 0;
-                                        this.mode = 1;
+                                        this.leftAction = 1;
                                     } else {
                                         this.leftSprite.frame = 0;
-                                        this.mode = 0;
+                                        this.leftAction = 0;
                                     }
                                 }
-                                if (this.mode == 3) {
+                                if (this.leftAction == 3) {
                                     this.leftSprite.frame = 0;
-                                    this.mode = 0;
-                                    this.movingLeft2 = false;
+                                    this.leftAction = 0;
+                                    this.leftMovingLeft = false;
                                 }
                             }
                             if (!KeyFlags.right) {
-                                if (this.mode == 11) {
+                                if (this.leftAction == 11) {
                                     this.leftSprite.frame = 0;
-                                    this.mode = 0;
+                                    this.leftAction = 0;
                                 }
-                                if (this.mode == 12) {
+                                if (this.leftAction == 12) {
                                     if (KeyFlags.down) {
                                         this.leftSprite.frame = 0;
-                                        this.mode = 1;
+                                        this.leftAction = 1;
                                     } else {
                                         this.leftSprite.frame = 0;
-                                        this.mode = 0;
+                                        this.leftAction = 0;
                                     }
                                 }
-                                if (this.mode == 3) {
+                                if (this.leftAction == 3) {
                                     this.leftSprite.frame = 0;
-                                    this.mode = 0;
-                                    this.movingRight2 = false;
+                                    this.leftAction = 0;
+                                    this.leftMovingRight = false;
                                 }
                             }
                             if (!KeyFlags.down) {
-                                if (this.mode == 1) {
-                                    this.mode = 0;
+                                if (this.leftAction == 1) {
+                                    this.leftAction = 0;
                                     return;
                                 }
-                                if (this.mode == 12) {
-                                    this.mode = 11;
+                                if (this.leftAction == 12) {
+                                    this.leftAction = 11;
                                     return;
                                 }
                             }
@@ -12289,13 +12289,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         // Index 1 leaves to state 4 and stops and releases audio; index 2 is the
                         // sound row; index 3 exits the application.
-                        if (this.cursorRow == 1) {
+                        if (this.pauseIndex == 1) {
                             this.screenState = 4;
                             AudioPlayer.stop();
                             AudioPlayer.release();
                             return;
                         }
-                        if (this.cursorRow == 3) {
+                        if (this.pauseIndex == 3) {
                             start.instance.exit();
                             return;
                         }
@@ -12304,16 +12304,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 54 :
                         // Sound has only two values, 0 for on and 1 for off. So this decrement and
                         // the increment under the left key both toggle it.
-                        if (this.cursorRow == 2) {
-                            this.choiceIndex--;
-                            if (this.choiceIndex < 0) {
-                                this.choiceIndex = 1;
+                        if (this.pauseIndex == 2) {
+                            this.soundSetting--;
+                            if (this.soundSetting < 0) {
+                                this.soundSetting = 1;
                             }
-                            if (this.choiceIndex == 0) {
+                            if (this.soundSetting == 0) {
                                 AudioPlayer.soundOn();
                                 return;
                             }
-                            if (this.choiceIndex == 1) {
+                            if (this.soundSetting == 1) {
                                 AudioPlayer.soundOff();
                                 break;
                             }
@@ -12321,16 +12321,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     case -3 :
                     case 52 :
-                        if (this.cursorRow == 2) {
-                            this.choiceIndex++;
-                            if (this.choiceIndex > 1) {
-                                this.choiceIndex = 0;
+                        if (this.pauseIndex == 2) {
+                            this.soundSetting++;
+                            if (this.soundSetting > 1) {
+                                this.soundSetting = 0;
                             }
-                            if (this.choiceIndex == 0) {
+                            if (this.soundSetting == 0) {
                                 AudioPlayer.soundOn();
                                 return;
                             }
-                            if (this.choiceIndex == 1) {
+                            if (this.soundSetting == 1) {
                                 AudioPlayer.soundOff();
                                 return;
                             }
@@ -12338,18 +12338,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     case -2 :
                     case 56 :
-                        this.cursorRow++;
-                        if (this.cursorRow > 3) {
+                        this.pauseIndex++;
+                        if (this.pauseIndex > 3) {
                             // The pause index wraps through 0..3 in both directions.
-                            this.cursorRow = 0;
+                            this.pauseIndex = 0;
                             return;
                         }
                         return;
                     case -1 :
                     case 50 :
-                        this.cursorRow--;
-                        if (this.cursorRow < 0) {
-                            this.cursorRow = 3;
+                        this.pauseIndex--;
+                        if (this.pauseIndex < 0) {
+                            this.pauseIndex = 3;
                             return;
                         }
                         return;
@@ -12367,7 +12367,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.resetRound();
                         // The music track follows the opponent: characters 0 and 3 share track 1,
                         // character 1 plays 3, character 2 plays 2.
-                        switch (this.rightMode) {
+                        switch (this.rightCharacter) {
                             case 0 :
                                 this.audio.play(1);
                                 return;
@@ -12388,98 +12388,98 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // super spends power or checks the cost table.
                     case -5 :
                     case 53 :
-                        if (this.mode == 0) {
+                        if (this.leftAction == 0) {
                             this.leftSprite.frame = 0;
-                            this.mode = 4;
-                            this.movingLeft2 = false;
-                            this.movingRight2 = false;
+                            this.leftAction = 4;
+                            this.leftMovingLeft = false;
+                            this.leftMovingRight = false;
                             return;
                         }
-                        if (this.mode == 1) {
+                        if (this.leftAction == 1) {
                             this.leftSprite.frame = 0;
-                            this.mode = 5;
-                            this.movingLeft2 = false;
-                            this.movingRight2 = false;
+                            this.leftAction = 5;
+                            this.leftMovingLeft = false;
+                            this.leftMovingRight = false;
                             return;
                         }
-                        if (this.mode == 2) {
-                            this.mode = 6;
+                        if (this.leftAction == 2) {
+                            this.leftAction = 6;
                             return;
                         }
                         return;
                     case -4 :
                     case 54 :
-                        if (!this.forward) {
-                            if (this.state != 0 && this.state != 3 && this.state != 11 && this.state != 12 && this.state != 13 && this.state != 14 && this.state != 22 && this.state != 24) {
-                                if (this.mode == 0 || this.mode == 3) {
-                                    this.mode = 11;
+                        if (!this.leftFacingRight) {
+                            if (this.rightAction != 0 && this.rightAction != 3 && this.rightAction != 11 && this.rightAction != 12 && this.rightAction != 13 && this.rightAction != 14 && this.rightAction != 22 && this.rightAction != 24) {
+                                if (this.leftAction == 0 || this.leftAction == 3) {
+                                    this.leftAction = 11;
                                     this.leftSprite.frame = 0;
-                                    this.movingLeft2 = false;
-                                    this.movingRight2 = false;
+                                    this.leftMovingLeft = false;
+                                    this.leftMovingRight = false;
                                 }
-                            } else if (this.mode == 0) {
-                                this.mode = 3;
+                            } else if (this.leftAction == 0) {
+                                this.leftAction = 3;
                                 this.leftSprite.frame = 0;
-                                this.movingRight2 = true;
-                                this.movingLeft2 = false;
+                                this.leftMovingRight = true;
+                                this.leftMovingLeft = false;
                             }
-                            if (this.mode == 1) {
-                                this.mode = 12;
+                            if (this.leftAction == 1) {
+                                this.leftAction = 12;
                                 this.leftSprite.frame = 0;
-                                this.movingLeft2 = false;
-                                this.movingRight2 = false;
+                                this.leftMovingLeft = false;
+                                this.leftMovingRight = false;
                             }
                         }
-                        if (this.mode == 0) {
-                            this.mode = 3;
+                        if (this.leftAction == 0) {
+                            this.leftAction = 3;
                             this.leftSprite.frame = 0;
-                            this.movingRight2 = true;
-                            this.movingLeft2 = false;
+                            this.leftMovingRight = true;
+                            this.leftMovingLeft = false;
                             return;
                         }
                         return;
                     case -3 :
                     case 52 :
-                        if (this.forward) {
-                            if (this.state != 0 && this.state != 3 && this.state != 11 && this.state != 12 && this.state != 13 && this.state != 14 && this.state != 22 && this.state != 24) {
-                                if (this.mode == 0 || this.mode == 3) {
-                                    this.mode = 11;
+                        if (this.leftFacingRight) {
+                            if (this.rightAction != 0 && this.rightAction != 3 && this.rightAction != 11 && this.rightAction != 12 && this.rightAction != 13 && this.rightAction != 14 && this.rightAction != 22 && this.rightAction != 24) {
+                                if (this.leftAction == 0 || this.leftAction == 3) {
+                                    this.leftAction = 11;
                                     this.leftSprite.frame = 0;
-                                    this.movingLeft2 = false;
-                                    this.movingRight2 = false;
+                                    this.leftMovingLeft = false;
+                                    this.leftMovingRight = false;
                                 }
-                            } else if (this.mode == 0) {
-                                this.mode = 3;
+                            } else if (this.leftAction == 0) {
+                                this.leftAction = 3;
                                 this.leftSprite.frame = 0;
-                                this.movingLeft2 = true;
-                                this.movingRight2 = false;
+                                this.leftMovingLeft = true;
+                                this.leftMovingRight = false;
                             }
-                            if (this.mode == 1) {
-                                this.mode = 12;
+                            if (this.leftAction == 1) {
+                                this.leftAction = 12;
                                 this.leftSprite.frame = 0;
-                                this.movingLeft2 = false;
-                                this.movingRight2 = false;
+                                this.leftMovingLeft = false;
+                                this.leftMovingRight = false;
                                 return;
                             }
                             return;
                         }
-                        if (this.mode == 0) {
-                            this.mode = 3;
+                        if (this.leftAction == 0) {
+                            this.leftAction = 3;
                             this.leftSprite.frame = 0;
-                            this.movingLeft2 = true;
-                            this.movingRight2 = false;
+                            this.leftMovingLeft = true;
+                            this.leftMovingRight = false;
                             return;
                         }
                         return;
                     case -2 :
                     case 56 :
-                        if (this.mode == 0) {
-                            this.mode = 1;
+                        if (this.leftAction == 0) {
+                            this.leftAction = 1;
                             this.leftSprite.frame = 0;
                             return;
                         }
-                        if (this.mode == 11) {
-                            this.mode = 12;
+                        if (this.leftAction == 11) {
+                            this.leftAction = 12;
                             this.leftSprite.frame = 0;
                             return;
                         }
@@ -12488,139 +12488,139 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // crouch back to standing.
                     case -1 :
                     case 50 :
-                        if (this.mode == 0) {
+                        if (this.leftAction == 0) {
                             this.leftSprite.frame = 0;
-                            this.mode = 2;
-                            this.movingLeft2 = false;
-                            this.movingRight2 = false;
+                            this.leftAction = 2;
+                            this.leftMovingLeft = false;
+                            this.leftMovingRight = false;
                             return;
                         }
                         return;
                     case 35 :
-                        if (!this.gameOver) {
-                            this.countD = 0;
+                        if (!this.hashPressed) {
+                            this.hashTimer = 0;
                         }
-                        if (this.gameOver) {
-                            this.bannerShown = true;
+                        if (this.hashPressed) {
+                            this.hashRepeated = true;
                         }
-                        this.gameOver = true;
+                        this.hashPressed = true;
                         // The super still needs power exactly 68 here. It neither charges power
-                        // nor counts in killGoal.
-                        if (this.gameOver && this.bannerShown && this.balance == 68 && this.mode == 0) {
+                        // nor counts in superCount.
+                        if (this.hashPressed && this.hashRepeated && this.p1Power == 68 && this.leftAction == 0) {
                             this.leftSprite.frame = 0;
-                            this.mode = 25;
-                            this.gameOver = false;
-                            this.bannerShown = false;
+                            this.leftAction = 25;
+                            this.hashPressed = false;
+                            this.hashRepeated = false;
                             break;
                         }
                         return;
                     case 42 :
-                        if (this.leftMode != 1 && this.leftMode != 3 || this.mode != 0) {
+                        if (this.leftCharacter != 1 && this.leftCharacter != 3 || this.leftAction != 0) {
                             return;
                         }
                         this.leftSprite.frame = 0;
-                        this.mode = 23;
+                        this.leftAction = 23;
                         return;
                     case 48 :
-                        if (!this.fadingIn) {
-                            this.countC = 0;
+                        if (!this.key0Pressed) {
+                            this.key0Timer = 0;
                         }
-                        if (this.fadingIn) {
-                            this.hitCVisible = true;
+                        if (this.key0Pressed) {
+                            this.key0Repeated = true;
                         }
-                        this.fadingIn = true;
+                        this.key0Pressed = true;
                         // Key 0 here has no power check for any character.
-                        if (this.fadingIn && this.hitCVisible && this.mode == 0) {
+                        if (this.key0Pressed && this.key0Repeated && this.leftAction == 0) {
                             this.leftSprite.frame = 0;
-                            this.mode = 16;
-                            if (this.leftMode == 0) {
-                                if (this.forward) {
-                                    this.movingRight2 = true;
+                            this.leftAction = 16;
+                            if (this.leftCharacter == 0) {
+                                if (this.leftFacingRight) {
+                                    this.leftMovingRight = true;
                                 } else {
-                                    this.movingLeft2 = true;
+                                    this.leftMovingLeft = true;
                                 }
                             } else {
-                                this.movingLeft2 = false;
-                                this.movingRight2 = false;
+                                this.leftMovingLeft = false;
+                                this.leftMovingRight = false;
                             }
-                            this.fadingIn = false;
-                            this.hitCVisible = false;
+                            this.key0Pressed = false;
+                            this.key0Repeated = false;
                             return;
                         }
                         return;
                     case 55 :
-                        if (!this.hitA) {
-                            this.countA = 0;
+                        if (!this.key7Pressed) {
+                            this.key7Timer = 0;
                         }
-                        if (this.hitA) {
-                            this.fadeOut = true;
+                        if (this.key7Pressed) {
+                            this.key7Repeated = true;
                         }
-                        this.hitA = true;
-                        if (this.hitA && this.fadeOut) {
-                            if (this.leftMode == 1) {
+                        this.key7Pressed = true;
+                        if (this.key7Pressed && this.key7Repeated) {
+                            if (this.leftCharacter == 1) {
                                 // The fireball and projectile still need power above the cost and
                                 // a free slot, but nothing is charged.
-                                if (this.mode == 0 && !this.bonusTaken && this.balance > this.thresholds[0][0]) {
+                                if (this.leftAction == 0 && !this.leftFireballActive && this.p1Power > this.specialCosts[0][0]) {
                                     this.leftSprite.frame = 0;
-                                    this.mode = 15;
-                                    this.bonusTaken = true;
-                                    this.bonusReverse = this.forward;
-                                    if (this.bonusReverse) {
-                                        this.bonusTimer = this.leftX;
+                                    this.leftAction = 15;
+                                    this.leftFireballActive = true;
+                                    this.leftFireballRight = this.leftFacingRight;
+                                    if (this.leftFireballRight) {
+                                        this.leftFireballX = this.leftX;
                                     } else {
-                                        this.bonusTimer = this.leftX - 20;
+                                        this.leftFireballX = this.leftX - 20;
                                     }
-                                    this.hitA = false;
-                                    this.fadeOut = false;
+                                    this.key7Pressed = false;
+                                    this.key7Repeated = false;
                                     return;
                                 }
                                 return;
                             }
-                            if (this.leftMode == 3) {
-                                if (this.mode == 0 && !this.leftActive && !this.rightActive && this.balance > this.thresholds[1][0]) {
+                            if (this.leftCharacter == 3) {
+                                if (this.leftAction == 0 && !this.leftShotRight && !this.leftShotLeft && this.p1Power > this.specialCosts[1][0]) {
                                     this.leftSprite.frame = 0;
-                                    this.mode = 15;
-                                    this.hitA = false;
-                                    this.fadeOut = false;
-                                    if (this.forward) {
-                                        this.blockPos = this.leftX;
-                                        this.leftActive = true;
-                                        this.rightActive = false;
+                                    this.leftAction = 15;
+                                    this.key7Pressed = false;
+                                    this.key7Repeated = false;
+                                    if (this.leftFacingRight) {
+                                        this.leftShotX = this.leftX;
+                                        this.leftShotRight = true;
+                                        this.leftShotLeft = false;
                                         return;
                                     }
-                                    this.blockPos = this.leftX - 32;
-                                    this.rightActive = true;
-                                    this.leftActive = false;
+                                    this.leftShotX = this.leftX - 32;
+                                    this.leftShotLeft = true;
+                                    this.leftShotRight = false;
                                     return;
                                 }
                                 return;
                             }
-                            if (this.leftMode != 0 && this.leftMode != 2 || this.mode != 0) {
+                            if (this.leftCharacter != 0 && this.leftCharacter != 2 || this.leftAction != 0) {
                                 return;
                             }
                             this.leftSprite.frame = 0;
-                            this.mode = 15;
-                            this.hitA = false;
-                            this.fadeOut = false;
-                            this.movingLeft2 = false;
-                            this.movingRight2 = false;
+                            this.leftAction = 15;
+                            this.key7Pressed = false;
+                            this.key7Repeated = false;
+                            this.leftMovingLeft = false;
+                            this.leftMovingRight = false;
                             return;
                         }
                         return;
                     case 57 :
-                        if (!this.hitB) {
-                            this.countB = 0;
+                        if (!this.key9Pressed) {
+                            this.key9Timer = 0;
                         }
-                        if (this.hitB) {
+                        if (this.key9Pressed) {
                             this.key9Repeated = true;
                         }
-                        this.hitB = true;
-                        if (this.hitB && this.key9Repeated && this.mode == 0) {
+                        this.key9Pressed = true;
+                        if (this.key9Pressed && this.key9Repeated && this.leftAction == 0) {
                             this.leftSprite.frame = 0;
-                            this.mode = 17;
-                            this.movingLeft2 = false;
-                            this.movingRight2 = false;
-                            this.hitB = false;
+                            this.leftAction = 17;
+                            this.leftMovingLeft = false;
+                            this.leftMovingRight = false;
+                            this.key9Pressed = false;
                             this.key9Repeated = false;
                             return;
                         }
@@ -12636,10 +12636,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Leaving this state for 4 clears both win counts and restarts the result
                         // sequence from step 0.
                         this.screenState = 4;
-                        this.dialogPage = 0;
+                        this.dialogTimer = 0;
                         this.p1Wins = 0;
                         this.p2Wins = 0;
-                        this.dialogWidth = 0;
+                        this.portraitSlide = 0;
                         // The ending scrolled with creditsY, which the help screen reads as its page.
                         this.creditsY = 0;
                         break;
@@ -12678,51 +12678,51 @@ public final class GameCanvas extends Canvas implements Runnable {
 				return;
 			case -4:
 			case 54:
-				// Mode 11 returns to 0 and 12 to 1, and neither then matches the mode 3 check.
-				if(this.mode == 11) {
+				// Left action 11 returns to 0 and 12 to 1, and neither then matches the leftAction 3 check.
+				if(this.leftAction == 11) {
 					leftSprite.frame = 0;
-					this.mode = 0;
+					this.leftAction = 0;
 				}
 
-				if(this.mode == 12) {
+				if(this.leftAction == 12) {
 					leftSprite.frame = 0;
-					this.mode = 1;
+					this.leftAction = 1;
 				}
 
-				if(this.mode == 3) {
+				if(this.leftAction == 3) {
 					leftSprite.frame = 0;
-					this.mode = 0;
-					this.movingRight2 = false;
+					this.leftAction = 0;
+					this.leftMovingRight = false;
 					return;
 				}
 				break;
 			case -3:
 			case 52:
-				if(this.mode == 11) {
+				if(this.leftAction == 11) {
 					leftSprite.frame = 0;
-					this.mode = 0;
+					this.leftAction = 0;
 				}
 
-				if(this.mode == 12) {
+				if(this.leftAction == 12) {
 					leftSprite.frame = 0;
-					this.mode = 1;
+					this.leftAction = 1;
 				}
 
-				if(this.mode == 3) {
+				if(this.leftAction == 3) {
 					leftSprite.frame = 0;
-					this.mode = 0;
-					this.movingLeft2 = false;
+					this.leftAction = 0;
+					this.leftMovingLeft = false;
 					return;
 				}
 				break;
 			case -2:
 			case 56:
-				if(this.mode == 1) {
-					this.mode = 0;
+				if(this.leftAction == 1) {
+					this.leftAction = 0;
 					return;
 				}
-				if(this.mode == 12) {
-					this.mode = 11;
+				if(this.leftAction == 12) {
+					this.leftAction = 11;
 					return;
 				}
 				break;
@@ -12730,9 +12730,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 50:
 				return;
 			case 42:
-				if((leftMode == 1 || leftMode == 3) && this.mode == 23) {
+				if((leftCharacter == 1 || leftCharacter == 3) && this.leftAction == 23) {
 					leftSprite.frame = 0;
-					this.mode = 0;
+					this.leftAction = 0;
 				}
 				break;
 			default:
@@ -12783,11 +12783,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void hideNotify() {
         AudioPlayer.onHide();
         // Auto-pause applies only on screen 2, and only when no busy, message, transition or
-        // state-26 condition is active.
-        if(!this.curtainClosing && this.state != 26 && !this.animating && !this.active && !this.active2 && this.screenState == 2) {
+        // rightAction 26 condition is active.
+        if(!this.curtainClosing && this.rightAction != 26 && !this.timeUp && !this.p1Lost && !this.p2Lost && this.screenState == 2) {
             this.screenState = 7;
-            this.cursorRow = 0;
-            this.introStep = 0;
+            this.pauseIndex = 0;
+            this.pauseTimer = 0;
         }
 
     }
@@ -12819,127 +12819,127 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // Resolves the opponent's move against the player when facing each other; modes 11 and 12 take the guarded path.
+    // Resolves the opponent's move against the player when facing each other; left actions 11 and 12 take the guarded path.
     private void resolveRightAttack2() {
-        // Acts only when the opponent is on the side the player faces: leftX below playerX when
-        // not mirrored, above it when mirrored. When leftX equals playerX, neither side holds and
+        // Acts only when the opponent is on the side the player faces: leftX below rightX when
+        // rightFacingRight is false, above it when it is true. When leftX equals rightX, neither side holds and
         // nothing happens.
-        if (leftX < playerX && !mirrored || leftX > playerX && mirrored) {
-            switch (state) {
+        if (leftX < rightX && !rightFacingRight || leftX > rightX && rightFacingRight) {
+            switch (rightAction) {
                 case 4:
-                    // Lands only when the gap is under bonus and hero.frame is exactly 1. Any
-                    // other frame of state 4 falls through to break.
-                    if (Math.abs(leftX - playerX) < bonus && hero.frame == 1) {
-                        // In modes 11 and 12 the contact is absorbed. No applyHit call is made and
-                        // mode is left unchanged, but the push-back still runs.
-                        if (mode == 11 || mode == 12) {
-                            // dodgePending guards the reset, so comboLeft and animIndex are set
+                    // Lands only when the gap is under rightReach and rightSprite.frame is exactly 1. Any
+                    // other frame of rightAction 4 falls through to break.
+                    if (Math.abs(leftX - rightX) < rightReach && rightSprite.frame == 1) {
+                        // In left actions 11 and 12 the contact is absorbed. No applyHit call is made and
+                        // leftAction is left unchanged, but the push-back still runs.
+                        if (leftAction == 11 || leftAction == 12) {
+                            // leftBlockSpark guards the reset, so leftBlockSparkFrame and sparkLevel are set
                             // only on the first absorbed contact and not on every call while
                             // contact lasts.
-                            if (!dodgePending) {
-                                dodgePending = true;
-                                comboLeft = 0;
-                                animIndex = 0;
+                            if (!leftBlockSpark) {
+                                leftBlockSpark = true;
+                                leftBlockSparkFrame = 0;
+                                sparkLevel = 0;
                             }
                             // This correction applies only when leftX is exactly 204 or exactly 16
-                            // and lastKey matches. Any other leftX leaves playerX as it is.
-                            if (lastKey == -104 && leftX == 204) {
-                                playerX -= moveStep;
+                            // and stageX matches. Any other leftX leaves rightX as it is.
+                            if (stageX == -104 && leftX == 204) {
+                                rightX -= moveStep;
                             }
-                            if (lastKey == -8 && leftX == 16) {
-                                playerX += moveStep;
+                            if (stageX == -8 && leftX == 16) {
+                                rightX += moveStep;
                             }
-                            // Exactly one of movingLeft2 and movingRight2 is set, chosen by
-                            // mirrored. The other is cleared so the two are never both true after
+                            // Exactly one of leftMovingLeft and leftMovingRight is set, chosen by
+                            // rightFacingRight. The other is cleared so the two are never both true after
                             // this step.
-                            if (!mirrored) {
-                                movingLeft2 = true;
-                                movingRight2 = false;
+                            if (!rightFacingRight) {
+                                leftMovingLeft = true;
+                                leftMovingRight = false;
                             } else {
-                                movingRight2 = true;
-                                movingLeft2 = false;
+                                leftMovingRight = true;
+                                leftMovingLeft = false;
                             }
                             return;
                         }
-                        // State 4 has no mode check. While the gap stays under bonus and
-                        // hero.frame stays 1, every call resets leftSprite.frame and calls
+                        // Right action 4 has no leftAction check. While the gap stays under rightReach and
+                        // rightSprite.frame stays 1, every call resets leftSprite.frame and calls
                         // applyHit again.
                         leftSprite.frame = 0;
-                        mode = 7;
+                        leftAction = 7;
                         applyHit(2, 0, true);
-                        // hitPending guards the reset, so hitCounter and animIndex are zeroed only
+                        // leftHitSpark guards the reset, so leftHitSparkFrame and sparkLevel are zeroed only
                         // when a hit begins, not on repeated contact.
-                        if (!hitPending) {
-                            hitPending = true;
-                            hitCounter = 0;
-                            animIndex = 0;
+                        if (!leftHitSpark) {
+                            leftHitSpark = true;
+                            leftHitSparkFrame = 0;
+                            sparkLevel = 0;
                         }
-                        if (lastKey == -104 && leftX == 204) {
-                            playerX -= moveStep;
+                        if (stageX == -104 && leftX == 204) {
+                            rightX -= moveStep;
                         }
-                        if (lastKey == -8 && leftX == 16) {
-                            playerX += moveStep;
+                        if (stageX == -8 && leftX == 16) {
+                            rightX += moveStep;
                         }
-                        if (!mirrored) {
-                            movingLeft2 = true;
-                            movingRight2 = false;
+                        if (!rightFacingRight) {
+                            leftMovingLeft = true;
+                            leftMovingRight = false;
                         } else {
-                            movingRight2 = true;
-                            movingLeft2 = false;
+                            leftMovingRight = true;
+                            leftMovingLeft = false;
                         }
                         return;
                     }
                     break;
                 case 5:
-                    if (Math.abs(leftX - playerX) < bonus && hero.frame == 1) {
-                        if (mode == 11 || mode == 12) {
-                            if (!dodgePending) {
-                                dodgePending = true;
-                                comboLeft = 0;
-                                animIndex = 2;
+                    if (Math.abs(leftX - rightX) < rightReach && rightSprite.frame == 1) {
+                        if (leftAction == 11 || leftAction == 12) {
+                            if (!leftBlockSpark) {
+                                leftBlockSpark = true;
+                                leftBlockSparkFrame = 0;
+                                sparkLevel = 2;
                             }
-                            if (lastKey == -104 && leftX == 204) {
-                                playerX -= moveStep;
+                            if (stageX == -104 && leftX == 204) {
+                                rightX -= moveStep;
                             }
-                            if (lastKey == -8 && leftX == 16) {
-                                playerX += moveStep;
+                            if (stageX == -8 && leftX == 16) {
+                                rightX += moveStep;
                             }
-                            if (!mirrored) {
-                                movingLeft2 = true;
-                                movingRight2 = false;
+                            if (!rightFacingRight) {
+                                leftMovingLeft = true;
+                                leftMovingRight = false;
                             } else {
-                                movingRight2 = true;
-                                movingLeft2 = false;
+                                leftMovingRight = true;
+                                leftMovingLeft = false;
                             }
                             return;
                         }
-                        // A mode check stops a repeat hit once mode is already 8. The push-back
+                        // A leftAction check stops a repeat hit once leftAction is already 8. The push-back
                         // below still runs on every call, because it sits outside the check.
-                        if (mode != 8) {
+                        if (leftAction != 8) {
                             leftSprite.frame = 0;
-                            mode = 8;
+                            leftAction = 8;
                             applyHit(2, 0, true);
-                            if (!hitPending) {
-                                hitPending = true;
-                                hitCounter = 0;
-                                // animIndex depends on the state: 0 for state 4, 2 for state 5,
-                                // and 3 for states 6, 20 and 21. The guarded path uses the same
+                            if (!leftHitSpark) {
+                                leftHitSpark = true;
+                                leftHitSparkFrame = 0;
+                                // sparkLevel depends on the state: 0 for rightAction 4, 2 for rightAction 5,
+                                // and 3 for right actions 6, 20 and 21. The guarded path uses the same
                                 // values.
-                                animIndex = 2;
+                                sparkLevel = 2;
                             }
                         }
-                        if (lastKey == -104 && leftX == 204) {
-                            playerX -= moveStep;
+                        if (stageX == -104 && leftX == 204) {
+                            rightX -= moveStep;
                         }
-                        if (lastKey == -8 && leftX == 16) {
-                            playerX += moveStep;
+                        if (stageX == -8 && leftX == 16) {
+                            rightX += moveStep;
                         }
-                        if (!mirrored) {
-                            movingLeft2 = true;
-                            movingRight2 = false;
+                        if (!rightFacingRight) {
+                            leftMovingLeft = true;
+                            leftMovingRight = false;
                         } else {
-                            movingRight2 = true;
-                            movingLeft2 = false;
+                            leftMovingRight = true;
+                            leftMovingLeft = false;
                         }
                         return;
                     }
@@ -12947,53 +12947,53 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 6:
                 case 20:
                 case 21:
-                    // States 6, 20 and 21 land on hero.frame 3 through 5, a three-frame window
-                    // rather than the single frame used by states 4 and 5.
-                    if (Math.abs(leftX - playerX) < bonus && (hero.frame == 3 || hero.frame == 4 || hero.frame == 5)) {
-                        if (mode == 11 || mode == 12) {
-                            if (!dodgePending) {
-                                dodgePending = true;
-                                comboLeft = 0;
-                                animIndex = 3;
+                    // Right actions 6, 20 and 21 land on rightSprite.frame 3 through 5, a three-frame window
+                    // rather than the single frame used by right actions 4 and 5.
+                    if (Math.abs(leftX - rightX) < rightReach && (rightSprite.frame == 3 || rightSprite.frame == 4 || rightSprite.frame == 5)) {
+                        if (leftAction == 11 || leftAction == 12) {
+                            if (!leftBlockSpark) {
+                                leftBlockSpark = true;
+                                leftBlockSparkFrame = 0;
+                                sparkLevel = 3;
                             }
-                            if (lastKey == -104 && leftX == 204) {
-                                playerX -= moveStep;
+                            if (stageX == -104 && leftX == 204) {
+                                rightX -= moveStep;
                             }
-                            if (lastKey == -8 && leftX == 16) {
-                                playerX += moveStep;
+                            if (stageX == -8 && leftX == 16) {
+                                rightX += moveStep;
                             }
-                            if (!mirrored) {
-                                movingLeft2 = true;
-                                movingRight2 = false;
+                            if (!rightFacingRight) {
+                                leftMovingLeft = true;
+                                leftMovingRight = false;
                             } else {
-                                movingRight2 = true;
-                                movingLeft2 = false;
+                                leftMovingRight = true;
+                                leftMovingLeft = false;
                             }
                             return;
                         }
-                        // When mode is already 13, this case breaks with no push-back at all. This
-                        // differs from state 5, which pushes back on every call.
-                        if (mode != 13) {
+                        // When leftAction is already 13, this case breaks with no push-back at all. This
+                        // differs from rightAction 5, which pushes back on every call.
+                        if (leftAction != 13) {
                             leftSprite.frame = 0;
-                            mode = 13;
+                            leftAction = 13;
                             applyHit(2, 0, true);
-                            if (!hitPending) {
-                                hitPending = true;
-                                hitCounter = 0;
-                                animIndex = 3;
+                            if (!leftHitSpark) {
+                                leftHitSpark = true;
+                                leftHitSparkFrame = 0;
+                                sparkLevel = 3;
                             }
-                            if (lastKey == -104 && leftX == 204) {
-                                playerX -= moveStep;
+                            if (stageX == -104 && leftX == 204) {
+                                rightX -= moveStep;
                             }
-                            if (lastKey == -8 && leftX == 16) {
-                                playerX += moveStep;
+                            if (stageX == -8 && leftX == 16) {
+                                rightX += moveStep;
                             }
-                            if (!mirrored) {
-                                movingLeft2 = true;
-                                movingRight2 = false;
+                            if (!rightFacingRight) {
+                                leftMovingLeft = true;
+                                leftMovingRight = false;
                             } else {
-                                movingRight2 = true;
-                                movingLeft2 = false;
+                                leftMovingRight = true;
+                                leftMovingLeft = false;
                             }
                             return;
                         }
@@ -13001,42 +13001,42 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 15:
-                    // Any hero.frame above 1 can land. Repeat hits are stopped only by the mode 13
+                    // Any rightSprite.frame above 1 can land. Repeat hits are stopped only by the leftAction 13
                     // check.
-                    if (Math.abs(leftX - playerX) < bonus && hero.frame > 1) {
-                        if (mode == 11 || mode == 12) {
-                            if (!dodgePending) {
-                                dodgePending = true;
-                                comboLeft = 0;
-                                animIndex = 0;
+                    if (Math.abs(leftX - rightX) < rightReach && rightSprite.frame > 1) {
+                        if (leftAction == 11 || leftAction == 12) {
+                            if (!leftBlockSpark) {
+                                leftBlockSpark = true;
+                                leftBlockSparkFrame = 0;
+                                sparkLevel = 0;
                             }
-                            if (lastKey == -104 && leftX == 204) {
-                                playerX -= moveStep;
+                            if (stageX == -104 && leftX == 204) {
+                                rightX -= moveStep;
                             }
-                            if (lastKey == -8 && leftX == 16) {
-                                playerX += moveStep;
+                            if (stageX == -8 && leftX == 16) {
+                                rightX += moveStep;
                             }
-                            if (!mirrored) {
-                                movingLeft2 = true;
-                                movingRight2 = false;
+                            if (!rightFacingRight) {
+                                leftMovingLeft = true;
+                                leftMovingRight = false;
                             } else {
-                                movingRight2 = true;
-                                movingLeft2 = false;
+                                leftMovingRight = true;
+                                leftMovingLeft = false;
                             }
                             return;
                         }
-                        if (mode != 13) {
+                        if (leftAction != 13) {
                             leftSprite.frame = 0;
-                            mode = 13;
-                            // State 15 does not touch hitPending, hitCounter or animIndex. Only
-                            // mode, leftSprite.frame and the push-back change.
+                            leftAction = 13;
+                            // Right action 15 does not touch leftHitSpark, leftHitSparkFrame or sparkLevel. Only
+                            // leftAction, leftSprite.frame and the push-back change.
                             applyHit(2, 1, true);
-                            if (!mirrored) {
-                                movingLeft2 = true;
-                                movingRight2 = false;
+                            if (!rightFacingRight) {
+                                leftMovingLeft = true;
+                                leftMovingRight = false;
                             } else {
-                                movingRight2 = true;
-                                movingLeft2 = false;
+                                leftMovingRight = true;
+                                leftMovingLeft = false;
                             }
                             return;
                         }
@@ -13044,52 +13044,52 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 16:
-                    if (Math.abs(leftX - playerX) < bonus && hero.frame > 1) {
-                        if (mode == 11 || mode == 12) {
-                            if (!dodgePending) {
-                                dodgePending = true;
-                                comboLeft = 0;
-                                animIndex = 0;
+                    if (Math.abs(leftX - rightX) < rightReach && rightSprite.frame > 1) {
+                        if (leftAction == 11 || leftAction == 12) {
+                            if (!leftBlockSpark) {
+                                leftBlockSpark = true;
+                                leftBlockSparkFrame = 0;
+                                sparkLevel = 0;
                             }
-                            // In the guarded path of state 16, frame 3 pushes back and frame 4
-                            // stops movingRight and movingLeft. Frame 4 leaves movingLeft2 and
-                            // movingRight2 unchanged. Frames above 4 only set dodgePending and
+                            // In the guarded path of rightAction 16, frame 3 pushes back and frame 4
+                            // stops rightMovingRight and rightMovingLeft. Frame 4 leaves leftMovingLeft and
+                            // leftMovingRight unchanged. Frames above 4 only set leftBlockSpark and
                             // break.
-                            if (hero.frame == 3) {
-                                if (lastKey == -104 && leftX == 204) {
-                                    playerX -= moveStep;
+                            if (rightSprite.frame == 3) {
+                                if (stageX == -104 && leftX == 204) {
+                                    rightX -= moveStep;
                                 }
-                                if (lastKey == -8 && leftX == 16) {
-                                    playerX += moveStep;
+                                if (stageX == -8 && leftX == 16) {
+                                    rightX += moveStep;
                                 }
-                                if (!mirrored) {
-                                    movingLeft2 = true;
-                                    movingRight2 = false;
+                                if (!rightFacingRight) {
+                                    leftMovingLeft = true;
+                                    leftMovingRight = false;
                                 } else {
-                                    movingRight2 = true;
-                                    movingLeft2 = false;
+                                    leftMovingRight = true;
+                                    leftMovingLeft = false;
                                 }
                                 return;
                             }
-                            if (hero.frame == 4) {
-                                movingRight = false;
-                                movingLeft = false;
+                            if (rightSprite.frame == 4) {
+                                rightMovingRight = false;
+                                rightMovingLeft = false;
                                 return;
                             }
                             break;
                         }
-                        // States 16 and 17 share mode 14 as their check. A hit from either one
-                        // therefore blocks a repeat hit from the other until mode changes.
-                        if (mode != 14) {
+                        // Right actions 16 and 17 share leftAction 14 as their check. A hit from either one
+                        // therefore blocks a repeat hit from the other until leftAction changes.
+                        if (leftAction != 14) {
                             leftSprite.frame = 0;
-                            mode = 14;
+                            leftAction = 14;
                             applyHit(2, 2, true);
-                            if (!mirrored) {
-                                movingLeft2 = true;
-                                movingRight2 = false;
+                            if (!rightFacingRight) {
+                                leftMovingLeft = true;
+                                leftMovingRight = false;
                             } else {
-                                movingRight2 = true;
-                                movingLeft2 = false;
+                                leftMovingRight = true;
+                                leftMovingLeft = false;
                             }
                             return;
                         }
@@ -13097,48 +13097,48 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 17:
-                    if (Math.abs(leftX - playerX) < bonus && hero.frame > 2) {
-                        if (mode == 11 || mode == 12) {
-                            if (!dodgePending) {
-                                dodgePending = true;
-                                comboLeft = 0;
-                                animIndex = 0;
+                    if (Math.abs(leftX - rightX) < rightReach && rightSprite.frame > 2) {
+                        if (leftAction == 11 || leftAction == 12) {
+                            if (!leftBlockSpark) {
+                                leftBlockSpark = true;
+                                leftBlockSparkFrame = 0;
+                                sparkLevel = 0;
                             }
-                            // In the guarded path of state 17, frames 3 and 4 push back and frame
-                            // 5 stops movement. Frames from 6 up only set dodgePending and break.
-                            if (hero.frame < 5) {
-                                if (lastKey == -104 && leftX == 204) {
-                                    playerX -= moveStep;
+                            // In the guarded path of rightAction 17, frames 3 and 4 push back and frame
+                            // 5 stops movement. Frames from 6 up only set leftBlockSpark and break.
+                            if (rightSprite.frame < 5) {
+                                if (stageX == -104 && leftX == 204) {
+                                    rightX -= moveStep;
                                 }
-                                if (lastKey == -8 && leftX == 16) {
-                                    playerX += moveStep;
+                                if (stageX == -8 && leftX == 16) {
+                                    rightX += moveStep;
                                 }
-                                if (!mirrored) {
-                                    movingLeft2 = true;
-                                    movingRight2 = false;
+                                if (!rightFacingRight) {
+                                    leftMovingLeft = true;
+                                    leftMovingRight = false;
                                 } else {
-                                    movingRight2 = true;
-                                    movingLeft2 = false;
+                                    leftMovingRight = true;
+                                    leftMovingLeft = false;
                                 }
                                 return;
                             }
-                            if (hero.frame == 5) {
-                                movingRight = false;
-                                movingLeft = false;
+                            if (rightSprite.frame == 5) {
+                                rightMovingRight = false;
+                                rightMovingLeft = false;
                                 return;
                             }
                             break;
                         }
-                        if (mode != 14) {
+                        if (leftAction != 14) {
                             leftSprite.frame = 0;
-                            mode = 14;
+                            leftAction = 14;
                             applyHit(2, 3, true);
-                            if (!mirrored) {
-                                movingLeft2 = true;
-                                movingRight2 = false;
+                            if (!rightFacingRight) {
+                                leftMovingLeft = true;
+                                leftMovingRight = false;
                             } else {
-                                movingRight2 = true;
-                                movingLeft2 = false;
+                                leftMovingRight = true;
+                                leftMovingLeft = false;
                             }
                             return;
                         }
@@ -13146,214 +13146,214 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 25:
-                    // Each three-frame band of hero.frame shifts the right-side window 35 lower.
-                    // For frames 4 to 6, rightActive clears when playerX is between blockPos-40
-                    // and blockPos-10, exclusive. For frames 7 to 9, the window is blockPos-75 to
-                    // blockPos-25, exclusive.
-                    if (hero.frame >= 4 && hero.frame < 7 && rightActive && blockPos + 30 - 40 > playerX && blockPos - 40 < playerX) {
-                        rightActive = false;
-                        blockPos = 0;
-                    } else if (hero.frame >= 7 && hero.frame < 10 && rightActive && blockPos + 50 - 40 - 35 > playerX && blockPos - 40 - 35 < playerX) {
-                        rightActive = false;
-                        blockPos = 0;
-                    } else if (hero.frame >= 10 && hero.frame < 13 && rightActive && blockPos + 50 - 40 - 35 - 35 > playerX && blockPos - 40 - 35 - 35 < playerX) {
-                        rightActive = false;
-                        blockPos = 0;
-                    } else if (hero.frame >= 13 && hero.frame < 16 && rightActive && blockPos + 50 - 40 - 35 - 35 - 35 > playerX && blockPos - 40 - 35 - 35 - 35 < playerX) {
-                        rightActive = false;
-                        blockPos = 0;
-                    } else if (hero.frame >= 4 && hero.frame < 7 && leftActive && blockPos + 40 + 40 > playerX && blockPos + 40 + 40 < playerX + 30) {
-                        leftActive = false;
-                        blockPos = 0;
-                    } else if (hero.frame >= 7 && hero.frame < 10 && leftActive && blockPos + 40 + 40 + 35 > playerX && blockPos + 40 + 40 + 35 < playerX + 50) {
-                        leftActive = false;
-                        blockPos = 0;
-                    } else if (hero.frame >= 10 && hero.frame < 13 && leftActive && blockPos + 40 + 40 + 35 + 35 > playerX && blockPos + 40 + 40 + 35 + 35 < playerX + 50) {
-                        leftActive = false;
-                        blockPos = 0;
-                    } else if (hero.frame >= 13 && hero.frame < 16 && leftActive && blockPos + 40 + 40 + 35 + 35 + 35 > playerX && blockPos + 40 + 40 + 35 + 35 + 35 < playerX + 50) {
-                        leftActive = false;
-                        blockPos = 0;
+                    // Each three-frame band of rightSprite.frame shifts the right-side window 35 lower.
+                    // For frames 4 to 6, leftShotLeft clears when rightX is between leftShotX-40
+                    // and leftShotX-10, exclusive. For frames 7 to 9, the window is leftShotX-75 to
+                    // leftShotX-25, exclusive.
+                    if (rightSprite.frame >= 4 && rightSprite.frame < 7 && leftShotLeft && leftShotX + 30 - 40 > rightX && leftShotX - 40 < rightX) {
+                        leftShotLeft = false;
+                        leftShotX = 0;
+                    } else if (rightSprite.frame >= 7 && rightSprite.frame < 10 && leftShotLeft && leftShotX + 50 - 40 - 35 > rightX && leftShotX - 40 - 35 < rightX) {
+                        leftShotLeft = false;
+                        leftShotX = 0;
+                    } else if (rightSprite.frame >= 10 && rightSprite.frame < 13 && leftShotLeft && leftShotX + 50 - 40 - 35 - 35 > rightX && leftShotX - 40 - 35 - 35 < rightX) {
+                        leftShotLeft = false;
+                        leftShotX = 0;
+                    } else if (rightSprite.frame >= 13 && rightSprite.frame < 16 && leftShotLeft && leftShotX + 50 - 40 - 35 - 35 - 35 > rightX && leftShotX - 40 - 35 - 35 - 35 < rightX) {
+                        leftShotLeft = false;
+                        leftShotX = 0;
+                    } else if (rightSprite.frame >= 4 && rightSprite.frame < 7 && leftShotRight && leftShotX + 40 + 40 > rightX && leftShotX + 40 + 40 < rightX + 30) {
+                        leftShotRight = false;
+                        leftShotX = 0;
+                    } else if (rightSprite.frame >= 7 && rightSprite.frame < 10 && leftShotRight && leftShotX + 40 + 40 + 35 > rightX && leftShotX + 40 + 40 + 35 < rightX + 50) {
+                        leftShotRight = false;
+                        leftShotX = 0;
+                    } else if (rightSprite.frame >= 10 && rightSprite.frame < 13 && leftShotRight && leftShotX + 40 + 40 + 35 + 35 > rightX && leftShotX + 40 + 40 + 35 + 35 < rightX + 50) {
+                        leftShotRight = false;
+                        leftShotX = 0;
+                    } else if (rightSprite.frame >= 13 && rightSprite.frame < 16 && leftShotRight && leftShotX + 40 + 40 + 35 + 35 + 35 > rightX && leftShotX + 40 + 40 + 35 + 35 + 35 < rightX + 50) {
+                        leftShotRight = false;
+                        leftShotX = 0;
                     }
-                    // The bonus checks use the fixed point playerX+61. For frames 4 to 6 without
-                    // bonusReverse, the bonus clears when bonusTimer is at most playerX+61 and
-                    // bonusTimer+30 is at least playerX+61. Each later band lowers both bounds by
+                    // The bonus checks use the fixed point rightX+61. For frames 4 to 6 without
+                    // leftFireballRight, the bonus clears when leftFireballX is at most rightX+61 and
+                    // leftFireballX+30 is at least rightX+61. Each later band lowers both bounds by
                     // 35.
-                    if (bonusTaken) {
-                        if (hero.frame >= 4 && hero.frame < 7 && !bonusReverse && bonusTimer <= playerX + 26 + 35 && bonusTimer + 30 >= playerX + 26 + 35) {
-                            guardTimer = 0;
-                            bonusTaken = false;
-                            battleOver = false;
-                        } else if (hero.frame >= 7 && hero.frame < 10 && !bonusReverse && bonusTimer - 35 <= playerX + 26 + 35 && bonusTimer + 50 - 35 >= playerX + 26 + 35) {
-                            guardTimer = 0;
-                            bonusTaken = false;
-                            battleOver = false;
-                        } else if (hero.frame >= 10 && hero.frame < 13 && !bonusReverse && bonusTimer - 35 - 35 <= playerX + 26 + 35 && bonusTimer + 50 - 35 - 35 >= playerX + 26 + 35) {
-                            guardTimer = 0;
-                            bonusTaken = false;
-                            battleOver = false;
-                        } else if (hero.frame >= 13 && hero.frame < 16 && !bonusReverse && bonusTimer - 35 - 35 - 35 <= playerX + 26 + 35 && bonusTimer + 50 - 35 - 35 - 35 >= playerX + 26 + 35) {
-                            guardTimer = 0;
-                            bonusTaken = false;
-                            battleOver = false;
-                        } else if (hero.frame >= 4 && hero.frame < 7 && bonusReverse && bonusTimer + 35 + 35 >= playerX && bonusTimer + 35 + 35 < playerX + 30) {
-                            guardTimer = 0;
-                            bonusTaken = false;
-                            battleOver = false;
-                        } else if (hero.frame >= 7 && hero.frame < 10 && bonusReverse && bonusTimer + 35 + 35 + 35 >= playerX && bonusTimer + 35 + 35 + 35 < playerX + 30) {
-                            guardTimer = 0;
-                            bonusTaken = false;
-                            battleOver = false;
-                        } else if (hero.frame >= 10 && hero.frame < 13 && bonusReverse && bonusTimer + 35 + 35 + 35 + 35 >= playerX && bonusTimer + 35 + 35 + 35 + 35 < playerX + 30) {
-                            guardTimer = 0;
-                            bonusTaken = false;
-                            battleOver = false;
-                        } else if (hero.frame >= 13 && hero.frame < 16 && bonusReverse && bonusTimer + 35 + 35 + 35 + 35 + 35 >= playerX && bonusTimer + 35 + 35 + 35 + 35 + 35 < playerX + 30) {
-                            guardTimer = 0;
-                            bonusTaken = false;
-                            battleOver = false;
+                    if (leftFireballActive) {
+                        if (rightSprite.frame >= 4 && rightSprite.frame < 7 && !leftFireballRight && leftFireballX <= rightX + 26 + 35 && leftFireballX + 30 >= rightX + 26 + 35) {
+                            leftFireballImpact = 0;
+                            leftFireballActive = false;
+                            leftFireballHit = false;
+                        } else if (rightSprite.frame >= 7 && rightSprite.frame < 10 && !leftFireballRight && leftFireballX - 35 <= rightX + 26 + 35 && leftFireballX + 50 - 35 >= rightX + 26 + 35) {
+                            leftFireballImpact = 0;
+                            leftFireballActive = false;
+                            leftFireballHit = false;
+                        } else if (rightSprite.frame >= 10 && rightSprite.frame < 13 && !leftFireballRight && leftFireballX - 35 - 35 <= rightX + 26 + 35 && leftFireballX + 50 - 35 - 35 >= rightX + 26 + 35) {
+                            leftFireballImpact = 0;
+                            leftFireballActive = false;
+                            leftFireballHit = false;
+                        } else if (rightSprite.frame >= 13 && rightSprite.frame < 16 && !leftFireballRight && leftFireballX - 35 - 35 - 35 <= rightX + 26 + 35 && leftFireballX + 50 - 35 - 35 - 35 >= rightX + 26 + 35) {
+                            leftFireballImpact = 0;
+                            leftFireballActive = false;
+                            leftFireballHit = false;
+                        } else if (rightSprite.frame >= 4 && rightSprite.frame < 7 && leftFireballRight && leftFireballX + 35 + 35 >= rightX && leftFireballX + 35 + 35 < rightX + 30) {
+                            leftFireballImpact = 0;
+                            leftFireballActive = false;
+                            leftFireballHit = false;
+                        } else if (rightSprite.frame >= 7 && rightSprite.frame < 10 && leftFireballRight && leftFireballX + 35 + 35 + 35 >= rightX && leftFireballX + 35 + 35 + 35 < rightX + 30) {
+                            leftFireballImpact = 0;
+                            leftFireballActive = false;
+                            leftFireballHit = false;
+                        } else if (rightSprite.frame >= 10 && rightSprite.frame < 13 && leftFireballRight && leftFireballX + 35 + 35 + 35 + 35 >= rightX && leftFireballX + 35 + 35 + 35 + 35 < rightX + 30) {
+                            leftFireballImpact = 0;
+                            leftFireballActive = false;
+                            leftFireballHit = false;
+                        } else if (rightSprite.frame >= 13 && rightSprite.frame < 16 && leftFireballRight && leftFireballX + 35 + 35 + 35 + 35 + 35 >= rightX && leftFireballX + 35 + 35 + 35 + 35 + 35 < rightX + 30) {
+                            leftFireballImpact = 0;
+                            leftFireballActive = false;
+                            leftFireballHit = false;
                         }
                     }
-                    // Reach grows by 35 for each band of hero.frame: under 40 at frame 4, 75 at
+                    // Reach grows by 35 for each band of rightSprite.frame: under 40 at frame 4, 75 at
                     // frame 7, 110 at frame 10 and 145 at frame 13. These steps match the 35-unit
                     // shift of the windows above.
-                    if (hero.frame == 4 && Math.abs(leftX - playerX) < 40) {
-                        if (mode == 11 || mode == 12) {
-                            if (!dodgePending) {
-                                dodgePending = true;
-                                comboLeft = 0;
-                                animIndex = 0;
+                    if (rightSprite.frame == 4 && Math.abs(leftX - rightX) < 40) {
+                        if (leftAction == 11 || leftAction == 12) {
+                            if (!leftBlockSpark) {
+                                leftBlockSpark = true;
+                                leftBlockSparkFrame = 0;
+                                sparkLevel = 0;
                             }
-                            if (lastKey == -104 && leftX == 204) {
-                                playerX -= moveStep;
+                            if (stageX == -104 && leftX == 204) {
+                                rightX -= moveStep;
                             }
-                            if (lastKey == -8 && leftX == 16) {
-                                playerX += moveStep;
+                            if (stageX == -8 && leftX == 16) {
+                                rightX += moveStep;
                             }
-                            if (!mirrored) {
-                                movingLeft2 = true;
-                                movingRight2 = false;
+                            if (!rightFacingRight) {
+                                leftMovingLeft = true;
+                                leftMovingRight = false;
                             } else {
-                                movingRight2 = true;
-                                movingLeft2 = false;
+                                leftMovingRight = true;
+                                leftMovingLeft = false;
                             }
                             return;
                         }
-                        // State 25 has no mode check. Each matching frame sets mode 14 and calls
+                        // Right action 25 has no leftAction check. Each matching frame sets leftAction 14 and calls
                         // applyHit again.
                         leftSprite.frame = 0;
-                        mode = 14;
+                        leftAction = 14;
                         // The slide resolver passes 2 as the first argument to applyHit, where the
                         // bump resolver passes 1. The second argument differs by state.
                         applyHit(2, 4, true);
-                        if (!mirrored) {
-                            movingLeft2 = true;
-                            movingRight2 = false;
+                        if (!rightFacingRight) {
+                            leftMovingLeft = true;
+                            leftMovingRight = false;
                         } else {
-                            movingRight2 = true;
-                            movingLeft2 = false;
+                            leftMovingRight = true;
+                            leftMovingLeft = false;
                         }
                         return;
                     }
-                    if (hero.frame == 7 && Math.abs(leftX - playerX) < 75) {
-                        if (mode == 11 || mode == 12) {
-                            if (!dodgePending) {
-                                dodgePending = true;
-                                comboLeft = 0;
-                                animIndex = 0;
+                    if (rightSprite.frame == 7 && Math.abs(leftX - rightX) < 75) {
+                        if (leftAction == 11 || leftAction == 12) {
+                            if (!leftBlockSpark) {
+                                leftBlockSpark = true;
+                                leftBlockSparkFrame = 0;
+                                sparkLevel = 0;
                             }
-                            if (lastKey == -104 && leftX == 204) {
-                                playerX -= moveStep;
+                            if (stageX == -104 && leftX == 204) {
+                                rightX -= moveStep;
                             }
-                            if (lastKey == -8 && leftX == 16) {
-                                playerX += moveStep;
+                            if (stageX == -8 && leftX == 16) {
+                                rightX += moveStep;
                             }
-                            if (!mirrored) {
-                                movingLeft2 = true;
-                                movingRight2 = false;
+                            if (!rightFacingRight) {
+                                leftMovingLeft = true;
+                                leftMovingRight = false;
                             } else {
-                                movingRight2 = true;
-                                movingLeft2 = false;
+                                leftMovingRight = true;
+                                leftMovingLeft = false;
                             }
                             return;
                         }
                         leftSprite.frame = 0;
-                        mode = 14;
+                        leftAction = 14;
                         applyHit(2, 4, true);
-                        if (!mirrored) {
-                            movingLeft2 = true;
-                            movingRight2 = false;
+                        if (!rightFacingRight) {
+                            leftMovingLeft = true;
+                            leftMovingRight = false;
                         } else {
-                            movingRight2 = true;
-                            movingLeft2 = false;
+                            leftMovingRight = true;
+                            leftMovingLeft = false;
                         }
                         return;
                     }
-                    if (hero.frame == 10 && Math.abs(leftX - playerX) < 110) {
-                        if (mode == 11 || mode == 12) {
-                            if (!dodgePending) {
-                                dodgePending = true;
-                                comboLeft = 0;
-                                animIndex = 0;
+                    if (rightSprite.frame == 10 && Math.abs(leftX - rightX) < 110) {
+                        if (leftAction == 11 || leftAction == 12) {
+                            if (!leftBlockSpark) {
+                                leftBlockSpark = true;
+                                leftBlockSparkFrame = 0;
+                                sparkLevel = 0;
                             }
-                            if (lastKey == -104 && leftX == 204) {
-                                playerX -= moveStep;
+                            if (stageX == -104 && leftX == 204) {
+                                rightX -= moveStep;
                             }
-                            if (lastKey == -8 && leftX == 16) {
-                                playerX += moveStep;
+                            if (stageX == -8 && leftX == 16) {
+                                rightX += moveStep;
                             }
-                            if (!mirrored) {
-                                movingLeft2 = true;
-                                movingRight2 = false;
+                            if (!rightFacingRight) {
+                                leftMovingLeft = true;
+                                leftMovingRight = false;
                             } else {
-                                movingRight2 = true;
-                                movingLeft2 = false;
+                                leftMovingRight = true;
+                                leftMovingLeft = false;
                             }
                             return;
                         }
                         leftSprite.frame = 0;
-                        mode = 14;
+                        leftAction = 14;
                         applyHit(2, 4, true);
-                        if (!mirrored) {
-                            movingLeft2 = true;
-                            movingRight2 = false;
+                        if (!rightFacingRight) {
+                            leftMovingLeft = true;
+                            leftMovingRight = false;
                         } else {
-                            movingRight2 = true;
-                            movingLeft2 = false;
+                            leftMovingRight = true;
+                            leftMovingLeft = false;
                         }
                         return;
                     }
-                    if (hero.frame == 13 && Math.abs(leftX - playerX) < 145) {
-                        if (mode == 11 || mode == 12) {
-                            if (!dodgePending) {
-                                dodgePending = true;
-                                comboLeft = 0;
-                                animIndex = 0;
+                    if (rightSprite.frame == 13 && Math.abs(leftX - rightX) < 145) {
+                        if (leftAction == 11 || leftAction == 12) {
+                            if (!leftBlockSpark) {
+                                leftBlockSpark = true;
+                                leftBlockSparkFrame = 0;
+                                sparkLevel = 0;
                             }
-                            if (lastKey == -104 && leftX == 204) {
-                                playerX -= moveStep;
+                            if (stageX == -104 && leftX == 204) {
+                                rightX -= moveStep;
                             }
-                            if (lastKey == -8 && leftX == 16) {
-                                playerX += moveStep;
+                            if (stageX == -8 && leftX == 16) {
+                                rightX += moveStep;
                             }
-                            if (!mirrored) {
-                                movingLeft2 = true;
-                                movingRight2 = false;
+                            if (!rightFacingRight) {
+                                leftMovingLeft = true;
+                                leftMovingRight = false;
                             } else {
-                                movingRight2 = true;
-                                movingLeft2 = false;
+                                leftMovingRight = true;
+                                leftMovingLeft = false;
                             }
                             return;
                         }
                         leftSprite.frame = 0;
-                        mode = 14;
+                        leftAction = 14;
                         applyHit(2, 4, true);
-                        if (!mirrored) {
-                            movingLeft2 = true;
-                            movingRight2 = false;
+                        if (!rightFacingRight) {
+                            leftMovingLeft = true;
+                            leftMovingRight = false;
                         } else {
-                            movingRight2 = true;
-                            movingLeft2 = false;
+                            leftMovingRight = true;
+                            leftMovingLeft = false;
                         }
                         return;
                     }
@@ -13365,103 +13365,103 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Bump counterpart of the slide resolver, with the same facing rule. Several states here land
-     * on distance alone, with no check on hero.frame.
+     * on distance alone, with no check on rightSprite.frame.
      */
     private void resolveRightAttack1() {
-        if (leftX < playerX && !mirrored || leftX > playerX && mirrored) {
-            switch (state) {
+        if (leftX < rightX && !rightFacingRight || leftX > rightX && rightFacingRight) {
+            switch (rightAction) {
                 case 4:
-                    // States 4 and 5 need only the gap to be under bonus, on any hero.frame. They
-                    // also have no mode check, so each call while in range calls applyHit again.
-                    if (Math.abs(leftX - playerX) < bonus) {
-                        if (mode == 11 || mode == 12) {
-                            if (!dodgePending) {
-                                dodgePending = true;
-                                comboLeft = 0;
-                                animIndex = 0;
+                    // Right actions 4 and 5 need only the gap to be under rightReach, on any rightSprite.frame. They
+                    // also have no leftAction check, so each call while in range calls applyHit again.
+                    if (Math.abs(leftX - rightX) < rightReach) {
+                        if (leftAction == 11 || leftAction == 12) {
+                            if (!leftBlockSpark) {
+                                leftBlockSpark = true;
+                                leftBlockSparkFrame = 0;
+                                sparkLevel = 0;
                             }
-                            if (lastKey == -104 && leftX == 204) {
-                                playerX -= moveStep;
+                            if (stageX == -104 && leftX == 204) {
+                                rightX -= moveStep;
                             }
-                            if (lastKey == -8 && leftX == 16) {
-                                playerX += moveStep;
+                            if (stageX == -8 && leftX == 16) {
+                                rightX += moveStep;
                             }
-                            if (!mirrored) {
-                                movingLeft2 = true;
-                                movingRight2 = false;
+                            if (!rightFacingRight) {
+                                leftMovingLeft = true;
+                                leftMovingRight = false;
                             } else {
-                                movingRight2 = true;
-                                movingLeft2 = false;
+                                leftMovingRight = true;
+                                leftMovingLeft = false;
                             }
                             return;
                         }
                         leftSprite.frame = 0;
-                        mode = 7;
+                        leftAction = 7;
                         applyHit(1, 0, true);
-                        if (!hitPending) {
-                            hitPending = true;
-                            hitCounter = 0;
-                            animIndex = 0;
+                        if (!leftHitSpark) {
+                            leftHitSpark = true;
+                            leftHitSparkFrame = 0;
+                            sparkLevel = 0;
                         }
-                        if (lastKey == -104 && leftX == 204) {
-                            playerX -= moveStep;
+                        if (stageX == -104 && leftX == 204) {
+                            rightX -= moveStep;
                         }
-                        if (lastKey == -8 && leftX == 16) {
-                            playerX += moveStep;
+                        if (stageX == -8 && leftX == 16) {
+                            rightX += moveStep;
                         }
-                        if (!mirrored) {
-                            movingLeft2 = true;
-                            movingRight2 = false;
+                        if (!rightFacingRight) {
+                            leftMovingLeft = true;
+                            leftMovingRight = false;
                         } else {
-                            movingRight2 = true;
-                            movingLeft2 = false;
+                            leftMovingRight = true;
+                            leftMovingLeft = false;
                         }
                         return;
                     }
                     break;
                 case 5:
-                    if (Math.abs(leftX - playerX) < bonus) {
-                        if (mode == 11 || mode == 12) {
-                            if (!dodgePending) {
-                                dodgePending = true;
-                                comboLeft = 0;
-                                animIndex = 2;
+                    if (Math.abs(leftX - rightX) < rightReach) {
+                        if (leftAction == 11 || leftAction == 12) {
+                            if (!leftBlockSpark) {
+                                leftBlockSpark = true;
+                                leftBlockSparkFrame = 0;
+                                sparkLevel = 2;
                             }
-                            if (lastKey == -104 && leftX == 204) {
-                                playerX -= moveStep;
+                            if (stageX == -104 && leftX == 204) {
+                                rightX -= moveStep;
                             }
-                            if (lastKey == -8 && leftX == 16) {
-                                playerX += moveStep;
+                            if (stageX == -8 && leftX == 16) {
+                                rightX += moveStep;
                             }
-                            if (!mirrored) {
-                                movingLeft2 = true;
-                                movingRight2 = false;
+                            if (!rightFacingRight) {
+                                leftMovingLeft = true;
+                                leftMovingRight = false;
                             } else {
-                                movingRight2 = true;
-                                movingLeft2 = false;
+                                leftMovingRight = true;
+                                leftMovingLeft = false;
                             }
                             return;
                         }
                         leftSprite.frame = 0;
-                        mode = 8;
+                        leftAction = 8;
                         applyHit(1, 0, true);
-                        if (!hitPending) {
-                            hitPending = true;
-                            hitCounter = 0;
-                            animIndex = 2;
+                        if (!leftHitSpark) {
+                            leftHitSpark = true;
+                            leftHitSparkFrame = 0;
+                            sparkLevel = 2;
                         }
-                        if (lastKey == -104 && leftX == 204) {
-                            playerX -= moveStep;
+                        if (stageX == -104 && leftX == 204) {
+                            rightX -= moveStep;
                         }
-                        if (lastKey == -8 && leftX == 16) {
-                            playerX += moveStep;
+                        if (stageX == -8 && leftX == 16) {
+                            rightX += moveStep;
                         }
-                        if (!mirrored) {
-                            movingLeft2 = true;
-                            movingRight2 = false;
+                        if (!rightFacingRight) {
+                            leftMovingLeft = true;
+                            leftMovingRight = false;
                         } else {
-                            movingRight2 = true;
-                            movingLeft2 = false;
+                            leftMovingRight = true;
+                            leftMovingLeft = false;
                         }
                         return;
                     }
@@ -13469,51 +13469,51 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 6:
                 case 20:
                 case 21:
-                    // Lands only on hero.frame 4 or 5. This is narrower than the slide resolver,
+                    // Lands only on rightSprite.frame 4 or 5. This is narrower than the slide resolver,
                     // which also accepts frame 3.
-                    if (Math.abs(leftX - playerX) < bonus && (hero.frame == 4 || hero.frame == 5) && (mirrored && leftX > playerX || !mirrored && leftX < playerX)) {
-                        if (mode == 11 || mode == 12) {
-                            if (!dodgePending) {
-                                dodgePending = true;
-                                comboLeft = 0;
-                                animIndex = 3;
+                    if (Math.abs(leftX - rightX) < rightReach && (rightSprite.frame == 4 || rightSprite.frame == 5) && (rightFacingRight && leftX > rightX || !rightFacingRight && leftX < rightX)) {
+                        if (leftAction == 11 || leftAction == 12) {
+                            if (!leftBlockSpark) {
+                                leftBlockSpark = true;
+                                leftBlockSparkFrame = 0;
+                                sparkLevel = 3;
                             }
-                            if (lastKey == -104 && leftX == 204) {
-                                playerX -= moveStep;
+                            if (stageX == -104 && leftX == 204) {
+                                rightX -= moveStep;
                             }
-                            if (lastKey == -8 && leftX == 16) {
-                                playerX += moveStep;
+                            if (stageX == -8 && leftX == 16) {
+                                rightX += moveStep;
                             }
-                            if (!mirrored) {
-                                movingLeft2 = true;
-                                movingRight2 = false;
+                            if (!rightFacingRight) {
+                                leftMovingLeft = true;
+                                leftMovingRight = false;
                             } else {
-                                movingRight2 = true;
-                                movingLeft2 = false;
+                                leftMovingRight = true;
+                                leftMovingLeft = false;
                             }
                             return;
                         }
-                        if (mode != 13) {
+                        if (leftAction != 13) {
                             leftSprite.frame = 0;
-                            mode = 13;
+                            leftAction = 13;
                             applyHit(1, 0, true);
-                            if (!hitPending) {
-                                hitPending = true;
-                                hitCounter = 0;
-                                animIndex = 3;
+                            if (!leftHitSpark) {
+                                leftHitSpark = true;
+                                leftHitSparkFrame = 0;
+                                sparkLevel = 3;
                             }
-                            if (lastKey == -104 && leftX == 204) {
-                                playerX -= moveStep;
+                            if (stageX == -104 && leftX == 204) {
+                                rightX -= moveStep;
                             }
-                            if (lastKey == -8 && leftX == 16) {
-                                playerX += moveStep;
+                            if (stageX == -8 && leftX == 16) {
+                                rightX += moveStep;
                             }
-                            if (!mirrored) {
-                                movingLeft2 = true;
-                                movingRight2 = false;
+                            if (!rightFacingRight) {
+                                leftMovingLeft = true;
+                                leftMovingRight = false;
                             } else {
-                                movingRight2 = true;
-                                movingLeft2 = false;
+                                leftMovingRight = true;
+                                leftMovingLeft = false;
                             }
                             return;
                         }
@@ -13521,64 +13521,64 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 16:
-                    if (Math.abs(leftX - playerX) < bonus) {
-                        if (mode == 11 || mode == 12) {
-                            if (!dodgePending) {
-                                dodgePending = true;
-                                comboLeft = 0;
-                                animIndex = 0;
+                    if (Math.abs(leftX - rightX) < rightReach) {
+                        if (leftAction == 11 || leftAction == 12) {
+                            if (!leftBlockSpark) {
+                                leftBlockSpark = true;
+                                leftBlockSparkFrame = 0;
+                                sparkLevel = 0;
                             }
-                            // In the guarded path of state 16, frame 5 pushes back and frame 6
-                            // stops movingRight and movingLeft. Every other frame only sets
-                            // dodgePending and breaks.
-                            if (hero.frame == 5) {
-                                if (lastKey == -104 && leftX == 204) {
-                                    playerX -= moveStep;
+                            // In the guarded path of rightAction 16, frame 5 pushes back and frame 6
+                            // stops rightMovingRight and rightMovingLeft. Every other frame only sets
+                            // leftBlockSpark and breaks.
+                            if (rightSprite.frame == 5) {
+                                if (stageX == -104 && leftX == 204) {
+                                    rightX -= moveStep;
                                 }
-                                if (lastKey == -8 && leftX == 16) {
-                                    playerX += moveStep;
+                                if (stageX == -8 && leftX == 16) {
+                                    rightX += moveStep;
                                 }
-                                if (!mirrored) {
-                                    movingLeft2 = true;
-                                    movingRight2 = false;
+                                if (!rightFacingRight) {
+                                    leftMovingLeft = true;
+                                    leftMovingRight = false;
                                 } else {
-                                    movingRight2 = true;
-                                    movingLeft2 = false;
+                                    leftMovingRight = true;
+                                    leftMovingLeft = false;
                                 }
                                 return;
                             }
-                            if (hero.frame == 6) {
-                                movingRight = false;
-                                movingLeft = false;
+                            if (rightSprite.frame == 6) {
+                                rightMovingRight = false;
+                                rightMovingLeft = false;
                                 return;
                             }
                             break;
                         }
-                        // Before frame 5, contact only moves to mode 22 and halts both movingLeft2
-                        // and movingRight2, with no hit. After mode 22 is set, later early frames
+                        // Before frame 5, contact only moves to leftAction 22 and halts both leftMovingLeft
+                        // and leftMovingRight, with no hit. After leftAction 22 is set, later early frames
                         // break without further change.
-                        if (hero.frame < 5) {
-                            if (mode != 22) {
+                        if (rightSprite.frame < 5) {
+                            if (leftAction != 22) {
                                 leftSprite.frame = 0;
-                                mode = 22;
-                                movingLeft2 = false;
-                                movingRight2 = false;
+                                leftAction = 22;
+                                leftMovingLeft = false;
+                                leftMovingRight = false;
                                 return;
                             }
                             break;
                         }
                         // Only frame 5 itself lands a hit in the unguarded path. Frames 6 and
                         // above fall through to break.
-                        if (hero.frame < 6) {
+                        if (rightSprite.frame < 6) {
                             leftSprite.frame = 0;
-                            mode = 14;
+                            leftAction = 14;
                             applyHit(1, 3, true);
-                            if (!mirrored) {
-                                movingLeft2 = true;
-                                movingRight2 = false;
+                            if (!rightFacingRight) {
+                                leftMovingLeft = true;
+                                leftMovingRight = false;
                             } else {
-                                movingRight2 = true;
-                                movingLeft2 = false;
+                                leftMovingRight = true;
+                                leftMovingLeft = false;
                             }
                             return;
                         }
@@ -13586,64 +13586,64 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 17:
-                    // The gap must lie inside a band 40 wide that ends just below bonus. With
-                    // bonus 60, only gaps from 21 to 59 count, so a gap that is too close misses
+                    // The gap must lie inside a band 40 wide that ends just below rightReach. With
+                    // rightReach 60, only gaps from 21 to 59 count, so a gap that is too close misses
                     // as well as one that is too far.
-                    if (Math.abs(leftX - playerX) < bonus && Math.abs(leftX - playerX) > bonus - 40 && (leftX < playerX && !mirrored || leftX > playerX && mirrored)) {
-                        if (mode == 11 || mode == 12) {
-                            // In the guarded path of state 17, only frames 1 to 5 set
-                            // dodgePending. Frame 4 pushes back, frame 5 stops movement, and
+                    if (Math.abs(leftX - rightX) < rightReach && Math.abs(leftX - rightX) > rightReach - 40 && (leftX < rightX && !rightFacingRight || leftX > rightX && rightFacingRight)) {
+                        if (leftAction == 11 || leftAction == 12) {
+                            // In the guarded path of rightAction 17, only frames 1 to 5 set
+                            // leftBlockSpark. Frame 4 pushes back, frame 5 stops movement, and
                             // frames 1 to 3 then break with no movement change.
-                            if (hero.frame > 0 && hero.frame < 6) {
-                                if (!dodgePending) {
-                                    dodgePending = true;
-                                    comboLeft = 0;
-                                    animIndex = 0;
+                            if (rightSprite.frame > 0 && rightSprite.frame < 6) {
+                                if (!leftBlockSpark) {
+                                    leftBlockSpark = true;
+                                    leftBlockSparkFrame = 0;
+                                    sparkLevel = 0;
                                 }
-                                if (hero.frame == 4) {
-                                    if (lastKey == -104 && leftX == 204) {
-                                        playerX -= moveStep;
+                                if (rightSprite.frame == 4) {
+                                    if (stageX == -104 && leftX == 204) {
+                                        rightX -= moveStep;
                                     }
-                                    if (lastKey == -8 && leftX == 16) {
-                                        playerX += moveStep;
+                                    if (stageX == -8 && leftX == 16) {
+                                        rightX += moveStep;
                                     }
-                                    if (!mirrored) {
-                                        movingLeft2 = true;
-                                        movingRight2 = false;
+                                    if (!rightFacingRight) {
+                                        leftMovingLeft = true;
+                                        leftMovingRight = false;
                                     } else {
-                                        movingRight2 = true;
-                                        movingLeft2 = false;
+                                        leftMovingRight = true;
+                                        leftMovingLeft = false;
                                     }
                                     return;
                                 }
-                                if (hero.frame == 5) {
-                                    movingRight = false;
-                                    movingLeft = false;
+                                if (rightSprite.frame == 5) {
+                                    rightMovingRight = false;
+                                    rightMovingLeft = false;
                                     return;
                                 }
                             }
                             break;
                         }
-                        if (hero.frame < 5) {
-                            if (mode != 22) {
+                        if (rightSprite.frame < 5) {
+                            if (leftAction != 22) {
                                 leftSprite.frame = 0;
-                                mode = 22;
-                                movingLeft2 = false;
-                                movingRight2 = false;
+                                leftAction = 22;
+                                leftMovingLeft = false;
+                                leftMovingRight = false;
                                 return;
                             }
                             break;
                         }
-                        if (hero.frame < 6) {
+                        if (rightSprite.frame < 6) {
                             leftSprite.frame = 0;
-                            mode = 14;
+                            leftAction = 14;
                             applyHit(1, 3, true);
-                            if (!mirrored) {
-                                movingLeft2 = true;
-                                movingRight2 = false;
+                            if (!rightFacingRight) {
+                                leftMovingLeft = true;
+                                leftMovingRight = false;
                             } else {
-                                movingRight2 = true;
-                                movingLeft2 = false;
+                                leftMovingRight = true;
+                                leftMovingLeft = false;
                             }
                             return;
                         }
@@ -13651,71 +13651,71 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 25:
-                    // State 25 uses a fixed reach of 45 and ignores bonus.
-                    if (Math.abs(leftX - playerX) < 45) {
-                        // While clockSecs is under 12, unguarded contact first only sets mode 22
+                    // Right action 25 uses a fixed reach of 45 and ignores rightReach.
+                    if (Math.abs(leftX - rightX) < 45) {
+                        // While rightSuperTick is under 12, unguarded contact first only sets leftAction 22
                         // and leftSprite.frame 0. The applyHit call comes on a later call, and
-                        // only while mode is still 22 and leftSprite.frame is still 0.
-                        if (clockSecs < 12) {
-                            if (mode != 11 && mode != 12) {
-                                if (mode == 22 && leftSprite.frame == 0) {
+                        // only while leftAction is still 22 and leftSprite.frame is still 0.
+                        if (rightSuperTick < 12) {
+                            if (leftAction != 11 && leftAction != 12) {
+                                if (leftAction == 22 && leftSprite.frame == 0) {
                                     applyHit(1, 4, true);
                                 }
-                                // mode 22 is checked after the hit check, so the call that first
-                                // enters mode 22 returns without a hit. Later calls break after
+                                // leftAction 22 is checked after the hit check, so the call that first
+                                // enters leftAction 22 returns without a hit. Later calls break after
                                 // any hit.
-                                if (mode != 22) {
+                                if (leftAction != 22) {
                                     leftSprite.frame = 0;
-                                    mode = 22;
-                                    movingLeft2 = false;
-                                    movingRight2 = false;
+                                    leftAction = 22;
+                                    leftMovingLeft = false;
+                                    leftMovingRight = false;
                                     return;
                                 }
                                 break;
                             }
                             // Guarded contact before 12 seconds marks the dodge only. It returns
                             // without any push-back, unlike every other guarded path.
-                            if (!dodgePending) {
-                                dodgePending = true;
-                                comboLeft = 0;
-                                animIndex = 0;
+                            if (!leftBlockSpark) {
+                                leftBlockSpark = true;
+                                leftBlockSparkFrame = 0;
+                                sparkLevel = 0;
                             }
                             return;
                         }
-                        // From 12 seconds on, mode 14 blocks everything, including the guarded
+                        // From 12 seconds on, leftAction 14 blocks everything, including the guarded
                         // dodge. Otherwise a guarded contact pushes back, and an unguarded one
-                        // takes applyHit(1, 2) and enters mode 14.
-                        if (mode != 14) {
-                            if (mode == 11 || mode == 12) {
-                                if (!dodgePending) {
-                                    dodgePending = true;
-                                    comboLeft = 0;
-                                    animIndex = 0;
+                        // takes applyHit(1, 2) and enters leftAction 14.
+                        if (leftAction != 14) {
+                            if (leftAction == 11 || leftAction == 12) {
+                                if (!leftBlockSpark) {
+                                    leftBlockSpark = true;
+                                    leftBlockSparkFrame = 0;
+                                    sparkLevel = 0;
                                 }
-                                if (lastKey == -104 && leftX == 204) {
-                                    playerX -= moveStep;
+                                if (stageX == -104 && leftX == 204) {
+                                    rightX -= moveStep;
                                 }
-                                if (lastKey == -8 && leftX == 16) {
-                                    playerX += moveStep;
+                                if (stageX == -8 && leftX == 16) {
+                                    rightX += moveStep;
                                 }
-                                if (!mirrored) {
-                                    movingLeft2 = true;
-                                    movingRight2 = false;
+                                if (!rightFacingRight) {
+                                    leftMovingLeft = true;
+                                    leftMovingRight = false;
                                 } else {
-                                    movingRight2 = true;
-                                    movingLeft2 = false;
+                                    leftMovingRight = true;
+                                    leftMovingLeft = false;
                                 }
                                 return;
                             }
                             leftSprite.frame = 0;
-                            mode = 14;
+                            leftAction = 14;
                             applyHit(1, 2, true);
-                            if (!mirrored) {
-                                movingLeft2 = true;
-                                movingRight2 = false;
+                            if (!rightFacingRight) {
+                                leftMovingLeft = true;
+                                leftMovingRight = false;
                             } else {
-                                movingRight2 = true;
-                                movingLeft2 = false;
+                                leftMovingRight = true;
+                                leftMovingLeft = false;
                             }
                             return;
                         }

@@ -100,11 +100,11 @@ final class Harness {
         GameData.versusUnlocked = 1;
         press(c, -4);
         press(c, -5);
-        while (c.leftMode != player) {
+        while (c.leftCharacter != player) {
             press(c, -4);
         }
         press(c, -5);
-        while (c.rightMode != opponent) {
+        while (c.rightCharacter != opponent) {
             press(c, -4);
         }
         press(c, -5);
@@ -139,7 +139,7 @@ final class Harness {
         if (playerWins) {
             c.p2Energy = 10;
         } else {
-            c.bounceCount = 10;
+            c.p1Energy = 10;
         }
         c.startTime -= 61000;
         until(c, 6, 300);

@@ -25,7 +25,7 @@ public class LaunchTest {
         assertEquals(0xFFFFFF, Harness.pixel(120, 60));
         Harness.press(c, -6);
         assertEquals(0, c.screenState);
-        assertEquals(0, c.choiceIndex);
+        assertEquals(0, c.soundSetting);
         assertEquals(0, AudioPlayer.track);
         assertNotNull(AudioPlayer.player);
         // The intro bands, then the banner drops and the button row opens
@@ -34,7 +34,7 @@ public class LaunchTest {
         Harness.frames(c, 3);
         assertTrue(c.slideY > y);
         Harness.frames(c, 30);
-        assertTrue(c.menuOpen);
+        assertTrue(c.bannerDropped);
         assertEquals(40, c.menuTicks);
     }
 
@@ -44,7 +44,7 @@ public class LaunchTest {
         Harness.until(c, -2, 30);
         Harness.press(c, -7);
         assertEquals(0, c.screenState);
-        assertEquals(1, c.choiceIndex);
+        assertEquals(1, c.soundSetting);
         assertNull(AudioPlayer.player);
         AudioPlayer.soundOn();
     }

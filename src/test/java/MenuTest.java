@@ -12,16 +12,16 @@ public class MenuTest {
     public void rightAndLeftMoveThroughTheFiveItemsClampedAtBothEnds() {
         GameCanvas c = Harness.menu();
         Harness.press(c, -3);
-        assertEquals(0, c.buttonFrame);
+        assertEquals(0, c.menuIndex);
         for (int i = 0; i < 6; i++) {
             Harness.press(c, -4);
         }
-        assertEquals(4, c.buttonFrame);
+        assertEquals(4, c.menuIndex);
         assertTrue(c.menuRightPressed);
         Harness.frame(c);
         assertFalse(c.menuRightPressed);
         Harness.press(c, 52);
-        assertEquals(3, c.buttonFrame);
+        assertEquals(3, c.menuIndex);
     }
 
     @Test
@@ -30,7 +30,7 @@ public class MenuTest {
         Harness.press(c, -4);
         Harness.press(c, -4);
         Harness.press(c, -5);
-        assertEquals(3, c.fx2);
+        assertEquals(3, c.menuScreen);
         Harness.frames(c, 4);
         assertEquals(-240, c.slideOffset);
         // The page marker line of the help screen
@@ -45,9 +45,9 @@ public class MenuTest {
         assertEquals(1, c.creditsY);
         Harness.press(c, -7);
         Harness.frames(c, 4);
-        assertEquals(0, c.fx2);
+        assertEquals(0, c.menuScreen);
         assertEquals(0, c.slideOffset);
-        assertEquals(-320, c.fxY3);
+        assertEquals(-320, c.helpPanelY);
     }
 
     @Test
@@ -57,26 +57,26 @@ public class MenuTest {
             Harness.press(c, -4);
         }
         Harness.press(c, -6);
-        assertEquals(4, c.fx2);
+        assertEquals(4, c.menuScreen);
         Harness.frames(c, 4);
         // The menu was reached with the sound off; the menu track starts at once when it is on
         assertNull(AudioPlayer.player);
         Harness.press(c, -4);
-        assertEquals(0, c.choiceIndex);
+        assertEquals(0, c.soundSetting);
         assertNotNull(AudioPlayer.player);
         Harness.press(c, -3);
-        assertEquals(1, c.choiceIndex);
+        assertEquals(1, c.soundSetting);
         assertNull(AudioPlayer.player);
         Harness.press(c, -2);
         assertEquals(1, c.optionsRow);
         Harness.press(c, -3);
-        assertEquals(2, c.bannerY);
+        assertEquals(2, c.difficulty);
         Harness.press(c, -4);
         Harness.press(c, -4);
-        assertEquals(1, c.bannerY);
-        assertEquals(0, c.level);
+        assertEquals(1, c.difficulty);
+        assertEquals(0, c.aiLevel);
         Harness.press(c, -7);
-        assertEquals(1, c.level);
-        assertEquals(0, c.fx2);
+        assertEquals(1, c.aiLevel);
+        assertEquals(0, c.menuScreen);
     }
 }

@@ -14,25 +14,25 @@ public class PauseTest {
         Harness.press(c, -6);
         assertEquals(7, c.screenState);
         c.keyReleased(-4);
-        int x = c.leftX - c.lastKey;
+        int x = c.leftX - c.stageX;
         Harness.frames(c, 3);
         Thread.sleep(1100);
         Harness.frame(c);
-        assertEquals(x, c.leftX - c.lastKey);
+        assertEquals(x, c.leftX - c.stageX);
         Harness.press(c, -1);
-        assertEquals(3, c.cursorRow);
+        assertEquals(3, c.pauseIndex);
         Harness.press(c, -2);
         Harness.press(c, -2);
         Harness.press(c, -2);
-        assertEquals(2, c.cursorRow);
+        assertEquals(2, c.pauseIndex);
         Harness.press(c, -3);
-        assertEquals(0, c.choiceIndex);
+        assertEquals(0, c.soundSetting);
         Harness.press(c, -3);
-        assertEquals(1, c.choiceIndex);
+        assertEquals(1, c.soundSetting);
         assertNull(AudioPlayer.player);
         Harness.press(c, -7);
         assertEquals(2, c.screenState);
-        assertEquals(0, c.mode);
+        assertEquals(0, c.leftAction);
         Harness.frame(c);
         assertEquals(seconds, c.elapsedSeconds);
     }
@@ -48,7 +48,7 @@ public class PauseTest {
         assertNull(AudioPlayer.player);
         Harness.until(c, 1, 20);
         assertEquals(0, AudioPlayer.track);
-        assertEquals(0, c.fx2);
+        assertEquals(0, c.menuScreen);
         AudioPlayer.soundOff();
     }
 
@@ -61,6 +61,6 @@ public class PauseTest {
         c.curtainClosing = false;
         c.hideNotify();
         assertEquals(7, c.screenState);
-        assertEquals(0, c.cursorRow);
+        assertEquals(0, c.pauseIndex);
     }
 }

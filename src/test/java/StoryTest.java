@@ -10,7 +10,7 @@ public class StoryTest {
             Harness.timeUp(c, playerWins);
         }
         assertEquals(9, c.screenState);
-        assertEquals(playerWins ? 1 : 2, c.cursorIndex);
+        assertEquals(playerWins ? 1 : 2, c.dialogIndex);
     }
 
     // Beats the current opponent; returns at the next fight, or at the ending
@@ -26,15 +26,15 @@ public class StoryTest {
         // Story bought, by the test's own call
         GameData.storyState = 2;
         GameCanvas c = Harness.story();
-        assertEquals(3, c.rightMode);
+        assertEquals(3, c.rightCharacter);
         assertEquals(1, AudioPlayer.track);
         beat(c);
         assertEquals(2, c.screenState);
-        assertEquals(2, c.rightMode);
+        assertEquals(2, c.rightCharacter);
         assertEquals(2, AudioPlayer.track);
-        assertEquals(0, c.curtainFrame);
+        assertEquals(0, c.round);
         beat(c);
-        assertEquals(1, c.rightMode);
+        assertEquals(1, c.rightCharacter);
         assertEquals(3, AudioPlayer.track);
         beat(c);
         assertEquals(11, c.screenState);

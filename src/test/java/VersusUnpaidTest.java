@@ -13,12 +13,12 @@ public class VersusUnpaidTest {
         GameCanvas c = Harness.menu();
         Harness.press(c, -4);
         Harness.press(c, -5);
-        assertEquals(2, c.fx2);
+        assertEquals(2, c.menuScreen);
         Harness.frames(c, 4);
         Harness.press(c, -7);
         assertTrue(GameData.active);
         assertEquals(1, c.gameData.message);
-        assertEquals(2, c.fx2);
+        assertEquals(2, c.menuScreen);
         Harness.waitFor(c.gameData);
         c.gameData.keyPressed(-5);
         assertFalse(MIDletBridge.getCurrentMIDlet() instanceof start);
