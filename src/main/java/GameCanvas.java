@@ -145,8 +145,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public boolean hashPressed;
     public boolean hashRepeated;
     public int menuIndex;
-    public Image cloudImage;
-    public Image groundImage;
+    public Image logo1;
+    public Image logo2;
     public int logoFrame;
     public Image bigHead1;
     public Image bigHead2;
@@ -194,7 +194,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Image fireImage;
     public int fireFrame;
     public int loadProgress;
-    public Image tgImage;
+    public Image softKeyLabel;
     public Image circleImage;
     public Image menuWordGame;
     public Image banner;
@@ -225,9 +225,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Image endBanner;
     public Image pauseBanner;
     public Image barImage2;
-    public Image arrowIcon;
-    public Image da1;
-    public Image da2;
+    public Image powerIcon;
+    public Image hitSpark;
+    public Image guardSpark;
     public boolean rightHitSpark;
     public boolean leftHitSpark;
     public int rightHitSparkFrame;
@@ -341,8 +341,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         setFullScreenMode(true);
         audio = new AudioPlayer();
         gameData = new GameData();
-        cloudImage = loadImage("cloudImage");
-        groundImage = loadImage("groundImage");
+        logo1 = loadImage("logo1");
+        logo2 = loadImage("logo2");
         barImage = loadImage("barImage");
         panelImage = loadImage("panelImage");
         arrowImage = loadImage("arrowImage");
@@ -518,13 +518,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         endBanner = loadImage("endBanner");
         pauseBanner = loadImage("pauseBanner");
         barImage2 = loadImage("barImage2");
-        arrowIcon = loadImage("arrowIcon");
-        da1 = loadImage("da1");
-        da2 = loadImage("da2");
+        powerIcon = loadImage("powerIcon");
+        hitSpark = loadImage("hitSpark");
+        guardSpark = loadImage("guardSpark");
         koImage = loadImage("koImage");
         circleImage = loadImage("circleImage");
         menuWordGame = loadImage("menuWordGame");
-        tgImage = loadImage("tgImage");
+        softKeyLabel = loadImage("softKeyLabel");
         ballImage = loadImage("ballImage");
         dropSheet = loadImage("dropSheet");
     }
@@ -537,13 +537,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         endBanner = null;
         pauseBanner = null;
         barImage2 = null;
-        arrowIcon = null;
-        da1 = null;
-        da2 = null;
+        powerIcon = null;
+        hitSpark = null;
+        guardSpark = null;
         koImage = null;
         circleImage = null;
         menuWordGame = null;
-        tgImage = null;
+        softKeyLabel = null;
         ballImage = null;
         dropSheet = null;
     }
@@ -669,7 +669,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (leftCharacter == 3 || leftCharacter == 1) {
             drawShadowText("*\u952e\uff1a\u84c4\u6c14", 110, 250, 0, 7669504, 15321660);
         }
-        drawClippedImage(5, 300, 27, 13, 0, 0, this.tgImage);
+        drawClippedImage(5, 300, 27, 13, 0, 0, this.softKeyLabel);
     }
 
     private void drawGameFrame() {
@@ -1322,14 +1322,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Frames 1 to 9 show the first image and 10 to 19 the second. Frame 20 draws only the
         // white fill, moves to state -2 and drops both images.
         if (logoFrame < 10) {
-            drawClippedImage(65, 100, cloudImage.getWidth(), cloudImage.getHeight(), 0, 0, cloudImage);
+            drawClippedImage(65, 100, logo1.getWidth(), logo1.getHeight(), 0, 0, logo1);
         } else if (logoFrame < 20) {
-            drawClippedImage(0, 0, groundImage.getWidth(), groundImage.getHeight(), 0, 0, groundImage);
+            drawClippedImage(0, 0, logo2.getWidth(), logo2.getHeight(), 0, 0, logo2);
         }
         if (logoFrame > 19) {
             screenState = -2;
-            groundImage = null;
-            cloudImage = null;
+            logo2 = null;
+            logo1 = null;
         }
     }
 
@@ -2007,11 +2007,11 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
     private void drawLeftEffects() {
-        // The da1 effect has 2 frames of 32 pixels and the da2 effect has 3 frames of 14 pixels.
+        // The hit spark has 2 frames of 32 pixels and the guard spark has 3 frames of 14 pixels.
         // Each plays once, one frame per update, then clears its flag. The x offset depends on
         // facing.
         if (this.rightHitSpark) {
-            this.drawClippedImage(this.rightX + (this.rightFacingRight ? -10 : -20), this.rightY - this.sparkHeights[this.sparkLevel], 32, 28, this.rightHitSparkFrame * 32, 0, this.da1);
+            this.drawClippedImage(this.rightX + (this.rightFacingRight ? -10 : -20), this.rightY - this.sparkHeights[this.sparkLevel], 32, 28, this.rightHitSparkFrame * 32, 0, this.hitSpark);
             ++this.rightHitSparkFrame;
             if (this.rightHitSparkFrame > 1) {
                 this.rightHitSparkFrame = 0;
@@ -2020,7 +2020,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (this.rightBlockSpark) {
-            this.drawClippedImage(this.rightX + (this.rightFacingRight ? -5 : -15), this.rightY - this.sparkHeights[this.sparkLevel], 14, 17, this.rightBlockSparkFrame * 14, 0, this.da2);
+            this.drawClippedImage(this.rightX + (this.rightFacingRight ? -5 : -15), this.rightY - this.sparkHeights[this.sparkLevel], 14, 17, this.rightBlockSparkFrame * 14, 0, this.guardSpark);
             ++this.rightBlockSparkFrame;
             if (this.rightBlockSparkFrame > 2) {
                 this.rightBlockSparkFrame = 0;
@@ -2032,7 +2032,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawRightEffects() {
         if (this.leftHitSpark) {
-            this.drawClippedImage(this.leftX + (this.leftFacingRight ? -10 : -20), this.leftY - this.sparkHeights[this.sparkLevel], 32, 28, this.leftHitSparkFrame * 32, 0, this.da1);
+            this.drawClippedImage(this.leftX + (this.leftFacingRight ? -10 : -20), this.leftY - this.sparkHeights[this.sparkLevel], 32, 28, this.leftHitSparkFrame * 32, 0, this.hitSpark);
             ++this.leftHitSparkFrame;
             if (this.leftHitSparkFrame > 1) {
                 this.leftHitSparkFrame = 0;
@@ -2041,7 +2041,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (this.leftBlockSpark) {
-            this.drawClippedImage(this.leftX + (this.leftFacingRight ? -5 : -15), this.leftY - this.sparkHeights[this.sparkLevel], 14, 17, this.leftBlockSparkFrame * 14, 0, this.da2);
+            this.drawClippedImage(this.leftX + (this.leftFacingRight ? -5 : -15), this.leftY - this.sparkHeights[this.sparkLevel], 14, 17, this.leftBlockSparkFrame * 14, 0, this.guardSpark);
             ++this.leftBlockSparkFrame;
             if (this.leftBlockSparkFrame > 2) {
                 this.leftBlockSparkFrame = 0;
@@ -2194,19 +2194,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.drawClippedImage(0, 0, 52, 60, 0, 0, this.bigHead1);
             // Source row 12 - frame*12 gives row 12 normally and row 0 on flash frames. Characters 1
             // and 3 use the icon column at x 18.
-            this.drawClippedImage(100, 66, 18, 12, 0, 12 - this.leftPowerIconFrame * 12, this.arrowIcon);
+            this.drawClippedImage(100, 66, 18, 12, 0, 12 - this.leftPowerIconFrame * 12, this.powerIcon);
             break;
         case 1:
             this.drawClippedImage(0, 0, 52, 60, 0, 0, this.bigHead2);
-            this.drawClippedImage(100, 66, 18, 12, 18, 12 - this.leftPowerIconFrame * 12, this.arrowIcon);
+            this.drawClippedImage(100, 66, 18, 12, 18, 12 - this.leftPowerIconFrame * 12, this.powerIcon);
             break;
         case 2:
             this.drawClippedImage(0, 0, 52, 60, 0, 0, this.bigHead3);
-            this.drawClippedImage(100, 66, 18, 12, 0, 12 - this.leftPowerIconFrame * 12, this.arrowIcon);
+            this.drawClippedImage(100, 66, 18, 12, 0, 12 - this.leftPowerIconFrame * 12, this.powerIcon);
             break;
         case 3:
             this.drawClippedImage(0, 0, 52, 60, 0, 0, this.bigHead4);
-            this.drawClippedImage(100, 66, 18, 12, 18, 12 - this.leftPowerIconFrame * 12, this.arrowIcon);
+            this.drawClippedImage(100, 66, 18, 12, 18, 12 - this.leftPowerIconFrame * 12, this.powerIcon);
             break;
         default:
             break;
@@ -2215,19 +2215,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch(this.rightCharacter) {
         case 0:
             this.drawImageRegion(188, 0, 52, 60, 0, 0, this.bigHead1);
-            this.drawClippedImage(122, 66, 18, 12, 0, 12 - this.rightPowerIconFrame * 12, this.arrowIcon);
+            this.drawClippedImage(122, 66, 18, 12, 0, 12 - this.rightPowerIconFrame * 12, this.powerIcon);
             break;
         case 1:
             this.drawImageRegion(188, 0, 52, 60, 0, 0, this.bigHead2);
-            this.drawClippedImage(122, 66, 18, 12, 18, 12 - this.rightPowerIconFrame * 12, this.arrowIcon);
+            this.drawClippedImage(122, 66, 18, 12, 18, 12 - this.rightPowerIconFrame * 12, this.powerIcon);
             break;
         case 2:
             this.drawImageRegion(188, 0, 52, 60, 0, 0, this.bigHead3);
-            this.drawClippedImage(122, 66, 18, 12, 0, 12 - this.rightPowerIconFrame * 12, this.arrowIcon);
+            this.drawClippedImage(122, 66, 18, 12, 0, 12 - this.rightPowerIconFrame * 12, this.powerIcon);
             break;
         case 3:
             this.drawImageRegion(188, 0, 52, 60, 0, 0, this.bigHead4);
-            this.drawClippedImage(122, 66, 18, 12, 18, 12 - this.rightPowerIconFrame * 12, this.arrowIcon);
+            this.drawClippedImage(122, 66, 18, 12, 18, 12 - this.rightPowerIconFrame * 12, this.powerIcon);
             break;
         default:
             break;

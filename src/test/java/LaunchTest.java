@@ -20,7 +20,7 @@ public class LaunchTest {
         Harness.frame(c);
         assertEquals(-1, c.screenState);
         Harness.until(c, -2, 30);
-        assertNull(c.cloudImage);
+        assertNull(c.logo1);
         Harness.frame(c);
         assertEquals(0xFFFFFF, Harness.pixel(120, 60));
         Harness.press(c, -6);
