@@ -440,9 +440,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Asks whether to turn the sound on; keyPressed takes the two soft keys.
     private void drawSoundPrompt() {
         fillColorRect(0, 0, 240, 320, 16777215);
-        drawShadowText("是否开启声音？", 120, 150, 17, 7669504, 15321660);
+        drawShadowText("是否开启声音？", 120, 150, Graphics.TOP | Graphics.HCENTER, 7669504, 15321660);
         drawShadowText("是", 5, 300, 0, 7669504, 15321660);
-        drawShadowText("否", 235, 300, 24, 7669504, 15321660);
+        drawShadowText("否", 235, 300, Graphics.TOP | Graphics.RIGHT, 7669504, 15321660);
     }
 
     // The story ending scrolls up from the bottom and rests; the left soft key leaves it.
@@ -1200,8 +1200,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Draws the text in textColor over a one-pixel outline in shadowColor
     private void drawShadowText(String text, int x, int y, int anchor, int shadowColor, int textColor) {
-        // Face 0, style 0 and size 8 are the MIDP system face, plain style and small size.
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         graphics.setColor(shadowColor);
         // The clip is reset to the full screen so a clip left by earlier drawing does not cut the
         // text.
@@ -1363,7 +1362,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawWrappedText(Graphics g, String str, int x, int y, int clipWidth, int clipHeight, int maxWidth, int color) {
         String flag = "_";
         g.setClip(x, y, clipWidth, clipHeight);
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(color);
         int lineHeight = g.getFont().getHeight() + 5;
         int length = str.length();
@@ -1383,10 +1382,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Only the final flush includes the current char, so the last char of the string
                 // is never dropped.
                 int end = idx >= length - 1 ? idx + 1 : idx;
-                // Anchor 0x44 is BASELINE | LEFT, and line is incremented before drawing, so the
+                // The anchor is the baseline, and line is incremented before drawing, so the
                 // first baseline sits one lineHeight below y. With a 12 px font, baselines fall at
                 // y+17, y+34 and so on.
-                g.drawString(str.substring(start, end), x, y + lineHeight * line, 0x44);
+                g.drawString(str.substring(start, end), x, y + lineHeight * line, Graphics.BASELINE | Graphics.LEFT);
                 if (str.substring(idx, idx + 1).equals(flag)) {
                     start = idx + 1;
                 } else {
@@ -1532,13 +1531,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         fillColorRect(panelX - 1, panelY + creditsY * 96, 3, 8, 0xCE00CE);
         // creditsY picks the page. Any value outside 0..2 draws only the line and the marker.
         if (creditsY == 0) {
-            drawShadowText("游戏简介：", 240 + slideOffset + 120, helpPanelY, 17, 0x750700, 0xE9CA3C);
+            drawShadowText("游戏简介：", 240 + slideOffset + 120, helpPanelY, Graphics.TOP | Graphics.HCENTER, 0x750700, 0xE9CA3C);
             drawWrappedText(graphics, introText, 270 + slideOffset, 20 + helpPanelY, 240, 300, 180, 0xFFFF00);
         } else if (creditsY == 1) {
-            drawShadowText("游戏操作：", 240 + slideOffset + 120, helpPanelY, 17, 0x750700, 0xE9CA3C);
+            drawShadowText("游戏操作：", 240 + slideOffset + 120, helpPanelY, Graphics.TOP | Graphics.HCENTER, 0x750700, 0xE9CA3C);
             drawWrappedText(graphics, controlsText, 270 + slideOffset, 20 + helpPanelY, 240, 300, 180, 0xFFFF00);
         } else if (creditsY == 2) {
-            drawShadowText("游戏关于：", 240 + slideOffset + 120, helpPanelY, 17, 0x750700, 0xE9CA3C);
+            drawShadowText("游戏关于：", 240 + slideOffset + 120, helpPanelY, Graphics.TOP | Graphics.HCENTER, 0x750700, 0xE9CA3C);
             drawWrappedText(graphics, aboutText, 270 + slideOffset, 20 + helpPanelY, 240, 300, 180, 0xFFFF00);
         }
     }
@@ -11472,21 +11471,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // Key codes: -1..-4 are the arrow keys, -5 is fire, -6/-7 are the soft keys, 48..57 are the digits.
+    // Key codes: -1..-4 are the arrow keys, -5 is fire, -6/-7 are the soft keys.
     public final void keyPressed(int keyCode) {
         // Direction flags are recorded before any state check, even in menus and pause. Resuming
         // from pause relies on them to tell which keys are still held.
         switch (keyCode) {
             case -4 :
-            case 54 :
+            case KEY_NUM6 :
                 KeyFlags.right = true;
                 break;
             case -3 :
-            case 52 :
+            case KEY_NUM4 :
                 KeyFlags.left = true;
                 break;
             case -2 :
-            case 56 :
+            case KEY_NUM8 :
                 KeyFlags.down = true;
                 break;
             default :
@@ -11549,7 +11548,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         return;
                     case -4 :
-                    case 54 :
+                    case KEY_NUM6 :
                         this.menuRightPressed = true;
                         // The main menu index is clamped to 0..4 and does not wrap; 0 story, 1
                         // versus, 2 help, 3 options, 4 exit.
@@ -11560,7 +11559,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         return;
                     case -3 :
-                    case 52 :
+                    case KEY_NUM4 :
                         this.menuLeftPressed = true;
                         this.menuIndex--;
                         if (this.menuIndex < 0) {
@@ -11640,7 +11639,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.aiLevel = this.difficulty;
                         break;
                     case -4 :
-                    case 54 :
+                    case KEY_NUM6 :
                         if (!this.choosingOpponent) {
                             this.blinkPhase = 0;
                             this.leftCharacter++;
@@ -11670,7 +11669,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         return;
                     case -3 :
-                    case 52 :
+                    case KEY_NUM4 :
                         if (!this.choosingOpponent) {
                             this.blinkPhase = 0;
                             this.leftCharacter--;
@@ -11707,7 +11706,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.menuScreen = 0;
                         return;
                     case -2 :
-                    case 56 :
+                    case KEY_NUM8 :
                         // Help pages are clamped to 0..2 and do not wrap.
                         this.creditsY++;
                         if (this.creditsY > 2) {
@@ -11716,7 +11715,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         return;
                     case -1 :
-                    case 50 :
+                    case KEY_NUM2 :
                         this.creditsY--;
                         if (this.creditsY < 0) {
                             this.creditsY = 0;
@@ -11737,7 +11736,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.aiLevel = this.difficulty;
                         return;
                     case -4 :
-                    case 54 :
+                    case KEY_NUM6 :
                         if (this.optionsRow == 0) {
                             this.soundSetting++;
                             if (this.soundSetting > 1) {
@@ -11765,7 +11764,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         return;
                     case -3 :
-                    case 52 :
+                    case KEY_NUM4 :
                         if (this.optionsRow == 0) {
                             this.soundSetting--;
                             if (this.soundSetting < 0) {
@@ -11790,7 +11789,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         return;
                     case -2 :
-                    case 56 :
+                    case KEY_NUM8 :
                         // Options has two rows: 0 for sound, 1 for difficulty. The row index
                         // wraps.
                         this.optionsRow++;
@@ -11800,7 +11799,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         return;
                     case -1 :
-                    case 50 :
+                    case KEY_NUM2 :
                         this.optionsRow--;
                         if (this.optionsRow < 0) {
                             this.optionsRow = 1;
@@ -11823,7 +11822,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.pauseTimer = 0;
                         return;
                     case -5 :
-                    case 53 :
+                    case KEY_NUM5 :
                         if (this.leftAction == 0) {
                             this.leftSprite.frame = 0;
                             this.leftAction = 4;
@@ -11844,7 +11843,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         return;
                     case -4 :
-                    case 54 :
+                    case KEY_NUM6 :
                         // Pressing right while facing left moves away from the opponent. This
                         // becomes action 11 (stopping any walk), unless the enemy is in action 0,
                         // 3, 11, 12, 13, 14, 22 or 24, when it is a plain walk.
@@ -11883,7 +11882,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         return;
                     case -3 :
-                    case 52 :
+                    case KEY_NUM4 :
                         // Mirror of the right-key case: pressing left while facing right moves
                         // away from the opponent and follows the same enemy-action list.
                         if (this.leftFacingRight) {
@@ -11918,7 +11917,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         return;
                     case -2 :
-                    case 56 :
+                    case KEY_NUM8 :
                         // Down turns standing (0) into crouching (1) and action 11 into its
                         // crouched form 12.
                         if (this.leftAction == 0) {
@@ -11933,7 +11932,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         return;
                     case -1 :
-                    case 50 :
+                    case KEY_NUM2 :
                         if (this.leftAction == 0) {
                             this.leftSprite.frame = 0;
                             this.leftAction = 2;
@@ -11952,7 +11951,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             return;
                         }
                         return;
-                    case 35 :
+                    case KEY_POUND :
                         // A double press of # with full power starts the super move
                         if (!this.hashPressed) {
                             this.hashTimer = 0;
@@ -11977,7 +11976,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         return;
-                    case 42 :
+                    case KEY_STAR :
                         // Only characters 1 and 3 have the * move, and only from action 0.
                         if (this.leftCharacter != 1 && this.leftCharacter != 3 || this.leftAction != 0) {
                             return;
@@ -11985,7 +11984,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.leftSprite.frame = 0;
                         this.leftAction = 23;
                         return;
-                    case 48 :
+                    case KEY_NUM0 :
                         // Same double-press scheme for key 0. The first press restarts key0Timer
                         // and the next press while key0Pressed is set counts as the repeat.
                         if (!this.key0Pressed) {
@@ -12030,7 +12029,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             return;
                         }
                         return;
-                    case 49 :
+                    case KEY_NUM1 :
                         if (this.leftAction == 0) {
                             this.leftSprite.frame = 0;
                             this.leftAction = 2;
@@ -12039,7 +12038,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             return;
                         }
                         return;
-                    case 51 :
+                    case KEY_NUM3 :
                         if (this.leftAction == 0) {
                             this.leftSprite.frame = 0;
                             this.leftAction = 2;
@@ -12048,7 +12047,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             return;
                         }
                         return;
-                    case 55 :
+                    case KEY_NUM7 :
                         // Key 7 uses the same double-press scheme as # and 0. In the branches for
                         // characters 1 and 3, a failed condition returns without clearing the
                         // flags.
@@ -12122,7 +12121,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             return;
                         }
                         return;
-                    case 57 :
+                    case KEY_NUM9 :
                         if (!this.key9Pressed) {
                             this.key9Timer = 0;
                         }
@@ -12301,7 +12300,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         return;
                     case -4 :
-                    case 54 :
+                    case KEY_NUM6 :
                         // Sound has only two values, 0 for on and 1 for off. So this decrement and
                         // the increment under the left key both toggle it.
                         if (this.pauseIndex == 2) {
@@ -12320,7 +12319,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         return;
                     case -3 :
-                    case 52 :
+                    case KEY_NUM4 :
                         if (this.pauseIndex == 2) {
                             this.soundSetting++;
                             if (this.soundSetting > 1) {
@@ -12337,7 +12336,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         return;
                     case -2 :
-                    case 56 :
+                    case KEY_NUM8 :
                         this.pauseIndex++;
                         if (this.pauseIndex > 3) {
                             // The pause index wraps through 0..3 in both directions.
@@ -12346,7 +12345,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         return;
                     case -1 :
-                    case 50 :
+                    case KEY_NUM2 :
                         this.pauseIndex--;
                         if (this.pauseIndex < 0) {
                             this.pauseIndex = 3;
@@ -12387,7 +12386,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // These controls mirror the fight state. In this state, though, no special or
                     // super spends power or checks the cost table.
                     case -5 :
-                    case 53 :
+                    case KEY_NUM5 :
                         if (this.leftAction == 0) {
                             this.leftSprite.frame = 0;
                             this.leftAction = 4;
@@ -12408,7 +12407,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         return;
                     case -4 :
-                    case 54 :
+                    case KEY_NUM6 :
                         if (!this.leftFacingRight) {
                             if (this.rightAction != 0 && this.rightAction != 3 && this.rightAction != 11 && this.rightAction != 12 && this.rightAction != 13 && this.rightAction != 14 && this.rightAction != 22 && this.rightAction != 24) {
                                 if (this.leftAction == 0 || this.leftAction == 3) {
@@ -12439,7 +12438,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         return;
                     case -3 :
-                    case 52 :
+                    case KEY_NUM4 :
                         if (this.leftFacingRight) {
                             if (this.rightAction != 0 && this.rightAction != 3 && this.rightAction != 11 && this.rightAction != 12 && this.rightAction != 13 && this.rightAction != 14 && this.rightAction != 22 && this.rightAction != 24) {
                                 if (this.leftAction == 0 || this.leftAction == 3) {
@@ -12472,7 +12471,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         return;
                     case -2 :
-                    case 56 :
+                    case KEY_NUM8 :
                         if (this.leftAction == 0) {
                             this.leftAction = 1;
                             this.leftSprite.frame = 0;
@@ -12487,7 +12486,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Up only starts action 2 here. Unlike the fight state, it does not lift a
                     // crouch back to standing.
                     case -1 :
-                    case 50 :
+                    case KEY_NUM2 :
                         if (this.leftAction == 0) {
                             this.leftSprite.frame = 0;
                             this.leftAction = 2;
@@ -12496,7 +12495,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             return;
                         }
                         return;
-                    case 35 :
+                    case KEY_POUND :
                         if (!this.hashPressed) {
                             this.hashTimer = 0;
                         }
@@ -12514,14 +12513,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         return;
-                    case 42 :
+                    case KEY_STAR :
                         if (this.leftCharacter != 1 && this.leftCharacter != 3 || this.leftAction != 0) {
                             return;
                         }
                         this.leftSprite.frame = 0;
                         this.leftAction = 23;
                         return;
-                    case 48 :
+                    case KEY_NUM0 :
                         if (!this.key0Pressed) {
                             this.key0Timer = 0;
                         }
@@ -12548,7 +12547,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             return;
                         }
                         return;
-                    case 55 :
+                    case KEY_NUM7 :
                         if (!this.key7Pressed) {
                             this.key7Timer = 0;
                         }
@@ -12607,7 +12606,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             return;
                         }
                         return;
-                    case 57 :
+                    case KEY_NUM9 :
                         if (!this.key9Pressed) {
                             this.key9Timer = 0;
                         }
@@ -12652,19 +12651,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void keyReleased(int keyCode) {
 		// Key flags are cleared on every screen, so a key released after a screen change does not
-		// stay held. Each key accepts a negative device code or its keypad digit, e.g. 54 is
-		// KEY_NUM6.
+		// stay held. Each key accepts a negative device code or its keypad digit.
 		switch(keyCode) {
 		case -4:
-		case 54:
+		case KEY_NUM6:
 			KeyFlags.right = false;
 			break;
 		case -3:
-		case 52:
+		case KEY_NUM4:
 			KeyFlags.left = false;
 			break;
 		case -2:
-		case 56:
+		case KEY_NUM8:
 			KeyFlags.down = false;
 			break;
 		default:
@@ -12674,10 +12672,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if(screenState == 2 || screenState == 10) {
 			switch(keyCode) {
 			case -5:
-			case 53:
+			case KEY_NUM5:
 				return;
 			case -4:
-			case 54:
+			case KEY_NUM6:
 				// Left action 11 returns to 0 and 12 to 1, and neither then matches the leftAction 3 check.
 				if(this.leftAction == 11) {
 					leftSprite.frame = 0;
@@ -12697,7 +12695,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case -3:
-			case 52:
+			case KEY_NUM4:
 				if(this.leftAction == 11) {
 					leftSprite.frame = 0;
 					this.leftAction = 0;
@@ -12716,7 +12714,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case -2:
-			case 56:
+			case KEY_NUM8:
 				if(this.leftAction == 1) {
 					this.leftAction = 0;
 					return;
@@ -12727,9 +12725,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case -1:
-			case 50:
+			case KEY_NUM2:
 				return;
-			case 42:
+			case KEY_STAR:
 				if((leftCharacter == 1 || leftCharacter == 3) && this.leftAction == 23) {
 					leftSprite.frame = 0;
 					this.leftAction = 0;
@@ -12776,8 +12774,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawImageRegion(int x, int y, int width, int height, int srcX, int srcY, Image image) {
         this.graphics.setClip(x, y, width, height);
-        // transform 2 mirrors the region horizontally
-        this.graphics.drawRegion(image, srcX, srcY, width, height, 2, x, y, 0);
+        this.graphics.drawRegion(image, srcX, srcY, width, height, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, x, y, 0);
     }
 
     public final void hideNotify() {

@@ -38,6 +38,7 @@ public class Sprite {
         int h = HEIGHT[character];
         g.setClip(x - w / 2, y - h, w, h);
         g.drawRegion(image, frame % frameCount * w, TOP[character] + action * h, w, h,
-                facing ? 0 : 2, x - w / 2, y - h, 0);
+                facing ? javax.microedition.lcdui.game.Sprite.TRANS_NONE : javax.microedition.lcdui.game.Sprite.TRANS_MIRROR,
+                x - w / 2, y - h, 0);
     }
 }
