@@ -38,7 +38,7 @@ public class AudioPlayer {
             try {
                 player.stop();
             } catch (Exception e) {
-                System.out.println(new StringBuffer("stop e:").append(e).toString());
+                System.out.println("stop e:" + e);
             }
         }
     }
@@ -60,7 +60,7 @@ public class AudioPlayer {
             try {
                 player.start();
             } catch (Exception e) {
-                System.out.println(new StringBuffer("start e:").append(e).toString());
+                System.out.println("start e:" + e);
             }
         }
     }
@@ -73,14 +73,14 @@ public class AudioPlayer {
         }
         // Without a sound device no player can be made, and the game goes on silently.
         try {
-            InputStream in = AudioPlayer.class.getResourceAsStream(new StringBuffer("/music").append(track).append(".mid").toString());
+            InputStream in = AudioPlayer.class.getResourceAsStream("/music" + track + ".mid");
             player = Manager.createPlayer(in, "audio/midi");
             player.realize();
             player.prefetch();
             player.setLoopCount(-1);
             player.start();
         } catch (Exception e) {
-            System.out.println(new StringBuffer("play e:").append(e).toString());
+            System.out.println("play e:" + e);
             release();
         }
     }

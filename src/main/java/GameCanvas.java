@@ -457,9 +457,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static Image loadImage(String name) {
         try {
-            return Image.createImage(new StringBuffer("/").append(name).append(".png").toString());
+            return Image.createImage("/" + name + ".png");
         } catch (IOException e) {
-            throw new RuntimeException(new StringBuffer("image ").append(name).append(": ").append(e).toString());
+            throw new RuntimeException("image " + name + ": " + e);
         }
     }
 
@@ -550,8 +550,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // The two fighters' sheets
     private void loadFightImages() {
-        leftSprite = new Sprite(leftCharacter, loadImage(new StringBuffer("fighter").append(leftCharacter).toString()));
-        rightSprite = new Sprite(rightCharacter, loadImage(new StringBuffer("fighter").append(rightCharacter).toString()));
+        leftSprite = new Sprite(leftCharacter, loadImage("fighter" + leftCharacter));
+        rightSprite = new Sprite(rightCharacter, loadImage("fighter" + rightCharacter));
     }
 
     // Starts the match: round 0 behind the closing curtain.
@@ -1066,10 +1066,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         ++powerScore;
                     }
-                } else if (timeScore < 60 - (int) this.elapsedSeconds) {
-                    if (60 - (int) this.elapsedSeconds > 20) {
-                        timeScore += (60 - (int) this.elapsedSeconds) / 10;
-                        if (timeScore > 60 - (int) this.elapsedSeconds) {
+                } else if (timeScore < 60 - this.elapsedSeconds) {
+                    if (60 - this.elapsedSeconds > 20) {
+                        timeScore += (60 - this.elapsedSeconds) / 10;
+                        if (timeScore > 60 - this.elapsedSeconds) {
                             timeScore = 60 - (int) this.elapsedSeconds;
                         }
                     } else {
@@ -1086,11 +1086,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     scoreDone = true;
                 }
                 // Shown values are the stored counts times 10.
-                drawShadowText(new StringBuffer("\u8840\u91cf:  ").append(energyScore * 10).toString(), 82, 110, 0, 7669504, 15321660);
-                drawShadowText(new StringBuffer("\u80fd\u91cf:  ").append(powerScore * 10).toString(), 82, 128, 0, 7669504, 15321660);
-                drawShadowText(new StringBuffer("\u65f6\u95f4:  ").append(timeScore * 10).toString(), 82, 146, 0, 7669504, 15321660);
-                drawShadowText(new StringBuffer("\u5fc5\u6740:  ").append(superScore * 10).toString(), 82, 164, 0, 7669504, 15321660);
-                drawShadowText(new StringBuffer("\u603b\u5206:  ").append(totalScore * 10).toString(), 82, 182, 0, 7669504, 15321660);
+                drawShadowText("\u8840\u91cf:  " + energyScore * 10, 82, 110, 0, 7669504, 15321660);
+                drawShadowText("\u80fd\u91cf:  " + powerScore * 10, 82, 128, 0, 7669504, 15321660);
+                drawShadowText("\u65f6\u95f4:  " + timeScore * 10, 82, 146, 0, 7669504, 15321660);
+                drawShadowText("\u5fc5\u6740:  " + superScore * 10, 82, 164, 0, 7669504, 15321660);
+                drawShadowText("\u603b\u5206:  " + totalScore * 10, 82, 182, 0, 7669504, 15321660);
             }
         }
         if (roundEndFrame > 30) {
@@ -1312,7 +1312,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         fillColorRect(70, 199, 100, 1, 21670);
         fillColorRect(70, 197, loadProgress, 2, 6737151);
         graphics.setClip(0, 0, 240, 320);
-        graphics.drawString(new StringBuffer("\u8bfb\u53d6\u4e2d... ").append(loadProgress).append(" %").toString(), 72, 210, 0);
+        graphics.drawString("\u8bfb\u53d6\u4e2d... " + loadProgress + " %", 72, 210, 0);
     }
 
     private void drawLogoSplash() {
@@ -2136,12 +2136,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             ++this.shakeIndex;
         }
 
-        // The drop speeds up over 11 frames. Each step is menuMax²/3 with integer division:
+        // The drop speeds up over 11 frames. Each step is bannerDropFrame²/3 with integer division:
         // 0,1,3,5,8,12,16,21,27,33,40, which moves the banner 166 pixels in total. After that the
         // shake offsets are applied one per frame.
         if (!this.bannerDropped && this.bannerDropFrame < 11) {
             ++this.bannerDropFrame;
-            this.slideStep = 1 * this.bannerDropFrame * this.bannerDropFrame / 3;
+            this.slideStep = this.bannerDropFrame * this.bannerDropFrame / 3;
             this.slideY += this.slideStep;
             if (this.bannerDropFrame == 11) {
                 this.bannerDropped = true;
@@ -9670,9 +9670,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         30, 180, 180);
             }
             if (rightSprite.frame == 2) {
-                g.setClip(rightX - 0 - (rightFacingRight ? 15 : 0), 270, 10, 10);
+                g.setClip(rightX - (rightFacingRight ? 15 : 0), 270, 10, 10);
                 g.setColor(150, 255, 150);
-                g.fillRoundRect(rightX - 0 - (rightFacingRight ? 15 : 0), 270, 10,
+                g.fillRoundRect(rightX - (rightFacingRight ? 15 : 0), 270, 10,
                         10, 180, 180);
             }
         }
@@ -12359,7 +12359,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (this.screenState == 10) {
                 // In state 10 there is no pause key and none of the fight-state input guards
-                // apply. The right soft key enters state 2 with a fresh round.
+                // apply. The left soft key enters state 2 with a fresh round.
                 switch (keyCode) {
                     case -6 :
                         this.screenState = 2;
@@ -12802,15 +12802,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.gameData.repaint();
             }
 
-            long elapsed;
+            long elapsed = System.currentTimeMillis() - start;
             // Paces frames to about 120 ms: a 30 ms draw leaves a 90 ms sleep, and a draw of 120
             // ms or more starts the next frame at once.
-            if((elapsed = System.currentTimeMillis() - start) < 120L) {
+            if(elapsed < 120L) {
                 try {
                     Thread.yield();
                     Thread.sleep(120L - elapsed);
                 } catch (InterruptedException e) {
-                    System.out.println(new StringBuffer("run e:").append(e).toString());
+                    System.out.println("run e:" + e);
                 }
             }
         }
