@@ -411,10 +411,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 update();
                 break;
             case 3:
-                runLoadingSequence();
+                runFightLoading();
                 break;
             case 4:
-                updateLoadingIn();
+                runMenuLoading();
                 break;
             case 5:
                 flashScreen();
@@ -675,7 +675,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawGameFrame() {
         drawBackground();
         if (leftCharacter == 1) {
-            drawLeftIcon();
+            drawLeftCharging();
         }
         drawOverlays();
         if (p2Lost) {
@@ -727,7 +727,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawLeftCharacter();
         }
         if (rightCharacter == 1) {
-            drawRightIcon();
+            drawRightCharging();
         }
         if (p1Lost) {
             switch (rightCharacter) {
@@ -1213,7 +1213,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawString(text, x, y, anchor);
     }
 
-    private void updateLoadingIn() {
+    private void runMenuLoading() {
         // loadProgress goes 8, 16, 24, ... 96, then 104, clamped to 100, which takes 13 frames. Each
         // open window below contains exactly one of these values (16, 32, 88), so each step runs
         // once. Changing the step of 8 could skip a window or hit one twice.
@@ -1254,7 +1254,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void runLoadingSequence() {
+    private void runFightLoading() {
         // Same 8-per-frame counter. The windows catch 16, 32, 56, 72 and 88, so unloading,
         // collection, stage images, fight images and fighter setup run once each and in that
         // order.
@@ -1954,8 +1954,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.moveLeftFighter();
       this.moveRightFighter();
       this.updateStates();
-      this.drawLeftEffects();
-      this.drawRightEffects();
+      this.drawRightSparks();
+      this.drawLeftSparks();
       this.drawShadows();
       this.drawOverlays();
       this.updateFacing();
@@ -2005,7 +2005,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
    }
 
-    private void drawLeftEffects() {
+    private void drawRightSparks() {
         // The hit spark has 2 frames of 32 pixels and the guard spark has 3 frames of 14 pixels.
         // Each plays once, one frame per update, then clears its flag. The x offset depends on
         // facing.
@@ -2029,7 +2029,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    private void drawRightEffects() {
+    private void drawLeftSparks() {
         if (this.leftHitSpark) {
             this.drawClippedImage(this.leftX + (this.leftFacingRight ? -10 : -20), this.leftY - this.sparkHeights[this.sparkLevel], 32, 28, this.leftHitSparkFrame * 32, 0, this.hitSpark);
             ++this.leftHitSparkFrame;
@@ -9737,7 +9737,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void drawLeftPlayer() {
         if (leftCharacter == 1) {
-            drawLeftIcon();
+            drawLeftCharging();
         }
 
         if (leftCharacter == 1 && leftAction == 25) {
@@ -9779,7 +9779,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (leftCharacter == 1) {
             drawLeftCharacter();
             if (leftFireballActive) {
-                updateLeftProjectile();
+                updateLeftFireball();
             }
         }
 
@@ -9799,7 +9799,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void drawRightPlayer() {
         if (rightCharacter == 1) {
-            drawRightIcon();
+            drawRightCharging();
         }
 
         if (rightCharacter == 1 && rightAction == 25) {
@@ -9829,7 +9829,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (rightCharacter == 1) {
             drawRightCharacter();
             if (rightFireballActive) {
-                updateRightProjectile();
+                updateRightFireball();
             }
         }
 
@@ -10576,7 +10576,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * runs 0, 1, 2, 1. Frames past 3 draw nothing. Frames 1 and 3 are 43 pixels tall against 41,
      * so they start 2 pixels higher and keep the same bottom.
      */
-    private void drawRightIcon() {
+    private void drawRightCharging() {
         if (rightAction == 23) {
 
             if (rightFacingRight) {
@@ -10666,10 +10666,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Left counterpart of drawRightIcon. Here leftFacingRight selects drawImageRegion where the right side
+     * Left counterpart of drawRightCharging. Here leftFacingRight selects drawImageRegion where the right side
      * uses rightFacingRight, so the two flags have opposite senses for the same call.
      */
-    private void drawLeftIcon() {
+    private void drawLeftCharging() {
         if (leftAction == 23) {
 
             if (leftFacingRight) {
@@ -10757,7 +10757,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Moves the left fighter's projectile and plays its impact on the right fighter.
-    private void updateLeftProjectile() {
+    private void updateLeftFireball() {
         if (leftFireballRight) {
             // Hit test while travelling right: the front edge at leftFireballX + 35 must lie in
             // [rightX, rightX + 46). With rightX 100, that is leftFireballX 65 to 110. Right actions 2
@@ -10830,7 +10830,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         // Any other state is interrupted: the frame restarts at 0 and the state
                         // becomes 14, whose end is handled in updateRightState.
-                        // updateRightProjectile makes the same call with true for the left
+                        // updateRightFireball makes the same call with true for the left
                         // fighter.
                         rightSprite.frame = 0;
                         rightAction = 14;
@@ -10922,8 +10922,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Moves the right fighter's projectile and plays its impact on the left fighter.
-    private void updateRightProjectile() {
-        // This mirrors updateLeftProjectile with the roles swapped. rightFireballX, rightFireballImpact, rightFireballActive and
+    private void updateRightFireball() {
+        // This mirrors updateLeftFireball with the roles swapped. rightFireballX, rightFireballImpact, rightFireballActive and
         // rightFireballHit take the places of leftFireballX, leftFireballImpact, leftFireballActive and leftFireballHit. The checks
         // apply to the left fighter's leftAction, frame and flags.
         if (rightFireballRight) {
