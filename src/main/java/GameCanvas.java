@@ -227,7 +227,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Image barImage2;
     public Image powerIcon;
     public Image hitSpark;
-    public Image guardSpark;
+    public Image blockSpark;
     public boolean rightHitSpark;
     public boolean leftHitSpark;
     public int rightHitSparkFrame;
@@ -520,7 +520,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         barImage2 = loadImage("barImage2");
         powerIcon = loadImage("powerIcon");
         hitSpark = loadImage("hitSpark");
-        guardSpark = loadImage("guardSpark");
+        blockSpark = loadImage("blockSpark");
         koImage = loadImage("koImage");
         circleImage = loadImage("circleImage");
         menuWordGame = loadImage("menuWordGame");
@@ -539,7 +539,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         barImage2 = null;
         powerIcon = null;
         hitSpark = null;
-        guardSpark = null;
+        blockSpark = null;
         koImage = null;
         circleImage = null;
         menuWordGame = null;
@@ -2006,7 +2006,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
     private void drawRightSparks() {
-        // The hit spark has 2 frames of 32 pixels and the guard spark has 3 frames of 14 pixels.
+        // The hit spark has 2 frames of 32 pixels and the block spark has 3 frames of 14 pixels.
         // Each plays once, one frame per update, then clears its flag. The x offset depends on
         // facing.
         if (this.rightHitSpark) {
@@ -2019,7 +2019,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (this.rightBlockSpark) {
-            this.drawClippedImage(this.rightX + (this.rightFacingRight ? -5 : -15), this.rightY - this.sparkHeights[this.sparkLevel], 14, 17, this.rightBlockSparkFrame * 14, 0, this.guardSpark);
+            this.drawClippedImage(this.rightX + (this.rightFacingRight ? -5 : -15), this.rightY - this.sparkHeights[this.sparkLevel], 14, 17, this.rightBlockSparkFrame * 14, 0, this.blockSpark);
             ++this.rightBlockSparkFrame;
             if (this.rightBlockSparkFrame > 2) {
                 this.rightBlockSparkFrame = 0;
@@ -2040,7 +2040,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (this.leftBlockSpark) {
-            this.drawClippedImage(this.leftX + (this.leftFacingRight ? -5 : -15), this.leftY - this.sparkHeights[this.sparkLevel], 14, 17, this.leftBlockSparkFrame * 14, 0, this.guardSpark);
+            this.drawClippedImage(this.leftX + (this.leftFacingRight ? -5 : -15), this.leftY - this.sparkHeights[this.sparkLevel], 14, 17, this.leftBlockSparkFrame * 14, 0, this.blockSpark);
             ++this.leftBlockSparkFrame;
             if (this.leftBlockSparkFrame > 2) {
                 this.leftBlockSparkFrame = 0;
